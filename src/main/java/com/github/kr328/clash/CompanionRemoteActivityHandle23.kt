@@ -1,0 +1,8 @@
+/*
+ * Handles its request by starting the activity's subscription sharing.
+ */
+package com.github.kr328.clash
+
+private suspend fun CompanionRemoteActivity.handle23() {
+    shareSubscription()
+}

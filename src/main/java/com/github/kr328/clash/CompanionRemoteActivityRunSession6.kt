@@ -1,0 +1,9 @@
+package com.github.kr328.clash
+
+import com.github.kr328.clash.companion.controller.CompanionError
+
+/**
+ * Rejections from the companion are all passed to onRejected unchanged.
+ */
+internal suspend fun CompanionRemoteActivity.runSession6(error: CompanionError) =
+    onRejected(error)

@@ -1,0 +1,15 @@
+/*
+ * Runs the clipboard import choice by handing the main design to the shared profile actions.
+ */
+package com.github.kr328.clash
+
+import com.github.kr328.clash.design.MainDesign
+
+internal class HomeImportSheetClipboardImport(
+    private val actions: MainProfileActions,
+    private val design: MainDesign,
+) {
+    suspend fun run() {
+        actions.importFromClipboard(design)
+    }
+}

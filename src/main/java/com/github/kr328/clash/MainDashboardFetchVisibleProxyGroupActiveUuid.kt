@@ -1,0 +1,10 @@
+package com.github.kr328.clash
+
+import java.util.UUID
+
+/**
+ * Null when no profile is active.
+ */
+internal suspend fun MainDashboard.fetchVisibleProxyGroupActiveUuid(): UUID? {
+    return profileManager.queryActive()?.uuid
+}

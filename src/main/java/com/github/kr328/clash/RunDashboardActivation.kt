@@ -1,0 +1,28 @@
+/*
+ * Activates a profile only once it has been imported. An unsaved profile instead gets a long toast
+ * whose action activates it unsaved. An imported one is made active and then has its global
+ * selection checked with retries.
+ */
+package com.github.kr328.clash
+
+import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.ui.ToastDuration
+import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.remote.IProfileManager
+import com.nemu.clashfest.clash.alpha.R
+
+private suspend fun MainActivity.activateProfile(
+    profileManager: IProfileManager,
+    profile: Profile,
+    design: MainDesign,
+) {
+    if (!profile.imported) {
+        design.showToast(R.string.active_unsaved_tips, ToastDuration.Long) {
+            design.activateUnsaved(profile)
+        }
+        return
+    }
+
+    profileManager.setActive(profile)
+    proxyRuntime.ensureGlobalSelectionSafeWithRetry()
+}

@@ -1,0 +1,71 @@
+package com.github.kr328.clash.design.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import com.caverock.androidsvg.SVG
+import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
+import com.github.kr328.clash.service.model.Profile
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.nemu.clashfest.clash.alpha.R
+import kotlin.jvm.internal.Ref
+
+/**
+ * Long-press handler that opens a dialog for entering a latency test target; the shared Ref
+ * holders are forwarded unchanged to the run listener so it works on the same picker state as the
+ * sheet.
+ */
+class ProxyPickerSheetLongClickListener(
+    private val sheet: SVG,
+    private val refreshRunnable: RefreshRunnable,
+    private val binding: BottomSheetProxyGroupsBinding,
+    private val profile: Profile,
+    private val groups: List<Any?>,
+    private val groupIndexRef: Ref.IntRef,
+    private val selectedRef: Ref.ObjectRef<Any?>,
+    private val filterRef: Ref.ObjectRef<Any?>,
+    private val sortRef: Ref.ObjectRef<Any?>,
+    private val dropdownRef: Ref.ObjectRef<Any?>
+) : View.OnLongClickListener {
+    override fun onLongClick(v: View): Boolean {
+        val ctx = binding.root.context
+        val runOnClick = ProxyPickerSheetLatencyTargetRunListener(
+            sheet, refreshRunnable, binding, profile, groups, groupIndexRef,
+            selectedRef, filterRef, sortRef, dropdownRef
+        )
+
+        val dialogView =
+            LayoutInflater.from(ctx).inflate(R.layout.dialog_latency_target, null, false)
+        val inputLayout = dialogView.findViewById<TextInputLayout>(R.id.latency_target_input_layout)
+        val input = dialogView.findViewById<TextInputEditText>(R.id.latency_target_input)
+
+        // Prefills the field with the last target kept on the ProfileAdapter, then puts the cursor
+        // at the end; an empty field gives a selection at 0.
+        input.setText((sheet.rootElement as ProfileAdapter).lastLatencyTarget)
+        input.setSelection(input.text?.length ?: 0)
+
+        val dialog = MaterialAlertDialogBuilder(ctx).apply {
+            setView(dialogView)
+            // Passing null listeners leaves the buttons to be wired in the show listener, which
+            // can validate input before the dialog closes.
+            setPositiveButton(R.string.latency_target_run, null)
+            setNegativeButton(R.string.cancel, null)
+        }.create()
+
+        dialog.setOnShowListener(
+            ProxyPickerSheetDialogShowListener(
+                ctx,
+                dialog,
+                sheet,
+                runOnClick,
+                input,
+                inputLayout
+            )
+        )
+
+        dialog.show()
+        // Returning true consumes the long press so no ordinary click follows it.
+        return true
+    }
+}

@@ -1,0 +1,38 @@
+package com.github.kr328.clash.service
+
+import com.caverock.androidsvg.SVG
+import com.github.kr328.clash.common.log.Log
+import com.github.kr328.clash.core.Clash
+import java.util.UUID
+import kotlin.ImportedDao
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.internal.cache.CacheStrategy
+
+/**
+ * Merges rule-provider YAML and a rule line to prepend into the profile's current rule state, then
+ * writes the result.
+ */
+class ProfileRoutingEditorMergeRuleProviderYaml(
+    private val uuid: UUID,
+    private val editor: ProfileRoutingEditor,
+    private val ruleProvidersYaml: String,
+    private val prependRuleLine: String,
+) : suspend (CoroutineScope) -> Boolean {
+    override suspend operator fun invoke(scope: CoroutineScope): Boolean {
+        // An unknown profile or a missing config file both give false.
+        ImportedDao().queryByUUID(uuid) ?: return false
+        val svg = editor.svg
+        val file = svg.configFile(uuid)
+        val result = if (file == null) {
+            false
+        } else {
+            val dir = file.parentFile
+            // The stored state is loaded against a fresh snapshot of the config directory, so the
+            // merge starts from what is on disk.
+            val state = (svg.cssRules as CacheStrategy).load(uuid, Clash.parseProfileSnapshot(dir))
+            svg.applyState(uuid, file, SVG.mergeProviderShortcutState(state, ruleProvidersYaml, prependRuleLine))
+        }
+        Log.d("mergeRuleProviderYaml ok=" + result)
+        return result
+    }
+}

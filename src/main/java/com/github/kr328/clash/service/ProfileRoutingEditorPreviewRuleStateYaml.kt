@@ -1,0 +1,24 @@
+package com.github.kr328.clash.service
+
+import com.caverock.androidsvg.SVG
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.internal.cache.CacheStrategy
+
+/**
+ * Returns the YAML a rule state would produce, without writing it.
+ */
+class ProfileRoutingEditorPreviewRuleStateYaml(
+    private val editor: ProfileRoutingEditor,
+    private val stateJson: String,
+    private val uuid: UUID,
+) : suspend (CoroutineScope) -> String? {
+    override suspend operator fun invoke(scope: CoroutineScope): String? {
+        // Builds its own instance from the context instead of the editor's shared one; nothing is
+        // written here.
+        val svg = SVG(editor.context)
+        // No config file gives null, as does a failed dry run.
+        val file = svg.configFile(uuid) ?: return null
+        return svg.safeDryRunState(file, (svg.cssRules as CacheStrategy).parseStateJson(stateJson))?.proposedYaml
+    }
+}

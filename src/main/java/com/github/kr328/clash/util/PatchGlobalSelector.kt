@@ -1,0 +1,9 @@
+/*
+ * Builds an action that selects the given proxy in the group named GLOBAL.
+ */
+package com.github.kr328.clash.util
+
+import com.github.kr328.clash.service.remote.IClashManager
+
+internal fun patchGlobalSelector(firstUsable: String): suspend (IClashManager) -> Any =
+    { manager -> manager.patchSelector("GLOBAL", firstUsable) }

@@ -1,0 +1,683 @@
+/*
+ * Collects stateless static helpers behind one abstract callback base, covering regex stepping,
+ * task logging, proxy switching, X.500 name comparison, permission checks, notifications, edge
+ * effects, request headers, biometric rules and TV focus handling. applyUserProxySelection patches
+ * the selector first and only then stores the choice, calling
+ * closeConnectionsAfterUserProxySwitchIfEnabled before it emits a change. areEqual pairs RDNs
+ * through rdnAreEqual. focusCurrentTabContent and updateRailFocusability both read MainDesign
+ * state, and railTabOf maps a focused view back to its tab. createNotificationChannel and
+ * notifyLoadingNotification share the channel id string, so the channel is expected to exist
+ * before the loading notification is posted.
+ */
+package kotlin.text
+
+import android.app.AppOpsManager
+import android.app.Notification
+import android.app.Service
+import android.content.Context
+import android.graphics.Typeface
+import android.os.Binder
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.Process
+import android.provider.Settings
+import android.util.Log
+import android.view.FocusFinder
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import android.widget.EdgeEffect
+import androidx.biometric.BiometricManager
+import androidx.camera.camera2.internal.CaptureCallbackContainer
+import androidx.camera.camera2.internal.`CaptureSession$2`
+import androidx.camera.core.impl.CameraCaptureCallback
+import androidx.camera.core.impl.CameraCaptureCallbacks
+import androidx.core.app.AppOpsManagerCompat
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.os.BuildCompat
+import androidx.core.os.HandlerCompat
+import androidx.core.widget.EdgeEffectCompat
+import androidx.core.widget.TextViewCompat
+import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.MainDesign.MainTab
+import com.github.kr328.clash.design.preference.Preference
+import com.github.kr328.clash.design.store.UiStore
+import com.github.kr328.clash.design.ui.ToastDuration
+import com.github.kr328.clash.service.store.ServiceStore
+import com.github.kr328.clash.service.util.sendConnectionsChanged
+import com.github.kr328.clash.util.ChangeBus
+import com.nemu.clashfest.clash.alpha.R
+import java.io.Closeable
+import java.lang.ref.WeakReference
+import java.lang.reflect.InvocationTargetException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.security.cert.X509Certificate
+import java.util.UUID
+import java.util.regex.Matcher
+import java.util.regex.Pattern
+import kotlin.ranges.navForMainTab
+import kotlin.ranges.pageForMainTab
+import kotlin.setDecorFitsSystemWindows
+import kotlin.time.withClash
+import kotlin.time.withProfile
+import okhttp3.Cookie
+import okhttp3.Dispatcher
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
+import okio.ByteString.Companion.toByteString
+import okio.Options
+import org.bouncycastle.asn1.x500.RDN
+import org.bouncycastle.asn1.x500.X500Name
+
+// classId selects which of the merged implementations hashCode and toString behave as
+abstract class RegexKt(@JvmField val classId: Int) {
+
+    /**
+     * Implementations receive failure, font-result and dispatcher-loaded events through these four
+     * abstract callbacks.
+     */
+    abstract fun onFailed(throwable: Throwable)
+
+    abstract fun onFontRetrievalFailed(reason: Int)
+
+    abstract fun onFontRetrieved(typeface: Typeface, flag: Boolean)
+
+    abstract fun onLoaded(dispatcher: Dispatcher)
+
+    /**
+     * For classId 25 the hash comes from the simple class name, so every instance of one concrete
+     * class hashes alike, matching the name-based toString; other ids keep identity hashing.
+     */
+    override fun hashCode(): Int {
+        return when (classId) {
+            25 -> toString().hashCode()
+            else -> super.hashCode()
+        }
+    }
+
+    override fun toString(): String {
+        return when (classId) {
+            // The !! requires a named class, because anonymous or local classes give a null
+            // simpleName.
+            25 -> this::class.simpleName!!
+            else -> super.toString()
+        }
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun findNext(matcher: Matcher, from: Int, input: String): MatcherMatchResult? {
+            // find(from) resets the matcher and searches from index from, and a from outside the
+            // input length throws. A miss gives null, and a hit wraps the matcher together with
+            // the original input.
+            return if (!matcher.find(from)) null else MatcherMatchResult(matcher, input)
+        }
+
+        @JvmStatic
+        fun log(task: Task, queue: TaskQueue, message: String) {
+            // Pads the message left-aligned to 22 characters so task names line up; queue "Q1",
+            // message "scheduled" gives "Q1 scheduled             : name", logged at FINE.
+            TaskRunner.logger.fine(queue.name + " " + String.format("%-22s", message) + ": " + task.name)
+        }
+
+        @JvmStatic
+        suspend fun applyUserProxySelection(
+            context: Context,
+            uuid: UUID,
+            group: String,
+            name: String,
+            local: Boolean,
+            showToast: suspend (String, ToastDuration) -> Unit,
+        ): Boolean {
+            // The core selector is patched first, and on failure nothing is stored or closed and
+            // the caller gets false.
+            val patched = withClash { patchSelector(group, name) }
+            if (!patched) {
+                return false
+            }
+            // Only after a successful patch are the last group and the per-profile selection
+            // persisted, so stored state never names a selection the core rejected.
+            UiStore(context).proxyLastGroup = group
+            withProfile { setSelection(uuid, group, name) }
+            // Runs before the change is emitted, and the helper itself decides from the service
+            // store whether anything is closed.
+            closeConnectionsAfterUserProxySwitchIfEnabled(context, showToast)
+            // The local flag is passed through unchanged to the Proxies change event.
+            ChangeBus.emit(ChangeBus.Change.Proxies, local)
+            return true
+        }
+
+        @JvmStatic
+        fun areEqual(name: X500Name, other: X500Name): Boolean {
+            // Names with different RDN counts can never pair one-to-one, so they are rejected
+            // before any scanning.
+            if (name.rdNs.size != other.rdNs.size) {
+                return false
+            }
+            // The copy on the other side is consumed by nulling matched entries, so each of its
+            // RDNs can satisfy at most one of ours. Cloning keeps those writes off the arrays
+            // returned by rdNs.
+            val ours = name.rdNs.clone()
+            @Suppress("UNCHECKED_CAST")
+            val theirs = other.rdNs.clone() as Array<RDN?>
+            val firstTypeAndValue1 = ours[0].first
+            val firstTypeAndValue2 = theirs[0]!!.first
+            // When the first RDN types differ, the other name is scanned from the end. Example:
+            // ours CN,O,C against theirs C,O,CN gives CN vs C, so the scan is reversed and CN
+            // matches at index 2 at once. Both directions scan the whole array, so only the order
+            // of matching changes.
+            val reversed = firstTypeAndValue1 != null && firstTypeAndValue2 != null && !(firstTypeAndValue1.type.equals(firstTypeAndValue2.type))
+            for (rdn in ours) {
+                var found = false
+                if (reversed) {
+                    // Backward scan: stops at the first unused candidate that rdnAreEqual accepts
+                    // and marks it used.
+                    var lastIndex = theirs.size - 1
+                    while (true) {
+                        if (lastIndex < 0) {
+                            break
+                        }
+                        val candidate = theirs[lastIndex]
+                        if (candidate != null && rdnAreEqual(rdn, candidate)) {
+                            theirs[lastIndex] = null
+                            found = true
+                            break
+                        }
+                        lastIndex--
+                    }
+                } else {
+                    // Forward scan with the same consume-on-match rule.
+                    var i = 0
+                    while (true) {
+                        if (i == theirs.size) {
+                            break
+                        }
+                        val candidate = theirs[i]
+                        if (candidate != null && rdnAreEqual(rdn, candidate)) {
+                            theirs[i] = null
+                            found = true
+                            break
+                        }
+                        i++
+                    }
+                }
+                // One RDN without an unused equal partner makes the names unequal. Since the
+                // counts match and each match consumes one entry, getting through the loop means a
+                // full one-to-one pairing.
+                if (!found) {
+                    return false
+                }
+            }
+            return true
+        }
+
+        @JvmStatic
+        fun checkSelfPermission(context: Context, permission: String): Int {
+            val myPid = Process.myPid()
+            val myUid = Process.myUid()
+            var targetPackage = context.packageName
+            val denied = -1
+            if (context.checkPermission(permission, myPid, myUid) == -1) {
+                return denied
+            }
+            // A permission with no associated app op is granted once the runtime check passes.
+            val permissionToOp = AppOpsManager.permissionToOp(permission) ?: return 0
+            // Without a package name, the first package registered for this uid is used, and a uid
+            // with no packages counts as denied.
+            if (targetPackage == null) {
+                val packagesForUid = context.packageManager.getPackagesForUid(myUid)
+                if (packagesForUid == null || packagesForUid.size <= 0) {
+                    return denied
+                }
+                targetPackage = packagesForUid[0]
+            }
+            val currentUid = Process.myUid()
+            val packageName = context.packageName
+            val mode = if (currentUid == myUid && packageName == targetPackage) {
+                // On API 29+ the op is checked for the calling uid and target package. Only when
+                // that gives 0 (allowed) is it checked again for this uid under the context's op
+                // package name. A missing AppOpsManager stands in as mode 1, so it never yields a
+                // grant.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    val appOpsManager = context.getSystemService(AppOpsManager::class.java)
+                    val callingUid = Binder.getCallingUid()
+                    var checkOpNoThrow = if (appOpsManager == null) {
+                        1
+                    } else {
+                        appOpsManager.checkOpNoThrow(permissionToOp, callingUid, targetPackage)
+                    }
+                    if (checkOpNoThrow == 0) {
+                        val opPackageName = AppOpsManagerCompat.Api29Impl.getOpPackageName(context)
+                        checkOpNoThrow = if (appOpsManager == null) {
+                            1
+                        } else {
+                            appOpsManager.checkOpNoThrow(permissionToOp, myUid, opPackageName)
+                        }
+                    }
+                    checkOpNoThrow
+                } else {
+                    // Earlier releases note the op as a proxy for the target package instead of
+                    // only checking it.
+                    context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(permissionToOp, targetPackage)
+                }
+            } else {
+                context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(permissionToOp, targetPackage)
+            }
+            // Every mode other than 0 collapses to -2.
+            return if (mode == 0) 0 else -2
+        }
+
+        @JvmStatic
+        suspend fun closeConnectionsAfterUserProxySwitchIfEnabled(
+            context: Context,
+            showToast: suspend (String, ToastDuration) -> Unit,
+        ) {
+            // With keepConnectionsOnOldProxy set, nothing is closed and no toast or broadcast
+            // happens.
+            if (ServiceStore(context).keepConnectionsOnOldProxy) {
+                return
+            }
+            // Failures from the core call are captured, so the proxy switch that called this still
+            // completes.
+            val result = runCatching { withClash { closeAllConnections() } }
+            // The broadcast goes out on every success, even when zero connections were closed. The
+            // count toast appears only for a positive count.
+            result.onSuccess { closed ->
+                if (closed > 0) {
+                    showToast(context.getString(R.string.connections_closed_many, closed), ToastDuration.Short)
+                }
+                context.sendConnectionsChanged()
+            }
+            // A failed close shows a long toast and sends no connections-changed broadcast.
+            if (result.exceptionOrNull() != null) {
+                showToast(context.getString(R.string.proxy_switch_close_connections_failed), ToastDuration.Long)
+            }
+        }
+
+        @JvmStatic
+        fun closeFinally(closeable: Closeable?, cause: Throwable?) {
+            when {
+                closeable == null -> {}
+                cause == null -> closeable.close()
+                else -> try {
+                    closeable.close()
+                } catch (closeException: Throwable) {
+                    cause.addSuppressed(closeException)
+                }
+            }
+        }
+
+        @JvmStatic
+        suspend fun commitProfileWithProgress(context: Context, uuid: UUID) {
+            Options.Companion.withModelProgressBar(context) {
+                withProfile { commit(uuid) }
+            }
+        }
+
+        @JvmStatic
+        fun createAsync(looper: Looper): Handler {
+            if (Build.VERSION.SDK_INT >= 28) {
+                return HandlerCompat.Api28Impl.`createAsync$1`(looper)
+            }
+            try {
+                return Handler::class.java.getDeclaredConstructor(Looper::class.java, Handler.Callback::class.java, Boolean::class.javaPrimitiveType).newInstance(looper, null, true)
+            } catch (e: IllegalAccessException) {
+                // When the constructor cannot be found, accessed or instantiated, the fallback is
+                // a plain synchronous Handler on the same looper.
+                Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
+                return Handler(looper)
+            } catch (e2: InstantiationException) {
+                Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e2)
+                return Handler(looper)
+            } catch (e3: NoSuchMethodException) {
+                Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e3)
+                return Handler(looper)
+            } catch (e4: InvocationTargetException) {
+                // The constructor itself threw, so its cause is rethrown as is when unchecked and
+                // wrapped in RuntimeException otherwise.
+                val cause = e4.cause
+                if (cause is RuntimeException) {
+                    throw cause
+                }
+                if (cause is Error) {
+                    throw cause
+                }
+                throw RuntimeException(cause)
+            }
+        }
+
+        @JvmStatic
+        fun createNotificationChannel(serviceContext: Service) {
+            val compat = NotificationManagerCompat(serviceContext)
+            val manager = compat.mNotificationManager
+            if (Build.VERSION.SDK_INT >= 26) {
+                // The compat delete step runs before the channel is rebuilt.
+                NotificationChannelCompat.Api26Impl.deleteNotificationChannel(manager)
+            }
+            val defaultSound = Settings.System.DEFAULT_NOTIFICATION_URI
+            val defaultAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT
+            val channelName = serviceContext.getText(R.string.clash_service_status_channel)
+            // Below API 26 no channel object exists, and the creation call further down is skipped
+            // under the same version check.
+            val notificationChannel = if (Build.VERSION.SDK_INT >= 26) {
+                val channel = NotificationChannelCompat.Api26Impl.createNotificationChannel(2, channelName, "clash_status_channel_v2")
+                NotificationChannelCompat.Api26Impl.setDescription(channel, null)
+                NotificationChannelCompat.Api26Impl.setGroup(channel)
+                NotificationChannelCompat.Api26Impl.setShowBadge(channel, false)
+                NotificationChannelCompat.Api26Impl.setSound(channel, defaultSound, defaultAttributes)
+                NotificationChannelCompat.Api26Impl.enableLights(channel)
+                NotificationChannelCompat.Api26Impl.setLightColor(channel)
+                NotificationChannelCompat.Api26Impl.setVibrationPattern(channel)
+                NotificationChannelCompat.Api26Impl.enableVibration(channel)
+                channel
+            } else {
+                null
+            }
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationChannelCompat.Api26Impl.createNotificationChannel(manager, notificationChannel)
+            }
+        }
+
+        @JvmStatic
+        fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
+            val dx = (x1 - x2).toDouble()
+            val dy = (y1 - y2).toDouble()
+            return Math.sqrt(dy * dy + dx * dx).toFloat()
+        }
+
+        @JvmStatic
+        fun distance(x1: Int, y1: Int, x2: Int, y2: Int): Float {
+            val dx = (x1 - x2).toDouble()
+            val dy = (y1 - y2).toDouble()
+            return Math.sqrt(dy * dy + dx * dx).toFloat()
+        }
+
+        @JvmStatic
+        fun focusCurrentTabContent(design: MainDesign): Boolean {
+            val mainTab = design.currentTab ?: return false
+            val pageForMainTab = design.pageForMainTab(mainTab)
+            val weakReference = design.tvContentFocus[mainTab] as WeakReference<*>?
+            if (weakReference != null) {
+                var view = weakReference.get() as View?
+                if (view != null) {
+                    // the remembered view only counts while it is shown, focusable and still inside the page
+                    if (view.isShown && view.isFocusable) {
+                        var current: View? = view
+                        // Climbs the parent chain, and reaching null instead of the page means the
+                        // remembered view is no longer inside it.
+                        while (current != null && current !== pageForMainTab) {
+                            current = current.parent as? View
+                        }
+                        if (current == null) {
+                            view = null
+                        }
+                    } else {
+                        view = null
+                    }
+                    if (view != null && view.requestFocus()) {
+                        return true
+                    }
+                }
+            }
+            // On Home, the power card is targeted while the active content is visible, and the
+            // empty-state add button otherwise.
+            if (mainTab == MainTab.Home) {
+                val binding = design.binding
+                val target: View = if (binding.mainHomeActiveContent.visibility == View.VISIBLE) binding.mainPowerCard else binding.mainEmptyAddButton
+                if (target.requestFocus()) {
+                    return true
+                }
+            }
+            // With no currently focused view, FocusFinder returns the first focusable descendant
+            // of the page in the downward direction.
+            val next = FocusFinder.getInstance().findNextFocus(pageForMainTab, null, View.FOCUS_DOWN)
+            return next != null && next.requestFocus()
+        }
+
+        @JvmStatic
+        fun formatDuration(nanos: Long): String {
+            var res: String
+            if (nanos > -999500000) {
+                if (nanos <= -999500) {
+                    res = (((nanos - 500000) / 1000000 )).toString() + " ms"
+                } else if (nanos <= 0) {
+                    res = (((nanos - 500) / 1000 )).toString() + " µs"
+                } else if (nanos < 999500) {
+                    res = (((nanos + 500) / 1000 )).toString() + " µs"
+                } else if (nanos < 999500000) {
+                    res = (((nanos + 500000) / 1000000 )).toString() + " ms"
+                } else {
+                    res = (((nanos + 500000000) / 1000000000 )).toString() + " s "
+                }
+            } else {
+                res = (((nanos - 500000000) / 1000000000 )).toString() + " s "
+            }
+            return String.format("%6s", res)
+        }
+
+        @JvmStatic
+        fun getApplicationContext(context: Context): Context {
+            var applicationContext = context.applicationContext
+            if (Build.VERSION.SDK_INT >= 34) {
+                val deviceId1 = TextViewCompat.Api34Impl.`getDeviceId$1`(context)
+                val deviceId2 = TextViewCompat.Api34Impl.`getDeviceId$1`(applicationContext)
+                if (deviceId1 != deviceId2) {
+                    applicationContext = TextViewCompat.Api34Impl.createDeviceContext(applicationContext, deviceId1)
+                }
+            }
+            if (Build.VERSION.SDK_INT >= 30) {
+                val attributionTag1 = BuildCompat.Api30Impl.getAttributionTag(context)
+                val attributionTag2 = BuildCompat.Api30Impl.getAttributionTag(applicationContext)
+                if (attributionTag1 != attributionTag2) {
+                    applicationContext = BuildCompat.Api30Impl.createAttributionContext(applicationContext, attributionTag1)
+                }
+            }
+            return applicationContext
+        }
+
+        @JvmStatic
+        fun getDistance(edgeEffect: EdgeEffect): Float {
+            if (Build.VERSION.SDK_INT >= 31) {
+                return EdgeEffectCompat.Api31Impl.getDistance(edgeEffect)
+            }
+            return 0.0f
+        }
+
+        @JvmStatic
+        fun headerMap(context: Context): Map<String, String> {
+            var version = "0"
+            val packageManager = context.packageManager
+            val packageName = context.packageName
+            try {
+                val versionName = packageManager.getPackageInfo(packageName, 0).versionName
+                if (versionName != null) {
+                    version = versionName
+                }
+            } catch (e: Exception) {
+            }
+            // The hardware id is the lowercase hex SHA-256 of a fixed prefix, the package name and
+            // the secure settings id (or "unknown"). It is always 64 characters and stays stable
+            // for one app on one device.
+            val androidId = Settings.Secure.getString(context.contentResolver, "android_id")
+            val seed = "cf|" + packageName + "|" + (androidId ?: "unknown")
+            val hwid = MessageDigest.getInstance("SHA-256").digest(seed.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+            // Manufacturer and model are joined, trimmed and collapsed to single spaces, so "Maker
+            // X1 " becomes "Maker X1".
+            val model = (Build.MANUFACTURER + " " + Build.MODEL).trim()
+            val normalizedModel = Pattern.compile("\\s+").matcher(model).replaceAll(" ")
+            // mapOf keeps insertion order, so the headers are produced in the order listed, and a
+            // null OS release becomes an empty string.
+            return mapOf(
+                Pair("x-hwid", hwid),
+                Pair("x-device-os", "Android"),
+                Pair("x-ver-os", Build.VERSION.RELEASE ?: ""),
+                Pair("x-device-model", normalizedModel),
+                Pair("x-app-version", version),
+            )
+        }
+
+        @JvmStatic
+        fun isDeviceCredentialAllowed(authenticators: Int): Boolean {
+            return (authenticators and BiometricManager.Authenticators.DEVICE_CREDENTIAL) != 0
+        }
+
+        @JvmStatic
+        fun isSupportedCombination(authenticators: Int): Boolean {
+            return when (authenticators) {
+                BiometricManager.Authenticators.BIOMETRIC_STRONG,
+                BiometricManager.Authenticators.BIOMETRIC_WEAK -> true
+                BiometricManager.Authenticators.DEVICE_CREDENTIAL -> Build.VERSION.SDK_INT >= 30
+                BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL -> Build.VERSION.SDK_INT !in 28..29
+                BiometricManager.Authenticators.BIOMETRIC_WEAK or BiometricManager.Authenticators.DEVICE_CREDENTIAL -> true
+                else -> false
+            }
+        }
+
+        @JvmStatic
+        fun notifyLoadingNotification(service: Service) {
+            val builder = NotificationCompat.Builder(service, "clash_status_channel_v2")
+            builder.mNotification.icon = R.drawable.ic_logo_service
+            builder.setFlag(2)
+            builder.mColor = service.getColor(R.color.color_clash)
+            builder.setFlag(8)
+            builder.mShowWhen = false
+            builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(service.getText(R.string.loading))
+            service.startForegroundCompat(R.id.nf_clash_status, builder.build())
+        }
+
+        @JvmStatic
+        fun onPullDistance(edgeEffect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
+            if (Build.VERSION.SDK_INT >= 31) {
+                return EdgeEffectCompat.Api31Impl.onPullDistance(edgeEffect, deltaDistance, displacement)
+            }
+            EdgeEffectCompat.Api21Impl.onPull(edgeEffect, deltaDistance, displacement)
+            return deltaDistance
+        }
+
+        @JvmStatic
+        fun parseInetSocketAddress(address: String): InetSocketAddress {
+            val url = URL("https://$address")
+            return InetSocketAddress(InetAddress.getByName(url.host), url.port)
+        }
+
+        @JvmStatic
+        @Throws(NoSuchAlgorithmException::class)
+        fun pin(certificate: X509Certificate?): String {
+            require(certificate is X509Certificate) { "Certificate pinning requires X509 certificates" }
+            return "sha256/" + certificate.publicKey.encoded.toByteString().sha256().base64()
+        }
+
+        @JvmStatic
+        fun railTabOf(design: MainDesign, view: View): MainTab? {
+            for (tab in MainTab.entries) {
+                if (design.navForMainTab(tab) === view) {
+                    return tab
+                }
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun rdnAreEqual(rdn1: RDN, rdn2: RDN): Boolean {
+            if (rdn1.size() != rdn2.size()) {
+                return false
+            }
+            val typesAndValues1 = rdn1.getTypesAndValues()
+            val typesAndValues2 = rdn2.getTypesAndValues()
+            if (typesAndValues1.size != typesAndValues2.size) {
+                return false
+            }
+            for (i in typesAndValues1.indices) {
+                val atv1 = typesAndValues1[i]
+                val atv2 = typesAndValues2[i]
+                if (atv1 !== atv2) {
+                    if (atv1 == null) {
+                        return false
+                    }
+                    if (atv2 == null) {
+                        return false
+                    }
+                    if (!atv1.getType().equals(atv2.getType())) {
+                        return false
+                    }
+                    if (!Cookie.Companion.canonicalString(atv1.getValue()).equals(Cookie.Companion.canonicalString(atv2.getValue()))) {
+                        return false
+                    }
+                }
+            }
+            return true
+        }
+
+        @JvmStatic
+        fun renderTvSettingsEntries(design: MainDesign) {
+            val binding = design.binding
+            binding.mainSettingsTvToolsSwitch.setChecked(design.uiStore.tvAdvancedTools)
+            binding.mainSettingsAppRoutingCard.setVisibility(if (design.activeTabs.contains(MainTab.Routing)) View.GONE else View.VISIBLE)
+        }
+
+        @JvmStatic
+        fun round(value: Float): Int {
+            return value.let { if (it < 0) it - 0.5f else it + 0.5f }.toInt()
+        }
+
+        @JvmStatic
+        fun setSystemBarsTranslucentCompat(window: Window) {
+            setDecorFitsSystemWindows(window, false)
+            if (Build.VERSION.SDK_INT >= 30) {
+                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+            } else if (Build.VERSION.SDK_INT >= 28) {
+                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+            }
+        }
+
+        @JvmStatic
+        fun setVisible(preference: Preference, visible: Boolean) {
+            // GONE also removes the preference's view from layout, not just from sight.
+            preference.view.visibility = if (visible) View.VISIBLE else View.GONE
+        }
+
+        @JvmStatic
+        fun sum(values: IntArray): Int {
+            var sum = 0
+            for (element in values) {
+                sum += element
+            }
+            return sum
+        }
+
+        @JvmStatic
+        fun toCaptureCallback(callback: CameraCaptureCallback, result: ArrayList<Any?>) {
+            if (callback is CameraCaptureCallbacks.ComboCameraCaptureCallback) {
+                throw NullPointerException()
+            }
+            if (callback is CaptureCallbackContainer) {
+                result.add(callback.mCaptureCallback)
+            } else {
+                result.add(`CaptureSession$2`(callback))
+            }
+        }
+
+        @JvmStatic
+        fun updateRailFocusability(design: MainDesign, activeTab: MainTab) {
+            val focused = design.binding.mRoot.findFocus()
+            val railHasFocus = focused != null && railTabOf(design, focused) != null
+            for (tab in design.activeTabs) {
+                val nav = design.navForMainTab(tab)
+                // The focused rail view is never changed here, since clearing focusable on the
+                // focused view would also drop its focus.
+                if (nav !== focused) {
+                    nav.isFocusable = railHasFocus || tab == activeTab
+                }
+            }
+        }
+    }
+}
