@@ -4,6 +4,7 @@
  */
 package com.github.kr328.clash.core.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -12,11 +13,13 @@ sealed class ConfigScriptResult {
      * The script ran; [config] is the profile YAML it produced.
      */
     @Serializable
+    @SerialName("success")
     data class Success(val config: String) : ConfigScriptResult()
 
     /**
      * The script failed with [error]; [message] is the engine's text for it.
      */
     @Serializable
+    @SerialName("failure")
     data class Failure(val error: ConfigScriptError, val message: String = "") : ConfigScriptResult()
 }
