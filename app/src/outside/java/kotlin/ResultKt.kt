@@ -6,9 +6,8 @@
  * adding targets, and buildWithoutTarget reuses those same two steps. The d, e and w loggers pass
  * their tag through truncateTag and then isLogLevelEnabled, which reads the shared mutable
  * sMinLogLevel, so changing that field changes every logger at once. Paired helpers must agree on
- * one encoding: setUUID and getUuid share the "uuid:" intent data, showBrandDevDialogBoolSpinner
- * and showBrandDevDialogBoolValue share spinner positions 0, 1 and 2, and uniqueGroupMatch relies
- * on groupsMatchKey.
+ * one encoding: showBrandDevDialogBoolSpinner and showBrandDevDialogBoolValue share spinner
+ * positions 0, 1 and 2, and uniqueGroupMatch relies on groupsMatchKey.
  */
 package kotlin
 
@@ -20,7 +19,6 @@ import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
-import android.net.Uri
 import android.os.Build
 import android.text.Html
 import android.text.Spanned
@@ -46,8 +44,6 @@ import androidx.camera.core.impl.StreamSpec
 import androidx.collection.internal.LruHashMap
 import androidx.core.os.BuildCompat
 
-import com.github.kr328.clash.common.branding.BrandManifest
-import com.github.kr328.clash.common.branding.BrandValidation
 import com.github.kr328.clash.common.util.SubscriptionNameGuesser
 import com.github.kr328.clash.common.util.SubscriptionUsage
 import com.github.kr328.clash.companion.controller.RemoteSetting
@@ -546,16 +542,6 @@ fun getJavaObjectType(javaClass: KClass<*>): Class<*> {
 }
 
 /**
- * Reads back the "uuid:<uuid>" data written by setUUID. It returns null when data is absent, uses
- * another scheme or has no scheme-specific part. A malformed UUID makes UUID.fromString throw
- * IllegalArgumentException.
- */
-fun Intent.getUuid(): UUID? {
-    val uri = this.data?.takeIf { it.scheme == "uuid" } ?: return null
-    return uri.schemeSpecificPart?.let { UUID.fromString(it) }
-}
-
-/**
  * Exact equality answers first. Otherwise two names match when displayGroupName maps both to the
  * same string.
  */
@@ -583,129 +569,6 @@ fun isLogLevelEnabled(logLevel: Int, tag: String): Boolean {
  */
 fun lerp(start: Float, stop: Float, fraction: Float): Float {
     return (1 - fraction) * start + fraction * stop
-}
-
-/**
- * Builds a BrandManifest from headers fetched through getHeader. read trims whitespace and then
- * surrounding quote characters, so "\"true\"" and " true " read the same. When X-Branding-Enabled
- * does not parse to true, only the four non-branding fields are filled, brandingEnabled carries
- * the parsed false or null, and every other field keeps its default.
- */
-fun parse(getHeader: (String) -> String?): BrandManifest {
-    fun read(name: String): String? = getHeader(name)?.trim()?.trim('"', '\'')
-
-    val enabled = BrandValidation.parseBoolean(read("X-Branding-Enabled"))
-
-    val hideGlobal = BrandValidation.parseBoolean(
-        read("X-Brand-Hide-Global-Mode"),
-    )
-    val lockConfig = BrandValidation.parseBoolean(
-        read("X-Brand-Lock-Config-Script"),
-    )
-    // The hyphenated header wins, and the unhyphenated spelling is read only when the first is
-    // absent. The same rule applies to the layout header below.
-    val primaryProxyGroup = run {
-        val raw =
-            read("X-Brand-Primary-Proxy-Group")
-                ?: read("X-Brand-PrimaryProxyGroup")
-        BrandValidation.cleanString(
-            128,
-            raw,
-        )
-    }
-    val proxyGroupLayout = run {
-        val raw =
-            read("X-Brand-Proxy-Group-Layout")
-                ?: read("X-Brand-ProxyGroupLayout")
-        BrandValidation.parseProxyGroupLayout(raw)
-    }
-
-    if (enabled != true) {
-        return BrandManifest(
-            hideGlobalModeInSwitcher = hideGlobal,
-            lockConfigScript = lockConfig,
-            primaryProxyGroupName = primaryProxyGroup,
-            proxyGroupLayout = proxyGroupLayout,
-            brandingEnabled = enabled,
-        )
-    }
-
-    val brandName = BrandValidation.cleanString(32, read("X-Brand-Name"))
-    val tagline = BrandValidation.cleanString(64, read("X-Brand-Tagline"))
-
-    fun cleanHttpsUrl(raw: String?): String? =
-        BrandValidation
-            .cleanBrandUrl(raw)
-            ?.takeIf { it.startsWith("https://", ignoreCase = true) }
-
-    val logoUrl = cleanHttpsUrl(read("X-Brand-Logo-URL"))
-
-    val logoLightUrl = cleanHttpsUrl(read("X-Brand-Logo-Light-URL"))
-
-    // Blank values become null. A value matching HEX_COLOR becomes "#" plus its characters after
-    // the first, uppercased, so "#1a2b3c" gives "#1A2B3C". A non-matching value gives null.
-    val accentColor =
-        read("X-Brand-Accent-Color")?.takeIf { it.isNotBlank() }?.let { raw ->
-            val clean = raw.trim().trim('"', '\'')
-            if (BrandValidation.HEX_COLOR.matches(clean)) "#" + clean.substring(1).uppercase(Locale.ROOT) else null
-        }
-
-    // X-Brand-Website-URL is stored as supportUrl, while X-Brand-Support-URL goes to
-    // helpdeskSupportUrl.
-    val websiteUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Website-URL"))
-    val helpdeskSupportUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Support-URL"))
-    val telegramUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Telegram-URL"))
-    val supportBotUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Bot-URL"))
-    val privacyUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Privacy-URL"))
-    val termsUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Terms-URL"))
-    val helpGuideUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Help-URL"))
-    val statusUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Status-URL"))
-    val renewUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Renew-URL"))
-    val cabinetUrl = BrandValidation.cleanBrandUrl(read("X-Brand-Cabinet-URL"))
-    val userDisplayName =
-        BrandValidation.cleanString(
-            64,
-            read("X-Brand-User-Display-Name"),
-        )
-    val homeWelcomeLine =
-        BrandValidation.cleanString(
-            120,
-            read("X-Brand-Greeting"),
-        )
-    // X-Brand-Hide-Routing feeds showOnlySubscription, and X-Brand-Show-Operator-Tab feeds
-    // showNativeProfile.
-    val showOnlySubscription = BrandValidation.parseBoolean(read("X-Brand-Hide-Routing"))
-
-    val showNativeProfile = BrandValidation.parseBoolean(read("X-Brand-Show-Operator-Tab"))
-
-    // brandingEnabled is fixed to true because the early return already handled every other parsed
-    // value.
-    return BrandManifest(
-        brandName = brandName,
-        tagline = tagline,
-        logoUrl = logoUrl,
-        logoLightUrl = logoLightUrl,
-        accentColorHex = accentColor,
-        supportUrl = websiteUrl,
-        helpdeskSupportUrl = helpdeskSupportUrl,
-        telegramUrl = telegramUrl,
-        supportBotUrl = supportBotUrl,
-        privacyUrl = privacyUrl,
-        termsUrl = termsUrl,
-        helpGuideUrl = helpGuideUrl,
-        statusUrl = statusUrl,
-        renewUrl = renewUrl,
-        cabinetUrl = cabinetUrl,
-        userDisplayName = userDisplayName,
-        homeWelcomeLine = homeWelcomeLine,
-        showOnlySubscription = showOnlySubscription,
-        showNativeProfile = showNativeProfile,
-        hideGlobalModeInSwitcher = hideGlobal,
-        lockConfigScript = lockConfig,
-        primaryProxyGroupName = primaryProxyGroup,
-        proxyGroupLayout = proxyGroupLayout,
-        brandingEnabled = true,
-    )
 }
 
 /**
@@ -818,12 +681,6 @@ fun setText(
  * signature.
  */
 fun Drawable.setTint(color: Int) = setTint(color)
-
-fun Intent.setUUID(uuid: UUID) {
-    // Replaces any existing intent data with the opaque URI "uuid:<uuid>", which getUuid reads
-    // back.
-    data = Uri.fromParts("uuid", uuid.toString(), null)
-}
 
 /**
  * Hides entries only inside a group named GLOBAL, compared ignoring case. There a proxy is hidden

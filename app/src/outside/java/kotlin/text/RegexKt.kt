@@ -1,7 +1,7 @@
 /*
  * Collects stateless static helpers behind one abstract callback base, covering regex stepping,
  * task logging, proxy switching, X.500 name comparison, permission checks, notifications, edge
- * effects, request headers, biometric rules and TV focus handling. applyUserProxySelection patches
+ * effects, biometric rules and TV focus handling. applyUserProxySelection patches
  * the selector first and only then stores the choice, calling
  * closeConnectionsAfterUserProxySwitchIfEnabled before it emits a change. areEqual pairs RDNs
  * through rdnAreEqual. focusCurrentTabContent and updateRailFocusability both read MainDesign
@@ -56,12 +56,10 @@ import java.lang.reflect.InvocationTargetException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
-import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.security.cert.X509Certificate
 import java.util.UUID
 import java.util.regex.Matcher
-import java.util.regex.Pattern
 import kotlin.ranges.navForMainTab
 import kotlin.ranges.pageForMainTab
 import kotlin.setDecorFitsSystemWindows
@@ -490,39 +488,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
                 return EdgeEffectCompat.Api31Impl.getDistance(edgeEffect)
             }
             return 0.0f
-        }
-
-        @JvmStatic
-        fun headerMap(context: Context): Map<String, String> {
-            var version = "0"
-            val packageManager = context.packageManager
-            val packageName = context.packageName
-            try {
-                val versionName = packageManager.getPackageInfo(packageName, 0).versionName
-                if (versionName != null) {
-                    version = versionName
-                }
-            } catch (e: Exception) {
-            }
-            // The hardware id is the lowercase hex SHA-256 of a fixed prefix, the package name and
-            // the secure settings id (or "unknown"). It is always 64 characters and stays stable
-            // for one app on one device.
-            val androidId = Settings.Secure.getString(context.contentResolver, "android_id")
-            val seed = "cf|" + packageName + "|" + (androidId ?: "unknown")
-            val hwid = MessageDigest.getInstance("SHA-256").digest(seed.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
-            // Manufacturer and model are joined, trimmed and collapsed to single spaces, so "Maker
-            // X1 " becomes "Maker X1".
-            val model = (Build.MANUFACTURER + " " + Build.MODEL).trim()
-            val normalizedModel = Pattern.compile("\\s+").matcher(model).replaceAll(" ")
-            // mapOf keeps insertion order, so the headers are produced in the order listed, and a
-            // null OS release becomes an empty string.
-            return mapOf(
-                Pair("x-hwid", hwid),
-                Pair("x-device-os", "Android"),
-                Pair("x-ver-os", Build.VERSION.RELEASE ?: ""),
-                Pair("x-device-model", normalizedModel),
-                Pair("x-app-version", version),
-            )
         }
 
         @JvmStatic

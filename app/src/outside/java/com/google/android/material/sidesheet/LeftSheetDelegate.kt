@@ -35,7 +35,6 @@ import androidx.tracing.TraceApi29Impl
 import androidx.transition.`Transition$1`
 import com.github.kr328.clash.`TileService$$ExternalSyntheticApiModelOutline4`
 import com.github.kr328.clash.common.log.Log as ClashLog
-import com.github.kr328.clash.common.util.SubscriptionRequestHeaders
 import com.github.kr328.clash.companion.agent.CompanionTlsIdentity
 import com.github.kr328.clash.core.model.ConnectionTracker
 import com.github.kr328.clash.design.databinding.PreferenceCategoryBinding
@@ -58,7 +57,6 @@ import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.math.BigInteger
-import java.net.HttpURLConnection
 import java.nio.BufferUnderflowException
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
@@ -89,7 +87,6 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.reflect.KClass
-import kotlin.time.headerMap
 import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.CoroutineScope
@@ -186,71 +183,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
 
         @JvmField
         var sTraceTagApp: Long = 0
-
-        @JvmStatic
-        fun applyTo(connection: HttpURLConnection, context: Context, userAgentOverride: String?) {
-            var ua = userAgentOverride?.trim()
-            // With no usable override a User-Agent is built, e.g. "mihomo/<tag> ClashFest/1.2.3
-            // (a; b)"; the tag part is left out when coreTag yields none and the parenthesised
-            // part when no feature is non-blank.
-            if (ua.isNullOrBlank()) {
-                var versionName = "0"
-                // A missing or unreadable package version leaves versionName as "0".
-                try {
-                    val installed = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-                    if (installed != null) {
-                        versionName = installed
-                    }
-                } catch (_: Exception) {
-                }
-                val coreTag = SubscriptionRequestHeaders.coreTag
-                var features = SubscriptionRequestHeaders.resolvedCoreFeatures
-                if (features == null) {
-                    val provider = SubscriptionRequestHeaders.coreFeaturesProvider
-                    if (provider == null) {
-                        features = emptyList()
-                    } else {
-                        // A provider that throws is cached as an empty list and not called again;
-                        // with no provider nothing is cached, so a provider set later is still
-                        // used.
-                        features = try {
-                            provider.invoke() as List<String>
-                        } catch (_: Throwable) {
-                            emptyList()
-                        }
-                        SubscriptionRequestHeaders.resolvedCoreFeatures = features
-                    }
-                }
-                val releaseTag = coreTag?.trim()
-                    ?.let { SubscriptionRequestHeaders.releaseTag.find(it) }
-                    ?.groupValues?.get(1)
-                SubscriptionRequestHeaders.semverPrefix.find(versionName)?.groupValues?.get(1)?.let {
-                    versionName = it
-                }
-                val builder = StringBuilder("mihomo")
-                if (!releaseTag.isNullOrEmpty()) {
-                    builder.append('/')
-                    builder.append(releaseTag)
-                }
-                builder.append(" ClashFest/")
-                builder.append(versionName)
-                val trimmedFeatures = features.map { it.trim() }.filter { it.isNotEmpty() }
-                if (trimmedFeatures.isNotEmpty()) {
-                    builder.append(" (")
-                    builder.append(trimmedFeatures.joinToString("; "))
-                    builder.append(')')
-                }
-                ua = builder.toString()
-            }
-            val defaults = LinkedHashMap<String, String>()
-            defaults["User-Agent"] = ua
-            // Entries from headerMap are added after User-Agent; a User-Agent key there replaces
-            // the built value, since the map keeps one value per name.
-            defaults.putAll(headerMap(context))
-            for ((name, value) in defaults.entries) {
-                connection.setRequestProperty(name, value)
-            }
-        }
 
         @JvmStatic
         fun areEqual(a: Any?, b: ASN1Primitive?): Boolean {
