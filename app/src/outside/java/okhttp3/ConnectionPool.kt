@@ -26,8 +26,10 @@ import androidx.room.util.TableInfo.ForeignKey
 import androidx.room.util.TableInfo.Index
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import com.github.kr328.clash.common.branding.BrandManifest
+import com.github.kr328.clash.common.branding.BrandManifestParser
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.common.util.SubscriptionMetadata
+import com.github.kr328.clash.common.util.parseHeaders
 import com.github.kr328.clash.common.util.SubscriptionNameGuesser
 import com.github.kr328.clash.common.util.SubscriptionUsage
 import com.github.kr328.clash.companion.protocol.ControlDecodeException
@@ -41,6 +43,8 @@ import com.github.kr328.clash.service.data.Imported
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.FetchHeadersFile
 import com.github.kr328.clash.service.util.NetKt
+import com.github.kr328.clash.service.util.importedDir
+import com.github.kr328.clash.service.util.sendProfileChanged
 import com.google.android.material.R
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -63,7 +67,6 @@ import com.google.zxing.qrcode.detector.AlignmentPattern
 import com.google.zxing.qrcode.detector.AlignmentPatternFinder
 import com.google.zxing.qrcode.detector.FinderPattern
 import fi.iki.elonen.NanoHTTPD
-import kotlin.ExceptionsKt
 import kotlin.ResultKt
 import kotlin.text.CharsKt
 import kotlin.text.RegexKt
@@ -904,13 +907,13 @@ open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWi
             // The file is named by the subscription's uuid inside the imported directory; a null
             // read means nothing was saved, so nothing is applied.
             val fetch: FetchHeadersFile = NetKt.readFrom(
-                NetKt.getImportedDir(service).resolve(imported.uuid.toString())
+                service.importedDir.resolve(imported.uuid.toString())
             ) ?: return
-            val authored: BrandManifest = ResultKt.parse { name: String -> fetch.get(name) }
+            val authored: BrandManifest = BrandManifestParser.parse { name: String -> fetch.get(name) }
             BrandRefresh.apply(service, imported.uuid, authored, true)
 
             val uuid = imported.uuid
-            val info: SubscriptionMetadata = ExceptionsKt.parseHeaders { name: String -> fetch.get(name) }
+            val info: SubscriptionMetadata = parseHeaders { name: String -> fetch.get(name) }
             // An absent flag counts as not locked.
             val shareLinksLocked = info.shareLinksDisable == true
             // The literal "none" is treated like a missing preset and stored as null.
@@ -967,7 +970,7 @@ open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWi
             // listeners are told the profile changed.
             Cookie.Companion.ImportedDao().update(updated)
             Cookie.Companion.PendingDao().remove(updated.uuid)
-            NetKt.sendProfileChanged(service, updated.uuid)
+            service.sendProfileChanged(updated.uuid)
         } catch (e: Exception) {
             Log.w("updateFlow failed", e)
         }

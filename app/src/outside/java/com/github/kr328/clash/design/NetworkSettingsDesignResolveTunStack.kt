@@ -8,7 +8,7 @@ package com.github.kr328.clash.design
 import com.github.kr328.clash.NetworkSettingsActivity
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.TunStackResolver
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import java.io.File
 
 fun resolveTunStack(
@@ -24,7 +24,7 @@ fun resolveTunStack(
     val profileStack = uuid?.let(store::subscriptionNetworkStackFor)
     val configYaml = uuid?.let { u ->
         runCatching {
-            java.io.File(java.io.File(activity.getImportedDir(), u.toString()), "config.yaml").readText()
+            java.io.File(java.io.File(activity.importedDir, u.toString()), "config.yaml").readText()
         }.getOrNull()
     }
     // Only the first element is normalized. For example, " GVisor " becomes "gvisor", while the

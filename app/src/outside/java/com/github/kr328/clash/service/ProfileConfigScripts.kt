@@ -21,7 +21,7 @@ import com.github.kr328.clash.service.util.ConfigComposer
 import com.github.kr328.clash.service.util.UserLayer
 import com.github.kr328.clash.service.util.UserLayerStore
 import com.github.kr328.clash.service.util.UserScript
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.runnerFor
 import com.github.kr328.clash.service.util.sendProfileChanged
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ class ProfileConfigScripts(
     suspend fun checkConfigScript(source: String, uuid: UUID): ConfigScriptFailure? = withContext(Dispatchers.IO) {
         // A blank source counts as no script and passes without touching the disk or Clash.
         if (source.isBlank()) return@withContext null
-        val file = File(context.getImportedDir(), "$uuid/config.yaml").takeIf { it.isFile }
+        val file = File(context.importedDir, "$uuid/config.yaml").takeIf { it.isFile }
         // A missing file or a failed read both give an empty config, so the script still runs,
         // against empty input, rather than the check failing outright.
         val config = runCatching { file?.readText() }.getOrNull() ?: ""
@@ -130,16 +130,16 @@ class ProfileConfigScripts(
                 // A refresh failure is only logged; the layer is already saved, so the method
                 // still broadcasts the change and returns null.
                 ConfigComposer.refreshFromStore(
-                    File(context.getImportedDir(), uuid.toString()),
+                    File(context.importedDir, uuid.toString()),
                     uuid,
-                    context.getImportedDir(),
+                    context.importedDir,
                     store,
                     ConfigComposer.runnerFor(context, uuid, ImportedDao().queryByUUID(uuid)?.name ?: ""),
                     runnerFor(context, uuid),
                 )
             }.onFailure { Log.w("ConfigScript: overlay refresh failed for $uuid", it) }
             // Sent only after the save and the refresh attempt, so listeners see the new layer.
-            sendProfileChanged(context, uuid)
+            context.sendProfileChanged(uuid)
             null
         }
 }

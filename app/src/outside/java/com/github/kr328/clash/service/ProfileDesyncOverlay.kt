@@ -18,7 +18,7 @@ import com.github.kr328.clash.service.util.DesyncOverlay
 import com.github.kr328.clash.service.util.UserLayer
 import com.github.kr328.clash.service.util.UserLayerStore
 import com.github.kr328.clash.service.util.effective
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.operatorFor
 import com.github.kr328.clash.service.util.runnerFor
 import com.github.kr328.clash.service.util.sendProfileChanged
@@ -61,7 +61,7 @@ class ProfileDesyncOverlay(
             return@withContext "desync is disabled by the subscription operator"
         }
 
-        val profileDir = File(context.getImportedDir(), uuid.toString())
+        val profileDir = File(context.importedDir, uuid.toString())
         // A null result from effective skips the trial composition, so the settings are saved
         // without any config check.
         val enforced = effective(overlay, operatorPolicy)
@@ -89,14 +89,14 @@ class ProfileDesyncOverlay(
             com.github.kr328.clash.service.util.ConfigComposer.refreshFromStore(
                 profileDir,
                 uuid,
-                context.getImportedDir(),
+                context.importedDir,
                 store,
                 com.github.kr328.clash.service.util.ConfigComposer.runnerFor(context, uuid, imported.name),
                 runnerFor(context, uuid),
             )
         }.onFailure { Log.w("Desync overlay: refresh failed for $uuid", it) }
 
-        sendProfileChanged(context, uuid)
+        context.sendProfileChanged(uuid)
         null
     }
 

@@ -4,7 +4,7 @@
  */
 package com.github.kr328.clash.service
 
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import okhttp3.Cookie
 import java.io.File
 import java.util.UUID
@@ -16,7 +16,7 @@ import java.util.UUID
  */
 suspend fun ProfileManager.readImportedConfigYaml(uuid: UUID): String? {
     Cookie.ImportedDao().queryByUUID(uuid) ?: return null
-    val file = File(getImportedDir(context), "$uuid/config.yaml")
+    val file = File(context.importedDir, "$uuid/config.yaml")
     // isFile is false both for a path that does not exist and for a directory, so either case
     // returns null before any read is tried.
     if (!file.isFile) return null

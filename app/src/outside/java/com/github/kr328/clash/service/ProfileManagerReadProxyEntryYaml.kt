@@ -5,7 +5,7 @@
 package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.extractProxyEntry
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import okhttp3.Cookie
 import java.io.File
 import java.util.UUID
@@ -17,7 +17,7 @@ import java.util.UUID
  */
 suspend fun ProfileManager.readProxyEntryYaml(uuid: UUID, proxyName: String): String? {
     Cookie.ImportedDao().queryByUUID(uuid) ?: return null
-    val file = File(getImportedDir(context), "$uuid/config.yaml")
+    val file = File(context.importedDir, "$uuid/config.yaml")
     if (!file.isFile) return null
     return try {
         // Parse and extraction exceptions become null, so callers cannot tell them apart from an

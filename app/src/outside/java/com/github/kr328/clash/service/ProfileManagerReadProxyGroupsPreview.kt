@@ -5,7 +5,7 @@
 package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.ProxyGroupsYamlPreview
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import okhttp3.Cookie
 import java.io.File
 import java.util.UUID
@@ -17,7 +17,7 @@ import java.util.UUID
  */
 suspend fun ProfileManager.readProxyGroupsPreview(uuid: UUID): Any {
     Cookie.ImportedDao().queryByUUID(uuid) ?: return emptyMap<String, Any>()
-    val importedDir = getImportedDir(context)
+    val importedDir = context.importedDir
     val yamlFile = File(importedDir, "$uuid/config.yaml")
     // Every failure path returns an empty map, so callers cannot tell an unknown profile from a
     // parse error.

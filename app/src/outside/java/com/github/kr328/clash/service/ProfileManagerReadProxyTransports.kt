@@ -5,7 +5,7 @@
 package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.ProxyTransportYamlPreview
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import okhttp3.Cookie
 import java.io.File
 import java.util.UUID
@@ -13,7 +13,7 @@ import java.util.UUID
 /** Transport preview for an imported profile; see [ProfileManager.readProxyGroupsPreview]. */
 suspend fun ProfileManager.readProxyTransports(uuid: UUID): Any {
     Cookie.ImportedDao().queryByUUID(uuid) ?: return emptyMap<String, Any>()
-    val yamlFile = File(getImportedDir(context), "$uuid/config.yaml")
+    val yamlFile = File(context.importedDir, "$uuid/config.yaml")
     if (!yamlFile.isFile) return emptyMap<String, Any>()
     // Files larger than 8 MiB are not previewed
     if (yamlFile.length() > 8388608L) {

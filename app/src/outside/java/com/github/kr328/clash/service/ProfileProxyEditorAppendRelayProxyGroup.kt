@@ -9,7 +9,7 @@ package com.github.kr328.clash.service
 import com.github.kr328.clash.service.util.ProxyGroupsYamlEdit
 import com.github.kr328.clash.service.util.RelayGroup
 import com.github.kr328.clash.service.util.UserLayerStore
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.sendProfileChanged
 import okhttp3.Cookie
 import okhttp3.Dispatcher
@@ -22,7 +22,7 @@ suspend fun appendRelayProxyGroup(
     providerKeys: List<String>,
 ): Boolean {
     Cookie.Companion.ImportedDao().queryByUUID(uuid) ?: return false
-    val config = (dispatcher.executorServiceOrNull as RemoteService).getImportedDir().resolve("$uuid/config.yaml")
+    val config = (dispatcher.executorServiceOrNull as RemoteService).importedDir.resolve("$uuid/config.yaml")
     if (!config.isFile) return false
     return try {
         val text = config.readText()

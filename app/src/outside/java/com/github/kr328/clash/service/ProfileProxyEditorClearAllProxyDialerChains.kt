@@ -7,7 +7,7 @@ package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.ProxyDialerYamlEdit
 import com.github.kr328.clash.service.util.UserLayerStore
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.sendProfileChanged
 import okhttp3.Cookie
 import okhttp3.Dispatcher
@@ -19,7 +19,7 @@ suspend fun clearAllProxyDialerChains(
     uuid: UUID,
 ): Boolean {
     Cookie.Companion.ImportedDao().queryByUUID(uuid) ?: return false
-    val dir = File((dispatcher.executorServiceOrNull as RemoteService).getImportedDir(), uuid.toString())
+    val dir = File((dispatcher.executorServiceOrNull as RemoteService).importedDir, uuid.toString())
     return try {
         val changed = ProxyDialerYamlEdit.clearAllDialerProxies(dir)
         if (changed) {

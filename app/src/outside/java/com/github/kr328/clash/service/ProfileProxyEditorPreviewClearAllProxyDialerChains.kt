@@ -6,7 +6,7 @@
 package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.ProxyDialerYamlEdit
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import okhttp3.Cookie
 import okhttp3.Dispatcher
 import org.yaml.snakeyaml.serializer.Serializer
@@ -21,7 +21,7 @@ suspend fun previewClearAllProxyDialerChains(
     Cookie.Companion.ImportedDao().queryByUUID(uuid) ?: return null
     val service = dispatcher.executorServiceOrNull as RemoteService
     val previews = dispatcher.runningSyncCalls as Serializer
-    val dir = File(service.getImportedDir(), uuid.toString())
+    val dir = File(service.importedDir, uuid.toString())
     return try {
         val patches = ProxyDialerYamlEdit.previewClearAllDialerProxies(dir)
         // An empty patch list is thrown so that it lands in the catch and yields an invalid

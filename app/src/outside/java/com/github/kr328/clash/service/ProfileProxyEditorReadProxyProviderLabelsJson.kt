@@ -4,7 +4,7 @@
  */
 package com.github.kr328.clash.service
 
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import okhttp3.Cookie
 import okhttp3.Dispatcher
 import java.util.UUID
@@ -14,7 +14,7 @@ suspend fun readProxyProviderLabelsJson(
     uuid: UUID,
 ): String? {
     Cookie.Companion.ImportedDao().queryByUUID(uuid) ?: return null
-    val dir = (dispatcher.executorServiceOrNull as RemoteService).getImportedDir()
+    val dir = (dispatcher.executorServiceOrNull as RemoteService).importedDir
     val f = dir.resolve("$uuid/proxy_providers_labels.json")
     if (!f.isFile) return null
     return try {

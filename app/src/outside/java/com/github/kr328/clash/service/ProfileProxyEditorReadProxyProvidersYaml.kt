@@ -4,7 +4,7 @@
  */
 package com.github.kr328.clash.service
 
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.parse
 import okhttp3.Cookie
 import okhttp3.Dispatcher
@@ -16,7 +16,7 @@ suspend fun readProxyProvidersYaml(
 ): String? {
     Cookie.Companion.ImportedDao().queryByUUID(uuid)
         ?: return null
-    val config = (dispatcher.executorServiceOrNull as RemoteService).getImportedDir().resolve("$uuid/config.yaml")
+    val config = (dispatcher.executorServiceOrNull as RemoteService).importedDir.resolve("$uuid/config.yaml")
     if (!config.isFile) return null
     return try {
         parse(config.readText())?.extractTopLevelBlock("proxy-providers")

@@ -5,7 +5,7 @@
 package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.UserLayerStore
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.mergeTopLevelMapBlock
 import com.github.kr328.clash.service.util.sendProfileChanged
 import okhttp3.Cookie
@@ -18,7 +18,7 @@ suspend fun replaceProxyProvidersYaml(
     blockYaml: String,
 ): Boolean {
     Cookie.Companion.ImportedDao().queryByUUID(uuid) ?: return false
-    val config = (dispatcher.executorServiceOrNull as RemoteService).getImportedDir().resolve("$uuid/config.yaml")
+    val config = (dispatcher.executorServiceOrNull as RemoteService).importedDir.resolve("$uuid/config.yaml")
     if (!config.isFile) return false
     // The read has its own try, so an unreadable file returns false before any write is attempted.
     val original = try {

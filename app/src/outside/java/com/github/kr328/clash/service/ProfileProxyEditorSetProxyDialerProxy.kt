@@ -7,7 +7,7 @@ package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.ProxyDialerYamlEdit
 import com.github.kr328.clash.service.util.UserLayerStore
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.sendProfileChanged
 import okhttp3.Cookie
 import okhttp3.Dispatcher
@@ -21,7 +21,7 @@ suspend fun setProxyDialerProxy(
     dialerProxyName: String?,
 ): Boolean {
     Cookie.Companion.ImportedDao().queryByUUID(uuid) ?: return false
-    val dir = File((dispatcher.executorServiceOrNull as RemoteService).getImportedDir(), uuid.toString())
+    val dir = File((dispatcher.executorServiceOrNull as RemoteService).importedDir, uuid.toString())
     return try {
         val patch = ProxyDialerYamlEdit.previewDialerProxy(dir, targetProxyName, dialerProxyName)
         var ok = false

@@ -5,7 +5,7 @@
  */
 package com.github.kr328.clash.service
 
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import okhttp3.Cookie
 import okhttp3.Dispatcher
 import java.util.UUID
@@ -17,7 +17,7 @@ suspend fun writeProxyProviderLabelsJson(
 ): Boolean {
     Cookie.Companion.ImportedDao().queryByUUID(uuid) ?: return false
     return try {
-        val dir = (dispatcher.executorServiceOrNull as RemoteService).getImportedDir()
+        val dir = (dispatcher.executorServiceOrNull as RemoteService).importedDir
         val f = dir.resolve("$uuid/proxy_providers_labels.json")
         f.writeText(json)
         true

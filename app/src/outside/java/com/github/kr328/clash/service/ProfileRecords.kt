@@ -24,8 +24,8 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.generateProfileUUID
 import com.github.kr328.clash.service.util.getDirectoryLastModified
-import com.github.kr328.clash.service.util.getImportedDir
-import com.github.kr328.clash.service.util.getPendingDir
+import com.github.kr328.clash.service.util.importedDir
+import com.github.kr328.clash.service.util.pendingDir
 import java.io.FileNotFoundException
 import java.util.Locale
 import java.util.UUID
@@ -78,9 +78,9 @@ class ProfileRecords(
             pending?.download ?: imported?.download ?: return null,
             pending?.total ?: imported?.total ?: return null,
             pending?.expire ?: imported?.expire ?: return null,
-            getDirectoryLastModified(context.getPendingDir().resolve(uuid.toString()))
+            getDirectoryLastModified(context.pendingDir.resolve(uuid.toString()))
                 ?: run {
-                    val dir = context.getImportedDir().resolve(uuid.toString())
+                    val dir = context.importedDir.resolve(uuid.toString())
                     // When the imported subscription.yaml exists, its own modification time is
                     // preferred over the newest time found in the directory.
                     val clash = dir.resolve("subscription.yaml").takeIf { it.isFile }
@@ -144,7 +144,7 @@ class ProfileRecords(
             )
         }
 
-        val dir = context.getPendingDir().resolve(uuid.toString())
+        val dir = context.pendingDir.resolve(uuid.toString())
         // The directory is cleared and then rebuilt, so every new pending profile starts with only
         // an empty config.yaml and a providers folder.
         dir.deleteRecursively()
@@ -185,7 +185,7 @@ class ProfileRecords(
                 ),
             )
         }
-        val dir = context.getPendingDir().resolve(uuid.toString())
+        val dir = context.pendingDir.resolve(uuid.toString())
         dir.deleteRecursively()
         dir.mkdirs()
         // Unlike create, no config.yaml is written here, only the providers folder.
@@ -327,8 +327,8 @@ class ProfileRecords(
     }
 
     fun cloneImportedFiles(src: UUID, dst: UUID) {
-        val srcDir = context.getImportedDir().resolve(src.toString())
-        val dstDir = context.getPendingDir().resolve(dst.toString())
+        val srcDir = context.importedDir.resolve(src.toString())
+        val dstDir = context.pendingDir.resolve(dst.toString())
 
         if (srcDir.exists()) {
             // The destination is cleared first because copyRecursively without overwrite fails

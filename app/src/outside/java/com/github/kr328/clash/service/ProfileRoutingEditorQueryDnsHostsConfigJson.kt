@@ -3,7 +3,7 @@ package com.github.kr328.clash.service
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.service.util.DnsHostsConfig
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import java.io.File
 import java.util.UUID
 import kotlin.ImportedDao
@@ -19,7 +19,7 @@ class ProfileRoutingEditorQueryDnsHostsConfigJson(
 ) : suspend (CoroutineScope) -> String? {
     override suspend operator fun invoke(scope: CoroutineScope): String? {
         ImportedDao().queryByUUID(uuid) ?: return null
-        val yamlFile = File(File(getImportedDir(editor.context), uuid.toString()), "config.yaml")
+        val yamlFile = File(File(editor.context.importedDir, uuid.toString()), "config.yaml")
         if (!yamlFile.isFile) return null
         // A config that fails to parse gives null instead of throwing to the caller.
         val snapshot = runCatching { Clash.parseProfileSnapshot(yamlFile.parentFile) }.getOrNull() ?: return null

@@ -2,7 +2,7 @@ package com.github.kr328.clash.service
 
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.service.util.TunnelsConfig
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import java.io.File
 import java.util.UUID
 import kotlin.ImportedDao
@@ -18,7 +18,7 @@ class ProfileRoutingEditorQueryTunnelsConfigJson(
 ) : suspend (CoroutineScope) -> String? {
     override suspend operator fun invoke(scope: CoroutineScope): String? {
         ImportedDao().queryByUUID(uuid) ?: return null
-        val yamlFile = File(File(getImportedDir(editor.context), uuid.toString()), "config.yaml")
+        val yamlFile = File(File(editor.context.importedDir, uuid.toString()), "config.yaml")
         if (!yamlFile.isFile) return null
         // Only parsing is guarded; unlike the DNS & Hosts query, a failure in fromSnapshot reaches
         // the caller.

@@ -4,7 +4,7 @@ import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.service.model.RuleEditorBundle
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.ProxyGroupsYamlPreview
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +28,7 @@ class ProfileRoutingEditorReadRuleEditorBundle(
         // Unknown keys are ignored.
         val json = Json { ignoreUnknownKeys = true }
         // No profile lookup happens here; only the config file on disk must exist.
-        val file = File(getImportedDir(context), "$uuid/config.yaml").takeIf { it.isFile } ?: return null
+        val file = File(context.importedDir, "$uuid/config.yaml").takeIf { it.isFile } ?: return null
         val dir = file.parentFile ?: return null
         val snapshot = runCatching { Clash.parseProfileSnapshot(dir) }.getOrNull() ?: return null
         val state = ruleStore.load(uuid, snapshot)

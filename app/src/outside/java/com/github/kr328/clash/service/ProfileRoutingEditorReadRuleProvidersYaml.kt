@@ -1,6 +1,6 @@
 package com.github.kr328.clash.service
 
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.parse
 import java.io.File
 import java.util.UUID
@@ -15,7 +15,7 @@ class ProfileRoutingEditorReadRuleProvidersYaml(
 ) : suspend (CoroutineScope) -> String? {
     override suspend operator fun invoke(scope: CoroutineScope): String? {
         ImportedDao().queryByUUID(uuid) ?: return null
-        val file = File(getImportedDir(editor.context), "$uuid/config.yaml")
+        val file = File(editor.context.importedDir, "$uuid/config.yaml")
         if (!file.isFile) return null
         // Any read or parse failure gives null, the same as a missing block.
         return try {

@@ -1,6 +1,6 @@
 package com.github.kr328.clash.service
 
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.mergeTopLevelMapBlock
 import com.github.kr328.clash.service.util.sendProfileChanged
 import java.io.File
@@ -18,7 +18,7 @@ class ProfileRoutingEditorReplaceRuleProvidersYaml(
     override suspend operator fun invoke(scope: CoroutineScope): Boolean {
         // Unknown profile, missing file or a failed read each give false before any write.
         ImportedDao().queryByUUID(uuid) ?: return false
-        val file = File(getImportedDir(editor.context), "$uuid/config.yaml")
+        val file = File(editor.context.importedDir, "$uuid/config.yaml")
         if (!file.isFile) return false
         val original = try {
             file.readText()
@@ -40,7 +40,7 @@ class ProfileRoutingEditorReplaceRuleProvidersYaml(
                 editor.layerStore.save(uuid, cur.copy(ruleProvidersYaml = yamlText))
             }
             // Sent only after the file is written and the layer sync has been tried.
-            sendProfileChanged(editor.context, uuid)
+            editor.context.sendProfileChanged(uuid)
             true
         } catch (_: Exception) {
             false

@@ -6,7 +6,7 @@ import com.github.kr328.clash.service.model.RuleState
 import com.github.kr328.clash.service.util.RuleApplyService.RuleDryRun
 import com.github.kr328.clash.service.util.UserLayer
 import com.github.kr328.clash.service.util.UserLayerStore
-import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.parse
 import com.github.kr328.clash.service.util.sendProfileChanged
 import java.io.File
@@ -47,7 +47,7 @@ internal suspend fun Serializer.applyYamlPreview(previewId: String): Boolean {
     val preview = synchronized(previews) { previews.remove(previewId) } ?: return false
     if (ImportedDao().queryByUUID(preview.uuid) == null) return false
 
-    val root = File(getImportedDir(emitter as RemoteService), preview.uuid.toString())
+    val root = File((emitter as RemoteService).importedDir, preview.uuid.toString())
 
     // Snapshot every file and make sure it is unchanged since the preview was created
     val backups = LinkedHashMap<File, String>()
@@ -112,7 +112,7 @@ internal suspend fun Serializer.applyYamlPreview(previewId: String): Boolean {
 
 internal suspend fun Serializer.previewConfigMutation(uuid: UUID, mutate: (String) -> String, title: String, layerMutation: ((UserLayer?) -> UserLayer)? = null): String? {
     if (ImportedDao().queryByUUID(uuid) == null) return null
-    val root = File(getImportedDir(emitter as RemoteService), uuid.toString())
+    val root = File((emitter as RemoteService).importedDir, uuid.toString())
     val configFile = File(root, "config.yaml")
     if (!configFile.isFile) return null
     val source = configFile.readText()

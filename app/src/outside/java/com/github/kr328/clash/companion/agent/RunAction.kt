@@ -53,7 +53,7 @@ internal class RunAction(
                 1
             }
             // Listeners are notified after closing connections, whether one or all were closed.
-            sendConnectionsChanged(control.context)
+            control.context.sendConnectionsChanged()
             n
         }
 
