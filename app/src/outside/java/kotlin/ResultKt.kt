@@ -1,6 +1,6 @@
 /*
  * Gathers top-level helpers that build camera2 capture requests, gate Android logging, parse media
- * types and response headers, cache subscription metadata, and assemble small preference and
+ * types, cache subscription metadata, and assemble small preference and
  * dialog views. build creates a builder from the config's template. It then hands the builder to
  * applyTemplateParamsOverrideWorkaround and applyImplementationOptionToCaptureBuilder before
  * adding targets, and buildWithoutTarget reuses those same two steps. The d, e and w loggers pass
@@ -45,7 +45,6 @@ import androidx.collection.internal.LruHashMap
 import androidx.core.os.BuildCompat
 
 import com.github.kr328.clash.common.util.SubscriptionNameGuesser
-import com.github.kr328.clash.common.util.SubscriptionUsage
 import com.github.kr328.clash.companion.controller.RemoteSetting
 import com.github.kr328.clash.companion.controller.SettingValue
 import com.github.kr328.clash.companion.protocol.Setting
@@ -964,33 +963,4 @@ fun LruHashMap<String, JsonElement>.put(
     val newKey = key
     val newValue = JsonPrimitive(value)
     this.put(newKey, newValue)
-}
-
-/**
- * Parses semicolon-separated key=value pairs. Keys are lowercased, values trimmed, and tokens
- * without '=' or starting with it are skipped. A repeated key keeps its last value. Example:
- * "upload=10; download=20; total=100; expire=0" gives 10, 20, 100 and a null expiry, since only
- * positive expiries are kept. A non-numeric value gives null, so a header with only unknown keys
- * still yields a usage with all fields null.
- */
-fun parse(header: String?): SubscriptionUsage? {
-    if (header.isNullOrBlank()) return null
-    val map =
-        buildMap {
-            header
-                .split(';')
-                .map { it.trim() }
-                .forEach { token ->
-                    val idx = token.indexOf('=')
-                    if (idx <= 0) return@forEach
-                    put(token.substring(0, idx).trim().lowercase(), token.substring(idx + 1).trim())
-                }
-        }
-    if (map.isEmpty()) return null
-    return SubscriptionUsage(
-        uploadBytes = map["upload"]?.toLongOrNull(),
-        downloadBytes = map["download"]?.toLongOrNull(),
-        totalBytes = map["total"]?.toLongOrNull(),
-        expireEpochSeconds = map["expire"]?.toLongOrNull()?.takeIf { it > 0 },
-    )
 }

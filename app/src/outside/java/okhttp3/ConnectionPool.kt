@@ -67,7 +67,6 @@ import com.google.zxing.qrcode.detector.AlignmentPattern
 import com.google.zxing.qrcode.detector.AlignmentPatternFinder
 import com.google.zxing.qrcode.detector.FinderPattern
 import fi.iki.elonen.NanoHTTPD
-import kotlin.ResultKt
 import kotlin.text.CharsKt
 import kotlin.text.RegexKt
 import kotlinx.coroutines.channels.SendChannel
@@ -928,7 +927,7 @@ open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWi
 
             // Usage figures come from the subscription-userinfo header; each one missing keeps the
             // stored value in the row built below.
-            val subInfo: SubscriptionUsage? = ResultKt.parse(fetch.get("subscription-userinfo"))
+            val subInfo: SubscriptionUsage? = SubscriptionUsage.parse(fetch.get("subscription-userinfo"))
             val headerMetadata = deriveTitleFromHeaders(fetch)
             val trimmedName = imported.name.trim()
             // A long name without spaces, dots or slashes that looks like a token is replaced by the header title
