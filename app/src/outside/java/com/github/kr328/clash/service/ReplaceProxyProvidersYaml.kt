@@ -24,7 +24,7 @@ suspend fun replaceProxyProvidersYaml(uuid: UUID, dispatcher: Dispatcher, yaml: 
             val content = file.readText()
             // Other top-level blocks of the file are left as they are; only proxy-providers is
             // merged.
-            val merged = mergeTopLevelMapBlock(content, "proxy-providers", yaml)
+            val merged = content.mergeTopLevelMapBlock("proxy-providers", yaml)
             file.writeText(merged)
             // Layer sync runs after the write; a failure here is ignored.
             runCatching {
