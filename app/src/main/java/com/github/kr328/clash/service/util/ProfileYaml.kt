@@ -2,7 +2,7 @@
  * Reads and edits a profile's config.yaml. A parsed Doc keeps the original text next to the loaded
  * tree, so top-level blocks can be cut out or replaced line by line while the rest of the file
  * (comments, order, quoting) stays as it was. Scalars load as strings except true/false and null,
- * so a value such as `no` or `0123` is written back exactly as it was read.
+ * so a value such as `no` or `off` is written back as the same string it was read as.
  */
 package com.github.kr328.clash.service.util
 
