@@ -19,6 +19,6 @@ data class DesyncOverlayState(
     val active: Boolean = false,
 ) {
     companion object {
-        private val json = Json { ignoreUnknownKeys = true }
+        internal val json = Json { ignoreUnknownKeys = true }
     }
 }
