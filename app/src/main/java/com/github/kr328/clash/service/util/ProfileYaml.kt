@@ -146,18 +146,17 @@ fun Doc.requireSupportedShape() {
  * replaces the existing one, or is appended when the key is absent.
  */
 fun String.mergeTopLevelMapBlock(key: String, block: String): String {
-    val value = if (block.isBlank()) null else loadYaml(block)
+    val source = block.trimIndent()
+    val value = if (source.isBlank()) null else loadYaml(source)
     val text = when {
         value == null -> "$key: {}"
-        value is Map<*, *> && value.size == 1 && value.containsKey(key) -> {
-            require(value[key] == null || value[key] is Map<*, *>) { "$key must be a mapping" }
-            block.trimEnd()
-        }
-        value is Map<*, *> -> "$key:\n" + block.trimEnd().lines().joinToString("\n") { if (it.isBlank()) it else "  $it" }
+        value is Map<*, *> && value.size == 1 && value.containsKey(key) -> source
+        value is Map<*, *> -> "$key:\n" + source.lines().joinToString("\n") { if (it.isBlank()) it else "  $it" }
         else -> throw IllegalArgumentException("$key must be a mapping")
     }
     val merged = replaceTopLevelBlock(this, key, text)
-    requireNotNull(parse(merged)) { "merged YAML is invalid" }
+    val doc = requireNotNull(parse(merged)) { "merged YAML is invalid" }
+    require(doc.root[key] == null || doc.root[key] is Map<*, *>) { "$key must be a mapping" }
     return merged
 }
 

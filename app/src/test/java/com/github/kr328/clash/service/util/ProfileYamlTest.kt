@@ -30,7 +30,7 @@ class ProfileYamlTest {
 
     @Test
     fun mergeAddsMissingBlockAndRejectsNonMapping() {
-        val merged = "mixed-port: 7890\n".mergeTopLevelMapBlock("rule-providers", "rule-providers:\n  ads:\n    behavior: domain")
+        val merged = "mixed-port: 7890\n".mergeTopLevelMapBlock("rule-providers", "  rule-providers:\n    ads:\n      behavior: domain\n")
 
         assertEquals("domain", ((parse(merged)!!.root["rule-providers"] as Map<*, *>)["ads"] as Map<*, *>)["behavior"])
         assertTrue(runCatching { config.mergeTopLevelMapBlock("proxy-providers", "- a\n- b") }.isFailure)
