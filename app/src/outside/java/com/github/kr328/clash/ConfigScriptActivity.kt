@@ -7,6 +7,7 @@
  */
 package com.github.kr328.clash
 
+import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.ConfigScriptDesign
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.nemu.clashfest.clash.alpha.R
@@ -19,7 +20,7 @@ import kotlinx.coroutines.selects.select
  */
 class ConfigScriptActivity : BaseActivity() {
     override suspend fun main() {
-        val property = intent.getUuid() ?: run {
+        val property = intent.uuid ?: run {
             // Without a profile UUID there is nothing to edit.
             finish()
             return

@@ -9,6 +9,7 @@
 package com.github.kr328.clash
 
 import com.github.kr328.clash.common.log.Log
+import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.core.model.DesyncCatalog
 import com.github.kr328.clash.design.DesyncSettingsDesign
 import com.github.kr328.clash.design.ui.ToastDuration
@@ -27,7 +28,7 @@ class DesyncSettingsActivity : BaseActivity<DesyncSettingsDesign>() {
     override suspend fun main() {
         // A UUID that no longer matches a stored profile closes the activity at once instead of
         // falling back to setup.
-        val uuid = intent.getUuid()
+        val uuid = intent.uuid
         val existing = uuid?.let { withProfile { queryByUUID(it) } }
         if (uuid != null && existing == null) {
             finish()

@@ -9,6 +9,7 @@ package com.github.kr328.clash
 import android.content.ClipData
 import android.content.ClipboardManager
 import androidx.activity.result.contract.ActivityResultContracts
+import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.ProfileConfigDesign
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.design.util.showExceptionToast
@@ -22,7 +23,7 @@ class ProfileConfigActivity : BaseActivity() {
     override suspend fun main() {
         // Without a uuid there is nothing to show, so the activity finishes before any design is
         // set.
-        val uuid = getUuid(this.intent) ?: run {
+        val uuid = this.intent.uuid ?: run {
             finish()
             return
         }

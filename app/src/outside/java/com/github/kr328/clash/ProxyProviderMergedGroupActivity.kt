@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.WindowCompat
+import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.bridge.Bridge
 import com.github.kr328.clash.design.ProxyProviderMergedGroupDesign
@@ -37,7 +38,7 @@ import kotlin.coroutines.resume
 class ProxyProviderMergedGroupActivity : BaseActivity() {
     override suspend fun main() {
         val uuid =
-            getUuid(this.intent) ?: run {
+            this.intent.uuid ?: run {
                 // Without a UUID there is nothing to edit, so the screen closes before any design
                 // is attached.
                 finish()

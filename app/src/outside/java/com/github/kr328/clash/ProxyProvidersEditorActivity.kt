@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import androidx.core.view.WindowCompat
+import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.ConnectionsDesign
 import com.github.kr328.clash.design.ProxyProvidersEditorDesign
 import com.github.kr328.clash.design.StaticPageAdapter
@@ -21,7 +22,6 @@ import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.util.ProxyProviderUiRow
 import com.github.kr328.clash.service.util.ProxyProvidersUi
-import com.github.kr328.clash.util.getUuid
 import com.github.kr328.clash.util.intent
 import com.github.kr328.clash.util.setUUID
 import com.github.kr328.clash.util.showYamlPreview
@@ -47,7 +47,7 @@ class ProxyProvidersEditorActivity : BaseActivity() {
     override suspend fun main() {
         // Without a UUID there is no profile to edit, so the activity closes before building any
         // UI.
-        val uuid = getUuid(intent) ?: run {
+        val uuid = intent.uuid ?: run {
             finish()
             return
         }

@@ -53,11 +53,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.ResultKt;
+import com.github.kr328.clash.common.util.IntentKt;
 import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Reflection;
-import kotlin.time.DurationKt;
 
 public final class BypassPresetSheetKt$$ExternalSyntheticLambda0 implements View.OnClickListener {
 
@@ -250,9 +249,9 @@ public final class BypassPresetSheetKt$$ExternalSyntheticLambda0 implements View
             default:
                 AppBottomSheetDialog dialog2 = (AppBottomSheetDialog) f$0;
                 dialog2.dismiss();
-                Intent intent = DurationKt.getIntent(
+                Intent intent = IntentKt.getIntent(
                         Reflection.getOrCreateKotlinClass(PropertiesActivity.class));
-                ResultKt.setUUID(intent, ((Profile) f$2).uuid);
+                IntentKt.setUUID(intent, ((Profile) f$2).uuid);
                 ((BaseActivity) f$1).startActivity(intent);
                 break;
         }
