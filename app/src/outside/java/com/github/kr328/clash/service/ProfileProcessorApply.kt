@@ -133,7 +133,7 @@ internal suspend fun applyProfile(context: Context, initialCallback: IFetchObser
         // succeeded.
         GeoUrlSanitizer.sanitizeProfile(context.processingDir)
 
-        YamlHardener.hardenProfile(context.processingDir, ServiceStore(context).getProxyHardeningMode())
+        YamlHardener.hardenProfile(context.processingDir, ServiceStore(context).proxyHardeningMode)
 
         run {
             // Keep a copy of the fetched config as subscription.yaml; failures here are ignored.

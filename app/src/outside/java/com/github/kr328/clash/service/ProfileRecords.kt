@@ -65,7 +65,7 @@ class ProfileRecords(
      * subscription.yaml, then from the imported directory, and finally falls back to -1.
      */
     internal fun buildProfile(uuid: UUID, imported: Imported?, pending: Pending?): Profile? {
-        val active = store.getActiveProfile()
+        val active = store.activeProfile
 
         return Profile(
             uuid,
