@@ -20,7 +20,7 @@ object SubscriptionRequestHeaders {
     @Volatile
     var coreTag: String? = null
 
-    /** Asks the running core for its feature list; null while the core cannot be asked. */
+    /** Asks the running core for its feature list; it answers null while the core is unreachable. */
     @Volatile
     var coreFeaturesProvider: (() -> List<String>?)? = null
 
@@ -106,6 +106,9 @@ object SubscriptionRequestHeaders {
     fun toNativeFetchJson(context: Context, userAgentOverride: String?): String =
         JsonObject(headers(context, userAgentOverride).mapValues { JsonPrimitive(it.value) }).toString()
 
+    /**
+     * The device headers: hardware id, OS name and release, device model and app version.
+     */
     fun headerMap(context: Context): Map<String, String> {
         var version = "0"
         val packageManager = context.packageManager
