@@ -1,53 +1,61 @@
 /*
- * Room update adapter for the `pending` and `imported` tables, with `$r8$classId` choosing which
- * one. bind fills the thirteen SET placeholders in the same order PendingDao_Impl$1 uses, then
- * binds the entity's uuid once more as placeholder 14 for the WHERE clause. The row is therefore
- * matched by the entity's own uuid and rewritten in full, with uuid set to the same value.
- * PendingDao_Impl$5 acquires, binds, runs and releases these statements inside a transaction.
+ * Room insert adapter shared by three tables, with the `$r8$classId` value picking the entity
+ * type, the SQL text and the binding order. A caller acquires a statement, hands it to bind with
+ * one entity, then executes and releases it, as PendingDao_Impl$5 does for case 0. The two methods
+ * must agree: createQuery fixes where each column sits among the `?` placeholders, and bind fills
+ * those same 1-based indexes. Cases 0 and 1 share one thirteen-column layout and differ only in
+ * table and conflict rule. The default case writes a three-column row into `selections`.
  */
 package com.github.kr328.clash.service.data;
 
 import androidx.room.EntityInsertionAdapter;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.serializer.Serializer;
 
-public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
+
+/**
+ * One class serves several tables, so every method branches on `$r8$classId` and never on the
+ * entity's runtime type.
+ */
+public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
 
     /**
-     * 0 picks `pending` and Pending entities; any other value picks `imported` and Imported
-     * entities.
+     * Selects the branch in both bind and createQuery: 0 means `pending`, 1 means `imported`, and
+     * any other value means `selections`. It is fixed at construction, so one instance always
+     * handles one table.
      */
     public final /* synthetic */ int $r8$classId;
     /**
-     * The owning object, cast to Serializer in case 0 and to Yaml in the default branch.
+     * The owning DAO implementation, PendingDao_Impl, ImportedDao_Impl or SelectionDao_Impl to
+     * match the `$r8$classId` branch.
      */
     public final Object this$0;
 
     /**
-     * The database is passed to the base adapter, which builds and caches the statement from
-     * createQuery.
+     * The database goes to the EntityInsertionAdapter base, which compiles createQuery's SQL and
+     * hands out the statements that bind fills.
      */
-    public PendingDao_Impl$2(Object dao, Database_Impl database, int classId) {
+    public PendingDao_Impl$1(Object dao, Database_Impl database, int classId) {
+        super(database);
         this.$r8$classId = classId;
         this.this$0 = dao;
-        super(database);
     }
 
     /**
-     * Placeholders 1 to 13 are the SET values and 14 is the WHERE key. For example, an entity with
-     * interval 3600 puts 3600 at index 5 and its uuid string at both 1 and 14.
+     * Casts the entity to the class for this branch, so passing a different entity class throws
+     * ClassCastException. Indexes are 1-based and follow createQuery's column order, so index 5 is
+     * `interval` and index 13 is `desyncSettings`.
      */
-    public final void bind(FrameworkSQLiteStatement frameworkSQLiteStatement, Object entity) {
+    public final void bind(SupportSQLiteStatement frameworkSQLiteStatement, Object entity) {
         switch (this.$r8$classId) {
             case 0:
                 Pending pending = (Pending) entity;
-                Object serializedNodes = ((Serializer) this.this$0).serializedNodes;
+                // The UUID is always bound as its string form and is never null-checked, so a null
+                // uuid throws here instead of storing NULL.
                 frameworkSQLiteStatement.bindString(1, pending.uuid.toString());
                 String pendingName = pending.name;
-                // NULL is bound on purpose, so a null name clears the stored value instead of
-                // keeping the old one.
+                // Nullable text columns get an explicit bindNull, because a statement reused from
+                // an earlier call could otherwise keep that call's value at this index.
                 if (pendingName == null) {
                     frameworkSQLiteStatement.bindNull(2);
                 } else {
@@ -65,8 +73,7 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
                 } else {
                     frameworkSQLiteStatement.bindString(4, pendingSource);
                 }
-                // The numeric columns are primitives and are copied into every update unchanged,
-                // so the caller must supply them all and not only the fields that changed.
+                // The seven numeric fields are primitives, so they are bound with no null check.
                 frameworkSQLiteStatement.bindLong(5, pending.interval);
                 frameworkSQLiteStatement.bindLong(6, pending.upload);
                 frameworkSQLiteStatement.bindLong(7, pending.download);
@@ -82,21 +89,17 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
                 }
                 String pendingDesyncSettings = pending.desyncSettings;
                 if (pendingDesyncSettings == null) {
-                    // Unlike the insert adapter, this branch does not return after column 13,
-                    // because the WHERE key still has to be bound.
                     frameworkSQLiteStatement.bindNull(13);
+                    // Column 13 is the last placeholder, so each branch returns straight after
+                    // filling it.
+                    return;
                 } else {
                     frameworkSQLiteStatement.bindString(13, pendingDesyncSettings);
+                    return;
                 }
-                // Binds the same uuid as index 1, so only the row whose key equals this entity's
-                // uuid is updated. If no row matches, the update changes nothing and raises no
-                // error.
-                frameworkSQLiteStatement.bindString(14, pending.uuid.toString());
-                return;
-            // Mirrors case 0 for Imported entities and the `imported` table.
-            default:
+            // Same thirteen columns in the same order as case 0, read from an Imported entity.
+            case 1:
                 Imported imported = (Imported) entity;
-                Object constructor = ((Yaml) this.this$0).constructor;
                 frameworkSQLiteStatement.bindString(1, imported.uuid.toString());
                 String importedName = imported.name;
                 if (importedName == null) {
@@ -132,13 +135,30 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
                 String importedDesyncSettings = imported.desyncSettings;
                 if (importedDesyncSettings == null) {
                     frameworkSQLiteStatement.bindNull(13);
+                    return;
                 } else {
                     frameworkSQLiteStatement.bindString(13, importedDesyncSettings);
+                    return;
                 }
-                // WHERE key for the `imported` row; without it, placeholder 14 would stay unset
-                // and the update would match no row.
-                frameworkSQLiteStatement.bindString(14, imported.uuid.toString());
-                return;
+            // Any `$r8$classId` other than 0 or 1 binds a Selection: uuid, proxy and selected at
+            // indexes 1 to 3.
+            default:
+                Selection selection = (Selection) entity;
+                frameworkSQLiteStatement.bindString(1, selection.uuid.toString());
+                String selectionProxy = selection.proxy;
+                if (selectionProxy == null) {
+                    frameworkSQLiteStatement.bindNull(2);
+                } else {
+                    frameworkSQLiteStatement.bindString(2, selectionProxy);
+                }
+                String selectionSelected = selection.selected;
+                if (selectionSelected == null) {
+                    frameworkSQLiteStatement.bindNull(3);
+                    return;
+                } else {
+                    frameworkSQLiteStatement.bindString(3, selectionSelected);
+                    return;
+                }
         }
     }
 
@@ -146,13 +166,16 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
     public final String createQuery() {
         switch (this.$r8$classId) {
             case 0:
-                // UPDATE OR REPLACE: if the new values clash with a uniqueness constraint on
-                // another row, SQLite deletes that row and then applies the update.
-                return "UPDATE OR REPLACE `pending` SET `uuid` = ?,`name` = ?,`type` = ?,`source` = ?,`interval` = ?,`upload` = ?,`download` = ?,`total` = ?,`expire` = ?,`createdAt` = ?,`profileOrder` = ?,`ageSecretKey` = ?,`desyncSettings` = ? WHERE `uuid` = ?";
+                // With OR REPLACE, SQLite deletes any row that breaks a uniqueness constraint and
+                // then inserts, so writing the same key twice leaves one row holding the newer
+                // values.
+                return "INSERT OR REPLACE INTO `pending` (`uuid`,`name`,`type`,`source`,`interval`,`upload`,`download`,`total`,`expire`,`createdAt`,`profileOrder`,`ageSecretKey`,`desyncSettings`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            case 1:
+                // With OR ABORT, a constraint conflict ends the statement with an error, so
+                // inserting a duplicate key into `imported` throws and nothing is written.
+                return "INSERT OR ABORT INTO `imported` (`uuid`,`name`,`type`,`source`,`interval`,`upload`,`download`,`total`,`expire`,`createdAt`,`profileOrder`,`ageSecretKey`,`desyncSettings`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
             default:
-                // UPDATE OR ABORT: a constraint clash makes the statement fail and throw, leaving
-                // the table unchanged.
-                return "UPDATE OR ABORT `imported` SET `uuid` = ?,`name` = ?,`type` = ?,`source` = ?,`interval` = ?,`upload` = ?,`download` = ?,`total` = ?,`expire` = ?,`createdAt` = ?,`profileOrder` = ?,`ageSecretKey` = ?,`desyncSettings` = ? WHERE `uuid` = ?";
+                return "INSERT OR REPLACE INTO `selections` (`uuid`,`proxy`,`selected`) VALUES (?,?,?)";
         }
     }
 }

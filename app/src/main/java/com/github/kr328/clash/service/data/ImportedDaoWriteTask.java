@@ -1,30 +1,29 @@
 /*
  * Runs one write of an Imported entry inside a database transaction and returns the write's result
- * as a Callable. The database comes from yaml.resolver, and the statement adapter comes from
- * yaml.name for an insert or yaml.representer for an update. Each branch acquires a statement,
+ * as a Callable. The database comes from dao.db, and the statement adapter comes from
+ * dao.insertAdapter for an insert or dao.updateAdapter for an update. Each branch acquires a statement,
  * binds the entry, executes it and releases it in a finally block, and only then marks the
  * transaction successful. If bind or execute throws, the transaction ends without being marked
  * successful.
  */
 package com.github.kr328.clash.service.data;
 
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-import org.yaml.snakeyaml.Yaml;
 
 public final class ImportedDaoWriteTask implements Callable {
     // Selects the operation: 0 inserts the entry, anything else updates it
     public final int classId;
-    public final Yaml yaml;
+    public final ImportedDao_Impl dao;
     public final Imported imported;
 
-    public ImportedDaoWriteTask(Yaml yaml, Imported imported, final int classId) {
+    public ImportedDaoWriteTask(ImportedDao_Impl dao, Imported imported, final int classId) {
         this.classId = classId;
-        this.yaml = yaml;
+        this.dao = dao;
         this.imported = imported;
     }
 
@@ -32,11 +31,11 @@ public final class ImportedDaoWriteTask implements Callable {
     public final Object call() {
         switch (classId) {
             case 0:
-                Database_Impl _db = (Database_Impl) yaml.resolver;
+                Database_Impl _db = (Database_Impl) dao.db;
                 _db.beginTransaction();
                 try {
-                    final PendingDao_Impl$1 _insertionAdapter = (PendingDao_Impl$1) yaml.name;
-                    final FrameworkSQLiteStatement _stmt = _insertionAdapter.acquire();
+                    final PendingDao_Impl$1 _insertionAdapter = (PendingDao_Impl$1) dao.insertAdapter;
+                    final SupportSQLiteStatement _stmt = _insertionAdapter.acquire();
                     final long _result;
                     try {
                         _insertionAdapter.bind(_stmt, this.imported);
@@ -54,14 +53,14 @@ public final class ImportedDaoWriteTask implements Callable {
                 finally {
                     // This always runs, and it commits only if setTransactionSuccessful was
                     // reached above.
-                    _db.internalEndTransaction();
+                    _db.endTransaction();
                 }
             default:
-                _db = (Database_Impl) yaml.resolver;
+                _db = (Database_Impl) dao.db;
                 _db.beginTransaction();
                 try {
-                    final PendingDao_Impl$2 _updateAdapter = (PendingDao_Impl$2) yaml.representer;
-                    final FrameworkSQLiteStatement _stmt = _updateAdapter.acquire();
+                    final PendingDao_Impl$2 _updateAdapter = (PendingDao_Impl$2) dao.updateAdapter;
+                    final SupportSQLiteStatement _stmt = _updateAdapter.acquire();
                     try {
                         _updateAdapter.bind(_stmt, this.imported);
                         _stmt.executeUpdateDelete();
@@ -74,7 +73,7 @@ public final class ImportedDaoWriteTask implements Callable {
                     return Unit.INSTANCE;
                 }
                 finally {
-                    _db.internalEndTransaction();
+                    _db.endTransaction();
                 }
         }
     }

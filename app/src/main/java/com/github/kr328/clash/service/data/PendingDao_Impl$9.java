@@ -1,6 +1,6 @@
 /*
- * Callable that runs a caller-built RoomSQLiteQuery against the database in the Serializer's
- * `emitter` field and turns the cursor into one of four result shapes, chosen by `$r8$classId`.
+ * Callable that runs a caller-built RoomSQLiteQuery against the database in the PendingDao_Impl's
+ * `db` field and turns the cursor into one of four result shapes, chosen by `$r8$classId`.
  * Case 0 returns the first row as a Pending or null, case 1 returns a Boolean from the first
  * column, case 2 returns every row as a list of Pending, and the default case returns a nullable
  * Long. Every branch closes its cursor and releases the query in a finally block, so each instance
@@ -12,28 +12,27 @@ import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
 
-import com.github.kr328.clash.service.model.Profile$Type;
+import com.github.kr328.clash.service.model.Profile;
 
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import kotlin.ranges.RangesKt;
+import androidx.room.util.CursorUtil;
 
-import org.yaml.snakeyaml.serializer.Serializer;
 
 public final class PendingDao_Impl$9 implements Callable {
     public final /* synthetic */ int $r8$classId;
-    public final Serializer this$0;
+    public final PendingDao_Impl this$0;
     /**
      * The query must already have its arguments bound. It is released after the call, so calling
      * the same instance twice would reuse a released query.
      */
     public final RoomSQLiteQuery val$_statement;
 
-    public PendingDao_Impl$9(Serializer serializer, RoomSQLiteQuery roomSQLiteQuery, int classId) {
+    public PendingDao_Impl$9(PendingDao_Impl dao, RoomSQLiteQuery roomSQLiteQuery, int classId) {
         this.$r8$classId = classId;
-        this.this$0 = serializer;
+        this.this$0 = dao;
         this.val$_statement = roomSQLiteQuery;
     }
 
@@ -43,32 +42,32 @@ public final class PendingDao_Impl$9 implements Callable {
         Boolean exists;
         switch (this.$r8$classId) {
             case 0:
-                Cursor pendingCursor = ((Database_Impl) this.this$0.emitter).query(this.val$_statement);
+                Cursor pendingCursor = ((Database_Impl) this.this$0.db).query(this.val$_statement);
                 try {
                     // Each index is looked up by column name and throws if that column is absent
                     // from the result, even when the result has no rows.
-                    int uuidIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "uuid");
-                    int nameIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "name");
-                    int typeIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "type");
-                    int sourceIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "source");
-                    int intervalIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "interval");
-                    int uploadIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "upload");
-                    int downloadIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "download");
-                    int totalIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "total");
-                    int expireIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "expire");
-                    int createdAtIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "createdAt");
-                    int profileOrderIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "profileOrder");
-                    int ageSecretKeyIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "ageSecretKey");
-                    int desyncSettingsIndex = RangesKt.getColumnIndexOrThrow(pendingCursor, "desyncSettings");
+                    int uuidIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "uuid");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "name");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "type");
+                    int sourceIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "source");
+                    int intervalIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "interval");
+                    int uploadIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "upload");
+                    int downloadIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "download");
+                    int totalIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "total");
+                    int expireIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "expire");
+                    int createdAtIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "createdAt");
+                    int profileOrderIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "profileOrder");
+                    int ageSecretKeyIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "ageSecretKey");
+                    int desyncSettingsIndex = CursorUtil.getColumnIndexOrThrow(pendingCursor, "desyncSettings");
                     Pending pending = null;
                     // Only the first row is read. An empty result returns null, and any later rows
                     // are ignored.
                     if (pendingCursor.moveToFirst()) {
                         UUID uuid = UUID.fromString(pendingCursor.isNull(uuidIndex) ? null : pendingCursor.getString(uuidIndex));
                         String name = pendingCursor.isNull(nameIndex) ? null : pendingCursor.getString(nameIndex);
-                        // The stored text must be the name of a Profile$Type constant, because
+                        // The stored text must be the name of a Profile.Type constant, because
                         // valueOf throws on any other string.
-                        Profile$Type type = Profile$Type.valueOf(pendingCursor.isNull(typeIndex) ? null : pendingCursor.getString(typeIndex));
+                        Profile.Type type = Profile.Type.valueOf(pendingCursor.isNull(typeIndex) ? null : pendingCursor.getString(typeIndex));
                         String source = pendingCursor.isNull(sourceIndex) ? null : pendingCursor.getString(sourceIndex);
                         // The numeric columns are read without a null check, straight into
                         // primitive longs.
@@ -91,7 +90,7 @@ public final class PendingDao_Impl$9 implements Callable {
                     this.val$_statement.release();
                 }
             case 1:
-                Cursor existsCursor = ((Database_Impl) this.this$0.emitter).query(this.val$_statement);
+                Cursor existsCursor = ((Database_Impl) this.this$0.db).query(this.val$_statement);
                 try {
                     if (existsCursor.moveToFirst()) {
                         // Any nonzero value counts as true. For example, a count of 2 gives TRUE
@@ -110,27 +109,27 @@ public final class PendingDao_Impl$9 implements Callable {
             // Reads the same thirteen columns as case 0, but for every row instead of only the
             // first.
             case 2:
-                Cursor listCursor = ((Database_Impl) this.this$0.emitter).query(this.val$_statement);
+                Cursor listCursor = ((Database_Impl) this.this$0.db).query(this.val$_statement);
                 try {
-                    int uuidIndex = RangesKt.getColumnIndexOrThrow(listCursor, "uuid");
-                    int nameIndex = RangesKt.getColumnIndexOrThrow(listCursor, "name");
-                    int typeIndex = RangesKt.getColumnIndexOrThrow(listCursor, "type");
-                    int sourceIndex = RangesKt.getColumnIndexOrThrow(listCursor, "source");
-                    int intervalIndex = RangesKt.getColumnIndexOrThrow(listCursor, "interval");
-                    int uploadIndex = RangesKt.getColumnIndexOrThrow(listCursor, "upload");
-                    int downloadIndex = RangesKt.getColumnIndexOrThrow(listCursor, "download");
-                    int totalIndex = RangesKt.getColumnIndexOrThrow(listCursor, "total");
-                    int expireIndex = RangesKt.getColumnIndexOrThrow(listCursor, "expire");
-                    int createdAtIndex = RangesKt.getColumnIndexOrThrow(listCursor, "createdAt");
-                    int profileOrderIndex = RangesKt.getColumnIndexOrThrow(listCursor, "profileOrder");
-                    int ageSecretKeyIndex = RangesKt.getColumnIndexOrThrow(listCursor, "ageSecretKey");
-                    int desyncSettingsIndex = RangesKt.getColumnIndexOrThrow(listCursor, "desyncSettings");
+                    int uuidIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "uuid");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "name");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "type");
+                    int sourceIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "source");
+                    int intervalIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "interval");
+                    int uploadIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "upload");
+                    int downloadIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "download");
+                    int totalIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "total");
+                    int expireIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "expire");
+                    int createdAtIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "createdAt");
+                    int profileOrderIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "profileOrder");
+                    int ageSecretKeyIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "ageSecretKey");
+                    int desyncSettingsIndex = CursorUtil.getColumnIndexOrThrow(listCursor, "desyncSettings");
                     // The list is sized to the row count. No rows gives an empty list.
                     ArrayList arrayList = new ArrayList(listCursor.getCount());
                     while (listCursor.moveToNext()) {
                         UUID uuid = UUID.fromString(listCursor.isNull(uuidIndex) ? null : listCursor.getString(uuidIndex));
                         String name = listCursor.isNull(nameIndex) ? null : listCursor.getString(nameIndex);
-                        Profile$Type type = Profile$Type.valueOf(listCursor.isNull(typeIndex) ? null : listCursor.getString(typeIndex));
+                        Profile.Type type = Profile.Type.valueOf(listCursor.isNull(typeIndex) ? null : listCursor.getString(typeIndex));
                         String source = listCursor.isNull(sourceIndex) ? null : listCursor.getString(sourceIndex);
                         long interval = listCursor.getLong(intervalIndex);
                         long upload = listCursor.getLong(uploadIndex);
@@ -152,7 +151,7 @@ public final class PendingDao_Impl$9 implements Callable {
             // Reads a single number from the first column of the first row.
             default:
                 RoomSQLiteQuery valueQuery = this.val$_statement;
-                Cursor valueCursor = ((Database_Impl) this.this$0.emitter).query(valueQuery);
+                Cursor valueCursor = ((Database_Impl) this.this$0.db).query(valueQuery);
                 try {
                     // Stays null when there are no rows or the first column is NULL. Otherwise it
                     // holds that value; a stored 7 becomes Long 7.

@@ -1,27 +1,26 @@
 /*
  * Callable that writes one Pending in its own transaction: `$r8$classId` 0 inserts it through the
  * PendingDao_Impl$1 adapter, and any other value updates it through PendingDao_Impl$2. The
- * Serializer in `this$0` carries the shared state: `emitter` is the database, `resolver` the
- * insert adapter and `anchors` the update adapter.
+ * PendingDao_Impl in `this$0` carries the shared state: `db` is the database, `insertAdapter` the
+ * insert adapter and `updateAdapter` the update adapter.
  */
 package com.github.kr328.clash.service.data;
 
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-import org.yaml.snakeyaml.serializer.Serializer;
 
 public final class PendingDao_Impl$5 implements Callable {
     public final /* synthetic */ int $r8$classId;
-    public final Serializer this$0;
+    public final PendingDao_Impl this$0;
     public final Pending val$pending;
 
-    public PendingDao_Impl$5(Serializer serializer, Pending pending, int classId) {
+    public PendingDao_Impl$5(PendingDao_Impl dao, Pending pending, int classId) {
         this.$r8$classId = classId;
-        this.this$0 = serializer;
+        this.this$0 = dao;
         this.val$pending = pending;
     }
 
@@ -31,17 +30,17 @@ public final class PendingDao_Impl$5 implements Callable {
         Object result;
         switch (this.$r8$classId) {
             case 0:
-                Database_Impl insertDatabase = (Database_Impl) this.this$0.emitter;
+                Database_Impl insertDatabase = (Database_Impl) this.this$0.db;
                 // The transaction begins before the statement is acquired, and the outer finally
                 // always ends it. If setTransactionSuccessful was never reached, ending it rolls
                 // the write back.
                 insertDatabase.beginTransaction();
                 try {
-                    Object insertAdapter = this.this$0.resolver;
+                    Object insertAdapter = this.this$0.insertAdapter;
                     Pending pending = this.val$pending;
                     // The statement comes from the adapter and must go back through release on
                     // both the success path and the error path, so that the adapter can reuse it.
-                    FrameworkSQLiteStatement statement = ((PendingDao_Impl$1) insertAdapter).acquire();
+                    SupportSQLiteStatement statement = ((PendingDao_Impl$1) insertAdapter).acquire();
                     try {
                         ((PendingDao_Impl$1) insertAdapter).bind(statement, pending);
                         statement.executeInsert();
@@ -56,17 +55,17 @@ public final class PendingDao_Impl$5 implements Callable {
                         throw error;
                     }
                 } finally {
-                    insertDatabase.internalEndTransaction();
+                    insertDatabase.endTransaction();
                 }
-            // Same order as the insert branch, but uses the `anchors` adapter and
+            // Same order as the insert branch, but uses the `updateAdapter` and
             // executeUpdateDelete. An update that matches no row still counts as success.
             default:
-                Database_Impl updateDatabase = (Database_Impl) this.this$0.emitter;
+                Database_Impl updateDatabase = (Database_Impl) this.this$0.db;
                 updateDatabase.beginTransaction();
                 try {
-                    Object updateAdapter = this.this$0.anchors;
+                    Object updateAdapter = this.this$0.updateAdapter;
                     Pending pending = this.val$pending;
-                    FrameworkSQLiteStatement statement = ((PendingDao_Impl$2) updateAdapter).acquire();
+                    SupportSQLiteStatement statement = ((PendingDao_Impl$2) updateAdapter).acquire();
                     try {
                         ((PendingDao_Impl$2) updateAdapter).bind(statement, pending);
                         statement.executeUpdateDelete();
@@ -79,7 +78,7 @@ public final class PendingDao_Impl$5 implements Callable {
                         throw error;
                     }
                 } finally {
-                    updateDatabase.internalEndTransaction();
+                    updateDatabase.endTransaction();
                 }
         }
     }

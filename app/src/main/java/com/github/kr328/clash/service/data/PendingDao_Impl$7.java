@@ -1,7 +1,7 @@
 /*
  * Callable that runs one database operation chosen by `$r8$classId`. Cases 0 and 1 run a prepared,
  * shared PendingDao_Impl$3 statement, bound with a single UUID, inside a transaction. Case 0 reads
- * its fields from a Serializer, case 1 from a Yaml. The default case runs a RoomSQLiteQuery and
+ * its fields from a PendingDao_Impl, case 1 from an ImportedDao_Impl. The default case runs a RoomSQLiteQuery and
  * maps each row to a Selection. `val$uuid` holds a UUID for cases 0 and 1 but the query for the
  * default case.
  */
@@ -10,24 +10,21 @@ package com.github.kr328.clash.service.data;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
-import kotlin.ranges.RangesKt;
+import androidx.room.util.CursorUtil;
 
-import okhttp3.Dispatcher;
 
-import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.serializer.Serializer;
 
 public final class PendingDao_Impl$7 implements Callable {
     public final /* synthetic */ int $r8$classId;
     /**
-     * Cast to Serializer, Yaml or Dispatcher depending on `$r8$classId`.
+     * Cast to PendingDao_Impl, ImportedDao_Impl or SelectionDao_Impl depending on `$r8$classId`.
      */
     public final Object this$0;
     /**
@@ -47,14 +44,14 @@ public final class PendingDao_Impl$7 implements Callable {
         Object result;
         switch (this.$r8$classId) {
             case 0:
-                PendingDao_Impl$3 pendingShared = (PendingDao_Impl$3) ((Serializer) this.this$0).anchorGenerator;
+                PendingDao_Impl$3 pendingShared = (PendingDao_Impl$3) ((PendingDao_Impl) this.this$0).deleteStatement;
                 // The statement is acquired and bound before the transaction starts. It is
                 // released only after the transaction ends, on both the return path and the throw
                 // path.
-                FrameworkSQLiteStatement pendingStatement = pendingShared.acquire();
+                SupportSQLiteStatement pendingStatement = pendingShared.acquire();
                 // The UUID's string form is the statement's only argument, at index 1.
                 pendingStatement.bindString(1, ((UUID) this.val$uuid).toString());
-                Database_Impl pendingDatabase = (Database_Impl) ((Serializer) this.this$0).emitter;
+                Database_Impl pendingDatabase = (Database_Impl) ((PendingDao_Impl) this.this$0).db;
                 pendingDatabase.beginTransaction();
                 try {
                     // The row count returned here is ignored; a UUID that matches nothing still
@@ -62,45 +59,45 @@ public final class PendingDao_Impl$7 implements Callable {
                     pendingStatement.executeUpdateDelete();
                     pendingDatabase.setTransactionSuccessful();
                     result = Unit.INSTANCE;
-                    pendingDatabase.internalEndTransaction();
+                    pendingDatabase.endTransaction();
                     pendingShared.release(pendingStatement);
                     return result;
                 } catch (Throwable error) {
-                    pendingDatabase.internalEndTransaction();
+                    pendingDatabase.endTransaction();
                     pendingShared.release(pendingStatement);
                     throw error;
                 }
-            // Same sequence as case 0, but takes the statement from `loadingConfig` and the
-            // database from `resolver` on the Yaml owner.
+            // Same sequence as case 0, but takes the statement from `deleteStatement` and the
+            // database from `db` on the ImportedDao_Impl owner.
             case 1:
-                PendingDao_Impl$3 importedShared = (PendingDao_Impl$3) ((Yaml) this.this$0).loadingConfig;
-                FrameworkSQLiteStatement importedStatement = importedShared.acquire();
+                PendingDao_Impl$3 importedShared = (PendingDao_Impl$3) ((ImportedDao_Impl) this.this$0).deleteStatement;
+                SupportSQLiteStatement importedStatement = importedShared.acquire();
                 importedStatement.bindString(1, ((UUID) this.val$uuid).toString());
-                Database_Impl importedDatabase = (Database_Impl) ((Yaml) this.this$0).resolver;
+                Database_Impl importedDatabase = (Database_Impl) ((ImportedDao_Impl) this.this$0).db;
                 importedDatabase.beginTransaction();
                 try {
                     importedStatement.executeUpdateDelete();
                     importedDatabase.setTransactionSuccessful();
                     result = Unit.INSTANCE;
-                    importedDatabase.internalEndTransaction();
+                    importedDatabase.endTransaction();
                     importedShared.release(importedStatement);
                     return result;
                 } catch (Throwable error) {
-                    importedDatabase.internalEndTransaction();
+                    importedDatabase.endTransaction();
                     importedShared.release(importedStatement);
                     throw error;
                 }
-            // The query runs on the Dispatcher's `executorServiceOrNull` database with no
+            // The query runs on the SelectionDao_Impl's `db` database with no
             // transaction, since it only reads.
             default:
                 RoomSQLiteQuery selectionQuery = (RoomSQLiteQuery) this.val$uuid;
-                Cursor cursor = ((Database_Impl) ((Dispatcher) this.this$0).executorServiceOrNull).query(selectionQuery);
+                Cursor cursor = ((Database_Impl) ((SelectionDao_Impl) this.this$0).db).query(selectionQuery);
                 try {
                     // Indexes are looked up by name, so column order in the query does not matter.
                     // A missing column throws before any row is read.
-                    int uuidIndex = RangesKt.getColumnIndexOrThrow(cursor, "uuid");
-                    int proxyIndex = RangesKt.getColumnIndexOrThrow(cursor, "proxy");
-                    int selectedIndex = RangesKt.getColumnIndexOrThrow(cursor, "selected");
+                    int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+                    int proxyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "proxy");
+                    int selectedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "selected");
                     // The list is sized to the row count. An empty result returns an empty list,
                     // never null.
                     ArrayList arrayList = new ArrayList(cursor.getCount());

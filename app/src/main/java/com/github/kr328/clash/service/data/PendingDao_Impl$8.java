@@ -1,25 +1,23 @@
 /*
  * Callable that stores a new `profileOrder` for the row with a given UUID. `$r8$classId` 0 runs
- * the shared statement held in a Serializer's `closed` field against `emitter`; any other value
- * runs the one in a Yaml's `dumperOptions` field against `resolver`. Each run is one transaction
+ * the shared statement held in a PendingDao_Impl's `orderStatement` field against `db`; any other value
+ * runs the one in an ImportedDao_Impl's `orderStatement` field against `db`. Each run is one transaction
  * and returns Unit.INSTANCE.
  */
 package com.github.kr328.clash.service.data;
 
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.serializer.Serializer;
 
 public final class PendingDao_Impl$8 implements Callable {
     public final /* synthetic */ int $r8$classId;
     /**
-     * Cast to Serializer when `$r8$classId` is 0 and to Yaml otherwise.
+     * Cast to PendingDao_Impl when `$r8$classId` is 0 and to ImportedDao_Impl otherwise.
      */
     public final Object this$0;
     public final long val$profileOrder;
@@ -41,14 +39,14 @@ public final class PendingDao_Impl$8 implements Callable {
         Object result;
         switch (this.$r8$classId) {
             case 0:
-                PendingDao_Impl$3 pendingShared = (PendingDao_Impl$3) ((Serializer) this.this$0).closed;
-                FrameworkSQLiteStatement pendingStatement = pendingShared.acquire();
+                PendingDao_Impl$3 pendingShared = (PendingDao_Impl$3) ((PendingDao_Impl) this.this$0).orderStatement;
+                SupportSQLiteStatement pendingStatement = pendingShared.acquire();
                 // Binding order is fixed: the order value at index 1 and the UUID string at index
                 // 2. Swapping them would compare the key against the number. For example, order 3
                 // for a given UUID binds 3 and then that UUID's string.
                 pendingStatement.bindLong(1, this.val$profileOrder);
                 pendingStatement.bindString(2, this.val$uuid.toString());
-                Database_Impl pendingDatabase = (Database_Impl) ((Serializer) this.this$0).emitter;
+                Database_Impl pendingDatabase = (Database_Impl) ((PendingDao_Impl) this.this$0).db;
                 // The transaction begins only after binding. On success it is marked successful
                 // and ended before the statement is released.
                 pendingDatabase.beginTransaction();
@@ -57,32 +55,32 @@ public final class PendingDao_Impl$8 implements Callable {
                     pendingStatement.executeUpdateDelete();
                     pendingDatabase.setTransactionSuccessful();
                     result = Unit.INSTANCE;
-                    pendingDatabase.internalEndTransaction();
+                    pendingDatabase.endTransaction();
                     pendingShared.release(pendingStatement);
                     return result;
                 } catch (Throwable error) {
-                    pendingDatabase.internalEndTransaction();
+                    pendingDatabase.endTransaction();
                     pendingShared.release(pendingStatement);
                     throw error;
                 }
-            // Same steps as case 0 for the Yaml owner; only the statement source and the database
+            // Same steps as case 0 for the ImportedDao_Impl owner; only the statement source and the database
             // field differ.
             default:
-                PendingDao_Impl$3 importedShared = (PendingDao_Impl$3) ((Yaml) this.this$0).dumperOptions;
-                FrameworkSQLiteStatement importedStatement = importedShared.acquire();
+                PendingDao_Impl$3 importedShared = (PendingDao_Impl$3) ((ImportedDao_Impl) this.this$0).orderStatement;
+                SupportSQLiteStatement importedStatement = importedShared.acquire();
                 importedStatement.bindLong(1, this.val$profileOrder);
                 importedStatement.bindString(2, this.val$uuid.toString());
-                Database_Impl importedDatabase = (Database_Impl) ((Yaml) this.this$0).resolver;
+                Database_Impl importedDatabase = (Database_Impl) ((ImportedDao_Impl) this.this$0).db;
                 importedDatabase.beginTransaction();
                 try {
                     importedStatement.executeUpdateDelete();
                     importedDatabase.setTransactionSuccessful();
                     result = Unit.INSTANCE;
-                    importedDatabase.internalEndTransaction();
+                    importedDatabase.endTransaction();
                     importedShared.release(importedStatement);
                     return result;
                 } catch (Throwable error) {
-                    importedDatabase.internalEndTransaction();
+                    importedDatabase.endTransaction();
                     importedShared.release(importedStatement);
                     throw error;
                 }

@@ -1,5 +1,5 @@
 /*
- * Runs one read query against the database in yaml.resolver and maps the cursor into the shape
+ * Runs one read query against the database in dao.db and maps the cursor into the shape
  * picked by classId. The shapes are a single Imported or null, a list of UUIDs, a list of
  * Imported, a list of ProfileOrderEntry, a nullable Long, or a Boolean. The cursor is opened once,
  * before the switch. Every branch closes that cursor and releases the RoomSQLiteQuery in its own
@@ -13,35 +13,34 @@ import android.database.Cursor;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import com.github.kr328.clash.service.model.Profile$Type;
+import com.github.kr328.clash.service.model.Profile;
 
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import kotlin.ranges.RangesKt;
+import androidx.room.util.CursorUtil;
 
-import org.yaml.snakeyaml.Yaml;
 
 public final class ImportedDaoQueryTask implements Callable {
     // Selects which query result mapping this task performs
     public final int classId;
-    public final Yaml yaml;
+    public final ImportedDao_Impl dao;
     /**
      * This task owns the query and releases it once the cursor has been read.
      */
     public final RoomSQLiteQuery statement;
 
-    public ImportedDaoQueryTask(Yaml yaml, RoomSQLiteQuery query, final int classId) {
+    public ImportedDaoQueryTask(ImportedDao_Impl dao, RoomSQLiteQuery query, final int classId) {
         this.classId = classId;
-        this.yaml = yaml;
+        this.dao = dao;
         this.statement = query;
     }
 
     @Override
     public final Object call() {
-        final Yaml yaml = this.yaml;
-        RoomDatabase database = (Database_Impl) yaml.resolver;
+        final ImportedDao_Impl dao = this.dao;
+        RoomDatabase database = (Database_Impl) dao.db;
         final RoomSQLiteQuery roomSQLiteQuery = statement;
         // The query runs here, ahead of the branch choice, so every branch starts from a cursor
         // positioned before the first row.
@@ -52,28 +51,28 @@ public final class ImportedDaoQueryTask implements Callable {
                 try {
                     // Column indexes are looked up by name once, before any row is read, so this
                     // mapping does not depend on the column order in the query.
-                    final int _cursorIndexOfUuid = RangesKt.getColumnIndexOrThrow(_cursor, "uuid");
-                    final int _cursorIndexOfName = RangesKt.getColumnIndexOrThrow(_cursor, "name");
-                    final int _cursorIndexOfType = RangesKt.getColumnIndexOrThrow(_cursor, "type");
-                    final int _cursorIndexOfSource = RangesKt.getColumnIndexOrThrow(_cursor, "source");
-                    final int _cursorIndexOfInterval = RangesKt.getColumnIndexOrThrow(_cursor, "interval");
-                    final int _cursorIndexOfUpload = RangesKt.getColumnIndexOrThrow(_cursor, "upload");
-                    final int _cursorIndexOfDownload = RangesKt.getColumnIndexOrThrow(_cursor, "download");
-                    final int _cursorIndexOfTotal = RangesKt.getColumnIndexOrThrow(_cursor, "total");
-                    final int _cursorIndexOfExpire = RangesKt.getColumnIndexOrThrow(_cursor, "expire");
-                    final int _cursorIndexOfCreatedAt = RangesKt.getColumnIndexOrThrow(_cursor, "createdAt");
-                    final int _cursorIndexOfProfileOrder = RangesKt.getColumnIndexOrThrow(_cursor, "profileOrder");
-                    final int _cursorIndexOfAgeSecretKey = RangesKt.getColumnIndexOrThrow(_cursor, "ageSecretKey");
-                    final int _cursorIndexOfDesyncSettings = RangesKt.getColumnIndexOrThrow(_cursor, "desyncSettings");
+                    final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+                    final int _cursorIndexOfInterval = CursorUtil.getColumnIndexOrThrow(_cursor, "interval");
+                    final int _cursorIndexOfUpload = CursorUtil.getColumnIndexOrThrow(_cursor, "upload");
+                    final int _cursorIndexOfDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "download");
+                    final int _cursorIndexOfTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "total");
+                    final int _cursorIndexOfExpire = CursorUtil.getColumnIndexOrThrow(_cursor, "expire");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    final int _cursorIndexOfProfileOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "profileOrder");
+                    final int _cursorIndexOfAgeSecretKey = CursorUtil.getColumnIndexOrThrow(_cursor, "ageSecretKey");
+                    final int _cursorIndexOfDesyncSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "desyncSettings");
                     // Only the first row is read; with no rows localObject stays null, so callers
                     // get null rather than an exception.
                     if (_cursor.moveToFirst()) {
                         // A NULL uuid or type is passed on as null to UUID.fromString or
-                        // Profile$Type.valueOf, and both throw on null, so stored rows need
+                        // Profile.Type.valueOf, and both throw on null, so stored rows need
                         // non-NULL values in these two columns.
                         final UUID _tmpUuid = UUID.fromString(_cursor.isNull(_cursorIndexOfUuid) ? null : _cursor.getString(_cursorIndexOfUuid));
                         final String _tmpName = _cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName);
-                        final Profile$Type _tmpType = Profile$Type.valueOf(_cursor.isNull(_cursorIndexOfType) ? null : _cursor.getString(_cursorIndexOfType));
+                        final Profile.Type _tmpType = Profile.Type.valueOf(_cursor.isNull(_cursorIndexOfType) ? null : _cursor.getString(_cursorIndexOfType));
                         final String _tmpSource = _cursor.isNull(_cursorIndexOfSource) ? null : _cursor.getString(_cursorIndexOfSource);
                         // Numeric columns are read without a NULL check, unlike the string columns
                         // above and below.
@@ -117,19 +116,19 @@ public final class ImportedDaoQueryTask implements Callable {
                 }
             case 2:
                 try {
-                    int _cursorIndexOfUuid = RangesKt.getColumnIndexOrThrow(_cursor, "uuid");
-                    int _cursorIndexOfName = RangesKt.getColumnIndexOrThrow(_cursor, "name");
-                    int _cursorIndexOfType = RangesKt.getColumnIndexOrThrow(_cursor, "type");
-                    int _cursorIndexOfSource = RangesKt.getColumnIndexOrThrow(_cursor, "source");
-                    int _cursorIndexOfInterval = RangesKt.getColumnIndexOrThrow(_cursor, "interval");
-                    int _cursorIndexOfUpload = RangesKt.getColumnIndexOrThrow(_cursor, "upload");
-                    int _cursorIndexOfDownload = RangesKt.getColumnIndexOrThrow(_cursor, "download");
-                    int _cursorIndexOfTotal = RangesKt.getColumnIndexOrThrow(_cursor, "total");
-                    int _cursorIndexOfExpire = RangesKt.getColumnIndexOrThrow(_cursor, "expire");
-                    int _cursorIndexOfCreatedAt = RangesKt.getColumnIndexOrThrow(_cursor, "createdAt");
-                    int _cursorIndexOfProfileOrder = RangesKt.getColumnIndexOrThrow(_cursor, "profileOrder");
-                    int _cursorIndexOfAgeSecretKey = RangesKt.getColumnIndexOrThrow(_cursor, "ageSecretKey");
-                    int _cursorIndexOfDesyncSettings = RangesKt.getColumnIndexOrThrow(_cursor, "desyncSettings");
+                    int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+                    int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+                    int _cursorIndexOfInterval = CursorUtil.getColumnIndexOrThrow(_cursor, "interval");
+                    int _cursorIndexOfUpload = CursorUtil.getColumnIndexOrThrow(_cursor, "upload");
+                    int _cursorIndexOfDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "download");
+                    int _cursorIndexOfTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "total");
+                    int _cursorIndexOfExpire = CursorUtil.getColumnIndexOrThrow(_cursor, "expire");
+                    int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    int _cursorIndexOfProfileOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "profileOrder");
+                    int _cursorIndexOfAgeSecretKey = CursorUtil.getColumnIndexOrThrow(_cursor, "ageSecretKey");
+                    int _cursorIndexOfDesyncSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "desyncSettings");
                     // This uses the same by-name mapping as the single-row branch but turns every
                     // row into an Imported, and no rows gives an empty list rather than null.
                     localObject = new ArrayList(_cursor.getCount());
@@ -137,7 +136,7 @@ public final class ImportedDaoQueryTask implements Callable {
                         String _tmpUuid = _cursor.isNull(_cursorIndexOfUuid) ? null : _cursor.getString(_cursorIndexOfUuid);
                         UUID _tmpUuid2 = UUID.fromString(_tmpUuid);
                         final String _tmpName = _cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName);
-                        final Profile$Type _tmpType = Profile$Type.valueOf(_cursor.isNull(_cursorIndexOfType) ? null : _cursor.getString(_cursorIndexOfType));
+                        final Profile.Type _tmpType = Profile.Type.valueOf(_cursor.isNull(_cursorIndexOfType) ? null : _cursor.getString(_cursorIndexOfType));
                         final String _tmpSource = _cursor.isNull(_cursorIndexOfSource) ? null : _cursor.getString(_cursorIndexOfSource);
                         final long _tmpInterval = _cursor.getLong(_cursorIndexOfInterval);
                         final long _tmpUpload = _cursor.getLong(_cursorIndexOfUpload);
