@@ -4,8 +4,11 @@
  */
 package com.github.kr328.clash.service.util
 
+import android.content.Context
 import com.github.kr328.clash.service.model.DesyncProfileSettings
+import com.github.kr328.clash.service.store.ServiceStore
 import kotlinx.serialization.Serializable
+import java.util.UUID
 
 /** The overlay as the user saved it: [enabled] and the [settings] to add. */
 @Serializable
@@ -14,8 +17,25 @@ data class DesyncOverlay(
     val settings: DesyncProfileSettings = DesyncProfileSettings(),
 )
 
-/** Operator policy value that disables desync for the subscription. */
+/** Operator policy values: the subscription sets none, allows desync, or disables it. */
+const val DESYNC_OPERATOR_NONE = 0
+const val DESYNC_OPERATOR_ALLOW = 1
 const val DESYNC_OPERATOR_DISABLED = 3
+
+/**
+ * The desync policy the subscription of profile [uuid] sent in its headers (stored by the
+ * subscription refresh): [DESYNC_OPERATOR_DISABLED] for "deny", [DESYNC_OPERATOR_NONE] when it
+ * sent none, otherwise [DESYNC_OPERATOR_ALLOW].
+ */
+fun operatorFor(context: Context, uuid: UUID): Int {
+    val policy = ServiceStore(context).rawPrefs.getString("subscription_desync_policy_$uuid", null)
+        ?.trim()?.lowercase()
+    return when {
+        policy.isNullOrEmpty() -> DESYNC_OPERATOR_NONE
+        policy == "deny" -> DESYNC_OPERATOR_DISABLED
+        else -> DESYNC_OPERATOR_ALLOW
+    }
+}
 
 /**
  * The settings to compose into the profile, or null when the overlay is off or the operator
