@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import androidx.room.util.CursorUtil;
 
-
 public final class ImportedDaoQueryTask implements Callable {
     // Selects which query result mapping this task performs
     public final int classId;

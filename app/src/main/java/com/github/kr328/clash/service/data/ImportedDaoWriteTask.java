@@ -1,8 +1,8 @@
 /*
  * Runs one write of an Imported entry inside a database transaction and returns the write's result
  * as a Callable. The database comes from dao.db, and the statement adapter comes from
- * dao.insertAdapter for an insert or dao.updateAdapter for an update. Each branch acquires a statement,
- * binds the entry, executes it and releases it in a finally block, and only then marks the
+ * dao.insertAdapter for an insert or dao.updateAdapter for an update. Each branch acquires a
+ * statement, binds the entry, executes it and releases it in a finally block, and only then marks the
  * transaction successful. If bind or execute throws, the transaction ends without being marked
  * successful.
  */
@@ -13,7 +13,6 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
-
 
 public final class ImportedDaoWriteTask implements Callable {
     // Selects the operation: 0 inserts the entry, anything else updates it

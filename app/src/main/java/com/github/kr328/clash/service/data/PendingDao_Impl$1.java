@@ -11,8 +11,6 @@ package com.github.kr328.clash.service.data;
 import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-
-
 /**
  * One class serves several tables, so every method branches on `$r8$classId` and never on the
  * entity's runtime type.

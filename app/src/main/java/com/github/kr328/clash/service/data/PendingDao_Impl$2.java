@@ -10,7 +10,6 @@ package com.github.kr328.clash.service.data;
 import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-
 public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
 
     /**

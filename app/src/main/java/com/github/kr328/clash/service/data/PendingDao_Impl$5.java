@@ -12,7 +12,6 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-
 public final class PendingDao_Impl$5 implements Callable {
     public final /* synthetic */ int $r8$classId;
     public final PendingDao_Impl this$0;

@@ -1,8 +1,8 @@
 /*
  * Callable that runs one database operation chosen by `$r8$classId`. Cases 0 and 1 run a prepared,
  * shared PendingDao_Impl$3 statement, bound with a single UUID, inside a transaction. Case 0 reads
- * its fields from a PendingDao_Impl, case 1 from an ImportedDao_Impl. The default case runs a RoomSQLiteQuery and
- * maps each row to a Selection. `val$uuid` holds a UUID for cases 0 and 1 but the query for the
+ * its fields from a PendingDao_Impl, case 1 from an ImportedDao_Impl. The default case runs a
+ * RoomSQLiteQuery and maps each row to a Selection. `val$uuid` holds a UUID for cases 0 and 1 but the query for the
  * default case.
  */
 package com.github.kr328.clash.service.data;
@@ -18,8 +18,6 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 import androidx.room.util.CursorUtil;
-
-
 
 public final class PendingDao_Impl$7 implements Callable {
     public final /* synthetic */ int $r8$classId;

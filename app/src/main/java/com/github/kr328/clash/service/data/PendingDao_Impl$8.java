@@ -13,7 +13,6 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-
 public final class PendingDao_Impl$8 implements Callable {
     public final /* synthetic */ int $r8$classId;
     /**

@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 
 import androidx.room.util.CursorUtil;
 
-
 public final class PendingDao_Impl$9 implements Callable {
     public final /* synthetic */ int $r8$classId;
     public final PendingDao_Impl this$0;
