@@ -1,3 +1,7 @@
+/*
+ * Tests the service database through its DAOs: profile rows, order, selections and their cascade,
+ * the schema check on a file that already has tables, and a Profile crossing a Parcel.
+ */
 package com.github.kr328.clash.service.data
 
 import android.database.sqlite.SQLiteDatabase
