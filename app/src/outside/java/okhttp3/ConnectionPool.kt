@@ -8,26 +8,21 @@
  * cast. The JSON readers build on primitive and arr, the ASN.1 writers all funnel through the two
  * write methods, and the barcode geometry methods call down to a Bresenham pixel walk. The
  * companion holds stateless helpers: ASN.1 length and identifier sizing, title derivation from
- * fetched subscription headers, and a schema check for the imported, pending and selections
- * tables.
+ * fetched subscription headers.
  */
 package okhttp3
 
 import android.content.Context
 import android.graphics.Rect
 import android.view.View
-import androidx.core.os.CancellationSignal
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.accessibility.AccessibilityViewCommand
-import androidx.room.util.TableInfo
-import androidx.room.util.TableInfo.Column
-import androidx.room.util.TableInfo.ForeignKey
-import androidx.room.util.TableInfo.Index
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import com.github.kr328.clash.common.branding.BrandManifest
+import com.github.kr328.clash.common.branding.BrandManifestParser
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.common.util.SubscriptionMetadata
+import com.github.kr328.clash.common.util.parseHeaders
 import com.github.kr328.clash.common.util.SubscriptionNameGuesser
 import com.github.kr328.clash.common.util.SubscriptionUsage
 import com.github.kr328.clash.companion.protocol.ControlDecodeException
@@ -41,6 +36,8 @@ import com.github.kr328.clash.service.data.Imported
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.FetchHeadersFile
 import com.github.kr328.clash.service.util.NetKt
+import com.github.kr328.clash.service.util.importedDir
+import com.github.kr328.clash.service.util.sendProfileChanged
 import com.google.android.material.R
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -63,8 +60,6 @@ import com.google.zxing.qrcode.detector.AlignmentPattern
 import com.google.zxing.qrcode.detector.AlignmentPatternFinder
 import com.google.zxing.qrcode.detector.FinderPattern
 import fi.iki.elonen.NanoHTTPD
-import kotlin.ExceptionsKt
-import kotlin.ResultKt
 import kotlin.text.CharsKt
 import kotlin.text.RegexKt
 import kotlinx.coroutines.channels.SendChannel
@@ -904,13 +899,13 @@ open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWi
             // The file is named by the subscription's uuid inside the imported directory; a null
             // read means nothing was saved, so nothing is applied.
             val fetch: FetchHeadersFile = NetKt.readFrom(
-                NetKt.getImportedDir(service).resolve(imported.uuid.toString())
+                service.importedDir.resolve(imported.uuid.toString())
             ) ?: return
-            val authored: BrandManifest = ResultKt.parse { name: String -> fetch.get(name) }
+            val authored: BrandManifest = BrandManifestParser.parse { name: String -> fetch.get(name) }
             BrandRefresh.apply(service, imported.uuid, authored, true)
 
             val uuid = imported.uuid
-            val info: SubscriptionMetadata = ExceptionsKt.parseHeaders { name: String -> fetch.get(name) }
+            val info: SubscriptionMetadata = parseHeaders { name: String -> fetch.get(name) }
             // An absent flag counts as not locked.
             val shareLinksLocked = info.shareLinksDisable == true
             // The literal "none" is treated like a missing preset and stored as null.
@@ -925,7 +920,7 @@ open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWi
 
             // Usage figures come from the subscription-userinfo header; each one missing keeps the
             // stored value in the row built below.
-            val subInfo: SubscriptionUsage? = ResultKt.parse(fetch.get("subscription-userinfo"))
+            val subInfo: SubscriptionUsage? = SubscriptionUsage.parse(fetch.get("subscription-userinfo"))
             val headerMetadata = deriveTitleFromHeaders(fetch)
             val trimmedName = imported.name.trim()
             // A long name without spaces, dots or slashes that looks like a token is replaced by the header title
@@ -967,7 +962,7 @@ open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWi
             // listeners are told the profile changed.
             Cookie.Companion.ImportedDao().update(updated)
             Cookie.Companion.PendingDao().remove(updated.uuid)
-            NetKt.sendProfileChanged(service, updated.uuid)
+            service.sendProfileChanged(updated.uuid)
         } catch (e: Exception) {
             Log.w("updateFlow failed", e)
         }
@@ -1293,371 +1288,6 @@ open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWi
                 }
                 ++count
             }
-        }
-
-        /**
-         * Checks the database against the expected shape of the imported, pending and selections
-         * tables, in that order. Each expected TableInfo is compared with one read from db; the
-         * first mismatch returns a CancellationSignal with false and a message showing expected
-         * and found, and only when all three match is (null, true) returned.
-         */
-        @JvmStatic
-        fun onValidateSchema(db: FrameworkSQLiteDatabase): CancellationSignal {
-            // Thirteen columns: uuid is the single primary key, all other text and integer columns
-            // are NOT NULL except ageSecretKey and desyncSettings. A change to the Imported
-            // entity's fields must be mirrored here or validation fails.
-            val _columnsImported = HashMap<String, Column>(13)
-            _columnsImported["uuid"] =
-                Column(
-                    name = "uuid",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 1,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["name"] =
-                Column(
-                    name = "name",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["type"] =
-                Column(
-                    name = "type",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["source"] =
-                Column(
-                    name = "source",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["interval"] =
-                Column(
-                    name = "interval",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["upload"] =
-                Column(
-                    name = "upload",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["download"] =
-                Column(
-                    name = "download",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["total"] =
-                Column(
-                    name = "total",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["expire"] =
-                Column(
-                    name = "expire",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["createdAt"] =
-                Column(
-                    name = "createdAt",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["profileOrder"] =
-                Column(
-                    name = "profileOrder",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["ageSecretKey"] =
-                Column(
-                    name = "ageSecretKey",
-                    type = "TEXT",
-                    notNull = false,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsImported["desyncSettings"] =
-                Column(
-                    name = "desyncSettings",
-                    type = "TEXT",
-                    notNull = false,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            // Empty sets: the expected table has no foreign keys and no indices.
-            val _foreignKeysImported = HashSet<ForeignKey>(0)
-            val _indicesImported = HashSet<Index>(0)
-            val _infoImported =
-                TableInfo(
-                    name = "imported",
-                    columns = _columnsImported,
-                    foreignKeys = _foreignKeysImported,
-                    indices = _indicesImported
-                )
-            val _existingImported =
-                TableInfo.read(db, "imported")
-            // Returns at the first table that differs, so later tables are not inspected.
-            if (!_infoImported.equals(_existingImported)) {
-                return CancellationSignal(
-                    """
-                |imported(com.github.kr328.clash.service.data.Imported).
-                | Expected:
-                |${_infoImported}
-                | Found:
-                |${_existingImported}
-                """.trimMargin(),
-                    false
-                )
-            }
-            // pending expects the same thirteen columns, types, nullability and primary key as
-            // imported.
-            val _columnsPending = HashMap<String, Column>(13)
-            _columnsPending["uuid"] =
-                Column(
-                    name = "uuid",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 1,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["name"] =
-                Column(
-                    name = "name",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["type"] =
-                Column(
-                    name = "type",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["source"] =
-                Column(
-                    name = "source",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["interval"] =
-                Column(
-                    name = "interval",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["upload"] =
-                Column(
-                    name = "upload",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["download"] =
-                Column(
-                    name = "download",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["total"] =
-                Column(
-                    name = "total",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["expire"] =
-                Column(
-                    name = "expire",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["createdAt"] =
-                Column(
-                    name = "createdAt",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["profileOrder"] =
-                Column(
-                    name = "profileOrder",
-                    type = "INTEGER",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["ageSecretKey"] =
-                Column(
-                    name = "ageSecretKey",
-                    type = "TEXT",
-                    notNull = false,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsPending["desyncSettings"] =
-                Column(
-                    name = "desyncSettings",
-                    type = "TEXT",
-                    notNull = false,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            val _foreignKeysPending = HashSet<ForeignKey>(0)
-            val _indicesPending = HashSet<Index>(0)
-            val _infoPending =
-                TableInfo(
-                    name = "pending",
-                    columns = _columnsPending,
-                    foreignKeys = _foreignKeysPending,
-                    indices = _indicesPending
-                )
-            val _existingPending =
-                TableInfo.read(db, "pending")
-            if (!_infoPending.equals(_existingPending)) {
-                return CancellationSignal(
-                    """
-                |pending(com.github.kr328.clash.service.data.Pending).
-                | Expected:
-                |${_infoPending}
-                | Found:
-                |${_existingPending}
-                """.trimMargin(),
-                    false
-                )
-            }
-            // A two-column primary key, uuid at position 1 and proxy at position 2, so each uuid
-            // can hold one row per proxy.
-            val _columnsSelections = HashMap<String, Column>(3)
-            _columnsSelections["uuid"] =
-                Column(
-                    name = "uuid",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 1,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsSelections["proxy"] =
-                Column(
-                    name = "proxy",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 2,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            _columnsSelections["selected"] =
-                Column(
-                    name = "selected",
-                    type = "TEXT",
-                    notNull = true,
-                    primaryKeyPosition = 0,
-                    defaultValue = null,
-                    createdFrom = TableInfo.CREATED_FROM_ENTITY
-                )
-            // uuid references imported.uuid with CASCADE on delete and update; when SQLite
-            // enforces foreign keys, removing an imported row also removes its selections.
-            val _foreignKeysSelections = HashSet<ForeignKey>(1)
-            _foreignKeysSelections.add(
-                ForeignKey(
-                    referenceTable = "imported",
-                    onDelete = "CASCADE",
-                    onUpdate = "CASCADE",
-                    columnNames = listOf("uuid"),
-                    referenceColumnNames = listOf("uuid")
-                )
-            )
-            val _indicesSelections = HashSet<Index>(0)
-            val _infoSelections =
-                TableInfo(
-                    name = "selections",
-                    columns = _columnsSelections,
-                    foreignKeys = _foreignKeysSelections,
-                    indices = _indicesSelections
-                )
-            val _existingSelections =
-                TableInfo.read(db, "selections")
-            if (!_infoSelections.equals(_existingSelections)) {
-                return CancellationSignal(
-                    """
-                |selections(com.github.kr328.clash.service.data.Selection).
-                | Expected:
-                |${_infoSelections}
-                | Found:
-                |${_existingSelections}
-                """.trimMargin(),
-                    false
-                )
-            }
-            // All three tables matched, so success carries no message.
-            return CancellationSignal(null, true)
         }
     }
 }
