@@ -4,7 +4,13 @@
  */
 package com.github.kr328.clash.service.util
 
+import com.github.kr328.clash.core.model.ProfileSnapshot
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 /**
  * DNS servers and static hosts: [nameserver], [fallback] and [defaultNameserver] go into the
@@ -16,7 +22,28 @@ data class DnsHostsConfig(
     val fallback: List<String> = emptyList(),
     val defaultNameserver: List<String> = emptyList(),
     val hosts: Map<String, String> = emptyMap(),
-)
+) {
+    companion object {
+        /**
+         * The DNS servers and hosts of [snapshot]. Throws [IllegalArgumentException] when a host
+         * maps to several addresses, which the editor cannot show.
+         */
+        fun fromSnapshot(snapshot: ProfileSnapshot): DnsHostsConfig {
+            fun list(key: String) = strings(snapshot.dns?.get(key))
+            val hosts = snapshot.hosts?.mapValues { (host, value) ->
+                strings(value).singleOrNull() ?: throw IllegalArgumentException("hosts entry $host is not a single address")
+            } ?: emptyMap()
+            return DnsHostsConfig(list("nameserver"), list("fallback"), list("default-nameserver"), hosts)
+        }
+    }
+}
+
+/** The strings of a JSON string or array of strings; anything else gives an empty list. */
+private fun strings(element: JsonElement?): List<String> = when (element) {
+    is JsonArray -> element.mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
+    is JsonPrimitive -> listOfNotNull(element.contentOrNull)
+    else -> emptyList()
+}
 
 /** One tunnel: traffic of [network] (tcp/udp) on local [address] goes to [target] via [proxy]. */
 @Serializable
@@ -31,7 +58,30 @@ data class TunnelEntry(
 @Serializable
 data class TunnelsConfig(
     val entries: List<TunnelEntry> = emptyList(),
-)
+) {
+    companion object {
+        /**
+         * The tunnels of [snapshot], written either as mappings or as the short form
+         * `network,address,target[,proxy]` (network like `tcp/udp`).
+         */
+        fun fromSnapshot(snapshot: ProfileSnapshot): TunnelsConfig = TunnelsConfig(snapshot.tunnels.map { element ->
+            when (element) {
+                is JsonObject -> TunnelEntry(
+                    network = strings(element["network"]).flatMap { it.split('/') },
+                    address = strings(element["address"]).firstOrNull() ?: "",
+                    target = strings(element["target"]).firstOrNull() ?: "",
+                    proxy = strings(element["proxy"]).firstOrNull() ?: "",
+                )
+                is JsonPrimitive -> {
+                    val parts = element.content.split(',').map { it.trim() }
+                    require(parts.size in 3..4) { "tunnel ${element.content} is not network,address,target[,proxy]" }
+                    TunnelEntry(parts[0].split('/'), parts[1], parts[2], parts.getOrElse(3) { "" })
+                }
+                else -> throw IllegalArgumentException("unsupported tunnel entry")
+            }
+        })
+    }
+}
 
 /**
  * [text] with the `dns` servers and the `hosts` block taken from [config]. An empty list removes

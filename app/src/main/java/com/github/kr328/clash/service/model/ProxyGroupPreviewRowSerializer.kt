@@ -17,6 +17,7 @@ import com.github.kr328.clash.core.model.Proxy
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -26,7 +27,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 object `ProxyGroupPreviewRow$$serializer` : GeneratedSerializer<ProxyGroupPreviewRow> {
 
-    override val descriptor get() = descriptor0
+    override val descriptor: SerialDescriptor get() = descriptor0
 
     override fun childSerializers(): Array<KSerializer<*>> {
         val childSerializers = ProxyGroupPreviewRow.childSerializers
