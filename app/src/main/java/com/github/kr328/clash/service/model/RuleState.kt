@@ -33,13 +33,20 @@ data class RuleItem(
     val order: Int = 0,
 )
 
-/** A rule provider: its [name], [type] (http, file, inline), [behavior] and [url]. */
+/**
+ * A rule provider: its [name], [type] (http, file, inline), [behavior] and [url], and where the
+ * engine keeps it ([path]), in which [format] and how often it is refreshed ([interval], seconds);
+ * blank or 0 leaves that key to the engine's default.
+ */
 @Serializable
 data class RuleProviderItem(
     val name: String,
     val type: String = "http",
     val behavior: String = "",
     val url: String = "",
+    val path: String = "",
+    val format: String = "",
+    val interval: Long = 0,
 )
 
 /** What the rules editor opens with: the rule [state] and the proxy and group names to pick. */

@@ -6,7 +6,6 @@
  */
 package com.github.kr328.clash.service.util
 
-import com.github.kr328.clash.service.model.RuleState
 import com.github.kr328.clash.service.store.ServiceStore
 import java.io.File
 import java.util.UUID
@@ -73,18 +72,5 @@ object ConfigComposer {
             LinkedHashMap<Any?, Any?>(proxy).apply { put("dialer-proxy", dialer) }
         }
         return replaceTopLevelBlock(text, "proxies", dumpBlock("proxies", next))
-    }
-
-    /** [text] with `rules` written from the enabled rules of [state] in their order. */
-    internal fun renderRules(text: String, state: RuleState): String {
-        val rules = state.rules.filter { it.enabled }.sortedBy { it.order }.map { rule ->
-            buildList {
-                add(rule.type)
-                if (rule.value.isNotBlank()) add(rule.value)
-                add(rule.policy)
-                if (rule.noResolve) add("no-resolve")
-            }.joinToString(",")
-        }
-        return replaceTopLevelBlock(text, "rules", dumpBlock("rules", rules))
     }
 }
