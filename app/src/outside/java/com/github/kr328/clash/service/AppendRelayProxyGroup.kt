@@ -1,13 +1,12 @@
 package com.github.kr328.clash.service
 
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.ProxyGroupsYamlEdit
 import com.github.kr328.clash.service.util.RelayGroup
-import com.github.kr328.clash.service.util.UserLayerStore
 import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.sendProfileChanged
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
 import java.io.File
 import java.util.UUID
 
@@ -17,14 +16,14 @@ import java.util.UUID
  */
 suspend fun appendRelayProxyGroup(
     uuid: UUID,
-    dispatcher: Dispatcher,
+    dispatcher: ProfileProxyEditor,
     groupName: String,
     providerKeys: ArrayList<String>
 ): Boolean =
     withContext(Dispatchers.IO) {
         // Unknown profiles return false before any file is touched.
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext false
-        val service = dispatcher.executorServiceOrNull as RemoteService
+        val service = dispatcher.context
         val target =
             File(service.importedDir, "$uuid/config.yaml")
         // Only an existing config.yaml is edited; a missing file is not created here.
@@ -42,9 +41,9 @@ suspend fun appendRelayProxyGroup(
             // Layer sync failures are swallowed so a successful config write still reports true
             // and broadcasts the change.
             runCatching {
-                (dispatcher.runningAsyncCalls as Dispatcher).syncLayerFromConfig(uuid)
+                dispatcher.syncLayerFromConfig(uuid)
                 // Replaces any same-named relay group in the layer, matching the YAML edit above.
-                val layerStore = dispatcher.readyAsyncCalls as UserLayerStore
+                val layerStore = dispatcher.layerStore
                 val layer = layerStore.load(uuid)
                 layerStore.save(
                     uuid,

@@ -1,10 +1,10 @@
 package com.github.kr328.clash.service
 
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.ProxyDialerYamlEdit
 import com.github.kr328.clash.service.util.importedDir
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
 import java.io.File
 import java.util.UUID
 
@@ -13,12 +13,12 @@ import java.util.UUID
  *
  * 每行格式：targetName\u001FdialerName\u001FrelativePath
  */
-suspend fun listProxyDialerChains(uuid: UUID, dispatcher: Dispatcher): List<String> =
+suspend fun listProxyDialerChains(uuid: UUID, dispatcher: ProfileProxyEditor): List<String> =
     withContext(Dispatchers.IO) {
         // An unknown profile or any read error yields an empty list, indistinguishable from a
         // profile with no chains.
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext emptyList()
-        val profileDir = File((dispatcher.executorServiceOrNull as RemoteService).importedDir, uuid.toString())
+        val profileDir = File(dispatcher.context.importedDir, uuid.toString())
         try {
             ProxyDialerYamlEdit.listDialerChains(profileDir)
                 .map {

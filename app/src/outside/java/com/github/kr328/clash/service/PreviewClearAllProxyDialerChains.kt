@@ -1,11 +1,10 @@
 package com.github.kr328.clash.service
 
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.ProxyDialerYamlEdit
 import com.github.kr328.clash.service.util.importedDir
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
-import org.yaml.snakeyaml.serializer.Serializer
 import java.io.File
 import java.util.UUID
 
@@ -13,11 +12,11 @@ import java.util.UUID
  * Builds a preview of clearing all chains without writing files; returns null only for an unknown
  * profile.
  */
-suspend fun previewClearAllProxyDialerChains(uuid: UUID, dispatcher: Dispatcher): String? =
+suspend fun previewClearAllProxyDialerChains(uuid: UUID, dispatcher: ProfileProxyEditor): String? =
     withContext(Dispatchers.IO) {
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext null
-        val service = dispatcher.executorServiceOrNull as RemoteService
-        val previews = dispatcher.runningSyncCalls as Serializer
+        val service = dispatcher.context
+        val previews = dispatcher.previews
         val profileDir = File(service.importedDir, uuid.toString())
         try {
             val patches = ProxyDialerYamlEdit.previewClearAllDialerProxies(profileDir)
@@ -31,7 +30,7 @@ suspend fun previewClearAllProxyDialerChains(uuid: UUID, dispatcher: Dispatcher)
                 uuid,
                 "Proxy chains",
                 patches.map { p ->
-                    Serializer.filePreview(profileDir, p.relativePath, p.currentYaml, p.proposedYaml, p.providerFile)
+                    ProfileYamlPreviews.filePreview(profileDir, p.relativePath, p.currentYaml, p.proposedYaml, p.providerFile)
                 }
             ) { layer -> layer.copy(proxyChain = emptyMap()) }
         } catch (e: Exception) {

@@ -1,11 +1,10 @@
 package com.github.kr328.clash.service
 
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.ProxyDialerYamlEdit
 import com.github.kr328.clash.service.util.importedDir
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
-import org.yaml.snakeyaml.serializer.Serializer
 import java.io.File
 import java.util.Collections
 import java.util.UUID
@@ -16,13 +15,13 @@ import java.util.UUID
  */
 suspend fun previewSetProxyDialerProxy(
     uuid: UUID,
-    dispatcher: Dispatcher,
+    dispatcher: ProfileProxyEditor,
     targetProxyName: String,
     dialerProxyName: String?
 ): String? = withContext(Dispatchers.IO) {
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext null
-        val service = dispatcher.executorServiceOrNull as RemoteService
-        val previews = dispatcher.runningSyncCalls as Serializer
+        val service = dispatcher.context
+        val previews = dispatcher.previews
         val profileDir = File(service.importedDir, uuid.toString())
         try {
             // Null means the target proxy was not found in any profile file.
@@ -32,7 +31,7 @@ suspend fun previewSetProxyDialerProxy(
                 uuid,
                 "Proxy chain",
                 Collections.singletonList(
-                    Serializer.filePreview(
+                    ProfileYamlPreviews.filePreview(
                         profileDir,
                         patch.relativePath,
                         patch.currentYaml,

@@ -36,7 +36,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-internal suspend fun applyProfile(context: Context, initialCallback: IFetchObserver, uuid: UUID) {
+internal suspend fun applyProfile(context: Context, initialCallback: IFetchObserver?, uuid: UUID) {
     ProfileProcessor.processLock.withLock {
         lateinit var pending: Pending
         ProfileProcessor.profileLock.withLock {
@@ -106,7 +106,7 @@ internal suspend fun applyProfile(context: Context, initialCallback: IFetchObser
                 ServiceStore(context).subscriptionUpdateViaProxy(profileUuid),
                 SubscriptionRequestHeaders.toNativeFetchJson(context, userAgent),
             ) {
-                callback.updateStatus(it)
+                callback?.updateStatus(it)
             }.await()
         } catch (exception: Exception) {
             // With a custom, non-strict User-Agent, retry once with the default one.
@@ -125,7 +125,7 @@ internal suspend fun applyProfile(context: Context, initialCallback: IFetchObser
                 ServiceStore(context).subscriptionUpdateViaProxy(pending.uuid),
                 SubscriptionRequestHeaders.toNativeFetchJson(context, null),
             ) {
-                callback.updateStatus(it)
+                callback?.updateStatus(it)
             }.await()
         }
 

@@ -1,20 +1,20 @@
 package com.github.kr328.clash.service
 
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.importedDir
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
 import java.io.File
 import java.util.UUID
 
 /**
  * Returns null for an unknown profile, a missing file or a read error alike.
  */
-suspend fun readProxyProviderLabelsJson(uuid: UUID, dispatcher: Dispatcher): String? =
+suspend fun readProxyProviderLabelsJson(uuid: UUID, dispatcher: ProfileProxyEditor): String? =
     withContext(Dispatchers.IO) {
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext null
         val file = File(
-            (dispatcher.executorServiceOrNull as RemoteService).importedDir,
+            dispatcher.context.importedDir,
             "$uuid/proxy_providers_labels.json"
         )
         // A missing labels file is a normal state, not an error.

@@ -1,22 +1,21 @@
 package com.github.kr328.clash.service
 
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.ProxyGroupsYamlEdit
-import com.github.kr328.clash.service.util.UserLayerStore
 import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.sendProfileChanged
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
 import java.io.File
 import java.util.UUID
 
 /**
  * Deletes a proxy group by name from config.yaml and from the layer's relay groups.
  */
-suspend fun removeProxyGroup(uuid: UUID, dispatcher: Dispatcher, groupName: String): Boolean =
+suspend fun removeProxyGroup(uuid: UUID, dispatcher: ProfileProxyEditor, groupName: String): Boolean =
     withContext(Dispatchers.IO) {
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext false
-        val service = dispatcher.executorServiceOrNull as RemoteService
+        val service = dispatcher.context
         val target =
             File(service.importedDir, "$uuid/config.yaml")
         // A missing config file means there is nothing to remove.
@@ -30,8 +29,8 @@ suspend fun removeProxyGroup(uuid: UUID, dispatcher: Dispatcher, groupName: Stri
             // Layer cleanup is best effort; the YAML removal already succeeded and still returns
             // true.
             runCatching {
-                (dispatcher.runningAsyncCalls as Dispatcher).syncLayerFromConfig(uuid)
-                val layerStore = dispatcher.readyAsyncCalls as UserLayerStore
+                dispatcher.syncLayerFromConfig(uuid)
+                val layerStore = dispatcher.layerStore
                 val layer = layerStore.load(uuid)
                 // Only relay groups with this exact name are dropped; others keep their order.
                 layerStore.save(uuid, layer.copy(relayGroups = layer.relayGroups.filter { it.name != groupName }))

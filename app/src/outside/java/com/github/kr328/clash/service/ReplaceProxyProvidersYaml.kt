@@ -1,12 +1,11 @@
 package com.github.kr328.clash.service
 
-import com.github.kr328.clash.service.util.UserLayerStore
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.mergeTopLevelMapBlock
 import com.github.kr328.clash.service.util.sendProfileChanged
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
 import java.io.File
 import java.util.UUID
 
@@ -14,10 +13,10 @@ import java.util.UUID
  * Merges the given YAML into the top-level proxy-providers block and also keeps the raw text in
  * the layer.
  */
-suspend fun replaceProxyProvidersYaml(uuid: UUID, dispatcher: Dispatcher, yaml: String): Boolean =
+suspend fun replaceProxyProvidersYaml(uuid: UUID, dispatcher: ProfileProxyEditor, yaml: String): Boolean =
     withContext(Dispatchers.IO) {
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext false
-        val service = dispatcher.executorServiceOrNull as RemoteService
+        val service = dispatcher.context
         val file = File(service.importedDir, "$uuid/config.yaml")
         if (!file.isFile) return@withContext false
         try {
@@ -28,8 +27,8 @@ suspend fun replaceProxyProvidersYaml(uuid: UUID, dispatcher: Dispatcher, yaml: 
             file.writeText(merged)
             // Layer sync runs after the write; a failure here is ignored.
             runCatching {
-                (dispatcher.runningAsyncCalls as Dispatcher).syncLayerFromConfig(uuid)
-                val layerStore = dispatcher.readyAsyncCalls as UserLayerStore
+                dispatcher.syncLayerFromConfig(uuid)
+                val layerStore = dispatcher.layerStore
                 layerStore.save(uuid, layerStore.load(uuid).copy(proxyProvidersYaml = yaml))
             }
             service.sendProfileChanged(uuid)

@@ -1,12 +1,11 @@
 package com.github.kr328.clash.service
 
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.ProxyDialerYamlEdit
-import com.github.kr328.clash.service.util.UserLayerStore
 import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.sendProfileChanged
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
 import java.io.File
 import java.util.Collections
 import java.util.UUID
@@ -17,13 +16,13 @@ import java.util.UUID
  */
 suspend fun setProxyDialerProxy(
     uuid: UUID,
-    dispatcher: Dispatcher,
+    dispatcher: ProfileProxyEditor,
     targetProxyName: String,
     dialerProxyName: String?
 ): Boolean =
     withContext(Dispatchers.IO) {
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext false
-        val service = dispatcher.executorServiceOrNull as RemoteService
+        val service = dispatcher.context
         val profileDir = File(service.importedDir, uuid.toString())
         try {
             val patch =
@@ -38,12 +37,12 @@ suspend fun setProxyDialerProxy(
                 // Config sync and layer update are guarded separately so one failing does not skip
                 // the other.
                 runCatching {
-                    (dispatcher.runningAsyncCalls as Dispatcher).syncLayerFromConfig(uuid)
+                    dispatcher.syncLayerFromConfig(uuid)
                 }
                 runCatching {
                     // Blank dialer names are treated as null and remove the mapping.
                     val dial = dialerProxyName?.takeIf { it.isNotBlank() }
-                    val layerStore = dispatcher.readyAsyncCalls as UserLayerStore
+                    val layerStore = dispatcher.layerStore
                     val layer = layerStore.load(uuid)
                     val next = layer.proxyChain.toMutableMap()
                     if (dial != null) next[targetProxyName] = dial else next.remove(targetProxyName)

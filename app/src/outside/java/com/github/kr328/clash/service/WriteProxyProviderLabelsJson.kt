@@ -1,9 +1,9 @@
 package com.github.kr328.clash.service
 
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.importedDir
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
 import java.io.File
 import java.util.UUID
 
@@ -12,14 +12,14 @@ import java.util.UUID
  */
 suspend fun writeProxyProviderLabelsJson(
     uuid: UUID,
-    dispatcher: Dispatcher,
+    dispatcher: ProfileProxyEditor,
     json: String
 ): Boolean = withContext(Dispatchers.IO) {
         if (ImportedDao().queryByUUID(uuid) == null) return@withContext false
         try {
             // The parent directory must already exist; a write failure returns false.
             File(
-                (dispatcher.executorServiceOrNull as RemoteService).importedDir,
+                dispatcher.context.importedDir,
                 "$uuid/proxy_providers_labels.json"
             ).writeText(json)
             true
