@@ -9,12 +9,7 @@
 package com.github.kr328.clash.service.data;
 
 import androidx.room.EntityInsertionAdapter;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
-
-import okhttp3.Dispatcher;
-
-import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.serializer.Serializer;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * One class serves several tables, so every method branches on `$r8$classId` and never on the
@@ -29,7 +24,7 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
      */
     public final /* synthetic */ int $r8$classId;
     /**
-     * The owning object, stored untyped and cast in bind to Serializer, Yaml or Dispatcher to
+     * The owning DAO implementation, PendingDao_Impl, ImportedDao_Impl or SelectionDao_Impl to
      * match the `$r8$classId` branch.
      */
     public final Object this$0;
@@ -39,9 +34,9 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
      * hands out the statements that bind fills.
      */
     public PendingDao_Impl$1(Object dao, Database_Impl database, int classId) {
+        super(database);
         this.$r8$classId = classId;
         this.this$0 = dao;
-        super(database);
     }
 
     /**
@@ -49,11 +44,10 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
      * ClassCastException. Indexes are 1-based and follow createQuery's column order, so index 5 is
      * `interval` and index 13 is `desyncSettings`.
      */
-    public final void bind(FrameworkSQLiteStatement frameworkSQLiteStatement, Object entity) {
+    public final void bind(SupportSQLiteStatement frameworkSQLiteStatement, Object entity) {
         switch (this.$r8$classId) {
             case 0:
                 Pending pending = (Pending) entity;
-                Object serializedNodes = ((Serializer) this.this$0).serializedNodes;
                 // The UUID is always bound as its string form and is never null-checked, so a null
                 // uuid throws here instead of storing NULL.
                 frameworkSQLiteStatement.bindString(1, pending.uuid.toString());
@@ -104,7 +98,6 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
             // Same thirteen columns in the same order as case 0, read from an Imported entity.
             case 1:
                 Imported imported = (Imported) entity;
-                Object constructor = ((Yaml) this.this$0).constructor;
                 frameworkSQLiteStatement.bindString(1, imported.uuid.toString());
                 String importedName = imported.name;
                 if (importedName == null) {
@@ -149,7 +142,6 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
             // indexes 1 to 3.
             default:
                 Selection selection = (Selection) entity;
-                Object runningAsyncCalls = ((Dispatcher) this.this$0).runningAsyncCalls;
                 frameworkSQLiteStatement.bindString(1, selection.uuid.toString());
                 String selectionProxy = selection.proxy;
                 if (selectionProxy == null) {
