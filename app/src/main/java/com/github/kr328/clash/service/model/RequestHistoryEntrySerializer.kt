@@ -15,6 +15,7 @@ package com.github.kr328.clash.service.model
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -26,7 +27,7 @@ import kotlinx.serialization.internal.StringSerializer
 
 object `RequestHistoryEntry$$serializer` : GeneratedSerializer<RequestHistoryEntry> {
 
-    override val descriptor get() = descriptor0
+    override val descriptor: SerialDescriptor get() = descriptor0
 
     /**
      * The array is positional: entry n serves element n, so LongSerializer sits at 1 for
