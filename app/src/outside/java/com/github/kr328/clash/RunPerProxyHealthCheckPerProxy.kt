@@ -1,7 +1,8 @@
 package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IClashManager
-import com.github.kr328.clash.service.remote.IProxyDelayObserverProxy
+import com.github.kr328.clash.service.remote.IProxyDelayObserver
+import kotlinx.coroutines.launch
 
 internal class RunPerProxyHealthCheckPerProxy(
     private val runtime: MainProxyRuntime,
@@ -10,8 +11,33 @@ internal class RunPerProxyHealthCheckPerProxy(
 ) {
     suspend operator fun invoke(manager: IClashManager) {
         // Wraps the runtime as the delay observer passed to the per-proxy health check.
-        val proxy = IProxyDelayObserverProxy(1, runtime)
+        val proxy = RuntimeDelayObserver(runtime)
         // Delays arrive through the observer callback, not as a return value.
         manager.healthCheckPerProxy(group, testUrl, proxy)
+    }
+}
+
+/**
+ * Hands each delay result to [rpc] on its activity's scope; the end of the session needs nothing.
+ */
+private class RuntimeDelayObserver(private val rpc: MainProxyRuntime) : IProxyDelayObserver {
+    override fun onComplete(error: String?) {
+    }
+
+    override fun onDelay(delay: Int, name: String, expected: String, error: String) {
+        // The callback is not run in place. It is launched on the activity scope, so
+        // onDelay returns before onDelayBlock runs.
+        rpc.activity.launch {
+            rpc.onDelayBlock(
+                name,
+                expected,
+                if (error.isEmpty()) {
+                    delay
+                }
+                else {
+                    0x7FFFFFFF
+                }
+            )
+        }
     }
 }

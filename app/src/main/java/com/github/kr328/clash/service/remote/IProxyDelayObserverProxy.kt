@@ -1,22 +1,18 @@
 /*
- * Implements IProxyDelayObserver as a two-mode adapter chosen at construction. In remote mode,
- * each callback is written into a Parcel after the observer's interface token and sent with a
- * fixed transaction code. The reply is then checked for an exception raised on the receiving side.
- * In local mode, the delay report is launched as a coroutine on a MainProxyRuntime's activity
- * scope. Parcels are obtained per call and always recycled in finally.
+ * Implements IProxyDelayObserver over a binder in another process: each callback is written into
+ * a Parcel after the observer's interface token and sent with a fixed transaction code. The reply
+ * is then checked for an exception raised on the receiving side. Parcels are obtained per call and
+ * always recycled in finally.
  */
 package com.github.kr328.clash.service.remote
 
 import android.os.IBinder
 import android.os.Parcel
-import com.github.kr328.clash.MainProxyRuntime
-import kotlinx.coroutines.launch
 
-// id 0 forwards calls to a remote binder; any other id treats remote as a local MainProxyRuntime
+// id 0 forwards calls to the remote binder
 class IProxyDelayObserverProxy : IProxyDelayObserver {
     /**
-     * Holds either an IBinder or a MainProxyRuntime, and only id decides which one is assumed; the
-     * casts below throw ClassCastException if the two disagree.
+     * The observer's binder; the casts below throw ClassCastException for anything else.
      */
     private val remote: Any?
     private val id: Int
@@ -72,23 +68,6 @@ class IProxyDelayObserverProxy : IProxyDelayObserver {
                 } finally {
                     rpcData.recycle()
                     rpcReply.recycle()
-                }
-            }
-            else -> {
-                val rpc = remote as MainProxyRuntime
-                // The callback is not run in place. It is launched on the activity scope, so
-                // onDelay returns before onDelayBlock runs.
-                rpc.activity.launch {
-                    rpc.onDelayBlock(
-                        name,
-                        expected,
-                        if (error.isEmpty()) {
-                            delay
-                        }
-                        else {
-                            0x7FFFFFFF
-                        }
-                    )
                 }
             }
         }
