@@ -8,10 +8,7 @@
 package com.github.kr328.clash.service.data;
 
 import androidx.room.EntityInsertionAdapter;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
-
-import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.serializer.Serializer;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
 
@@ -21,7 +18,7 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
      */
     public final /* synthetic */ int $r8$classId;
     /**
-     * The owning object, cast to Serializer in case 0 and to Yaml in the default branch.
+     * The owning DAO implementation: PendingDao_Impl in case 0, ImportedDao_Impl otherwise.
      */
     public final Object this$0;
 
@@ -30,20 +27,19 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
      * createQuery.
      */
     public PendingDao_Impl$2(Object dao, Database_Impl database, int classId) {
+        super(database);
         this.$r8$classId = classId;
         this.this$0 = dao;
-        super(database);
     }
 
     /**
      * Placeholders 1 to 13 are the SET values and 14 is the WHERE key. For example, an entity with
      * interval 3600 puts 3600 at index 5 and its uuid string at both 1 and 14.
      */
-    public final void bind(FrameworkSQLiteStatement frameworkSQLiteStatement, Object entity) {
+    public final void bind(SupportSQLiteStatement frameworkSQLiteStatement, Object entity) {
         switch (this.$r8$classId) {
             case 0:
                 Pending pending = (Pending) entity;
-                Object serializedNodes = ((Serializer) this.this$0).serializedNodes;
                 frameworkSQLiteStatement.bindString(1, pending.uuid.toString());
                 String pendingName = pending.name;
                 // NULL is bound on purpose, so a null name clears the stored value instead of
@@ -96,7 +92,6 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
             // Mirrors case 0 for Imported entities and the `imported` table.
             default:
                 Imported imported = (Imported) entity;
-                Object constructor = ((Yaml) this.this$0).constructor;
                 frameworkSQLiteStatement.bindString(1, imported.uuid.toString());
                 String importedName = imported.name;
                 if (importedName == null) {
