@@ -63,8 +63,8 @@ import java.util.regex.Matcher
 import kotlin.ranges.navForMainTab
 import kotlin.ranges.pageForMainTab
 import kotlin.setDecorFitsSystemWindows
-import kotlin.time.withClash
-import kotlin.time.withProfile
+import com.github.kr328.clash.util.withClash
+import com.github.kr328.clash.util.withProfile
 import okhttp3.Cookie
 import okhttp3.Dispatcher
 import okhttp3.internal.concurrent.Task

@@ -8,8 +8,8 @@ import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.util.showExceptionToast
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.remote.StatusClient
-import com.github.kr328.clash.remote.withClash
-import com.github.kr328.clash.remote.withProfile
+import com.github.kr328.clash.util.withClash
+import com.github.kr328.clash.util.withProfile
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.model.ProxyGroupPreviewRow
 import com.github.kr328.clash.util.ImportRetry

@@ -5,7 +5,7 @@
 package com.github.kr328.clash
 
 import com.nemu.clashfest.clash.alpha.R
-import kotlin.time.withProfile
+import com.github.kr328.clash.util.withProfile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

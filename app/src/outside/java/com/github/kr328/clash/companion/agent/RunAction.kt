@@ -2,8 +2,8 @@ package com.github.kr328.clash.companion.agent
 
 import com.github.kr328.clash.core.model.Provider
 import com.github.kr328.clash.service.util.sendConnectionsChanged
-import com.github.kr328.clash.service.util.withClash
-import com.github.kr328.clash.service.util.withProfile
+import com.github.kr328.clash.util.withClash
+import com.github.kr328.clash.util.withProfile
 import com.github.kr328.clash.util.ImportRetry
 
 /**
