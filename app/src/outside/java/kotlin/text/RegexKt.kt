@@ -595,16 +595,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         }
 
         @JvmStatic
-        fun setSystemBarsTranslucentCompat(window: Window) {
-            setDecorFitsSystemWindows(window, false)
-            if (Build.VERSION.SDK_INT >= 30) {
-                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
-            } else if (Build.VERSION.SDK_INT >= 28) {
-                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-            }
-        }
-
-        @JvmStatic
         fun setVisible(preference: Preference, visible: Boolean) {
             // GONE also removes the preference's view from layout, not just from sight.
             preference.view.visibility = if (visible) View.VISIBLE else View.GONE

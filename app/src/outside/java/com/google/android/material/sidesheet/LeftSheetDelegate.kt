@@ -1003,19 +1003,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
         }
 
         @JvmStatic
-        fun setSystemBarsTranslucentCompat(window: Window) {
-            // The window is set to draw behind the system bars before the cutout mode is applied
-            // for API 28 and up.
-            setDecorFitsSystemWindows(window, false)
-            val sdk = Build.VERSION.SDK_INT
-            if (sdk >= 30) {
-                `EdgeToEdgeApi28$$ExternalSyntheticApiModelOutline0`.m(window.attributes, 3)
-            } else if (sdk >= 28) {
-                `EdgeToEdgeApi28$$ExternalSyntheticApiModelOutline0`.m(window.attributes)
-            }
-        }
-
-        @JvmStatic
         fun startUndispatchedOrReturn(
             coroutine: ScopeCoroutine<*>,
             receiver: ScopeCoroutine<*>,
