@@ -2,10 +2,16 @@
  * Builds a subscription profile's config.yaml from the subscription's own config
  * (subscription.yaml) and the user's layer over it: relay groups, proxy chains, provider blocks,
  * rules, managed tunnels and DNS & hosts, then the config script and the desync overlay, each run
- * by a runner the caller supplies.
+ * by a runner the caller supplies. Also generates the config of a desync-only profile from its
+ * settings, through the engine.
  */
 package com.github.kr328.clash.service.util
 
+import android.content.Context
+import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.core.model.ConfigScriptResult
+import com.github.kr328.clash.service.branding.BrandStore
+import com.github.kr328.clash.service.model.DesyncProfileSettings
 import com.github.kr328.clash.service.store.ServiceStore
 import java.io.File
 import java.util.UUID
@@ -19,6 +25,46 @@ object ConfigComposer {
     /** Adds the desync [overlay] to [config] and gives the resulting config text. */
     fun interface DesyncRunner {
         fun run(config: String, overlay: DesyncOverlay): String
+    }
+
+    /** The desync config the engine generates from [settings] alone, or its error. */
+    private fun generate(settings: DesyncProfileSettings): Result<String> {
+        val result = Clash.composeDesyncOverlay("", settings.toRequest())
+        val yaml = result.yaml?.takeIf { it.isNotBlank() }
+            ?: return Result.failure(`DesyncProfileConfig$GenerationException`(result.error ?: "desync could not be added"))
+        return Result.success(yaml)
+    }
+
+    /** Null when the engine can generate a config from [settings], else the reason it cannot. */
+    fun check(settings: DesyncProfileSettings): String? = generate(settings).exceptionOrNull()?.message
+
+    /**
+     * Writes config.yaml of a desync-only profile into [dir], generated from its encoded settings
+     * [settingsJson]. Throws DesyncProfileConfig$GenerationException when the settings are
+     * unreadable or the engine generates nothing.
+     */
+    fun writeTo(dir: File, settingsJson: String) {
+        val settings = DesyncProfileSettings.decode(settingsJson)
+            ?: throw `DesyncProfileConfig$GenerationException`("malformed desync settings")
+        val yaml = generate(settings).getOrThrow()
+        dir.mkdirs()
+        File(dir, "config.yaml").writeText(yaml)
+    }
+
+    /**
+     * The runner of the config script of profile [uuid] named [name]: the engine runs it, and a
+     * failure throws with the engine's message. While the subscription's operator locks config
+     * scripts, the config passes through unchanged.
+     */
+    fun runnerFor(context: Context, uuid: UUID, name: String): ScriptRunner {
+        val locked = BrandStore(context).manifestFor(uuid).lockConfigScript == true
+        return ScriptRunner { config, source ->
+            if (locked) return@ScriptRunner config
+            when (val result = Clash.applyConfigScript(config, source, name)) {
+                is ConfigScriptResult.Success -> result.config
+                is ConfigScriptResult.Failure -> throw IllegalStateException("config script failed: ${result.message}")
+            }
+        }
     }
 
     /**

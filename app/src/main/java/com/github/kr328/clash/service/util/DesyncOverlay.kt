@@ -5,6 +5,7 @@
 package com.github.kr328.clash.service.util
 
 import android.content.Context
+import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.service.model.DesyncProfileSettings
 import com.github.kr328.clash.service.store.ServiceStore
 import kotlinx.serialization.Serializable
@@ -44,4 +45,18 @@ fun operatorFor(context: Context, uuid: UUID): Int {
 fun effective(overlay: DesyncOverlay, operator: Int): DesyncProfileSettings? {
     if (operator == DESYNC_OPERATOR_DISABLED || !overlay.enabled) return null
     return overlay.settings
+}
+
+/**
+ * The runner of the desync overlay of profile [uuid]: the engine adds the [effective] settings to
+ * the config; an overlay that is off or disabled by the operator leaves it unchanged, and an
+ * engine failure throws with its message.
+ */
+fun runnerFor(context: Context, uuid: UUID): ConfigComposer.DesyncRunner {
+    val operator = operatorFor(context, uuid)
+    return ConfigComposer.DesyncRunner { config, overlay ->
+        val settings = effective(overlay, operator) ?: return@DesyncRunner config
+        val result = Clash.composeDesyncOverlay(config, settings.toRequest())
+        result.yaml?.takeIf { it.isNotBlank() } ?: throw IllegalStateException(result.error ?: "desync could not be added")
+    }
 }

@@ -1,10 +1,14 @@
 package com.github.kr328.clash.service.util
 
+import com.github.kr328.clash.common.branding.BrandManifest
+import com.github.kr328.clash.service.branding.BrandStore
 import com.github.kr328.clash.service.model.RuleItem
 import com.github.kr328.clash.service.model.RuleState
 import com.github.kr328.clash.service.store.ServiceStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,5 +46,18 @@ class ConfigComposerTest {
         assertEquals("Pool", ((root["proxy-groups"] as List<*>)[0] as Map<*, *>)["name"])
         assertNull(root["tunnels"])
         assertEquals(true, text.endsWith("# script\n"))
+    }
+
+    @Test
+    fun operatorLockSkipsTheScriptAndFailedGenerationWritesNothing() {
+        val context = RuntimeEnvironment.getApplication()
+        val uuid = UUID.randomUUID()
+        BrandStore(context).setManifest(uuid, BrandManifest(lockConfigScript = true))
+        assertEquals("a: 1\n", ConfigComposer.runnerFor(context, uuid, "p").run("a: 1\n", "main = c => c"))
+        assertTrue(runCatching { ConfigComposer.runnerFor(context, UUID.randomUUID(), "p").run("a: 1\n", "x") }.isFailure)
+
+        val dir = Files.createTempDirectory("desync").toFile()
+        assertTrue(runCatching { ConfigComposer.writeTo(dir, "{}") }.exceptionOrNull() is `DesyncProfileConfig$GenerationException`)
+        assertFalse(dir.resolve("config.yaml").exists())
     }
 }
