@@ -26,8 +26,6 @@ import com.github.kr328.clash.common.util.parseHeaders
 import com.github.kr328.clash.common.util.SubscriptionNameGuesser
 import com.github.kr328.clash.common.util.SubscriptionUsage
 import com.github.kr328.clash.companion.protocol.ControlDecodeException
-import com.github.kr328.clash.core.bridge.LogcatInterface
-import com.github.kr328.clash.core.model.LogMessage
 import com.github.kr328.clash.design.RulesHubDesign
 import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.service.RemoteService
@@ -62,7 +60,6 @@ import com.google.zxing.qrcode.detector.FinderPattern
 import fi.iki.elonen.NanoHTTPD
 import kotlin.text.CharsKt
 import kotlin.text.RegexKt
-import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -83,7 +80,6 @@ import java.io.OutputStream
 import java.net.ServerSocket
 import java.util.Collections
 import java.util.LinkedHashSet
-import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLServerSocket
@@ -91,11 +87,10 @@ import javax.net.ssl.SSLServerSocketFactory
 
 /**
  * Every override reads delegate as a different type: perform expects a SwipeDismissBehavior,
- * onApplyWindowInsets an AppBottomSheetDialog, received a SendChannel of LogMessage and create an
- * SSLServerSocketFactory. So one instance can serve only the interface whose delegate it was
- * given.
+ * onApplyWindowInsets an AppBottomSheetDialog and create an SSLServerSocketFactory. So one
+ * instance can serve only the interface whose delegate it was given.
  */
-open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWindowInsetsListener,
+open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListener,
     MaterialButton.OnPressedChangeListener, MaterialCheckable.OnCheckedChangeListener,
     NanoHTTPD.ServerSocketFactory {
     /**
@@ -708,23 +703,6 @@ open class ConnectionPool : LogcatInterface, AccessibilityViewCommand, OnApplyWi
     fun raw(): JsonElement? = when (val element = (delegate as JsonObject)["value"]) {
         null, is JsonNull -> null
         else -> element
-    }
-
-    /**
-     * Each incoming line is decoded as a JSON LogMessage and offered to the channel without
-     * suspending; malformed JSON throws from decoding. A full channel drops the entry silently,
-     * while a closed one becomes a CancellationException carrying the close cause.
-     */
-    @Suppress("UNCHECKED_CAST")
-    override fun received(message: String) {
-        val entry = Json.Default.decodeFromString(LogMessage.serializer(), message)
-        val channel = delegate as SendChannel<LogMessage>
-        val result = channel.trySend(entry)
-        if (result.isClosed) {
-            throw CancellationException("Log channel closed").apply {
-                initCause(result.exceptionOrNull())
-            }
-        }
     }
 
     /**

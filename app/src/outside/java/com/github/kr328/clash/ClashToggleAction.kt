@@ -10,6 +10,7 @@ package com.github.kr328.clash
 import android.os.SystemClock
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.remote.Remote
+import com.github.kr328.clash.util.stopClashService
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +50,7 @@ class ClashToggleAction(
             Remote.broadcasts.clashRunning = running
             if (running) {
                 dashboard.suppressRunningReviveUntil = SystemClock.uptimeMillis() + 8_000
-                stopClashService(activity)
+                activity.stopClashService()
                 design.setClashRunning(false)
                 design.setTunnelStarting(false)
             } else {

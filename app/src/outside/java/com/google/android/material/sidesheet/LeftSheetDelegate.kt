@@ -36,7 +36,6 @@ import androidx.transition.`Transition$1`
 import com.github.kr328.clash.`TileService$$ExternalSyntheticApiModelOutline4`
 import com.github.kr328.clash.common.log.Log as ClashLog
 import com.github.kr328.clash.companion.agent.CompanionTlsIdentity
-import com.github.kr328.clash.core.model.ConnectionTracker
 import com.github.kr328.clash.design.databinding.PreferenceCategoryBinding
 import com.github.kr328.clash.design.databinding.PreferenceSwitchBinding
 import com.github.kr328.clash.design.preference.`ScreenKt$preferenceScreen$impl$1`
@@ -1072,68 +1071,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
             if (result is Result.Failure) {
                 throw result.exception
             }
-        }
-
-        @JvmStatic
-        fun toRequestHistoryEntry(tracker: ConnectionTracker, timestamp: Long): RequestHistoryEntry {
-            val metadata = tracker.metadata
-            // The host is the first non-blank of sniffHost, host, remoteDestination and
-            // destinationIP, or empty if all are blank or metadata is null.
-            val host = arrayOf(
-                metadata?.sniffHost,
-                metadata?.host,
-                metadata?.remoteDestination,
-                metadata?.destinationIP
-            ).firstOrNull { !it.isNullOrBlank() } ?: ""
-            val destination = if (metadata == null) {
-                ""
-            } else {
-                // A blank remoteDestination falls back to ip:port, just the ip when the port is
-                // blank, or empty when the ip is blank.
-                metadata.remoteDestination.takeUnless { it.isBlank() } ?: run {
-                    val ip = metadata.destinationIP
-                    val port = metadata.destinationPort
-                    when {
-                        ip.isBlank() -> ""
-                        port.isBlank() -> ip
-                        else -> "$ip:$port"
-                    }
-                }
-            }
-            val chains = tracker.chains
-            val providerChains = tracker.providerChains
-            // Chain names are paired with providers only when both lists have the same size.
-            // Example: chains [A, B] and providers ["", "p"] give "A > B [p]". Otherwise whichever
-            // list is non-empty is joined alone.
-            val proxy = if (chains.isEmpty() && providerChains.isEmpty()) {
-                ""
-            } else if (chains.isNotEmpty() && providerChains.isNotEmpty() && chains.size == providerChains.size) {
-                chains.mapIndexed { index, name ->
-                    val provider = providerChains[index].trim()
-                    if (provider.isBlank()) name else "$name [$provider]"
-                }.joinToString(" > ")
-            } else if (chains.isNotEmpty()) {
-                chains.joinToString(" > ")
-            } else {
-                providerChains.joinToString(" > ")
-            }
-            val process = metadata?.process ?: ""
-            val uid = metadata?.uid ?: 0
-            val network = metadata?.network ?: ""
-            // Entries built here always carry the status "active".
-            return RequestHistoryEntry(
-                tracker.id,
-                timestamp,
-                host,
-                destination,
-                tracker.rule,
-                tracker.rulePayload,
-                proxy,
-                process,
-                uid,
-                network,
-                "active"
-            )
         }
 
         @JvmStatic

@@ -120,6 +120,12 @@ data class ConfigurationOverride(
     data class App(
         @SerialName("append-system-dns")
         var appendSystemDns: Boolean? = null,
+        @SerialName("proxy-hardening")
+        var proxyHardening: String? = null,
+        @SerialName("seed-default-geo-mirrors")
+        var seedDefaultGeoMirrors: Boolean? = null,
+        @SerialName("reality-mlkem")
+        var realityMlkem: RealityMlkemPolicy? = null,
     )
 
     /**

@@ -23,6 +23,11 @@ class UiStore(context: Context) {
         get() = enumOf(prefs.getString("dark_mode", null), DarkMode.Auto)
         set(value) = prefs.edit().putString("dark_mode", value.name).apply()
 
+    /** Whether the proxy runs as a VPN that routes the device's traffic (the default). */
+    var enableVpn: Boolean
+        get() = prefs.getBoolean("enable_vpn", true)
+        set(value) = prefs.edit().putBoolean("enable_vpn", value).apply()
+
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default
 

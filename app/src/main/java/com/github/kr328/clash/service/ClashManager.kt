@@ -18,11 +18,13 @@ import com.github.kr328.clash.core.bridge.Bridge
 import com.github.kr328.clash.core.bridge.GroupHealthCheckCallback
 import com.github.kr328.clash.core.bridge.ProxyHealthCheckCallback
 import com.github.kr328.clash.core.model.ConfigurationOverride
+import com.github.kr328.clash.core.model.ConnectionsSnapshot
 import com.github.kr328.clash.core.model.DesyncCapabilities
 import com.github.kr328.clash.core.model.DesyncCatalog
 import com.github.kr328.clash.core.model.DesyncPresetCatalog
 import com.github.kr328.clash.core.model.DesyncService
 import com.github.kr328.clash.core.model.DesyncStatus
+import com.github.kr328.clash.core.model.LogMessage
 import com.github.kr328.clash.core.model.Provider
 import com.github.kr328.clash.core.model.ProviderList
 import com.github.kr328.clash.core.model.ProxyGroup
@@ -43,6 +45,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
@@ -274,7 +277,7 @@ class ClashManager(private val context: RemoteService) : IClashManager,
                 // A buffer of 32 entries is handed to the native log subscription, and the same
                 // channel is consumed by a coroutine in this class's IO scope.
                 logReceiver = Channel<Any>(32).also {
-                    Bridge.nativeSubscribeLogcat(it)
+                    Bridge.nativeSubscribeLogcat(LogcatChannel(it))
                 }.also {
                     launch {
                         observeLogs(observer, it)
@@ -373,5 +376,56 @@ class ClashManager(private val context: RemoteService) : IClashManager,
             ?.let { Clash.DesyncJson.decodeFromString(DesyncStatus.serializer(), it) }
             ?: DesyncStatus()
         return Json.encodeToString(DesyncStatus.serializer(), status)
+    }
+
+    /**
+     * Forwards each log entry of [channel] to [observer] until the channel is cancelled (a new
+     * observer or none was set) or the observer fails (its process is gone); then the channel is
+     * cancelled, which ends the engine's subscription, and forgotten if it is still the current one.
+     */
+    private suspend fun observeLogs(observer: ILogObserver, channel: Channel<Any>) {
+        try {
+            for (log in channel) {
+                observer.newItem(log as LogMessage)
+            }
+        } catch (e: Exception) {
+            Log.d("ClashManager: log forwarding ended: $e")
+        } finally {
+            channel.cancel()
+            synchronized(this) {
+                if (logReceiver === channel) logReceiver = null
+            }
+        }
+    }
+
+    /**
+     * Polls the engine's connections once a second into the request history until the tracking
+     * job is cancelled: a connection not open at the last poll becomes a new "active" entry, and
+     * the entry of one that is no longer open is marked "closed".
+     */
+    private suspend fun trackRequests() {
+        while (true) {
+            val snapshot = runCatching {
+                json.decodeFromString(ConnectionsSnapshot.serializer(), queryConnectionsSnapshot())
+            }.onFailure { Log.w("ClashManager.trackRequests: query failed", it) }.getOrNull()
+
+            if (snapshot != null) {
+                val now = System.currentTimeMillis()
+                val historyStore = RequestHistoryRepository.store
+                synchronized(historyStore) {
+                    val open = snapshot.connections.map { it.id }.toSet()
+                    snapshot.connections.filter { it.id !in historyStore.openActions }.forEach {
+                        historyStore.lastAccepted[it.id] = RequestHistoryRepository.toRequestHistoryEntry(it, now)
+                    }
+                    (historyStore.openActions - open).forEach { id ->
+                        historyStore.lastAccepted[id]?.let { historyStore.lastAccepted[id] = it.copy(status = "closed") }
+                    }
+                    historyStore.openActions.clear()
+                    historyStore.openActions.addAll(open)
+                }
+            }
+
+            delay(1000)
+        }
     }
 }

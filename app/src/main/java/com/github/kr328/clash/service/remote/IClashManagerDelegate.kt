@@ -12,6 +12,7 @@ package com.github.kr328.clash.service.remote
 
 import android.os.Binder
 import android.os.Parcel
+import com.github.kr328.clash.core.Clash.OverrideSlot
 import com.github.kr328.clash.core.model.ConfigurationOverride
 import com.github.kr328.clash.core.model.Provider
 import com.github.kr328.clash.core.model.ProxySort

@@ -6,8 +6,8 @@
  */
 package com.github.kr328.clash.service.remote
 
-import com.github.kr328.clash.core.model.ConfigurationOverride
 import com.github.kr328.clash.core.Clash.OverrideSlot
+import com.github.kr328.clash.core.model.ConfigurationOverride
 import com.github.kr328.clash.core.model.Provider
 import com.github.kr328.clash.core.model.ProviderList
 import com.github.kr328.clash.core.model.ProxyGroup

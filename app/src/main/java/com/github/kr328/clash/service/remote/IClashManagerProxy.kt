@@ -5,14 +5,14 @@
  * and arguments, transact under a fixed numeric code, rethrow any remote exception, read the
  * result in the order the remote side wrote it, and recycle both Parcels in finally. The only
  * state is the remote IBinder, shared by all calls. Suspending methods go through
- * Cookie.suspendTransact instead of a blocking transact.
+ * suspendTransact instead of a blocking transact.
  */
 package com.github.kr328.clash.service.remote
 
 import android.os.IBinder
 import android.os.Parcel
+import com.github.kr328.clash.core.Clash.OverrideSlot
 import com.github.kr328.clash.core.model.ConfigurationOverride
-import com.github.kr328.clash.core.model.OverrideSlot
 import com.github.kr328.clash.core.model.Provider
 import com.github.kr328.clash.core.model.ProviderList
 import com.github.kr328.clash.core.model.Proxy
@@ -21,8 +21,6 @@ import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.core.model.UiConfiguration
 import com.github.kr328.clash.core.util.Parcelizer.ParcelDecoder
-import okhttp3.Cookie
-import okio.Options
 
 /**
  * remote is the only field and is used unchanged by every call, so one instance can serve all
@@ -186,9 +184,8 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
             _data.writeInterfaceToken("com.github.kr328.clash.service.remote.IClashManager")
             remote.transact(8, _data, _reply, 0)
             _reply.readException()
-            // The Provider entries are read with Options.createListFromParcelSlice using
-            // Provider.CREATOR, then wrapped in a ProviderList.
-            val _result = ProviderList(Options.createListFromParcelSlice(Provider.CREATOR, _reply, 20))
+            // The Provider entries are read back the way ProviderList.writeToParcel wrote them.
+            val _result = ProviderList.createFromParcel(_reply)
             return _result
         } finally {
             _data.recycle()
@@ -322,7 +319,7 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
     }
 
     /**
-     * A suspending call: the transaction goes through Cookie.suspendTransact with the same
+     * A suspending call: the transaction goes through suspendTransact with the same
      * Parcels, and the exception is read only after that call returns.
      */
     override suspend fun healthCheck(group: String) {
@@ -333,7 +330,7 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
             _data.writeString(group)
             // It takes the binder, the code and both Parcels, but no flags argument, unlike
             // remote.transact.
-            Cookie.suspendTransact(remote, 17, _data, _reply)
+            suspendTransact(remote, 17, _data, _reply)
             _reply.readException()
         } finally {
             _data.recycle()
@@ -366,7 +363,7 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
             // An observer that already is an IBinder is written as is; any other observer is first
             // wrapped in an IProxyDelayObserverDelegate so a binder can be written for it.
             _data.writeStrongBinder(if (observer is IBinder) observer else IProxyDelayObserverDelegate(observer))
-            Cookie.suspendTransact(remote, 18, _data, _reply)
+            suspendTransact(remote, 18, _data, _reply)
             _reply.readException()
         } finally {
             _data.recycle()
@@ -387,7 +384,7 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
             _data.writeString(name)
             _data.writeString(url)
             _data.writeStrongBinder(if (observer is IBinder) observer else IProxyDelayObserverDelegate(observer))
-            Cookie.suspendTransact(remote, 26, _data, _reply)
+            suspendTransact(remote, 26, _data, _reply)
             _reply.readException()
         } finally {
             _data.recycle()
@@ -450,7 +447,7 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
             // side must read them in that order.
             _data.writeInt(type.ordinal)
             _data.writeString(name)
-            Cookie.suspendTransact(remote, 20, _data, _reply)
+            suspendTransact(remote, 20, _data, _reply)
             _reply.readException()
         } finally {
             _data.recycle()
@@ -463,7 +460,7 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
         val _reply = Parcel.obtain()
         try {
             _data.writeInterfaceToken("com.github.kr328.clash.service.remote.IClashManager")
-            Cookie.suspendTransact(remote, 21, _data, _reply)
+            suspendTransact(remote, 21, _data, _reply)
             _reply.readException()
             // The reply carries a presence flag before the string: a reply of 0 gives null without
             // reading further, and a reply of 1 followed by "x" gives "x". Even with the flag set,
