@@ -1,7 +1,8 @@
 /*
  * Tests the engine side of the service process as the app reaches it: starting ClashService and
  * its loading the active profile, and the engine manager behind RemoteService's binder (groups,
- * selection saved per profile, session mode, log streaming, the parcel formats of both sides).
+ * selection saved per profile, session mode, log streaming, request history, the parcel formats
+ * of both sides).
  */
 package com.github.kr328.clash.service
 
@@ -26,6 +27,9 @@ import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.data.Selection
 import com.github.kr328.clash.service.data.SelectionDao
 import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.model.RequestHistoryEntry
+import com.github.kr328.clash.service.model.RequestHistoryRepository
+import com.github.kr328.clash.service.model.RequestHistorySnapshot
 import com.github.kr328.clash.service.model.ProxyHardeningMode
 import com.github.kr328.clash.service.remote.IClashManager
 import com.github.kr328.clash.service.remote.IClashManagerDelegate
@@ -39,6 +43,7 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -217,5 +222,23 @@ class ClashServiceTest {
         UiStore(context).enableVpn = false
         assertNull(context.startClashService())
         assertEquals(ClashService::class.java.name, shadowOf(context as Application).nextStartedService.component?.className)
+    }
+
+    @Test
+    fun requestHistoryReadsBackAndClears() {
+        val entries = listOf(
+            RequestHistoryEntry("1", 5, "example.com", "1.2.3.4:443", "MATCH", "", "Proxy > a", "", 10123, "tcp"),
+            RequestHistoryEntry(id = "2", status = "closed"),
+        )
+        synchronized(RequestHistoryRepository.store) {
+            entries.forEach { RequestHistoryRepository.store.lastAccepted[it.id] = it }
+        }
+        val clash = clash()
+
+        val snapshot = Json.decodeFromString(RequestHistorySnapshot.serializer(), clash.queryRequestHistory())
+        clash.clearRequestHistory()
+
+        assertEquals(entries, snapshot.entries)
+        assertEquals(emptyList<RequestHistoryEntry>(), Json.decodeFromString(RequestHistorySnapshot.serializer(), clash.queryRequestHistory()).entries)
     }
 }
