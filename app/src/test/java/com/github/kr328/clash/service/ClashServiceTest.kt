@@ -38,6 +38,7 @@ import com.github.kr328.clash.service.remote.ILogObserver
 import com.github.kr328.clash.service.remote.IRemoteServiceProxy
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.importedDir
+import com.github.kr328.clash.service.util.sendProfileChanged
 import com.github.kr328.clash.util.startClashService
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
@@ -137,6 +138,19 @@ class ClashServiceTest {
         assertEquals(listOf("a", "b", "Auto"), group.proxies.map { it.name })
         assertEquals("b", group.now)
         assertTrue(broadcasts.any { it.action == Intents.ACTION_PROFILE_LOADED })
+    }
+
+    @Test
+    fun changeOfActiveProfileReloadsIt() {
+        val uuid = importActive()
+        startService(Intents.ACTION_CLASH_STARTED)
+        broadcasts.clear()
+
+        context.importedDir.resolve("$uuid/config.yaml").writeText(profile.replace("name: Auto", "name: Fast").replace(", Auto]", ", Fast]"))
+        context.sendProfileChanged(uuid)
+
+        awaitBroadcast(Intents.ACTION_PROFILE_LOADED)
+        assertEquals(listOf("Proxy", "Fast"), clash().queryProxyGroupNames(false))
     }
 
     @Test
