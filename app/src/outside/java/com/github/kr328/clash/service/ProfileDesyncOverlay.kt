@@ -14,6 +14,7 @@ import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.model.DesyncOverlayState
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.ConfigComposer
+import com.github.kr328.clash.service.util.DESYNC_OPERATOR_DISABLED
 import com.github.kr328.clash.service.util.DesyncOverlay
 import com.github.kr328.clash.service.util.UserLayer
 import com.github.kr328.clash.service.util.UserLayerStore
@@ -100,4 +101,19 @@ class ProfileDesyncOverlay(
         null
     }
 
+    /**
+     * The profile's desync overlay as [DesyncOverlayState] JSON: the overlay the user stored, the
+     * operator's policy ("deny" when the subscription disables desync, else "allow") and whether
+     * the overlay takes effect.
+     */
+    suspend fun read(uuid: UUID): String = withContext(Dispatchers.IO) {
+        val overlay = userLayerStore.load(uuid).desync
+        val operatorPolicy = operatorFor(context, uuid)
+        val state = DesyncOverlayState(
+            overlay = overlay,
+            operator = if (operatorPolicy == DESYNC_OPERATOR_DISABLED) "deny" else "allow",
+            active = overlay != null && effective(overlay, operatorPolicy) != null,
+        )
+        DesyncOverlayState.json.encodeToString(DesyncOverlayState.serializer(), state)
+    }
 }

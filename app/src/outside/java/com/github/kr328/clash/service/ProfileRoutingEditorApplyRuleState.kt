@@ -2,9 +2,8 @@ package com.github.kr328.clash.service
 
 import com.github.kr328.clash.common.log.Log
 import java.util.UUID
-import kotlin.ImportedDao
+import com.github.kr328.clash.service.data.ImportedDao
 import kotlinx.coroutines.CoroutineScope
-import okhttp3.internal.cache.CacheStrategy
 
 /**
  * Writes a structured rule state, given as JSON, into the profile's config and mirrors the
@@ -23,7 +22,7 @@ class ProfileRoutingEditorApplyRuleState(
         val result = if (file == null) {
             false
         } else {
-            val state = (svg.cssRules as CacheStrategy).parseStateJson(stateJson)
+            val state = svg.store.parseStateJson(stateJson)
             Log.d("Apply structured rule state rules=${state.rules.size}, providers=${state.providers.size}")
             // The result of this write decides whether the layer sync below runs at all.
             svg.applyState(uuid, file, state)
@@ -38,7 +37,7 @@ class ProfileRoutingEditorApplyRuleState(
                 svg.readStateJson(uuid)?.let {
                     // Stores the state read back from disk rather than the input, so the layer
                     // matches what was persisted.
-                    editor.layerStore.save(uuid, editor.layerStore.load(uuid).copy(ruleState = (svg.cssRules as CacheStrategy).parseStateJson(it)))
+                    editor.layerStore.save(uuid, editor.layerStore.load(uuid).copy(ruleState = svg.store.parseStateJson(it)))
                 }
             }
         }

@@ -1,12 +1,11 @@
 package com.github.kr328.clash.service
 
-import com.caverock.androidsvg.SVG
+import com.github.kr328.clash.service.util.RuleApplyService
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.core.Clash
 import java.util.UUID
-import kotlin.ImportedDao
+import com.github.kr328.clash.service.data.ImportedDao
 import kotlinx.coroutines.CoroutineScope
-import okhttp3.internal.cache.CacheStrategy
 
 /**
  * Merges rule-provider YAML and a rule line to prepend into the profile's current rule state, then
@@ -29,8 +28,8 @@ class ProfileRoutingEditorMergeRuleProviderYaml(
             val dir = file.parentFile
             // The stored state is loaded against a fresh snapshot of the config directory, so the
             // merge starts from what is on disk.
-            val state = (svg.cssRules as CacheStrategy).load(uuid, Clash.parseProfileSnapshot(dir))
-            svg.applyState(uuid, file, SVG.mergeProviderShortcutState(state, ruleProvidersYaml, prependRuleLine))
+            val state = svg.store.load(uuid, Clash.parseProfileSnapshot(dir))
+            svg.applyState(uuid, file, RuleApplyService.mergeProviderShortcutState(state, ruleProvidersYaml, prependRuleLine))
         }
         Log.d("mergeRuleProviderYaml ok=" + result)
         return result

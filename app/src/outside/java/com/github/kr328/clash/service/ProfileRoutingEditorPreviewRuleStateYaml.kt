@@ -1,9 +1,8 @@
 package com.github.kr328.clash.service
 
-import com.caverock.androidsvg.SVG
+import com.github.kr328.clash.service.util.RuleApplyService
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
-import okhttp3.internal.cache.CacheStrategy
 
 /**
  * Returns the YAML a rule state would produce, without writing it.
@@ -16,9 +15,9 @@ class ProfileRoutingEditorPreviewRuleStateYaml(
     override suspend operator fun invoke(scope: CoroutineScope): String? {
         // Builds its own instance from the context instead of the editor's shared one; nothing is
         // written here.
-        val svg = SVG(editor.context)
+        val svg = RuleApplyService(editor.context)
         // No config file gives null, as does a failed dry run.
         val file = svg.configFile(uuid) ?: return null
-        return svg.safeDryRunState(file, (svg.cssRules as CacheStrategy).parseStateJson(stateJson))?.proposedYaml
+        return svg.safeDryRunState(file, svg.store.parseStateJson(stateJson))?.proposedYaml
     }
 }

@@ -5,7 +5,7 @@ import com.github.kr328.clash.service.util.TunnelsConfig
 import com.github.kr328.clash.service.util.importedDir
 import java.io.File
 import java.util.UUID
-import kotlin.ImportedDao
+import com.github.kr328.clash.service.data.ImportedDao
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -8,10 +8,10 @@ import com.github.kr328.clash.service.util.importedDir
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import com.github.kr328.clash.service.util.RuleStateStore
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
-import okhttp3.internal.cache.CacheStrategy
 
 /**
  * Rule state plus proxy and proxy-group names of the profile, encoded as a [RuleEditorBundle].
@@ -23,7 +23,7 @@ class ProfileRoutingEditorReadRuleEditorBundle(
     override suspend operator fun invoke(scope: CoroutineScope): String? {
         val context = editor.context
         // Created per call from the context, not taken from the editor.
-        val ruleStore = CacheStrategy(context)
+        val ruleStore = RuleStateStore(context)
         ServiceStore(context)
         // Unknown keys are ignored.
         val json = Json { ignoreUnknownKeys = true }

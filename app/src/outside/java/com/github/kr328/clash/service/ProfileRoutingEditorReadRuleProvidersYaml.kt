@@ -1,10 +1,11 @@
 package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.importedDir
+import com.github.kr328.clash.service.util.extractTopLevelBlock
 import com.github.kr328.clash.service.util.parse
 import java.io.File
 import java.util.UUID
-import kotlin.ImportedDao
+import com.github.kr328.clash.service.data.ImportedDao
 import kotlin.io.readText
 import kotlinx.coroutines.CoroutineScope
 

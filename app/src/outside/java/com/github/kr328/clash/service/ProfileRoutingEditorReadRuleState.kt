@@ -1,7 +1,7 @@
 package com.github.kr328.clash.service
 
 import java.util.UUID
-import kotlin.ImportedDao
+import com.github.kr328.clash.service.data.ImportedDao
 import kotlinx.coroutines.CoroutineScope
 
 /**

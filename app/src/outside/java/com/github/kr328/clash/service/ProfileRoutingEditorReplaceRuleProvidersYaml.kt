@@ -5,7 +5,7 @@ import com.github.kr328.clash.service.util.mergeTopLevelMapBlock
 import com.github.kr328.clash.service.util.sendProfileChanged
 import java.io.File
 import java.util.UUID
-import kotlin.ImportedDao
+import com.github.kr328.clash.service.data.ImportedDao
 import kotlin.io.readText
 import kotlin.io.writeText
 import kotlinx.coroutines.CoroutineScope

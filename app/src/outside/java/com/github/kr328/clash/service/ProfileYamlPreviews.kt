@@ -96,7 +96,7 @@ internal class ProfileYamlPreviews(
                 written += target
             }
             preview.ruleStateJson?.let {
-                val ruleStates = ruleApply.ruleStates
+                val ruleStates = ruleApply.store
                 ruleStates.save(preview.uuid, ruleStates.parseStateJson(it))
             }
             // Layer sync and layer mutation failures are swallowed and do not trigger rollback of the

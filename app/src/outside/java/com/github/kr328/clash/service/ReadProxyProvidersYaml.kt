@@ -2,6 +2,7 @@ package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.util.importedDir
+import com.github.kr328.clash.service.util.extractTopLevelBlock
 import com.github.kr328.clash.service.util.parse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -26,10 +26,13 @@ data class DesyncProfileSettings(
         udpPresetId = udpPresetId.trim(),
     )
 
+    /** The stored JSON form, as [decode] reads it back. */
+    fun encode(): String = json.encodeToString(serializer(), this)
+
     companion object {
         val DEFAULT_SERVICES = listOf("youtube", "discord")
 
-        private val json = Json { ignoreUnknownKeys = true }
+        internal val json = Json { ignoreUnknownKeys = true }
 
         // Returns null for a missing, blank or undecodable value.
         fun decode(encoded: String?): DesyncProfileSettings? = encoded?.takeIf { it.isNotBlank() }?.let {

@@ -24,7 +24,7 @@ data class ConfigScriptState(
 
     companion object CREATOR : Parcelable.Creator<ConfigScriptState> {
         override fun createFromParcel(parcel: Parcel): ConfigScriptState =
-            serializer().deserialize(parcel.decoder())
+            serializer().deserialize(Parcelizer.ParcelDecoder(parcel, 0))
 
         override fun newArray(size: Int): Array<ConfigScriptState?> = arrayOfNulls(size)
     }

@@ -5,11 +5,12 @@
 package com.github.kr328.clash.service
 
 import androidx.room.CoroutinesRoom
-import com.github.kr328.clash.service.data.Database_Impl
+import com.github.kr328.clash.service.data.ImportedDao
+import com.github.kr328.clash.service.data.PendingDao
+import com.github.kr328.clash.service.data.PendingDao_Impl
 import com.github.kr328.clash.service.data.`PendingDao_Impl$5`
 import com.github.kr328.clash.service.util.sendProfileChanged
 import java.util.UUID
-import okhttp3.Cookie
 
 class RenameImportedAction(
     private val name: String,
@@ -22,18 +23,19 @@ class RenameImportedAction(
         // or sending a notification.
         if (trimmed.isBlank()) return
 
-        val imported = Cookie.ImportedDao().queryByUUID(uuid) ?: return
+        val imported = ImportedDao().queryByUUID(uuid) ?: return
         if (imported.name == trimmed) return
 
-        Cookie.ImportedDao().update(imported.copy(name = trimmed))
+        ImportedDao().update(imported.copy(name = trimmed))
 
         // The pending row is updated too, because pending values take priority when a Profile is
         // built and the old name would otherwise still show.
-        Cookie.PendingDao().queryByUUID(uuid)?.also {
-            val pendingDao = Cookie.PendingDao()
+        PendingDao().queryByUUID(uuid)?.also {
+            val pendingDao = PendingDao() as PendingDao_Impl
             val updated = it.copy(name = trimmed)
             CoroutinesRoom.execute(
-                pendingDao.emitter as Database_Impl,
+                pendingDao.db,
+                true,
                 `PendingDao_Impl$5`(pendingDao, updated, 1),
             )
         }

@@ -9,16 +9,20 @@
  */
 package com.github.kr328.clash.service
 
+import android.content.Context
 import android.os.CancellationSignal
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
 import com.github.kr328.clash.common.util.AgeKeyUrl.Split
-import com.github.kr328.clash.service.data.Database_Impl
 import com.github.kr328.clash.service.data.Imported
-import com.github.kr328.clash.service.data.`ImportedDao_Impl$9`
+import com.github.kr328.clash.service.data.ImportedDao
+import com.github.kr328.clash.service.data.ImportedDaoQueryTask
+import com.github.kr328.clash.service.data.ImportedDao_Impl
 import com.github.kr328.clash.service.data.Pending
+import com.github.kr328.clash.service.data.PendingDao
 import com.github.kr328.clash.service.data.`PendingDao_Impl$5`
 import com.github.kr328.clash.service.data.`PendingDao_Impl$9`
+import com.github.kr328.clash.service.data.PendingDao_Impl
 import com.github.kr328.clash.service.model.DesyncProfileSettings
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.store.ServiceStore
@@ -31,13 +35,12 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import okhttp3.Cookie
 
 /**
  * Profile persistence and metadata helpers (UUID keys, pending/imported rows).
  */
 class ProfileRecords(
-    val context: RemoteService,
+    val context: Context,
     val store: ServiceStore,
 ) {
     /**
@@ -51,8 +54,8 @@ class ProfileRecords(
      * when neither row can supply every required field.
      */
     internal suspend fun resolveProfile(uuid: UUID): Profile? {
-        val imported = Cookie.ImportedDao().queryByUUID(uuid)
-        val pending = Cookie.PendingDao().queryByUUID(uuid)
+        val imported = ImportedDao().queryByUUID(uuid)
+        val pending = PendingDao().queryByUUID(uuid)
 
         return buildProfile(uuid, imported, pending)
     }
@@ -99,7 +102,7 @@ class ProfileRecords(
     internal suspend fun scheduleUpdate(uuid: UUID) {
         // Only imported profiles are scheduled, and a UUID that exists only in pending does
         // nothing.
-        val imported = Cookie.ImportedDao().queryByUUID(uuid) ?: return
+        val imported = ImportedDao().queryByUUID(uuid) ?: return
 
         ProfileReceiver.scheduleNext(context, imported)
     }
@@ -127,7 +130,7 @@ class ProfileRecords(
         // new row.
         profileOrderLock.withLock {
             val order = nextProfileOrder()
-            Cookie.PendingDao().insert(
+            PendingDao().insert(
                 Pending(
                     uuid = uuid,
                     name = name,
@@ -168,7 +171,7 @@ class ProfileRecords(
         val uuid = generateProfileUUID()
         profileOrderLock.withLock {
             val order = nextProfileOrder()
-            Cookie.PendingDao().insert(
+            PendingDao().insert(
                 Pending(
                     uuid = uuid,
                     name = name,
@@ -200,18 +203,20 @@ class ProfileRecords(
      * that follows.
      */
     suspend fun nextProfileOrder(): Long {
-        val importedDao = Cookie.ImportedDao()
-        val importedQuery = RoomSQLiteQuery.acquire(0, "SELECT MAX(profileOrder) FROM imported")
+        val importedDao = ImportedDao() as ImportedDao_Impl
+        val importedQuery = RoomSQLiteQuery.acquire("SELECT MAX(profileOrder) FROM imported", 0)
         val maxI = CoroutinesRoom.execute(
-            importedDao.resolver as Database_Impl,
+            importedDao.db,
+            false,
             CancellationSignal(),
-            `ImportedDao_Impl$9`(importedDao, importedQuery, 4),
+            ImportedDaoQueryTask(importedDao, importedQuery, 4),
         ) as Long? ?: -1L
 
-        val pendingDao = Cookie.PendingDao()
-        val pendingQuery = RoomSQLiteQuery.acquire(0, "SELECT MAX(profileOrder) FROM pending")
+        val pendingDao = PendingDao() as PendingDao_Impl
+        val pendingQuery = RoomSQLiteQuery.acquire("SELECT MAX(profileOrder) FROM pending", 0)
         val maxP = CoroutinesRoom.execute(
-            pendingDao.emitter as Database_Impl,
+            pendingDao.db,
+            false,
             CancellationSignal(),
             `PendingDao_Impl$9`(pendingDao, pendingQuery, 3),
         ) as Long? ?: -1L
@@ -239,16 +244,16 @@ class ProfileRecords(
         val effectiveSource = when {
             !store.subscriptionShareLinksLockedFor(uuid) -> parsed.source
             else -> {
-                val pending = Cookie.PendingDao().queryByUUID(uuid)
+                val pending = PendingDao().queryByUUID(uuid)
                 when {
                     pending?.source != null -> pending.source
-                    else -> Cookie.ImportedDao().queryByUUID(uuid)?.source ?: parsed.source
+                    else -> ImportedDao().queryByUUID(uuid)?.source ?: parsed.source
                 }
             }
         }
         // When a pending row already exists, it is updated in place, keeping its order and desync
         // settings, and the counters are reset to zero.
-        Cookie.PendingDao().queryByUUID(uuid)?.also {
+        PendingDao().queryByUUID(uuid)?.also {
             val updated = it.copy(
                 name = name,
                 source = effectiveSource,
@@ -259,9 +264,10 @@ class ProfileRecords(
                 expire = 0,
                 ageSecretKey = effectiveAgeKey?.takeIf { key -> key.isNotBlank() },
             )
-            val pendingDao = Cookie.PendingDao()
+            val pendingDao = PendingDao() as PendingDao_Impl
             CoroutinesRoom.execute(
-                pendingDao.emitter as Database_Impl,
+                pendingDao.db,
+                true,
                 `PendingDao_Impl$5`(pendingDao, updated, 1),
             )
 
@@ -271,12 +277,12 @@ class ProfileRecords(
         // With no pending row, the imported files are copied into the pending directory under the
         // same UUID. A new pending row is then created that keeps the imported order and desync
         // settings. A FileNotFoundException is thrown if neither row exists.
-        val imported = Cookie.ImportedDao().queryByUUID(uuid)
+        val imported = ImportedDao().queryByUUID(uuid)
             ?: throw FileNotFoundException("profile $uuid not found")
 
         cloneImportedFiles(uuid, uuid)
 
-        Cookie.PendingDao().insert(
+        PendingDao().insert(
             Pending(
                 uuid = imported.uuid,
                 name = name,
@@ -296,7 +302,7 @@ class ProfileRecords(
 
     suspend fun clone(uuid: UUID): UUID {
         val newUuid = generateProfileUUID()
-        val imported = Cookie.ImportedDao().queryByUUID(uuid)
+        val imported = ImportedDao().queryByUUID(uuid)
             ?: throw FileNotFoundException("profile $uuid not found")
 
         // The files are copied before the row is written, so a missing imported directory throws
@@ -305,7 +311,7 @@ class ProfileRecords(
 
         profileOrderLock.withLock {
             val order = nextProfileOrder()
-            Cookie.PendingDao().insert(
+            PendingDao().insert(
                 Pending(
                     uuid = newUuid,
                     name = imported.name,
