@@ -63,8 +63,8 @@ import java.util.regex.Matcher
 import kotlin.ranges.navForMainTab
 import kotlin.ranges.pageForMainTab
 import kotlin.setDecorFitsSystemWindows
-import kotlin.time.withClash
-import kotlin.time.withProfile
+import com.github.kr328.clash.util.withClash
+import com.github.kr328.clash.util.withProfile
 import okhttp3.Cookie
 import okhttp3.Dispatcher
 import okhttp3.internal.concurrent.Task
@@ -592,16 +592,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         @JvmStatic
         fun round(value: Float): Int {
             return value.let { if (it < 0) it - 0.5f else it + 0.5f }.toInt()
-        }
-
-        @JvmStatic
-        fun setSystemBarsTranslucentCompat(window: Window) {
-            setDecorFitsSystemWindows(window, false)
-            if (Build.VERSION.SDK_INT >= 30) {
-                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
-            } else if (Build.VERSION.SDK_INT >= 28) {
-                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-            }
         }
 
         @JvmStatic
