@@ -57,14 +57,14 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.serializer
 
-class ProfileManager(internal val context: RemoteService) : IProfileManager {
+class ProfileManager(private val context: RemoteService) : IProfileManager {
     private val store = ServiceStore(context)
     private val records = ProfileRecords(context, store)
     private val layerStore = UserLayerStore(context.importedDir)
     private val json = Json { ignoreUnknownKeys = true }
 
     /** Parsed profile snapshots, reused while a config file is unchanged. */
-    internal val snapshots = ProfileSnapshotCache()
+    private val snapshots = ProfileSnapshotCache()
 
     /** Edits of proxy groups, chains and providers; also re-captures the user layer. */
     private val proxyEditor = ProfileProxyEditor(context, layerStore)
@@ -88,8 +88,9 @@ class ProfileManager(internal val context: RemoteService) : IProfileManager {
     override suspend fun clone(uuid: UUID): UUID = records.clone(uuid)
 
     /** Fetches and checks the pending profile, then moves it into imported. */
-    override suspend fun commit(uuid: UUID, callback: IFetchObserver?) =
+    override suspend fun commit(uuid: UUID, callback: IFetchObserver?) = withContext(Dispatchers.IO) {
         applyProfile(context, callback, uuid)
+    }
 
     /** Drops the pending edits of the profile: its pending row and directory. */
     override suspend fun release(uuid: UUID) = withContext(Dispatchers.IO) {
@@ -130,8 +131,8 @@ class ProfileManager(internal val context: RemoteService) : IProfileManager {
      * Fetches an imported profile again: a pending copy is staged from the imported one (unless
      * the profile already has pending edits) and applied.
      */
-    override suspend fun update(uuid: UUID, callback: IFetchObserver?) {
-        withContext(Dispatchers.IO) { ProfileProcessor.stageUpdate(context, uuid) }
+    override suspend fun update(uuid: UUID, callback: IFetchObserver?) = withContext(Dispatchers.IO) {
+        ProfileProcessor.stageUpdate(context, uuid)
         applyProfile(context, callback, uuid)
     }
 
@@ -156,12 +157,12 @@ class ProfileManager(internal val context: RemoteService) : IProfileManager {
 
     override suspend fun applySubscriptionUpdateInterval(
         uuid: UUID,
-        interval: Long
+        intervalMillis: Long
     ) = withContext(Dispatchers.IO) {
         // Subscription updates never run more often than every 15 minutes
         val minInterval = TimeUnit.MINUTES.toMillis(15)
         // For example, 60000 ms becomes 900000 ms, while larger values pass through unchanged.
-        val normalized = interval.coerceAtLeast(minInterval)
+        val normalized = intervalMillis.coerceAtLeast(minInterval)
         val imported = ImportedDao().queryByUUID(uuid) ?: return@withContext
         // Only URL profiles carry an update interval, so any other type is left untouched.
         if (imported.type != Profile.Type.Url) return@withContext
