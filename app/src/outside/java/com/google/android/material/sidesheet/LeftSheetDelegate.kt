@@ -8,7 +8,6 @@ import android.graphics.Path
 import android.graphics.drawable.Drawable
 import android.hardware.camera2.CameraCharacteristics
 import android.os.Build
-import android.os.DeadObjectException
 import android.os.Handler
 import android.os.Looper
 import android.os.Trace
@@ -41,11 +40,7 @@ import com.github.kr328.clash.design.databinding.PreferenceSwitchBinding
 import com.github.kr328.clash.design.preference.`ScreenKt$preferenceScreen$impl$1`
 import com.github.kr328.clash.design.preference.`SwitchKt$switch$2`
 import com.github.kr328.clash.design.preference.`SwitchKt$switch$impl$1`
-import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.model.RequestHistoryEntry
-import com.github.kr328.clash.service.remote.IRemoteService
-import com.github.kr328.clash.util.`RemoteKt$withClash$2`
-import com.github.kr328.clash.util.`RemoteKt$withProfile$2`
 import com.google.android.material.color.ThemeUtils
 import com.nemu.clashfest.clash.alpha.R
 import java.io.ByteArrayInputStream
@@ -90,11 +85,9 @@ import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.unboxState
-import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.ConnectionPool
 import okhttp3.MediaType
@@ -1094,71 +1087,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
                 return label
             }
             return label.substring(0, 127)
-        }
-
-        @Suppress("UNCHECKED_CAST")
-        @JvmStatic
-        suspend fun withClash(context: CoroutineContext = Dispatchers.IO, block: Function2<*, *, *>): Any? {
-            var attempt = 0
-            while (true) {
-                val service = Remote.service.remote.get() as IRemoteService
-                try {
-                    return withContext(
-                        context,
-                        `RemoteKt$withClash$2`(block, service, null) as suspend CoroutineScope.() -> Any?
-                    )
-                } catch (e: DeadObjectException) {
-                    val next = attempt + 1
-                    ClashLog.w("Remote services panic (clash, attempt $next)")
-                    val remote = Remote.service.remote
-                    // Drop the dead binding so the next get() reconnects
-                    synchronized(remote) {
-                        // Only clears the cache if it still holds the service that failed, so a
-                        // binding another caller has already replaced is kept.
-                        if (remote.cacheResponse === service) {
-                            remote.cacheResponse = null
-                        }
-                    }
-                    // Backoff doubles from 50 ms per failed attempt and is capped at 1000 ms: 50,
-                    // 100, 200, 400, 800, then 1000. Past ten attempts the shift is skipped and
-                    // the wait stays at 1000 ms; the loop retries forever on DeadObjectException.
-                    val delayMillis = if (next <= 10) (50L shl attempt).coerceAtMost(1000L) else 1000L
-                    delay(delayMillis)
-                    attempt = next
-                }
-            }
-        }
-
-        @Suppress("UNCHECKED_CAST")
-        @JvmStatic
-        suspend fun withProfile(context: CoroutineContext = Dispatchers.IO, block: Function2<*, *, *>): Any? {
-            var attempt = 0
-            while (true) {
-                val service = Remote.service.remote.get() as IRemoteService
-                try {
-                    return withContext(
-                        context,
-                        `RemoteKt$withProfile$2`(block, service, null) as suspend CoroutineScope.() -> Any?
-                    )
-                } catch (e: DeadObjectException) {
-                    val next = attempt + 1
-                    ClashLog.w("Remote services panic (profile, attempt $next)")
-                    val remote = Remote.service.remote
-                    // Drop the dead binding so the next get() reconnects
-                    synchronized(remote) {
-                        // Only clears the cache if it still holds the service that failed, so a
-                        // newer binding is kept.
-                        if (remote.cacheResponse === service) {
-                            remote.cacheResponse = null
-                        }
-                    }
-                    // Same backoff as withClash: 50, 100, 200, 400, 800, then 1000 ms for every
-                    // later attempt.
-                    val delayMillis = if (next <= 10) (50L shl attempt).coerceAtMost(1000L) else 1000L
-                    delay(delayMillis)
-                    attempt = next
-                }
-            }
         }
     }
 }

@@ -231,11 +231,12 @@ class ClashServiceTest {
         ShadowVpnService.setPrepareResult(ask)
 
         assertEquals(ask, context.startClashService())
-        assertNull(shadowOf(context as Application).nextStartedService)
+        // MainApplication's start binds RemoteService; only ClashService counts here.
+        assertTrue(shadowOf(context as Application).allStartedServices.none { it.component?.className == ClashService::class.java.name })
 
         UiStore(context).enableVpn = false
         assertNull(context.startClashService())
-        assertEquals(ClashService::class.java.name, shadowOf(context as Application).nextStartedService.component?.className)
+        assertTrue(shadowOf(context as Application).allStartedServices.any { it.component?.className == ClashService::class.java.name })
     }
 
     @Test

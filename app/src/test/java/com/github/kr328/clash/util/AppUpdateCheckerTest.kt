@@ -26,6 +26,8 @@ class AppUpdateCheckerTest {
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
+        // The check is due: no next check is planned (MainApplication plans one at start).
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppUpdateChecker.PREFS, 0).edit().clear().commit()
         System.setProperty(GitHubReleaseUpdate.RELEASE_URL_PROPERTY, "http://127.0.0.1:${server.address.port}/latest")
     }
 
