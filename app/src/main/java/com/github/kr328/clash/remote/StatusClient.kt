@@ -41,7 +41,7 @@ class StatusClient(
     private fun engineServiceStarted(): Boolean? = try {
         val manager = context.getSystemService(ActivityManager::class.java)
         // Since API 26 the list holds only the caller's own services, which is all this asks.
-        val own = manager.getRunningServices(Int.MAX_VALUE)
+        val own = manager?.getRunningServices(Int.MAX_VALUE).orEmpty()
             .filter { it.service.packageName == context.packageName }
         if (own.isEmpty()) null
         else own.any { it.service.className == ClashService::class.java.name && it.started }
