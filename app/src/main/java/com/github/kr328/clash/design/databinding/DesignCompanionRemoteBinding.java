@@ -1,6 +1,8 @@
 package com.github.kr328.clash.design.databinding;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -10,6 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.nemu.clashfest.clash.alpha.R;
+import androidx.databinding.DataBindingUtil;
+import androidx.annotation.Nullable;
 
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.view.ObservableScrollView;
@@ -200,4 +205,31 @@ public abstract class DesignCompanionRemoteBinding extends ViewDataBinding {
         this.remoteStatusLabel = remoteStatusLabel;
         this.remoteTitle = remoteTitle;
     }
+
+    /** Sets the surface whose insets pad the screen, and schedules a rebind. */
+    public abstract void setSurface(@Nullable Surface surface);
+
+    @Nullable
+    public Surface getSurface() {
+        return mSurface;
+    }
+
+  /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+  @NonNull
+  public static DesignCompanionRemoteBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return ViewDataBinding.<DesignCompanionRemoteBinding>inflateInternal(inflater, R.layout.design_companion_remote, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
+
+  /** Inflates the layout on its own. */
+  @NonNull
+  public static DesignCompanionRemoteBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /** Binds a view inflated from the layout. */
+  public static DesignCompanionRemoteBinding bind(@NonNull View view) {
+    return (DesignCompanionRemoteBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.design_companion_remote);
+  }
 }

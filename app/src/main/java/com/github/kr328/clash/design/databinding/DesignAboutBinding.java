@@ -8,12 +8,18 @@
 package com.github.kr328.clash.design.databinding;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.nemu.clashfest.clash.alpha.R;
+import androidx.databinding.DataBindingUtil;
+import androidx.annotation.Nullable;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.ChipGroup;
@@ -92,4 +98,34 @@ public abstract class DesignAboutBinding extends ViewDataBinding {
    * old text on screen.
    */
   public abstract void setCoreVersion(String coreVersion);
+
+  /** Like {@link #setCoreVersion}, for the app's version name. */
+  public abstract void setVersionName(String versionName);
+
+  public String getVersionName() {
+    return mVersionName;
+  }
+
+  public String getCoreVersion() {
+    return mCoreVersion;
+  }
+
+  /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+  @NonNull
+  public static DesignAboutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return ViewDataBinding.<DesignAboutBinding>inflateInternal(inflater, R.layout.design_about, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
+
+  /** Inflates the layout on its own. */
+  @NonNull
+  public static DesignAboutBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /** Binds a view inflated from the layout. */
+  public static DesignAboutBinding bind(@NonNull View view) {
+    return (DesignAboutBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.design_about);
+  }
 }

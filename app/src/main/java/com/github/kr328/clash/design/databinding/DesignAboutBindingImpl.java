@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -22,7 +24,6 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.divider.MaterialDivider;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ResultKt;
 
 public final class DesignAboutBindingImpl extends DesignAboutBinding {
   /**
@@ -58,7 +59,7 @@ public final class DesignAboutBindingImpl extends DesignAboutBinding {
 
   public DesignAboutBindingImpl(View root) {
     // 17 is the slot count: the highest slot used, 16, plus one.
-    this(root, ViewDataBinding.mapBindings(root, 17, null, sViewsWithIds));
+    this(root, ViewDataBinding.mapBindings(null, root, 17, null, sViewsWithIds));
   }
 
   private DesignAboutBindingImpl(View root, Object[] bindings) {
@@ -123,7 +124,7 @@ public final class DesignAboutBindingImpl extends DesignAboutBinding {
   }
 
   @Override
-  public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields were registered, because the superclass was given 0, so there is never
     // a change to react to.
     return false;
@@ -144,10 +145,32 @@ public final class DesignAboutBindingImpl extends DesignAboutBinding {
     // Example: after only setCoreVersion, dirtyFlags is 0x2. Since 0x2 & 0x5 is 0, this view is
     // skipped; since 0x2 & 0x6 is 2, the core version below is written.
     if ((dirtyFlags & 0x5L) != 0) {
-      ResultKt.setText(this.mboundView1, versionName);
+      TextViewBindingAdapter.setText(this.mboundView1, versionName);
     }
     if ((dirtyFlags & 0x6L) != 0) {
-      ResultKt.setText(this.mboundView2, coreVersion);
+      TextViewBindingAdapter.setText(this.mboundView2, coreVersion);
     }
+  }
+
+  @Override
+  public final void setVersionName(String VersionName) {
+    this.mVersionName = VersionName;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    notifyPropertyChanged(31);
+    super.requestRebind();
+  }
+
+  @Override
+  public final boolean setVariable(int variableId, Object variable) {
+    if (variableId == 31) {
+      setVersionName((String) variable);
+    } else if (variableId == 6) {
+      setCoreVersion((String) variable);
+    } else {
+      return false;
+    }
+    return true;
   }
 }

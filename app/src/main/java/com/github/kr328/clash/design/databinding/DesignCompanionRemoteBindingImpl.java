@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
@@ -24,7 +25,6 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.divider.MaterialDivider;
 
-import kotlin.ExceptionsKt;
 
 /**
  * Binds Surface insets onto the root CoordinatorLayout and the scroll view. Every other named view
@@ -93,7 +93,7 @@ public final class DesignCompanionRemoteBindingImpl extends DesignCompanionRemot
     public DesignCompanionRemoteBindingImpl(@Nullable View root) {
         // The 42 is the array size: slots 0 to 41 below. Adding a view to the layout means growing
         // this number and the id table together.
-        this(root, ViewDataBinding.mapBindings(root, 42, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(null, root, 42, null, sViewsWithIds));
     }
 
     /**
@@ -142,7 +142,7 @@ public final class DesignCompanionRemoteBindingImpl extends DesignCompanionRemot
     }
 
     @Override
-    public boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeSurface((Surface) object, fieldId);
@@ -195,7 +195,7 @@ public final class DesignCompanionRemoteBindingImpl extends DesignCompanionRemot
         // single insets object.
         if ((dirtyFlags & 0x7L) != 0) {
             if (surface != null) {
-                insetsRect = surface.insets;
+                insetsRect = surface.getInsets();
             }
             if (insetsRect != null) {
                 insetsStart = insetsRect.start;
@@ -210,10 +210,33 @@ public final class DesignCompanionRemoteBindingImpl extends DesignCompanionRemot
             // the scroll view itself sits below the top inset. For example, insets of start 0, top
             // 24, end 0 and bottom 48 give the root no side padding, a 24 px top margin on the
             // scroll view, and 48 px bottom padding inside it.
-            ExceptionsKt.setPaddingStart(this.mboundView0, insetsStart);
-            ExceptionsKt.setPaddingEnd(this.mboundView0, insetsEnd);
-            ExceptionsKt.setPaddingBottom(this.remoteScroll, insetsBottom);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, insetsStart);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, insetsEnd);
+            ViewBindingAdapter.setPaddingBottom(this.remoteScroll, insetsBottom);
             DiffKt.bindMarginTopPx(this.remoteScroll, insetsTop);
         }
+    }
+
+    /**
+     * Observes the new surface on local field 0 and rereads its insets (bit 1).
+     */
+    @Override
+    public void setSurface(Surface surface) {
+        updateRegistration(0, surface);
+        this.mSurface = surface;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(29);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 29) {
+            setSurface((Surface) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.util.DiffKt;
@@ -28,13 +28,12 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 public final class DesignThemeSettingsBindingImpl extends DesignThemeSettingsBinding {
     /**
      * The view at slot 2 hosts include_screen_header, whose binding is stored in slot 3.
      */
-    public static final SVG sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     /**
      * Bits: 1 header changed, 2 surface replaced, 4 surface field 14 changed, 8 full invalidation;
@@ -45,7 +44,7 @@ public final class DesignThemeSettingsBindingImpl extends DesignThemeSettingsBin
     public final LinearLayout mboundView2;
 
     static {
-        SVG sVG = new SVG(26);
+        ViewDataBinding.IncludedLayouts sVG = new ViewDataBinding.IncludedLayouts(26);
         sIncludes = sVG;
         sVG.setIncludes(2, new String[]{"include_screen_header"}, new int[]{3}, new int[]{R.layout.include_screen_header});
         SparseIntArray sparseIntArray = new SparseIntArray();
@@ -77,7 +76,7 @@ public final class DesignThemeSettingsBindingImpl extends DesignThemeSettingsBin
     }
 
     public DesignThemeSettingsBindingImpl(View view) {
-        this(view, ViewDataBinding.mapBindings(view, 26, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 26, sIncludes, sViewsWithIds));
     }
 
     private DesignThemeSettingsBindingImpl(View view, Object[] objArr) {
@@ -86,7 +85,7 @@ public final class DesignThemeSettingsBindingImpl extends DesignThemeSettingsBin
         super(null, view, (SwitchMaterial) objArr[8], (MaterialButtonToggleGroup) objArr[16], (IncludeScreenHeaderBindingImpl) objArr[3], (MaterialButtonToggleGroup) objArr[21], (MaterialButton) objArr[25], (ObservableScrollView) objArr[1], (MaterialButtonToggleGroup) objArr[11], (MaterialButtonToggleGroup) objArr[4], (GridLayout) objArr[9], (SwitchMaterial) objArr[10]);
         ViewDataBinding includeScreenHeaderBinding = this.header;
         if (includeScreenHeaderBinding != null) {
-            includeScreenHeaderBinding.mContainingBinding = this;
+            setContainedBinding(includeScreenHeaderBinding);
         }
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) objArr[0];
         this.mboundView0 = coordinatorLayout;
@@ -120,7 +119,7 @@ public final class DesignThemeSettingsBindingImpl extends DesignThemeSettingsBin
             // Resources are fetched only when the padding must be recomputed.
             resources = getRoot().getContext().getResources();
             updateRegistration(1, surface);
-            Insets insets = surface != null ? surface.insets : null;
+            Insets insets = surface != null ? surface.getInsets() : null;
             // Extra space below the content on top of the bottom inset
             paddingBottom = resources != null ? resources.getDimensionPixelSize(R.dimen.theme_screen_bottom_extra) : 0;
             if (insets != null) {
@@ -146,13 +145,13 @@ public final class DesignThemeSettingsBindingImpl extends DesignThemeSettingsBin
         if (insetsDirty != 0) {
             // The sides pad the root, the bottom pads the inner column, and the top becomes the
             // scroll view's margin rather than padding.
-            RangesKt.setPaddingStart(this.mboundView0, start);
-            RangesKt.setPaddingEnd(this.mboundView0, end);
-            RangesKt.setPaddingBottom(this.mboundView2, paddingBottom);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, start);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, end);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView2, paddingBottom);
             DiffKt.bindMarginTopPx(this.scrollRoot, top);
         }
         // The header's own dirty bindings run after the insets, on every pass.
-        this.header.executeBindingsInternal();
+        executeBindingsOn(this.header);
     }
 
     /**
@@ -191,7 +190,7 @@ public final class DesignThemeSettingsBindingImpl extends DesignThemeSettingsBin
         return false;
     }
 
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable baseObservable) {
+    public final boolean onFieldChange(int localFieldId, Object baseObservable, int fieldId) {
         if (localFieldId == 0) {
             return onChangeHeader(fieldId);
         }
@@ -214,5 +213,28 @@ public final class DesignThemeSettingsBindingImpl extends DesignThemeSettingsBin
             }
             return true;
         }
+    }
+
+    /**
+     * Observes the new surface on local field 1 and rereads its insets (bit 2).
+     */
+    @Override
+    public final void setSurface(Surface surface) {
+        updateRegistration(1, surface);
+        this.mSurface = surface;
+        synchronized (this) {
+            this.mDirtyFlags |= 2;
+        }
+        notifyPropertyChanged(29);
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 29) {
+            setSurface((Surface) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -14,18 +14,17 @@ import android.widget.LinearLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.util.DiffKt;
 import com.github.kr328.clash.design.view.ObservableScrollView;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonBinding {
-    public static final SVG sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     /**
      * Bit 1 marks a header change, 2 a new or wholly changed surface, 4 a change to Surface field
@@ -35,7 +34,7 @@ public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonB
     public final CoordinatorLayout mboundView0;
 
     static {
-        SVG svg = new SVG(5);
+        ViewDataBinding.IncludedLayouts svg = new ViewDataBinding.IncludedLayouts(5);
         sIncludes = svg;
         // The view at index 2 includes include_screen_header, bound at index 3. The content frame
         // is found by id at index 4.
@@ -46,7 +45,7 @@ public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonB
     }
 
     public DesignSettingsCommonBindingImpl(View view) {
-        this(view, ViewDataBinding.mapBindings(view, 5, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 5, sIncludes, sViewsWithIds));
     }
 
     private DesignSettingsCommonBindingImpl(View view, Object[] bindings) {
@@ -54,7 +53,7 @@ public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonB
                 (ObservableScrollView) bindings[1]);
         ViewDataBinding header = this.header;
         if (header != null) {
-            header.mContainingBinding = this;
+            setContainedBinding(header);
         }
         this.mboundView0 = (CoordinatorLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -86,7 +85,7 @@ public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonB
         if (insetsDirty != 0) {
             Insets insets;
             if (surface != null) {
-                insets = surface.insets;
+                insets = surface.getInsets();
             } else {
                 insets = null;
             }
@@ -98,12 +97,12 @@ public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonB
             }
         }
         if (insetsDirty != 0) {
-            RangesKt.setPaddingStart(this.mboundView0, start);
-            RangesKt.setPaddingEnd(this.mboundView0, end);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, start);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, end);
             DiffKt.bindMarginTopPx(this.scrollRoot, top);
-            RangesKt.setPaddingBottom(this.scrollRoot, bottom);
+            ViewBindingAdapter.setPaddingBottom(this.scrollRoot, bottom);
         }
-        this.header.executeBindingsInternal();
+        executeBindingsOn(this.header);
     }
 
     @Override // androidx.databinding.ViewDataBinding
@@ -134,7 +133,7 @@ public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonB
      * Field 0 is the header.
      */
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable observable) {
+    public final boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         if (localFieldId == 0) {
             IncludeScreenHeaderBindingImpl headerBinding = (IncludeScreenHeaderBindingImpl) observable;
             return onChangeHeader(fieldId);
@@ -182,5 +181,14 @@ public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonB
             this.mDirtyFlags |= 1;
         }
         return true;
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 29) {
+            setSurface((Surface) variable);
+            return true;
+        }
+        return false;
     }
 }
