@@ -12,6 +12,7 @@ package com.github.kr328.clash.design.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 public final class DesignConnectionsBindingImpl extends DesignConnectionsBinding  {
 
@@ -186,30 +187,30 @@ public final class DesignConnectionsBindingImpl extends DesignConnectionsBinding
 
 
             if (selfSurface != null) {
-                // read self.surface.insets
-                selfSurfaceInsets = selfSurface.insets;
+                // read self.surface.getInsets()
+                selfSurfaceInsets = selfSurface.getInsets();
             }
 
 
             if (selfSurfaceInsets != null) {
-                // read self.surface.insets.end
+                // read self.surface.getInsets().end
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd = selfSurfaceInsets.end;
-                // read self.surface.insets.bottom
+                // read self.surface.getInsets().bottom
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom = selfSurfaceInsets.bottom;
-                // read self.surface.insets.start
+                // read self.surface.getInsets().start
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart = selfSurfaceInsets.start;
-                // read self.surface.insets.top
+                // read self.surface.getInsets().top
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsTop = selfSurfaceInsets.top;
             }
         }
         if ((dirtyFlags & 0x1eL) != 0) {
             // horizontal insets on the root, vertical insets on the content
-            kotlin.ranges.RangesKt.setPaddingStart(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart);
             // Example: insets of start 16, end 16, top 48 and bottom 24 give the root 16 on each
             // side, and the linear layout 48 on top and 24 at the bottom.
-            kotlin.ranges.RangesKt.setPaddingEnd(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd);
-            kotlin.ranges.RangesKt.setPaddingTop(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsTop);
-            kotlin.ranges.RangesKt.setPaddingBottom(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingTop(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsTop);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom);
         }
         // The header is rebound on every pass after the insets, whether or not an inset bit was
         // set.
@@ -217,4 +218,26 @@ public final class DesignConnectionsBindingImpl extends DesignConnectionsBinding
     }
 // dirty flag
     public  long mDirtyFlags = 0xffffffffffffffffL;
+
+    /**
+     * Stores the design whose surface the layout pads with, and rereads its insets (bit 0x4L).
+     */
+    @Override
+    public final void setSelf(com.github.kr328.clash.design.Design self) {
+        this.mSelf = self;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((com.github.kr328.clash.design.Design) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -11,6 +11,7 @@ package com.github.kr328.clash.design.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 public final class DesignEffectiveRulesBindingImpl extends DesignEffectiveRulesBinding  {
 
@@ -163,34 +164,56 @@ public final class DesignEffectiveRulesBindingImpl extends DesignEffectiveRulesB
 
 
             if (selfSurface != null) {
-                // read self.surface.insets
-                selfSurfaceInsets = selfSurface.insets;
+                // read self.surface.getInsets()
+                selfSurfaceInsets = selfSurface.getInsets();
             }
 
 
             if (selfSurfaceInsets != null) {
-                // read self.surface.insets.end
+                // read self.surface.getInsets().end
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd = selfSurfaceInsets.end;
-                // read self.surface.insets.bottom
+                // read self.surface.getInsets().bottom
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom = selfSurfaceInsets.bottom;
-                // read self.surface.insets.start
+                // read self.surface.getInsets().start
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart = selfSurfaceInsets.start;
-                // read self.surface.insets.top
+                // read self.surface.getInsets().top
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsTop = selfSurfaceInsets.top;
             }
         }
         if ((dirtyFlags & 0x1eL) != 0) {
             // horizontal insets on the root, top as margin and bottom as padding on the content
-            kotlin.ranges.RangesKt.setPaddingStart(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart);
-            kotlin.ranges.RangesKt.setPaddingEnd(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd);
             // Example: top 48 becomes a top margin of 48 on the linear layout, while bottom 24
             // becomes its bottom padding.
             com.github.kr328.clash.design.util.DiffKt.bindMarginTopPx(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsTop);
-            kotlin.ranges.RangesKt.setPaddingBottom(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom);
         }
         // The header is rebound last, on every pass.
         executeBindingsOn(header);
     }
 // dirty flag
     public  long mDirtyFlags = 0xffffffffffffffffL;
+
+    /**
+     * Stores the design whose surface the layout pads with, and rereads its insets (bit 0x4L).
+     */
+    @Override
+    public final void setSelf(com.github.kr328.clash.design.Design self) {
+        this.mSelf = self;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((com.github.kr328.clash.design.Design) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.ui.Insets;
@@ -23,7 +24,6 @@ import com.github.kr328.clash.design.view.ActivityBarLayout;
 import com.github.kr328.clash.design.view.ObservableScrollView;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
 
@@ -37,12 +37,12 @@ public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
 
     public final CoordinatorLayout mboundView0;
 
-    // 0x1: self.surface, 0x4: self.surface.insets, 0x8: initial bind
+    // 0x1: self.surface, 0x4: self.surface.getInsets(), 0x8: initial bind
     public long mDirtyFlags = -1;
 
     public DesignAppCrashedBindingImpl(View root) {
         // Four slots, indices 0 to 3.
-        this(root, ViewDataBinding.mapBindings(root, 4, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(null, root, 4, null, sViewsWithIds));
     }
 
     private DesignAppCrashedBindingImpl(View root, Object[] bindings) {
@@ -81,7 +81,7 @@ public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only slot 0, the surface registered in executeBindings, is observed.
         if (localFieldId != 0) {
             return false;
@@ -124,7 +124,7 @@ public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
         if ((dirtyFlags & 0xfL) != 0) {
                 // The toolbar height is read again on every pass from the root view's context
                 // rather than cached.
-                Resources getContextResources = mRoot.getContext().getResources();
+                Resources getContextResources = getRoot().getContext().getResources();
 
                 if (self != null) {
                     // read Self.surface
@@ -141,8 +141,8 @@ public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
                 }
 
                 if (selfSurface != null) {
-                    // read Self.surface.insets
-                    selfSurfaceInsets = selfSurface.insets;
+                    // read Self.surface.getInsets()
+                    selfSurfaceInsets = selfSurface.getInsets();
                 }
                 if (selfSurfaceInsets != null) {
                     androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsEnd = selfSurfaceInsets.end;
@@ -156,13 +156,35 @@ public final class DesignAppCrashedBindingImpl extends DesignAppCrashedBinding {
         if ((dirtyFlags & 0xfL) != 0) {
             // The toolbar layout takes only the top inset and the root only start and end, so the
             // top inset is not applied twice.
-            RangesKt.setPaddingTop(this.activityBarLayout, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsTop);
-            RangesKt.setPaddingStart(this.mboundView0, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsStart);
-            RangesKt.setPaddingEnd(this.mboundView0, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingTop(this.activityBarLayout, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsTop);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsStart);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsEnd);
             // The scroll area is padded at the top by toolbar height plus inset and at the bottom
             // by the bottom inset, so its content clears both.
-            RangesKt.setPaddingTop(this.scrollRoot, TopPlusGetContextResourcesGetDimensionPixelSizeR_dimenToolbarHeight);
-            RangesKt.setPaddingBottom(this.scrollRoot, selfSurfaceInsetsBottom);
+            ViewBindingAdapter.setPaddingTop(this.scrollRoot, TopPlusGetContextResourcesGetDimensionPixelSizeR_dimenToolbarHeight);
+            ViewBindingAdapter.setPaddingBottom(this.scrollRoot, selfSurfaceInsetsBottom);
         }
+    }
+
+    /**
+     * Stores the design whose surface the layout pads with, and rereads its insets (bit 0x2L).
+     */
+    @Override
+    public final void setSelf(com.github.kr328.clash.design.Design self) {
+        this.mSelf = self;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((com.github.kr328.clash.design.Design) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.kr328.clash.design.Design;
@@ -28,7 +29,6 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.TextInputEditText;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 public final class DesignRequestHistoryBindingImpl extends DesignRequestHistoryBinding {
     /**
@@ -66,7 +66,7 @@ public final class DesignRequestHistoryBindingImpl extends DesignRequestHistoryB
     public DesignRequestHistoryBindingImpl(View v) {
         // 18 is the slot count, one more than the highest index, 17, in sViewsWithIds. No include
         // table is passed because this layout includes nothing.
-        this(v, ViewDataBinding.mapBindings(v, 18, null, sViewsWithIds));
+        this(v, ViewDataBinding.mapBindings(null, v, 18, null, sViewsWithIds));
     }
 
     private DesignRequestHistoryBindingImpl(View v, Object[] bindings) {
@@ -109,7 +109,7 @@ public final class DesignRequestHistoryBindingImpl extends DesignRequestHistoryB
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         Object obj = object;
         int i = localFieldId;
         if (i != 0) {
@@ -160,7 +160,7 @@ public final class DesignRequestHistoryBindingImpl extends DesignRequestHistoryB
             updateRegistration(0, boundSurface);
             Insets insets = null;
             if (boundSurface != null) {
-                insets = boundSurface.insets;
+                insets = boundSurface.getInsets();
             }
             if (insets != null) {
                 surfaceInsetsEnd = insets.end;
@@ -181,10 +181,32 @@ public final class DesignRequestHistoryBindingImpl extends DesignRequestHistoryB
         if (dirtyFlags2 != 0) {
             // The horizontal insets pad the root CoordinatorLayout, and the vertical ones pad the
             // inner LinearLayout.
-            RangesKt.setPaddingStart(this.mboundView0, surfaceInsetsEnd);
-            RangesKt.setPaddingEnd(this.mboundView0, surfaceInsetsTop);
-            RangesKt.setPaddingTop(this.mboundView1, surfaceInsetsStart);
-            RangesKt.setPaddingBottom(this.mboundView1, surfaceInsetsBottom);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, surfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, surfaceInsetsTop);
+            ViewBindingAdapter.setPaddingTop(this.mboundView1, surfaceInsetsStart);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView1, surfaceInsetsBottom);
         }
+    }
+
+    /**
+     * Stores the design whose surface the layout pads with, and rereads its insets (bit 2).
+     */
+    @Override
+    public final void setSelf(com.github.kr328.clash.design.Design self) {
+        this.mSelf = self;
+        synchronized (this) {
+            mDirtyFlags |= 2;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((com.github.kr328.clash.design.Design) variable);
+            return true;
+        }
+        return false;
     }
 }

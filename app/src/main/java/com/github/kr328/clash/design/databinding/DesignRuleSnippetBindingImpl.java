@@ -17,8 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
@@ -26,14 +26,13 @@ import com.github.kr328.clash.design.util.DiffKt;
 import com.google.android.material.button.MaterialButton;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 public final class DesignRuleSnippetBindingImpl extends DesignRuleSnippetBinding {
     /**
      * Holds the include record: the view in slot 2 includes include_screen_header, whose binding
      * occupies slot 3.
      */
-    public static final SVG sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     /**
      * Value 1 marks a header change, values 2 and 8 mark Surface changes, and value 16 marks a
@@ -44,7 +43,7 @@ public final class DesignRuleSnippetBindingImpl extends DesignRuleSnippetBinding
     public final NestedScrollView mboundView1;
 
     static {
-        SVG obj = new SVG(6);
+        ViewDataBinding.IncludedLayouts obj = new ViewDataBinding.IncludedLayouts(6);
         sIncludes = obj;
         obj.setIncludes(2, new String[]{"include_screen_header"}, new int[]{3}, new int[]{R.layout.include_screen_header});
         SparseIntArray obj2 = new SparseIntArray();
@@ -56,7 +55,7 @@ public final class DesignRuleSnippetBindingImpl extends DesignRuleSnippetBinding
     public DesignRuleSnippetBindingImpl(View v) {
         // Six slots: 0 is the root, 1 the NestedScrollView, 2 the LinearLayout holding the
         // include, 3 the header binding, 4 the button and 5 the provider container.
-        this(v, ViewDataBinding.mapBindings(v, 6, sIncludes, sViewsWithIds));
+        this(v, ViewDataBinding.mapBindings(null, v, 6, sIncludes, sViewsWithIds));
     }
 
     private DesignRuleSnippetBindingImpl(View v, Object[] bindings) {
@@ -64,11 +63,11 @@ public final class DesignRuleSnippetBindingImpl extends DesignRuleSnippetBinding
         // sViewsWithIds and the include record keep these numbers.
         super(null, v, (MaterialButton) bindings[4], (IncludeScreenHeaderBindingImpl) bindings[3], (LinearLayout) bindings[5]);
         this.mDirtyFlags = -1;
-        IncludeScreenHeaderBindingImpl includeScreenHeaderBindingImpl = this.header;
+        IncludeScreenHeaderBinding includeScreenHeaderBindingImpl = this.header;
         if (includeScreenHeaderBindingImpl != null) {
             // Makes the header forward its rebind requests to this binding, so one executeBindings
             // pass covers both.
-            includeScreenHeaderBindingImpl.mContainingBinding = this;
+            setContainedBinding(includeScreenHeaderBindingImpl);
         }
         CoordinatorLayout obj = (CoordinatorLayout) bindings[0];
         this.mboundView0 = obj;
@@ -110,7 +109,7 @@ public final class DesignRuleSnippetBindingImpl extends DesignRuleSnippetBinding
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         Object obj = object;
         int i = localFieldId;
         if (i != 0) {
@@ -147,7 +146,7 @@ public final class DesignRuleSnippetBindingImpl extends DesignRuleSnippetBinding
             updateRegistration(1, surface);
             Insets insets = null;
             if (surface != null) {
-                insets = surface.insets;
+                insets = surface.getInsets();
             }
             if (insets != null) {
                 surfaceInsetsEnd = insets.end;
@@ -165,16 +164,16 @@ public final class DesignRuleSnippetBindingImpl extends DesignRuleSnippetBinding
             surfaceInsetsTop = i;
         }
         if (dirtyFlags2 != 0) {
-            RangesKt.setPaddingStart(this.mboundView0, surfaceInsetsEnd);
-            RangesKt.setPaddingEnd(this.mboundView0, surfaceInsetsTop);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, surfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, surfaceInsetsTop);
             // The NestedScrollView takes the top inset as a margin and the bottom inset as
             // padding. The root takes the horizontal insets as padding.
             DiffKt.bindMarginTopPx(this.mboundView1, surfaceInsetsStart);
-            RangesKt.setPaddingBottom(this.mboundView1, surfaceInsetsBottom);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView1, surfaceInsetsBottom);
         }
         // The header is rebound after this binding's own views on every pass, whatever this
         // binding's own bits were.
-        this.header.executeBindingsInternal();
+        executeBindingsOn(this.header);
     }
 
     public final boolean onChangeHeader$7(int fieldId) {
@@ -204,5 +203,27 @@ public final class DesignRuleSnippetBindingImpl extends DesignRuleSnippetBinding
             }
             return true;
         }
+    }
+
+    /**
+     * Stores the design whose surface the layout pads with, and rereads its insets (bit 4).
+     */
+    @Override
+    public final void setSelf(com.github.kr328.clash.design.Design self) {
+        this.mSelf = self;
+        synchronized (this) {
+            mDirtyFlags |= 4;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((com.github.kr328.clash.design.Design) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
@@ -26,14 +26,13 @@ import com.github.kr328.clash.design.view.ObservableScrollView;
 import com.google.android.material.card.MaterialCardView;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 public final class DesignRoutingHubBindingImpl extends DesignRoutingHubBinding {
     /**
      * Records that the view in slot 2 includes the include_screen_header layout, whose binding
      * goes in slot 3. mapBindings uses this record to build that child binding.
      */
-    public static final SVG sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     /**
      * Bits: value 1 is a header change, values 2 and 8 are Surface changes, and value 16 is a full
@@ -43,7 +42,7 @@ public final class DesignRoutingHubBindingImpl extends DesignRoutingHubBinding {
     public final CoordinatorLayout mboundView0;
 
     static {
-        SVG obj = new SVG(7);
+        ViewDataBinding.IncludedLayouts obj = new ViewDataBinding.IncludedLayouts(7);
         sIncludes = obj;
         obj.setIncludes(2, new String[]{"include_screen_header"}, new int[]{3}, new int[]{R.layout.include_screen_header});
         SparseIntArray obj2 = new SparseIntArray();
@@ -56,7 +55,7 @@ public final class DesignRoutingHubBindingImpl extends DesignRoutingHubBinding {
     public DesignRoutingHubBindingImpl(View v) {
         // Seven slots: 0 is the root, 1 the scroll view, 2 the LinearLayout, 3 the header binding
         // and 4 to 6 the cards.
-        this(v, ViewDataBinding.mapBindings(v, 7, sIncludes, sViewsWithIds));
+        this(v, ViewDataBinding.mapBindings(null, v, 7, sIncludes, sViewsWithIds));
     }
 
     private DesignRoutingHubBindingImpl(View v, Object[] bindings) {
@@ -64,11 +63,11 @@ public final class DesignRoutingHubBindingImpl extends DesignRoutingHubBinding {
         // card_per_app, card_proxy_chain and card_rules in sViewsWithIds must stay as they are.
         super(null, v, (MaterialCardView) bindings[6], (MaterialCardView) bindings[5], (MaterialCardView) bindings[4], (IncludeScreenHeaderBindingImpl) bindings[3], (ObservableScrollView) bindings[1]);
         this.mDirtyFlags = -1;
-        IncludeScreenHeaderBindingImpl includeScreenHeaderBindingImpl = this.header;
+        IncludeScreenHeaderBinding includeScreenHeaderBindingImpl = this.header;
         if (includeScreenHeaderBindingImpl != null) {
             // Linking the header to this binding forwards the header's rebind requests here, so
             // both are rebound in one pass.
-            includeScreenHeaderBindingImpl.mContainingBinding = this;
+            setContainedBinding(includeScreenHeaderBindingImpl);
         }
         CoordinatorLayout obj = (CoordinatorLayout) bindings[0];
         this.mboundView0 = obj;
@@ -108,7 +107,7 @@ public final class DesignRoutingHubBindingImpl extends DesignRoutingHubBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         Object obj = object;
         int i = localFieldId;
         if (i != 0) {
@@ -146,7 +145,7 @@ public final class DesignRoutingHubBindingImpl extends DesignRoutingHubBinding {
             updateRegistration(1, boundSurface);
             Insets insets = null;
             if (boundSurface != null) {
-                insets = boundSurface.insets;
+                insets = boundSurface.getInsets();
             }
             if (insets != null) {
                 surfaceInsetsEnd = insets.end;
@@ -164,16 +163,16 @@ public final class DesignRoutingHubBindingImpl extends DesignRoutingHubBinding {
             surfaceInsetsTop = i;
         }
         if (dirtyFlags2 != 0) {
-            RangesKt.setPaddingStart(this.mboundView0, surfaceInsetsEnd);
-            RangesKt.setPaddingEnd(this.mboundView0, surfaceInsetsTop);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, surfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, surfaceInsetsTop);
             // The top inset becomes a top margin in pixels on the scroll view instead of padding,
             // while the bottom inset is still applied as its padding.
             DiffKt.bindMarginTopPx(this.scrollRoot, surfaceInsetsStart);
-            RangesKt.setPaddingBottom(this.scrollRoot, surfaceInsetsBottom);
+            ViewBindingAdapter.setPaddingBottom(this.scrollRoot, surfaceInsetsBottom);
         }
         // Runs on every pass, even when none of this binding's own bits were set. The header then
         // decides from its own flags what to redo.
-        this.header.executeBindingsInternal();
+        executeBindingsOn(this.header);
     }
 
     public final boolean onChangeHeader$6(int fieldId) {
@@ -203,5 +202,27 @@ public final class DesignRoutingHubBindingImpl extends DesignRoutingHubBinding {
             }
             return true;
         }
+    }
+
+    /**
+     * Stores the design whose surface the layout pads with, and rereads its insets (bit 4).
+     */
+    @Override
+    public final void setSelf(com.github.kr328.clash.design.Design self) {
+        this.mSelf = self;
+        synchronized (this) {
+            mDirtyFlags |= 4;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((com.github.kr328.clash.design.Design) variable);
+            return true;
+        }
+        return false;
     }
 }
