@@ -34,8 +34,11 @@ object Intents {
     /** The engine loaded a profile. */
     const val ACTION_PROFILE_LOADED = "$PREFIX.PROFILE_LOADED"
 
-    /** A profile update finished. */
+    /** A profile update finished; extra "uuid" names the profile. */
     const val ACTION_PROFILE_UPDATE_COMPLETED = "$PREFIX.PROFILE_UPDATE_COMPLETED"
+
+    /** A profile update failed; extras "uuid" (the profile) and "reason" (the message). */
+    const val ACTION_PROFILE_UPDATE_FAILED = "$PREFIX.PROFILE_UPDATE_FAILED"
 
     /** A proxy group selection changed. */
     const val ACTION_PROXY_SELECTION_CHANGED = "$PREFIX.PROXY_SELECTION_CHANGED"
