@@ -1,0 +1,65 @@
+package com.github.kr328.clash
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import com.github.kr328.clash.common.constants.Intents
+import com.github.kr328.clash.design.Design
+import com.github.kr328.clash.service.util.sendBroadcastSelf
+import com.nemu.clashfest.clash.alpha.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BaseActivityTest {
+    class PlainDesign(context: Context) : Design<Unit>(context) {
+        override val root: View = FrameLayout(context)
+    }
+
+    class PlainActivity : BaseActivity<PlainDesign>() {
+        val seen = mutableListOf<Event>()
+        var saved = false
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.Theme_ClashFest)
+            super.onCreate(savedInstanceState)
+        }
+
+        override suspend fun main() {
+            setContentDesign(PlainDesign(this))
+            defer { saved = true }
+            while (true) seen += events.receive()
+        }
+    }
+
+    @Test
+    fun showsDesignHearsSelfBroadcastsAndRunsDeferredOnFinish() {
+        val controller = Robolectric.buildActivity(PlainActivity::class.java).setup()
+        val activity = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(activity.design!!.root, activity.findViewById<FrameLayout>(android.R.id.content).getChildAt(0))
+        assertTrue(activity.activityStarted)
+
+        activity.sendBroadcastSelf(Intent(Intents.ACTION_CLASH_STARTED))
+        activity.sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_LOADED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(
+            listOf(BaseActivity.Event.ActivityStart, BaseActivity.Event.ClashStart, BaseActivity.Event.ProfileLoaded),
+            activity.seen,
+        )
+
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.saved)
+        assertTrue(activity.isFinishing)
+    }
+}
