@@ -10,6 +10,7 @@
  */
 package com.github.kr328.clash.design;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,6 +94,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.nemu.clashfest.clash.alpha.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -225,18 +228,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
-   * Builds a fresh list on every call, sized 4 for exactly the four mappers added below. These
-   * cover the base adapters library and the common, core and service modules, whose layouts this
-   * class knows nothing about. Each call constructs new mapper instances rather than sharing
-   * cached ones.
+   * Builds a fresh list on every call with the mapper of the base adapters library, whose layouts
+   * this class knows nothing about (the app is one module, so there are no other module mappers).
    */
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.github.kr328.clash.common.DataBinderMapperImpl());
-    result.add(new com.github.kr328.clash.core.DataBinderMapperImpl());
-    result.add(new com.github.kr328.clash.service.DataBinderMapperImpl());
     return result;
   }
 
@@ -249,7 +247,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * expressions.
    */
   @Override
-  public ViewDataBinding getDataBinder(View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // Translates the global resource id into the 1..52 local number. An id absent from the table
     // comes back as 0, which the next check uses to skip straight to the final return of null.
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
@@ -931,7 +929,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * null.
    */
   @Override
-  public ViewDataBinding getDataBinder(View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     if(views.length == 0) {
       return null;
     }
@@ -942,4 +940,97 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  /** The property name of data-binding property id {@code localId} (see design.BR). */
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  /** The layout id of a layout tag ("layout/<name>_0"), or 0 for a layout not of this app. */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(12);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.clicked, "clicked");
+      sKeys.put(BR.coreVersion, "coreVersion");
+      sKeys.put(BR.empty, "empty");
+      sKeys.put(BR.hasProfiles, "hasProfiles");
+      sKeys.put(BR.insets, "insets");
+      sKeys.put(BR.processing, "processing");
+      sKeys.put(BR.self, "self");
+      sKeys.put(BR.surface, "surface");
+      sKeys.put(BR.tunnelStarting, "tunnelStarting");
+      sKeys.put(BR.versionName, "versionName");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(52);
+
+    static {
+      sKeys.put("layout/adapter_app_0", R.layout.adapter_app);
+      sKeys.put("layout/adapter_editable_text_list_0", R.layout.adapter_editable_text_list);
+      sKeys.put("layout/adapter_editable_text_map_0", R.layout.adapter_editable_text_map);
+      sKeys.put("layout/adapter_file_0", R.layout.adapter_file);
+      sKeys.put("layout/adapter_log_message_0", R.layout.adapter_log_message);
+      sKeys.put("layout/adapter_profile_0", R.layout.adapter_profile);
+      sKeys.put("layout/adapter_profile_provider_0", R.layout.adapter_profile_provider);
+      sKeys.put("layout/adapter_provider_0", R.layout.adapter_provider);
+      sKeys.put("layout/adapter_sideload_provider_0", R.layout.adapter_sideload_provider);
+      sKeys.put("layout/bottom_sheet_main_mode_0", R.layout.bottom_sheet_main_mode);
+      sKeys.put("layout/bottom_sheet_proxy_groups_0", R.layout.bottom_sheet_proxy_groups);
+      sKeys.put("layout/common_recycler_list_0", R.layout.common_recycler_list);
+      sKeys.put("layout/component_action_label_0", R.layout.component_action_label);
+      sKeys.put("layout/component_action_text_field_0", R.layout.component_action_text_field);
+      sKeys.put("layout/component_large_action_label_0", R.layout.component_large_action_label);
+      sKeys.put("layout/design_about_0", R.layout.design_about);
+      sKeys.put("layout/design_access_control_0", R.layout.design_access_control);
+      sKeys.put("layout/design_app_crashed_0", R.layout.design_app_crashed);
+      sKeys.put("layout/design_companion_remote_0", R.layout.design_companion_remote);
+      sKeys.put("layout/design_config_script_0", R.layout.design_config_script);
+      sKeys.put("layout/design_connections_0", R.layout.design_connections);
+      sKeys.put("layout/design_effective_rules_0", R.layout.design_effective_rules);
+      sKeys.put("layout/design_files_0", R.layout.design_files);
+      sKeys.put("layout/design_language_settings_0", R.layout.design_language_settings);
+      sKeys.put("layout/design_logcat_0", R.layout.design_logcat);
+      sKeys.put("layout/design_logs_0", R.layout.design_logs);
+      sKeys.put("layout/design_main_0", R.layout.design_main);
+      sKeys.put("layout/design_new_profile_0", R.layout.design_new_profile);
+      sKeys.put("layout/design_profile_config_0", R.layout.design_profile_config);
+      sKeys.put("layout/design_properties_0", R.layout.design_properties);
+      sKeys.put("layout/design_request_history_0", R.layout.design_request_history);
+      sKeys.put("layout/design_routing_hub_0", R.layout.design_routing_hub);
+      sKeys.put("layout/design_rule_providers_editor_0", R.layout.design_rule_providers_editor);
+      sKeys.put("layout/design_rule_snippet_0", R.layout.design_rule_snippet);
+      sKeys.put("layout/design_settings_0", R.layout.design_settings);
+      sKeys.put("layout/design_settings_common_0", R.layout.design_settings_common);
+      sKeys.put("layout/design_settings_meta_feature_0", R.layout.design_settings_meta_feature);
+      sKeys.put("layout/design_settings_overide_0", R.layout.design_settings_overide);
+      sKeys.put("layout/design_subscription_identity_0", R.layout.design_subscription_identity);
+      sKeys.put("layout/design_theme_settings_0", R.layout.design_theme_settings);
+      sKeys.put("layout/dialog_age_key_helper_0", R.layout.dialog_age_key_helper);
+      sKeys.put("layout/dialog_editable_map_text_field_0", R.layout.dialog_editable_map_text_field);
+      sKeys.put("layout/dialog_fetch_status_0", R.layout.dialog_fetch_status);
+      sKeys.put("layout/dialog_files_menu_0", R.layout.dialog_files_menu);
+      sKeys.put("layout/dialog_preference_list_0", R.layout.dialog_preference_list);
+      sKeys.put("layout/dialog_search_0", R.layout.dialog_search);
+      sKeys.put("layout/dialog_text_field_0", R.layout.dialog_text_field);
+      sKeys.put("layout/include_screen_header_0", R.layout.include_screen_header);
+      sKeys.put("layout/preference_category_0", R.layout.preference_category);
+      sKeys.put("layout/preference_clickable_0", R.layout.preference_clickable);
+      sKeys.put("layout/preference_switch_0", R.layout.preference_switch);
+      sKeys.put("layout/preference_tips_0", R.layout.preference_tips);
+    }
+  }
 }
