@@ -20,6 +20,8 @@ public class BR {
 
   public static final int processing = 21;
 
+  public static final int profile = 22;
+
   public static final int self = 28;
 
   public static final int surface = 29;

@@ -423,40 +423,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // SegmentFlowRow, a RecyclerView, an EditText and several MaterialButtons.
         case  LAYOUT_BOTTOMSHEETPROXYGROUPS: {
           if ("layout/bottom_sheet_proxy_groups_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 20, null,
-                BottomSheetProxyGroupsBindingImpl.sViewsWithIds);
-            TextView textView19 = (TextView) bindings[19];
-            MaterialButton button11 = (MaterialButton) bindings[11];
-            HorizontalScrollView scrollView6 = (HorizontalScrollView) bindings[6];
-            SegmentFlowRow flowRow7 = (SegmentFlowRow) bindings[7];
-            MaterialButton button12 = (MaterialButton) bindings[12];
-            RecyclerView recyclerView18 = (RecyclerView) bindings[18];
-            MaterialButton button14 = (MaterialButton) bindings[14];
-            ProgressBar progressBar15 = (ProgressBar) bindings[15];
-            FrameLayout frameLayout13 = (FrameLayout) bindings[13];
-            EditText editText8 = (EditText) bindings[8];
-            ImageView imageView9 = (ImageView) bindings[9];
-            MaterialButton button10 = (MaterialButton) bindings[10];
-            TextView textView3 = (TextView) bindings[3];
-            TextView textView2 = (TextView) bindings[2];
-            LinearLayout linearLayout1 = (LinearLayout) bindings[1];
-            TextView textView5 = (TextView) bindings[5];
-            View view4 = (View) bindings[4];
-            View view16 = (View) bindings[16];
-            TextView textView17 = (TextView) bindings[17];
-            // Arguments follow the constructor's own parameter order, not slot order. For example,
-            // the first view passed is textView19 from slot 19 and the second is button11 from
-            // slot 11. Reordering either side without the other would pass views into the wrong
-            // fields or fail the compile on a type clash.
-            BottomSheetProxyGroupsBindingImpl binding = new BottomSheetProxyGroupsBindingImpl(null, view,
-                textView19, button11, scrollView6, flowRow7, button12, recyclerView18, button14, progressBar15,
-                frameLayout13, editText8, imageView9, button10, textView3, textView2, linearLayout1, textView5,
-                view4, view16, textView17);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new BottomSheetProxyGroupsBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for bottom_sheet_proxy_groups is invalid. Received: " + tag);
         }

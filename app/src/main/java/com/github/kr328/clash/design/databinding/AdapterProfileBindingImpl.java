@@ -14,11 +14,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.BaseObservable;
-import androidx.startup.StartupException;
 
-import com.github.kr328.clash.design.adapter.ProfileAdapter$$ExternalSyntheticLambda1;
 import com.github.kr328.clash.service.model.Profile;
-import com.github.kr328.clash.service.model.Profile$Type;
 import com.nemu.clashfest.clash.alpha.R;
 
 public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
@@ -65,7 +62,7 @@ public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
 
     public AdapterProfileBindingImpl(@NonNull View root) {
         // The array size of 30 is the highest slot, 29, plus one.
-        this(root, mapBindings(root, 30, null, sViewsWithIds));
+        this(root, mapBindings(null, root, 30, null, sViewsWithIds));
     }
     /**
      * Each slot is cast to its view type in the order the parent constructor declares its
@@ -136,7 +133,7 @@ public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
     }
 
     @Override
-    public final void setClicked(@Nullable ProfileAdapter$$ExternalSyntheticLambda1 Clicked) {
+    public final void setClicked(@Nullable View.OnClickListener Clicked) {
         // The field is stored before the flag is raised, so a pass that sees bit 0x2 also reads
         // the new listener.
         this.mClicked = Clicked;
@@ -151,7 +148,7 @@ public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are tracked, so field changes never trigger a rebind here.
         return false;
     }
@@ -171,7 +168,7 @@ public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
             mDirtyFlags = 0;
         }
         Profile profile = mProfile;
-        ProfileAdapter$$ExternalSyntheticLambda1 clicked = mClicked;
+        View.OnClickListener clicked = mClicked;
         // Example: if the profile is pending, 0x10 is added; if it is not pending, or profile is
         // null, profilePending stays false and 0x8 is added.
         if ((dirtyFlags & 0x5L) != 0) {
@@ -189,7 +186,7 @@ public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
         // One of 0x8 or 0x10 is always set after the 0x5 branch, so the label is computed whenever
         // the profile or a full invalidate is dirty.
         if ((dirtyFlags & 0x18L) != 0) {
-            Profile$Type profileType = null;
+            Profile.Type profileType = null;
             if (profile != null) {
                 profileType = profile.type;
             }
@@ -207,7 +204,7 @@ public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
                     profileTypeName = context.getString(R.string.external);
                     break;
                 default:
-                    throw new StartupException();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             // Only the pending case needs the wrapped form. For example, ordinal 1 while pending
             // formats R.string.format_type_unsaved with the url string as its argument.
@@ -235,4 +232,26 @@ public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
         0x8L: profile is not pending
         0x10L: profile is pending
     */
+
+    @Override
+    public final void setProfile(@Nullable Profile Profile) {
+        this.mProfile = Profile;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(22);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 22) {
+            setProfile((Profile) variable);
+        } else if (variableId == 4) {
+            setClicked((View.OnClickListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

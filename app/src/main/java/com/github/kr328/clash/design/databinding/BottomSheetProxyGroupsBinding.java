@@ -7,6 +7,8 @@
 package com.github.kr328.clash.design.databinding;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -19,6 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.nemu.clashfest.clash.alpha.R;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.kr328.clash.design.view.SegmentFlowRow;
@@ -110,4 +114,22 @@ public abstract class BottomSheetProxyGroupsBinding extends ViewDataBinding {
 		this.proxySheetTestedText = proxySheetTestedText;
 	}
 
+  /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+  @NonNull
+  public static BottomSheetProxyGroupsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return ViewDataBinding.<BottomSheetProxyGroupsBinding>inflateInternal(inflater, R.layout.bottom_sheet_proxy_groups, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
+
+  /** Inflates the layout on its own. */
+  @NonNull
+  public static BottomSheetProxyGroupsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /** Binds a view inflated from the layout. */
+  public static BottomSheetProxyGroupsBinding bind(@NonNull View view) {
+    return (BottomSheetProxyGroupsBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.bottom_sheet_proxy_groups);
+  }
 }

@@ -7,16 +7,21 @@
 package com.github.kr328.clash.design.databinding;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.nemu.clashfest.clash.alpha.R;
+import androidx.databinding.DataBindingUtil;
+import androidx.annotation.Nullable;
 
-import com.github.kr328.clash.design.adapter.ProfileAdapter$$ExternalSyntheticLambda1;
 import com.github.kr328.clash.service.model.Profile;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -69,7 +74,7 @@ public abstract class AdapterProfileBinding extends ViewDataBinding {
      * them. This class never reads them.
      */
     public Profile mProfile;
-    public ProfileAdapter$$ExternalSyntheticLambda1 mClicked;
+    public View.OnClickListener mClicked;
 
     /**
      * All views are passed by position. Adding a view means adding a field, a parameter in the
@@ -122,5 +127,35 @@ public abstract class AdapterProfileBinding extends ViewDataBinding {
     /**
      * This is abstract, so the click callback can only be set through a subclass's implementation.
      */
-    public abstract void setClicked(ProfileAdapter$$ExternalSyntheticLambda1 callback);
+    public abstract void setClicked(View.OnClickListener callback);
+
+    /** Sets the profile the row shows, and schedules a rebind. */
+    public abstract void setProfile(Profile profile);
+
+    public Profile getProfile() {
+        return mProfile;
+    }
+
+    public View.OnClickListener getClicked() {
+        return mClicked;
+    }
+
+  /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+  @NonNull
+  public static AdapterProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return ViewDataBinding.<AdapterProfileBinding>inflateInternal(inflater, R.layout.adapter_profile, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
+
+  /** Inflates the layout on its own. */
+  @NonNull
+  public static AdapterProfileBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /** Binds a view inflated from the layout. */
+  public static AdapterProfileBinding bind(@NonNull View view) {
+    return (AdapterProfileBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.adapter_profile);
+  }
 }

@@ -85,7 +85,7 @@ public final class BottomSheetProxyGroupsBindingImpl extends BottomSheetProxyGro
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Returns false because no observable fields are tracked.
         return false;
     }
@@ -111,4 +111,29 @@ public final class BottomSheetProxyGroupsBindingImpl extends BottomSheetProxyGro
     }
     // dirty flag
     public  long mDirtyFlags;
+
+    public BottomSheetProxyGroupsBindingImpl(@NonNull View root) {
+        this(root, mapBindings(null, root, 20, null, sViewsWithIds));
+    }
+
+    // Arguments follow the constructor's parameter order (field names), not slot order.
+    private BottomSheetProxyGroupsBindingImpl(View root, Object[] bindings) {
+        this(null, root, (TextView) bindings[19], (MaterialButton) bindings[11],
+                (HorizontalScrollView) bindings[6], (SegmentFlowRow) bindings[7], (MaterialButton) bindings[12],
+                (RecyclerView) bindings[18], (MaterialButton) bindings[14], (ProgressBar) bindings[15],
+                (FrameLayout) bindings[13], (EditText) bindings[8], (ImageView) bindings[9],
+                (MaterialButton) bindings[10], (TextView) bindings[3], (TextView) bindings[2],
+                (LinearLayout) bindings[1], (TextView) bindings[5], (View) bindings[4], (View) bindings[16],
+                (TextView) bindings[17]);
+        this.mDirtyFlags = -1L;
+        ((LinearLayout) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
 }
