@@ -727,17 +727,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // slot order.
         case  LAYOUT_DIALOGEDITABLEMAPTEXTFIELD: {
           if ("layout/dialog_editable_map_text_field_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 3, null,
-                DialogEditableMapTextFieldBindingImpl.sViewsWithIds);
-            TextInputEditText editText1 = (TextInputEditText) bindings[1];
-            TextInputEditText editText2 = (TextInputEditText) bindings[2];
-            DialogEditableMapTextFieldBindingImpl binding = new DialogEditableMapTextFieldBindingImpl(null, view,
-                editText1, editText2);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new DialogEditableMapTextFieldBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for dialog_editable_map_text_field is invalid. Received: " + tag);
         }
@@ -800,15 +790,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // count of 1 makes slot 0 both the root and the screenTitle field.
         case  LAYOUT_INCLUDESCREENHEADER: {
           if ("layout/include_screen_header_0".equals(tag)) {
-            TextView screenTitle = (TextView) ViewDataBinding.mapBindings(view, 1, null, null)[0];
-            IncludeScreenHeaderBindingImpl binding = new IncludeScreenHeaderBindingImpl(null, view, screenTitle);
-            binding.mDirtyFlags = -1L;
-            // Clearing screenTitle's tag is what removes the root's marker tag, since they are the
-            // same view.
-            binding.screenTitle.setTag(null);
-            view.setTag(R.id.dataBinding, binding);
-            binding.invalidateAll();
-            return binding;
+            return new IncludeScreenHeaderBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for include_screen_header is invalid. Received: " + tag);
         }
@@ -816,13 +798,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // attached directly with setTag under R.id.dataBinding.
         case  LAYOUT_PREFERENCECATEGORY: {
           if ("layout/preference_category_0".equals(tag)) {
-            TextView textView = (TextView) ViewDataBinding.mapBindings(view, 1, null, null)[0];
-            PreferenceCategoryBindingImpl binding = new PreferenceCategoryBindingImpl(null, view, textView);
-            binding.mDirtyFlags = -1L;
-            binding.textView.setTag(null);
-            view.setTag(R.id.dataBinding, binding);
-            binding.invalidateAll();
-            return binding;
+            return new PreferenceCategoryBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for preference_category is invalid. Received: " + tag);
         }
@@ -830,19 +806,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // TextViews. They are passed as slots 2, 1, 4, 3.
         case  LAYOUT_PREFERENCECLICKABLE: {
           if ("layout/preference_clickable_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 5, null,
-                PreferenceClickableBindingImpl.sViewsWithIds);
-            ImageView imageView2 = (ImageView) bindings[2];
-            FrameLayout frameLayout1 = (FrameLayout) bindings[1];
-            TextView textView4 = (TextView) bindings[4];
-            TextView textView3 = (TextView) bindings[3];
-            PreferenceClickableBindingImpl binding = new PreferenceClickableBindingImpl(null, view, imageView2,
-                frameLayout1, textView4, textView3);
-            binding.mDirtyFlags = -1L;
-            ((MaterialCardView) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new PreferenceClickableBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for preference_clickable is invalid. Received: " + tag);
         }
@@ -850,35 +814,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // constructor order is 2, 1, 4, 5, 3.
         case  LAYOUT_PREFERENCESWITCH: {
           if ("layout/preference_switch_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 6, null,
-                PreferenceSwitchBindingImpl.sViewsWithIds);
-            ImageView imageView2 = (ImageView) bindings[2];
-            FrameLayout frameLayout1 = (FrameLayout) bindings[1];
-            TextView textView4 = (TextView) bindings[4];
-            SwitchMaterial switch5 = (SwitchMaterial) bindings[5];
-            TextView textView3 = (TextView) bindings[3];
-            PreferenceSwitchBindingImpl binding = new PreferenceSwitchBindingImpl(null, view, imageView2,
-                frameLayout1, textView4, switch5, textView3);
-            binding.mDirtyFlags = -1L;
-            ((MaterialCardView) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new PreferenceSwitchBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for preference_switch is invalid. Received: " + tag);
         }
         // Two slots: the MaterialCardView root and one TextView in slot 1.
         case  LAYOUT_PREFERENCETIPS: {
           if ("layout/preference_tips_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 2, null,
-                PreferenceTipsBindingImpl.sViewsWithIds);
-            TextView textView1 = (TextView) bindings[1];
-            PreferenceTipsBindingImpl binding = new PreferenceTipsBindingImpl(null, view, textView1);
-            binding.mDirtyFlags = -1L;
-            ((MaterialCardView) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new PreferenceTipsBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for preference_tips is invalid. Received: " + tag);
         }
