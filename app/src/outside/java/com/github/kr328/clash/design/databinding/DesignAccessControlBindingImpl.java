@@ -17,12 +17,12 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.design.AccessControlDesign;
 import com.github.kr328.clash.design.AccessControlDesign$Request;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener$Listener;
+import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
@@ -33,18 +33,17 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
-public final class DesignAccessControlBindingImpl extends DesignAccessControlBinding implements OnClickListener$Listener {
+public final class DesignAccessControlBindingImpl extends DesignAccessControlBinding implements OnClickListener.Listener {
 
     /**
      * Describes includes for mapBindings: the layout in slot 0 includes common_recycler_list,
      * whose binding lands in slot 5.
      */
-    public static final SVG sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     static {
-        sIncludes = new SVG(14);
+        sIncludes = new ViewDataBinding.IncludedLayouts(14);
         sIncludes.setIncludes(0
             , new String[] {"common_recycler_list"}
             , new int[] {5}
@@ -74,12 +73,12 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
 
     public final OnClickListener mCallback37;
 
-    // 0x1: self.surface, 0x2: mainList, 0x8: self.surface.insets, 0x10: initial bind
+    // 0x1: self.surface, 0x2: mainList, 0x8: self.surface.getInsets(), 0x10: initial bind
     public long mDirtyFlags = -1;
 
     public DesignAccessControlBindingImpl(View root) {
         // 14 slots, indices 0 to 13.
-        this(root, ViewDataBinding.mapBindings(root, 14, sIncludes, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(null, root, 14, sIncludes, sViewsWithIds));
     }
 
     private DesignAccessControlBindingImpl(View root, Object[] bindings) {
@@ -101,7 +100,7 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
         // Making this the containing binding lets rebind requests from the list go through this
         // binding, so both run in one pass.
         if (this.mainList != null) {
-            this.mainList.mContainingBinding = this;
+            setContainedBinding(this.mainList);
         }
         this.mboundView0 = (CoordinatorLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -143,7 +142,7 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Slot 0 is the surface registered in executeBindings and slot 1 is the list binding. In
         // both, field id 0 marks a change of the whole object.
         switch (localFieldId) {
@@ -207,8 +206,8 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
                 updateRegistration(0, selfSurface);
 
                 if (selfSurface != null) {
-                    // read Self.surface.insets
-                    selfSurfaceInsets = selfSurface.insets;
+                    // read Self.surface.getInsets()
+                    selfSurfaceInsets = selfSurface.getInsets();
                 }
                 // With no insets, all three paddings keep their default of 0 and the list receives
                 // null.
@@ -221,10 +220,10 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
         if ((dirtyFlags & 0x1dL) != 0) {
             // Only the toolbar layout takes the top inset and the root takes start and end, so the
             // top is not padded twice.
-            RangesKt.setPaddingTop(this.activityBarLayout, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsTop);
+            ViewBindingAdapter.setPaddingTop(this.activityBarLayout, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsTop);
             this.mainList.setInsets(selfSurfaceInsets);
-            RangesKt.setPaddingStart(this.mboundView0, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsStart);
-            RangesKt.setPaddingEnd(this.mboundView0, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsStart);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, androidXDatabindingViewBindingSafeUnboxSelfSurfaceInsetsEnd);
         }
         // Listeners are attached once, on the initial pass. They read mSelf at click time, so a
         // later change of design needs no re-attach.
@@ -234,7 +233,7 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
             this.modeDenyButton.setOnClickListener(mCallback39);
         }
         // Runs the list's bindings last so that they see the insets just passed in.
-        this.mainList.executeBindingsInternal();
+        executeBindingsOn(this.mainList);
     }
 
     @Override
@@ -250,7 +249,7 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
                     // pendingMode is set before sending so that whoever handles the request reads
                     // the new mode. The value returned by the send is discarded.
                     self.pendingMode = AccessControlMode.AcceptAll;
-                    self.requests.trySend_JP2dKIU(request);
+                    self.requests.offer(request);
                 }
                 break;
             }
@@ -258,7 +257,7 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
                 AccessControlDesign self = mSelf;
                 if (self != null) {
                     self.pendingMode = AccessControlMode.AcceptSelected;
-                    self.requests.trySend_JP2dKIU(request);
+                    self.requests.offer(request);
                 }
                 break;
             }
@@ -266,7 +265,7 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
                 AccessControlDesign self = mSelf;
                 if (self != null) {
                     self.pendingMode = AccessControlMode.DenySelected;
-                    self.requests.trySend_JP2dKIU(request);
+                    self.requests.offer(request);
                 }
                 break;
             }

@@ -11,6 +11,7 @@ package com.github.kr328.clash.design.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 public final class DesignLanguageSettingsBindingImpl extends DesignLanguageSettingsBinding  {
 
@@ -160,30 +161,30 @@ public final class DesignLanguageSettingsBindingImpl extends DesignLanguageSetti
 
 
             if (selfSurface != null) {
-                // read self.surface.insets
-                selfSurfaceInsets = selfSurface.insets;
+                // read self.surface.getInsets()
+                selfSurfaceInsets = selfSurface.getInsets();
             }
 
 
             if (selfSurfaceInsets != null) {
-                // read self.surface.insets.end
+                // read self.surface.getInsets().end
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd = selfSurfaceInsets.end;
-                // read self.surface.insets.bottom
+                // read self.surface.getInsets().bottom
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom = selfSurfaceInsets.bottom;
-                // read self.surface.insets.start
+                // read self.surface.getInsets().start
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart = selfSurfaceInsets.start;
-                // read self.surface.insets.top
+                // read self.surface.getInsets().top
                 androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsTop = selfSurfaceInsets.top;
             }
         }
         if ((dirtyFlags & 0x1eL) != 0) {
             // horizontal insets on the root, top as margin and bottom as padding on the scroll view
-            kotlin.ranges.RangesKt.setPaddingStart(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart);
-            kotlin.ranges.RangesKt.setPaddingEnd(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsStart);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsEnd);
             // Example: insets of top 48 and bottom 24 give the scroll view a 48 top margin and 24
             // bottom padding.
             com.github.kr328.clash.design.util.DiffKt.bindMarginTopPx(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsTop);
-            kotlin.ranges.RangesKt.setPaddingBottom(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView1, androidxDatabindingViewDataBindingSafeUnboxSelfSurfaceInsetsBottom);
         }
         // The header is rebound on every pass, after the insets.
         executeBindingsOn(header);

@@ -16,16 +16,15 @@ import androidx.databinding.BaseObservable;
 
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.LogsDesign$Request$DeleteAll;
-import com.github.kr328.clash.design.generated.callback.OnClickListener$Listener;
+import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
-import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.channels.SendChannel;
 
-public final class DesignLogsBindingImpl extends DesignLogsBinding  implements OnClickListener$Listener {
+public final class DesignLogsBindingImpl extends DesignLogsBinding  implements OnClickListener.Listener {
 
     /**
      * Layout ids whose views mapBindings collects by id rather than by binding tag. screen_title
@@ -54,7 +53,7 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
     public DesignLogsBindingImpl(@NonNull View root) {
         // Maps the inflated tree into seven slots. Slots 2 and 5 go to the base class as
         // deleteView and recyclerList; slots 0, 1, 3 and 4 go into the fields here.
-        this(root, mapBindings(root, 7, null, sViewsWithIds));
+        this(root, mapBindings(null, root, 7, null, sViewsWithIds));
     }
     private DesignLogsBindingImpl(View root, Object[] bindings) {
         super(null, root
@@ -103,7 +102,7 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only slot 0 is ever registered, so any other localFieldId is ignored and causes no
         // rebind.
         switch (localFieldId) {
@@ -159,8 +158,8 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
                 // the surface the design holds now and drops the previous one.
                 updateRegistration(0, selfSurface);
                 if (selfSurface != null) {
-                    // read self.surface.insets
-                    selfSurfaceInsets = selfSurface.insets;
+                    // read self.surface.getInsets()
+                    selfSurfaceInsets = selfSurface.getInsets();
                 }
                 // With no design, no surface or no insets, all four paddings stay 0 and any
                 // earlier inset padding is reset.
@@ -180,16 +179,16 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
                 float headerComponentSize = this.mboundView4.getResources().getDimension(R.dimen.item_header_component_size);
                 // Example: a 16px margin and a 40px component give 16 * 2 + 40 = 72px of start
                 // padding, clearing a component with a margin on each side.
-                RangesKt.setPaddingStart(this.mboundView4,
+                ViewBindingAdapter.setPaddingStart(this.mboundView4,
                         this.mboundView4.getResources().getDimension(R.dimen.item_header_margin) * 2.0F + headerComponentSize);
         }
         if ((dirtyFlags & 0xfL) != 0) {
                 // Start and end insets pad the root, the top inset pads the header row, and the
                 // bottom inset pads the list.
-                RangesKt.setPaddingStart(this.mboundView0, surfaceinsetsstart);
-                RangesKt.setPaddingEnd(this.mboundView0, surfaceinsetsend);
-                RangesKt.setPaddingTop(this.mboundView1, surfaceinsetstop);
-                RangesKt.setPaddingBottom(this.recyclerList, surfaceinsetsbottom);
+                ViewBindingAdapter.setPaddingStart(this.mboundView0, surfaceinsetsstart);
+                ViewBindingAdapter.setPaddingEnd(this.mboundView0, surfaceinsetsend);
+                ViewBindingAdapter.setPaddingTop(this.mboundView1, surfaceinsetstop);
+                ViewBindingAdapter.setPaddingBottom(this.recyclerList, surfaceinsetsbottom);
         }
     }
     // callback impls
@@ -208,7 +207,7 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
                 // when method is invoked, behaviour should be executed only if controller is not null.
                 self_JavaLangObjectNull = (self) != (null);
                 if (self_JavaLangObjectNull) {
-                    BufferedChannel requests = self.requests;
+                    SendChannel requests = self.requests;
                     if (requests != null) {
                         // offer does not suspend and its result is ignored, so a request the
                         // channel cannot take at once is not retried. A null self or a null
@@ -222,7 +221,7 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
                 // when method is invoked, behaviour should be executed only if controller is not null.
                 self_JavaLangObjectNull = (self) != (null);
                 if (self_JavaLangObjectNull) {
-                    BufferedChannel requests = self.requests;
+                    SendChannel requests = self.requests;
                     if (requests != null) {
                         requests.offer(LogsDesign$Request$DeleteAll.INSTANCE$1);
                     }

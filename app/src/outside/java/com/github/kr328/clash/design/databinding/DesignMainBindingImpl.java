@@ -23,6 +23,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -39,8 +41,6 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ResultKt;
-import kotlin.ranges.RangesKt;
 
 /**
  * Acts as the single OnClickListener.Listener for all click callbacks, and tells them apart by the
@@ -164,7 +164,7 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
      * sViewsWithIds, or the lookups by index would fail.
      */
     public DesignMainBindingImpl(View view) {
-        this(view, ViewDataBinding.mapBindings(view, 89, null, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 89, null, sViewsWithIds));
     }
 
     /**
@@ -502,7 +502,7 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
             updateRegistration(0, surface);
             // With no surface or no insets, every inset falls back to 0. The pages then get zero
             // top padding and only the reserved space at the bottom.
-            Insets insets = surface != null ? surface.insets : null;
+            Insets insets = surface != null ? surface.getInsets() : null;
             if (insets != null) {
                 bottom = insets.bottom;
                 paddingEnd = insets.end;
@@ -568,7 +568,7 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
         }
         // 544 is 512 plus bit 32, which gates the profile name.
         if ((dirtyFlags & 544) != 0) {
-            ResultKt.setText(this.mainActiveProfileValue, profileName);
+            TextViewBindingAdapter.setText(this.mainActiveProfileValue, profileName);
         }
         // Same 777 mask as the inset calculation above, so the values used here were just computed
         // from the current Surface.
@@ -596,20 +596,20 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
             }
             // All five pages get the same top inset and the same nav-aware bottom padding, so
             // their content can clear both the status area and the floating nav card.
-            RangesKt.setPaddingTop(this.mainHomePage, paddingTop);
-            RangesKt.setPaddingBottom(this.mainHomePage, paddingBottom);
-            RangesKt.setPaddingTop(this.mainOperatorPage, paddingTop);
-            RangesKt.setPaddingBottom(this.mainOperatorPage, paddingBottom);
-            RangesKt.setPaddingTop(this.mainProfilesPage, paddingTop);
-            RangesKt.setPaddingBottom(this.mainProfilesPage, paddingBottom);
-            RangesKt.setPaddingTop(this.mainRoutingPage, paddingTop);
-            RangesKt.setPaddingBottom(this.mainRoutingPage, paddingBottom);
-            RangesKt.setPaddingTop(this.mainSettingsPage, paddingTop);
-            RangesKt.setPaddingBottom(this.mainSettingsPage, paddingBottom);
+            ViewBindingAdapter.setPaddingTop(this.mainHomePage, paddingTop);
+            ViewBindingAdapter.setPaddingBottom(this.mainHomePage, paddingBottom);
+            ViewBindingAdapter.setPaddingTop(this.mainOperatorPage, paddingTop);
+            ViewBindingAdapter.setPaddingBottom(this.mainOperatorPage, paddingBottom);
+            ViewBindingAdapter.setPaddingTop(this.mainProfilesPage, paddingTop);
+            ViewBindingAdapter.setPaddingBottom(this.mainProfilesPage, paddingBottom);
+            ViewBindingAdapter.setPaddingTop(this.mainRoutingPage, paddingTop);
+            ViewBindingAdapter.setPaddingBottom(this.mainRoutingPage, paddingBottom);
+            ViewBindingAdapter.setPaddingTop(this.mainSettingsPage, paddingTop);
+            ViewBindingAdapter.setPaddingBottom(this.mainSettingsPage, paddingBottom);
             // The horizontal insets go on the root instead of on each page, so every child shares
             // them.
-            RangesKt.setPaddingStart(this.mboundView0, paddingStart);
-            RangesKt.setPaddingEnd(this.mboundView0, paddingEnd);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, paddingStart);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, paddingEnd);
         }
         // Home and profile list views switch together: the active content and profileList share
         // one visibility, and the empty state and profileSection share the opposite one.
@@ -621,17 +621,17 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
         }
         // 576 is 512 plus bit 64, which gates the mode text.
         if ((dirtyFlags & 576) != 0) {
-            ResultKt.setText(this.mainModeValue, mode);
+            TextViewBindingAdapter.setText(this.mainModeValue, mode);
         }
         // 516 is 512 plus bit 4. A null powerHint cannot reach this call, because the hint is
         // computed under the same bit.
         if ((dirtyFlags & 516) != 0) {
-            ResultKt.setText(this.mainPowerHint, powerHint);
+            TextViewBindingAdapter.setText(this.mainPowerHint, powerHint);
         }
         // This reuses the mask test saved earlier, because dirtyFlags has gained extra local bits
         // since then.
         if (statusDirty) {
-            ResultKt.setText(this.mainStatusLabel, statusLabel);
+            TextViewBindingAdapter.setText(this.mainStatusLabel, statusLabel);
         }
     }
 
@@ -666,7 +666,7 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
      * result means the change was taken into account and a rebind should follow.
      */
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 // Field id 0 marks a change to the whole observable and sets bit 1. Field id 14

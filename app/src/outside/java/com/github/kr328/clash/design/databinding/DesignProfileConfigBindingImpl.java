@@ -19,24 +19,24 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.ProfileConfigDesign$Request;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener$Listener;
+import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
-import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.channels.SendChannel;
 
 /**
  * Serves as the target of both image click callbacks, which reach _internalCallbackOnClick and are
  * told apart only by the source id each callback was built with.
  */
-public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBinding implements OnClickListener$Listener {
+public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBinding implements OnClickListener.Listener {
 
     /**
      * Maps R.id.config_text to binding slot 7 so that mapBindings can place that view by its id;
@@ -63,7 +63,7 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
     public DesignProfileConfigBindingImpl(View root) {
         // Eight slots, indices 0 to 7, cover every view that the private constructor casts from
         // bindings.
-        this(root, ViewDataBinding.mapBindings(root, 8, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(null, root, 8, null, sViewsWithIds));
     }
     private DesignProfileConfigBindingImpl(View root, Object[] bindings) {
         super(null, root
@@ -130,7 +130,7 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             // Slot 0 is the Surface registered in executeBindings; changes from any other slot
             // report no change.
@@ -192,8 +192,8 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
 
                         // read resources.getDimensionPixelSize(R.dimen.toolbar_height)
                         int toolbarHeight = resources != null ? resources.getDimensionPixelSize(R.dimen.toolbar_height) : 0;
-                        // read surface.insets
-                        Insets surfaceInsets = surface != null ? surface.insets : null;
+                        // read surface.getInsets()
+                        Insets surfaceInsets = surface != null ? surface.getInsets() : null;
 
                         if (surfaceInsets != null) {
                             surfaceInsetsStart = surfaceInsets.start;
@@ -201,7 +201,7 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
                             surfaceInsetsEnd = surfaceInsets.end;
                             surfaceInsetsBottom = surfaceInsets.bottom;
                         }
-                        // read resources.getDimensionPixelSize(R.dimen.toolbar_height) + surface.insets.top
+                        // read resources.getDimensionPixelSize(R.dimen.toolbar_height) + surface.getInsets().top
                         resourcesDimensionPixelSizeToolbarHeight = toolbarHeight + surfaceInsetsTop;
         }
         if ((dirtyFlags & 0x12L) != 0) {
@@ -216,13 +216,13 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
             // configScroll gets the toolbar-plus-inset top value and the bottom inset, the root
             // gets the start and end insets, and mboundView4 and screenTitle get only the top
             // inset.
-            RangesKt.setPaddingTop(this.configScroll, resourcesDimensionPixelSizeToolbarHeight);
-            RangesKt.setPaddingBottom(this.configScroll, surfaceInsetsBottom);
-            RangesKt.setPaddingStart(this.mboundView0, surfaceInsetsStart);
-            RangesKt.setPaddingEnd(this.mboundView0, surfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingTop(this.configScroll, resourcesDimensionPixelSizeToolbarHeight);
+            ViewBindingAdapter.setPaddingBottom(this.configScroll, surfaceInsetsBottom);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, surfaceInsetsStart);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, surfaceInsetsEnd);
             float insetsTop = surfaceInsetsTop;
-            RangesKt.setPaddingTop(this.mboundView4, insetsTop);
-            RangesKt.setPaddingTop(this.screenTitle, insetsTop);
+            ViewBindingAdapter.setPaddingTop(this.mboundView4, insetsTop);
+            ViewBindingAdapter.setPaddingTop(this.screenTitle, insetsTop);
         }
         if ((dirtyFlags & 0x12L) != 0) {
             this.configScroll.setVisibility(viewVISIBLEViewGONE1);
@@ -244,7 +244,7 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
             // localize variables for thread safety
             final Design self = mSelf;
             if (self != null) {
-                BufferedChannel requests = self.requests;
+                SendChannel requests = self.requests;
                 if (requests != null) {
                     requests.offer(ProfileConfigDesign$Request.Copy);
                 }
@@ -253,7 +253,7 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
             // localize variables for thread safety
             final Design self = mSelf;
             if (self != null) {
-                BufferedChannel requests = self.requests;
+                SendChannel requests = self.requests;
                 if (requests != null) {
                     requests.offer(ProfileConfigDesign$Request.Download);
                 }

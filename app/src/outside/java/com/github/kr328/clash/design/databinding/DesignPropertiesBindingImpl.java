@@ -20,11 +20,12 @@ import android.widget.RelativeLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.PropertiesDesign$Request$Commit;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener$Listener;
+import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.view.ActionLabel;
@@ -37,13 +38,12 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 /**
  * Serves as the target of its own three click callbacks, which are told apart only by the source
  * id each one was built with.
  */
-public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding implements OnClickListener$Listener {
+public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding implements OnClickListener.Listener {
 
     /**
      * Maps seventeen view ids to slots 8 to 24 for mapBindings; slots 0 to 7 are filled without
@@ -88,7 +88,7 @@ public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding i
 
     public DesignPropertiesBindingImpl(View root) {
         // Twenty-five slots cover indices 0 to 24, the highest being action_layout at 24.
-        this(root, ViewDataBinding.mapBindings(root, 25, null, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(null, root, 25, null, sViewsWithIds));
     }
     private DesignPropertiesBindingImpl(View root, Object[] bindings) {
         super(null, root
@@ -168,7 +168,7 @@ public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding i
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             // Only slot 0, the Surface, is watched; any other slot reports no change.
             case 0 :
@@ -241,8 +241,8 @@ public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding i
             // when self is null, surface stays null and every inset reads as 0.
             updateRegistration(0, surface);
 
-                        // read surface.insets
-                        Insets surfaceInsets = surface != null ? surface.insets : null;
+                        // read surface.getInsets()
+                        Insets surfaceInsets = surface != null ? surface.getInsets() : null;
                         int surfaceInsetsBottom = 0;
 
                         if (surfaceInsets != null) {
@@ -252,9 +252,9 @@ public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding i
                             surfaceInsetsBottom = surfaceInsets.bottom;
                         }
 
-                    // read dimen.properties_editor_padding_extra_bottom + surface.insets.bottom
+                    // read dimen.properties_editor_padding_extra_bottom + surface.getInsets().bottom
                     paddingBottom = surfaceInsetsBottom + dimenPropertiesEditorPaddingExtraBottom;
-                    // read resources.getDimensionPixelSize(R.dimen.toolbar_height) + surface.insets.top + dimen.properties_editor_padding_extra_top
+                    // read resources.getDimensionPixelSize(R.dimen.toolbar_height) + surface.getInsets().top + dimen.properties_editor_padding_extra_top
                     paddingTop = resourcesDimensionPixelSizeToolbarHeight + surfaceInsetsTop + dimenPropertiesEditorPaddingExtraTop;
         }
         if ((dirtyFlags & 0x28L) != 0) {
@@ -268,11 +268,11 @@ public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding i
         if ((dirtyFlags & 0x35L) != 0) {
             // The action bar gets only the top inset, the root gets the start and end insets, and
             // mboundView1 gets the combined top and bottom values computed above.
-            RangesKt.setPaddingTop(this.activityBarLayout, surfaceInsetsTop);
-            RangesKt.setPaddingStart(this.mboundView0, surfaceInsetsStart);
-            RangesKt.setPaddingEnd(this.mboundView0, surfaceInsetsEnd);
-            RangesKt.setPaddingTop(this.mboundView1, paddingTop);
-            RangesKt.setPaddingBottom(this.mboundView1, paddingBottom);
+            ViewBindingAdapter.setPaddingTop(this.activityBarLayout, surfaceInsetsTop);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, surfaceInsetsStart);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, surfaceInsetsEnd);
+            ViewBindingAdapter.setPaddingTop(this.mboundView1, paddingTop);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView1, paddingBottom);
         }
         if ((dirtyFlags & 0x20L) != 0) {
             // Listeners are set only on a full rebind, because the callbacks are final.
@@ -296,21 +296,21 @@ public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding i
             final Design self = mSelf;
             if (self != null) {
                 PropertiesDesign$Request$Commit request = PropertiesDesign$Request$Commit.INSTANCE$2;
-                self.requests.trySend_JP2dKIU(request);
+                self.requests.offer(request);
             }
         } else if (sourceId == 2) {
             // localize variables for thread safety
             final Design self = mSelf;
             if (self != null) {
                 PropertiesDesign$Request$Commit request = PropertiesDesign$Request$Commit.INSTANCE$1;
-                self.requests.trySend_JP2dKIU(request);
+                self.requests.offer(request);
             }
         } else if (sourceId == 3) {
             // localize variables for thread safety
             final Design self = mSelf;
             if (self != null) {
                 PropertiesDesign$Request$Commit request = PropertiesDesign$Request$Commit.INSTANCE;
-                self.requests.trySend_JP2dKIU(request);
+                self.requests.offer(request);
             }
         }
     }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.SettingsDesign;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
@@ -29,14 +29,13 @@ import com.github.kr328.clash.design.view.ObservableScrollView;
 import com.google.android.material.card.MaterialCardView;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 public final class DesignSettingsBindingImpl extends DesignSettingsBinding implements OnClickListener.Listener {
     /**
      * Tells mapBindings that the view at index 2 includes include_screen_header, whose binding
      * goes to index 11 of the 14-slot array.
      */
-    public static final SVG sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     /**
      * Views found by id rather than by tag: the companion icon lands at index 12 and its summary
      * at index 13.
@@ -69,7 +68,7 @@ public final class DesignSettingsBindingImpl extends DesignSettingsBinding imple
     public final OnClickListener mCallback51;
 
     static {
-        SVG svg = new SVG(14);
+        ViewDataBinding.IncludedLayouts svg = new ViewDataBinding.IncludedLayouts(14);
         sIncludes = svg;
         svg.setIncludes(2, new String[]{"include_screen_header"}, new int[]{11}, new int[]{R.layout.include_screen_header});
         SparseIntArray sparseIntArray = new SparseIntArray();
@@ -83,7 +82,7 @@ public final class DesignSettingsBindingImpl extends DesignSettingsBinding imple
      * private constructor.
      */
     public DesignSettingsBindingImpl(View view) {
-        this(view, ViewDataBinding.mapBindings(view, 14, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 14, sIncludes, sViewsWithIds));
     }
 
     private DesignSettingsBindingImpl(View view, Object[] bindings) {
@@ -98,7 +97,7 @@ public final class DesignSettingsBindingImpl extends DesignSettingsBinding imple
         // The header points back to this binding, so its rebinds are driven from here rather than
         // on their own.
         if (header != null) {
-            header.mContainingBinding = this;
+            setContainedBinding(header);
         }
         this.mboundView0 = (CoordinatorLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -230,7 +229,7 @@ public final class DesignSettingsBindingImpl extends DesignSettingsBinding imple
             updateRegistration(1, surface);
             Insets insets = null;
             if (surface != null) {
-                insets = surface.insets;
+                insets = surface.getInsets();
             }
             if (insets != null) {
                 start = insets.start;
@@ -253,12 +252,12 @@ public final class DesignSettingsBindingImpl extends DesignSettingsBinding imple
         if (insetsDirty != 0) {
             // Start and end pad the root layout, while top becomes a margin on the scroll root and
             // bottom its padding.
-            RangesKt.setPaddingStart(this.mboundView0, start);
-            RangesKt.setPaddingEnd(this.mboundView0, end);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, start);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, end);
             DiffKt.bindMarginTopPx(this.scrollRoot, top);
-            RangesKt.setPaddingBottom(this.scrollRoot, bottom);
+            ViewBindingAdapter.setPaddingBottom(this.scrollRoot, bottom);
         }
-        this.header.executeBindingsInternal();
+        executeBindingsOn(this.header);
     }
 
     @Override // androidx.databinding.ViewDataBinding
@@ -289,7 +288,7 @@ public final class DesignSettingsBindingImpl extends DesignSettingsBinding imple
      * field id 14 sets bit 8. Any other id returns false and schedules nothing.
      */
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable observable) {
+    public final boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         if (localFieldId == 0) {
             IncludeScreenHeaderBindingImpl headerBinding = (IncludeScreenHeaderBindingImpl) observable;
             return onChangeHeader(fieldId);

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.MetaFeatureSettingsDesign;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
@@ -27,10 +27,9 @@ import com.github.kr328.clash.design.util.DiffKt;
 import com.github.kr328.clash.design.view.ObservableScrollView;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
 public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMetaFeatureBinding implements OnClickListener.Listener {
-    public static final SVG sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     /**
      * Bit 1 marks a header change, 2 a whole-Surface change, 8 a Surface field 14 change and 16 a
@@ -42,7 +41,7 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
     public final OnClickListener mCallback32;
 
     static {
-        SVG svg = new SVG(7);
+        ViewDataBinding.IncludedLayouts svg = new ViewDataBinding.IncludedLayouts(7);
         sIncludes = svg;
         // The view at index 2 includes include_screen_header, stored at binding index 5. The
         // content frame is found by id at index 6.
@@ -53,7 +52,7 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
     }
 
     public DesignSettingsMetaFeatureBindingImpl(View view) {
-        this(view, ViewDataBinding.mapBindings(view, 7, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 7, sIncludes, sViewsWithIds));
     }
 
     /**
@@ -67,7 +66,7 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
         this.clearView.setTag(null);
         ViewDataBinding header = this.header;
         if (header != null) {
-            header.mContainingBinding = this;
+            setContainedBinding(header);
         }
         this.mboundView0 = (CoordinatorLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -88,7 +87,7 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
     public final void _internalCallbackOnClick(int sourceId) {
         Design design = this.mSelf;
         if (design != null) {
-            design.requests.trySend_JP2dKIU(MetaFeatureSettingsDesign.Request.ResetOverride);
+            design.requests.offer(MetaFeatureSettingsDesign.Request.ResetOverride);
         }
     }
 
@@ -121,7 +120,7 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
             updateRegistration(1, surface);
             Insets insets = null;
             if (surface != null) {
-                insets = surface.insets;
+                insets = surface.getInsets();
             }
             if (insets != null) {
                 end = insets.end;
@@ -133,17 +132,17 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
         if (insetsDirty != 0) {
             // Top is used twice, as padding on the action layout and as a margin on the scroll
             // root. Bottom pads the LinearLayout rather than the scroll root.
-            RangesKt.setPaddingTop(this.actionLayout, top);
-            RangesKt.setPaddingStart(this.mboundView0, start);
-            RangesKt.setPaddingEnd(this.mboundView0, end);
-            RangesKt.setPaddingBottom(this.mboundView2, bottom);
+            ViewBindingAdapter.setPaddingTop(this.actionLayout, top);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, start);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, end);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView2, bottom);
             DiffKt.bindMarginTopPx(this.scrollRoot, top);
         }
         // The click listener is bound only on a full rebind
         if ((16 & dirtyFlags) != 0) {
             this.clearView.setOnClickListener(this.mCallback32);
         }
-        this.header.executeBindingsInternal();
+        executeBindingsOn(this.header);
     }
 
     @Override // androidx.databinding.ViewDataBinding
@@ -173,7 +172,7 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
      * Field 0 is the header.
      */
     @Override // androidx.databinding.ViewDataBinding
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable observable) {
+    public final boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         if (localFieldId == 0) {
             IncludeScreenHeaderBindingImpl headerBinding = (IncludeScreenHeaderBindingImpl) observable;
             return onChangeHeader(fieldId);

@@ -17,29 +17,28 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.SubscriptionIdentityDesign$Request$CopyHwid;
 import com.github.kr328.clash.design.SubscriptionIdentityDesign$Request$CopyHwidDiagnostics;
 import com.github.kr328.clash.design.SubscriptionIdentityDesign$Request$CopySchemes;
 import com.github.kr328.clash.design.SubscriptionIdentityDesign$Request$OpenUrl;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener$Listener;
+import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.util.DiffKt;
 import com.github.kr328.clash.design.view.ActionLabel;
 import com.nemu.clashfest.clash.alpha.R;
 
-import kotlin.ranges.RangesKt;
 
-public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscriptionIdentityBinding implements OnClickListener$Listener {
+public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscriptionIdentityBinding implements OnClickListener.Listener {
     /**
      * Marks the view at slot 2 as the host of include_screen_header, whose binding lands in slot 7
      * of the mapped array.
      */
-    public static final SVG sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
     /**
      * Bits: 1 header changed, 2 surface object replaced, 8 surface field 14 changed, 16 full
@@ -59,7 +58,7 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
     public final OnClickListener mCallback11;
 
     static {
-        SVG sVG = new SVG(12);
+        ViewDataBinding.IncludedLayouts sVG = new ViewDataBinding.IncludedLayouts(12);
         sIncludes = sVG;
         sVG.setIncludes(2, new String[]{"include_screen_header"}, new int[]{7}, new int[]{R.layout.include_screen_header});
         SparseIntArray sparseIntArray = new SparseIntArray();
@@ -71,7 +70,7 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
     }
 
     public DesignSubscriptionIdentityBindingImpl(View view) {
-        this(view, ViewDataBinding.mapBindings(view, 12, sIncludes, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 12, sIncludes, sViewsWithIds));
     }
 
     private DesignSubscriptionIdentityBindingImpl(View view, Object[] objArr) {
@@ -85,7 +84,7 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
         if (includeScreenHeaderBinding != null) {
             // Links the header to this binding so that its rebinds are driven through this
             // binding.
-            includeScreenHeaderBinding.mContainingBinding = this;
+            setContainedBinding(includeScreenHeaderBinding);
         }
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) objArr[0];
         this.mboundView0 = coordinatorLayout;
@@ -119,25 +118,25 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
                         if (design != null) {
                             // The URL is looked up from resources at click time and carried inside
                             // the request.
-                            design.requests.trySend_JP2dKIU(new SubscriptionIdentityDesign$Request$OpenUrl(design.context.getString(R.string.operator_api_spec_url)));
+                            design.requests.offer(new SubscriptionIdentityDesign$Request$OpenUrl(design.context.getString(R.string.operator_api_spec_url)));
                         }
                     }
                 } else {
                     Design design2 = this.mSelf;
                     if (design2 != null) {
-                        design2.requests.trySend_JP2dKIU(SubscriptionIdentityDesign$Request$CopyHwidDiagnostics.INSTANCE);
+                        design2.requests.offer(SubscriptionIdentityDesign$Request$CopyHwidDiagnostics.INSTANCE);
                     }
                 }
             } else {
                 Design design3 = this.mSelf;
                 if (design3 != null) {
-                    design3.requests.trySend_JP2dKIU(SubscriptionIdentityDesign$Request$CopySchemes.INSTANCE);
+                    design3.requests.offer(SubscriptionIdentityDesign$Request$CopySchemes.INSTANCE);
                 }
             }
         } else {
             Design design4 = this.mSelf;
             if (design4 != null) {
-                design4.requests.trySend_JP2dKIU(SubscriptionIdentityDesign$Request$CopyHwid.INSTANCE);
+                design4.requests.offer(SubscriptionIdentityDesign$Request$CopyHwid.INSTANCE);
             }
         }
     }
@@ -166,7 +165,7 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
             // Moves the observation in slot 1 to the current surface, so its later changes arrive
             // in onFieldChange with localFieldId 1.
             updateRegistration(1, surface);
-            Insets insets = surface != null ? surface.insets : null;
+            Insets insets = surface != null ? surface.getInsets() : null;
             if (insets != null) {
                 start = insets.start;
                 end = insets.end;
@@ -192,13 +191,13 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
         if (insetsDirty != 0) {
             // The sides go to the root's padding, the top to the scroll view's margin and the
             // bottom to the scroll view's padding.
-            RangesKt.setPaddingStart(this.mboundView0, start);
-            RangesKt.setPaddingEnd(this.mboundView0, end);
+            ViewBindingAdapter.setPaddingStart(this.mboundView0, start);
+            ViewBindingAdapter.setPaddingEnd(this.mboundView0, end);
             DiffKt.bindMarginTopPx(this.mboundView1, top);
-            RangesKt.setPaddingBottom(this.mboundView1, bottom);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView1, bottom);
         }
         // Runs the included header's pending bindings after this layout's own.
-        this.header.executeBindingsInternal();
+        executeBindingsOn(this.header);
     }
 
     /**
@@ -237,7 +236,7 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
         return false;
     }
 
-    public final boolean onFieldChange(int localFieldId, int fieldId, BaseObservable baseObservable) {
+    public final boolean onFieldChange(int localFieldId, Object baseObservable, int fieldId) {
         if (localFieldId == 0) {
             return onChangeHeader(fieldId);
         }
