@@ -1,7 +1,7 @@
 /*
  * Turns change bus events into dashboard work. run registers a listener that feeds an unbounded
- * channel. A profile change queues a proxy detail request for the last shown group, then schedules
- * a refresh. A service change clears the pending tunnel mode, then schedules one. The finally
+ * channel. A profiles change queues a proxy detail request for the last shown group, then schedules
+ * a refresh. A power change clears the pending tunnel mode, then schedules one. The finally
  * block removes the listener, so it never outlives the loop, even on cancellation.
  */
 package com.github.kr328.clash
@@ -26,7 +26,7 @@ internal class DashboardEventLoop(
         try {
             for (change in channel) {
                 when (change) {
-                    ChangeBus.Change.Profile -> {
+                    ChangeBus.Change.Profiles -> {
                         // A failed query gives null, so only the proxy request is skipped and the
                         // refresh still runs.
                         val profile = runCatching {
@@ -42,7 +42,7 @@ internal class DashboardEventLoop(
                         }
                         scheduleDashboardRefresh(lastDashboardRefreshRequestAt, announcementRefreshPending, refreshRequests)
                     }
-                    ChangeBus.Change.Service -> {
+                    ChangeBus.Change.Power -> {
                         activity.dashboard.pendingTunnelMode = null
                         scheduleDashboardRefresh(lastDashboardRefreshRequestAt, announcementRefreshPending, refreshRequests)
                     }

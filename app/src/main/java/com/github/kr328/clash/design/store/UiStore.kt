@@ -1,6 +1,7 @@
 /*
- * The app's interface settings, kept in the app process's own preferences: the interface language
- * and the night mode.
+ * The app's interface settings, kept in the app process's own preferences: the interface language,
+ * the night mode, the theme (palette, accent, dynamic colours, true black, text weight, home
+ * background) and the tunnel mode the main screen shows first.
  */
 package com.github.kr328.clash.design.store
 
@@ -8,6 +9,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.github.kr328.clash.design.model.AppLanguage
 import com.github.kr328.clash.design.model.DarkMode
+import com.github.kr328.clash.design.model.HomeBackgroundStyle
+import com.github.kr328.clash.design.model.ThemeFontWeight
+import com.github.kr328.clash.design.model.ThemePalette
 
 class UiStore(context: Context) {
     private val prefs: SharedPreferences =
@@ -22,6 +26,43 @@ class UiStore(context: Context) {
     var darkMode: DarkMode
         get() = enumOf(prefs.getString("dark_mode", null), DarkMode.Auto)
         set(value) = prefs.edit().putString("dark_mode", value.name).apply()
+
+    /** The colour palette of the app; an unknown stored name reads as [ThemePalette.Default]. */
+    var themePalette: ThemePalette
+        get() = enumOf(prefs.getString("theme_palette", null), ThemePalette.Default)
+        set(value) = prefs.edit().putString("theme_palette", value.name).apply()
+
+    /** A colour the user picked to seed the theme from, or null for none. */
+    var customAccent: Int?
+        get() = if (prefs.contains("custom_accent")) prefs.getInt("custom_accent", 0) else null
+        set(value) = prefs.edit().apply {
+            if (value == null) remove("custom_accent") else putInt("custom_accent", value)
+        }.apply()
+
+    /** Whether the system's dynamic colours are used when nothing else seeds the theme. */
+    var dynamicColors: Boolean
+        get() = prefs.getBoolean("dynamic_colors", false)
+        set(value) = prefs.edit().putBoolean("dynamic_colors", value).apply()
+
+    /** Whether night mode uses black surfaces. */
+    var trueBlack: Boolean
+        get() = prefs.getBoolean("true_black", false)
+        set(value) = prefs.edit().putBoolean("true_black", value).apply()
+
+    /** The text weight of the app; an unknown stored name reads as [ThemeFontWeight.Default]. */
+    var themeFontWeight: ThemeFontWeight
+        get() = enumOf(prefs.getString("theme_font_weight", null), ThemeFontWeight.Default)
+        set(value) = prefs.edit().putString("theme_font_weight", value.name).apply()
+
+    /** The home page's background style; an unknown stored name reads as [HomeBackgroundStyle.Material]. */
+    var homeBackgroundStyle: HomeBackgroundStyle
+        get() = enumOf(prefs.getString("home_background_style", null), HomeBackgroundStyle.Material)
+        set(value) = prefs.edit().putString("home_background_style", value.name).apply()
+
+    /** The tunnel mode the main screen shows first ("Rule", "Global" or "Direct"). */
+    var tunnelModePreference: String
+        get() = prefs.getString("tunnel_mode_preference", null) ?: "Rule"
+        set(value) = prefs.edit().putString("tunnel_mode_preference", value).apply()
 
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default

@@ -1,3 +1,7 @@
+/*
+ * The app's in-process change bus: screens and the companion gateway announce what changed
+ * (proxies, mode, profiles, power, ...) and listeners refresh from it.
+ */
 package com.github.kr328.clash.util
 
 import com.github.kr328.clash.common.log.Log
@@ -10,14 +14,14 @@ object ChangeBus {
     enum class Change { Proxies, Mode, Profiles, Providers, Connections, Settings, Power, Name }
 
     fun interface Listener {
-        fun onChanged(change: Change, immediate: Boolean)
+        fun onChanged(change: Change, affectsTun: Boolean)
     }
 
     /**
      * Copy-on-write lets emit iterate a snapshot, so listeners may add or remove themselves during
      * a broadcast without a ConcurrentModificationException.
      */
-    private val listeners = CopyOnWriteArrayList<Listener>()
+    internal val listeners = CopyOnWriteArrayList<Listener>()
 
     fun addListener(listener: Listener) {
         listeners += listener
@@ -27,12 +31,13 @@ object ChangeBus {
         listeners -= listener
     }
 
-    fun emit(change: Change, immediate: Boolean = false) {
+    /** Tells every listener about [change]; [affectsTun] is passed on to each as given. */
+    fun emit(change: Change, affectsTun: Boolean = false) {
         for (listener in listeners) {
             // A failing listener is logged and skipped so the remaining listeners still receive
             // the change.
             try {
-                listener.onChanged(change, immediate)
+                listener.onChanged(change, affectsTun)
             } catch (e: Exception) {
                 Log.w("ChangeBus listener failed: ${e.message}")
             }
