@@ -20,10 +20,8 @@ import android.os.Build
 import android.os.Bundle
 import androidx.activity.addCallback
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
-import androidx.camera.view.`PreviewView$1`
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.common.branding.BrandManifest
 import com.github.kr328.clash.common.constants.Components
 import com.github.kr328.clash.common.constants.Intents
@@ -49,12 +47,12 @@ class MainActivity : BaseActivity<MainDesign>() {
      * These helpers are created as field initializers, so they run in the constructor before
      * onCreate and each receives this activity.
      */
-    val proxyRuntime = MainProxyRuntime(this)
-    val dashboard = MainDashboard(this)
-    val profileActions = MainProfileActions(this)
-    val updates = MainAppUpdates(this)
-    val subscriptionMeta = SVG(this)
-    val bypassPrompt = `PreviewView$1`(29, this)
+    internal val proxyRuntime = MainProxyRuntime(this)
+    internal val dashboard = MainDashboard(this)
+    internal val profileActions = MainProfileActions(this)
+    internal val updates = MainAppUpdates(this)
+    val subscriptionMeta = MainSubscriptionMeta(this)
+    val bypassPrompt = MainBypassPrompt(this)
     var isToggleStatusInFlight = false
     /**
      * Resolves to the current design's context, which carries the overlays built in main(), and
@@ -67,7 +65,7 @@ class MainActivity : BaseActivity<MainDesign>() {
      * main() compares runDashboard's result against SoftRecreate; equality rebuilds the design,
      * and any other result ends the loop.
      */
-    private enum class DashboardExit { SoftRecreate }
+    internal enum class DashboardExit { SoftRecreate }
 
     /**
      * A null result from the scanner does nothing.
@@ -307,7 +305,7 @@ class MainActivity : BaseActivity<MainDesign>() {
             // does not open the node picker again.
             if (intent?.action == Intents.ACTION_OPEN_NODE_PICKER) {
                 this.intent?.action = null
-                launch { openNodePickerFromIntent(this@MainActivity) }
+                launch { openNodePickerFromIntent() }
             }
 
             oldDesign?.cancel()
@@ -316,7 +314,7 @@ class MainActivity : BaseActivity<MainDesign>() {
             // decides between rebuilding and returning from main().
             if (
                 coroutineScope {
-                    runDashboard(this@MainActivity, design)
+                    runDashboard(design)
                 } == DashboardExit.SoftRecreate
             ) {
                 resumeTab = design.currentTab
@@ -464,7 +462,7 @@ class MainActivity : BaseActivity<MainDesign>() {
         // it a second time.
         if (intent.action == Intents.ACTION_OPEN_NODE_PICKER) {
             getIntent()?.action = null
-            launch { openNodePickerFromIntent(this@MainActivity) }
+            launch { openNodePickerFromIntent() }
         }
     }
 

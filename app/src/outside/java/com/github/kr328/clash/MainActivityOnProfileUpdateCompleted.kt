@@ -13,7 +13,7 @@ import com.github.kr328.clash.service.store.ServiceStore
 import com.nemu.clashfest.clash.alpha.R
 import java.util.UUID
 
-internal suspend fun MainActivity.onProfileUpdateCompleted(uuid: UUID) {
+internal suspend fun MainActivity.onProfileUpdateCompletedAsync(uuid: UUID) {
     // If the UUID no longer resolves to a profile, the function returns with no toasts and no
     // notices cleared.
     val profileName = withProfile { queryByUUID(uuid)?.name } ?: return

@@ -11,7 +11,7 @@ import com.github.kr328.clash.design.ui.ToastDuration
 import com.nemu.clashfest.clash.alpha.R
 import java.util.UUID
 
-internal suspend fun MainActivity.onProfileUpdateFailed(reason: String?, uuid: UUID) {
+internal suspend fun MainActivity.onProfileUpdateFailedAsync(reason: String?, uuid: UUID) {
     val profileName = withProfile { queryByUUID(uuid)?.name } ?: return
 
     (design as? Design)?.showToast(

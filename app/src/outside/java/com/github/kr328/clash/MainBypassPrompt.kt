@@ -17,9 +17,10 @@ import kotlin.coroutines.resume
 class MainBypassPrompt(private val activity: MainActivity) {
     /**
      * Offers a bypass preset: the operator-recommended one for the active
-     * profile first, otherwise the best installed preset.
+     * profile first, otherwise the best installed preset. Returns whether the start may go on:
+     * true when nothing was offered, otherwise the answered prompt's result.
      */
-    internal suspend fun maybePromptRuBypass() {
+    internal suspend fun maybePromptRuBypass(): Boolean {
         val service = ServiceStore(activity)
 
         val operator = withContext(Dispatchers.IO) {
@@ -28,17 +29,16 @@ class MainBypassPrompt(private val activity: MainActivity) {
         if (operator != null) {
             // When an operator preset applies, no installed preset is offered in the same call,
             // whatever the answer.
-            promptBypassPreset(service, operator, true)
-            return
+            return promptBypassPreset(service, operator, true)
         }
 
         // Only offered while the user has no access-control packages of their own.
         val best = withContext(Dispatchers.IO) {
             if (service.accessControlPackages.isNotEmpty()) null
             else BypassPresets.bestInstalled(activity.packageManager, activity)
-        } ?: return
+        } ?: return true
 
-        promptBypassPreset(service, best.first, false)
+        return promptBypassPreset(service, best.first, false)
     }
 
     private suspend fun operatorRecommendedPreset(service: ServiceStore): BypassPreset? {

@@ -12,7 +12,7 @@ import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.model.ProxyGroupPreviewRow
-import com.github.kr328.clash.util.ImportRetry
+import com.github.kr328.clash.util.TunnelModeApplier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -23,18 +23,18 @@ import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class MainProxyRuntime(private val activity: MainActivity) {
-    private val profileLoadEpoch = AtomicInteger(0)
-    private val warmedGroups: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
+internal class MainProxyRuntime(internal val activity: MainActivity) {
+    internal val profileLoadEpoch = AtomicInteger(0)
+    internal val warmedGroups: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
     internal suspend fun ensureGlobalSelectionSafeWithRetry(
         maxAttempts: Int = 10,
         delayMs: Long = 180L,
     ) {
-        ImportRetry.ensureGlobalSelectionSafeWithRetry(
-            activity = activity,
-            maxAttempts = maxAttempts,
-            delayMs = delayMs,
+        TunnelModeApplier.ensureGlobalSelectionSafeWithRetry(
+            context = activity,
+            attempts = maxAttempts,
+            delayMillis = delayMs,
         )
     }
 

@@ -1,6 +1,6 @@
 /*
- * Runs MainActivity's main-screen loop until a soft-recreate request arrives, then returns that
- * request. First it resets per-run state, wires the design callbacks and may start the companion
+ * Runs MainActivity's main-screen loop until a soft-recreate request arrives, then returns
+ * DashboardExit.SoftRecreate. First it resets per-run state, wires the design callbacks and may start the companion
  * gateway service. It then starts two workers. One drains a conflated channel to rebuild the
  * shared dashboard model and redraw Home and the profile list. The other turns dashboard refresh
  * signals into refresh and group-state requests. The main loop selects over activity events,
@@ -132,7 +132,7 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
         // The clauses are rebuilt on every pass, so the ticker conditions below read the current
         // state; one ready clause runs per pass.
         select<Unit> {
-            softRecreateRequests.onReceive { softRecreateRequest = it }
+            softRecreateRequests.onReceive { softRecreateRequest = MainActivity.DashboardExit.SoftRecreate }
             events.onReceive { event ->
                 when (event) {
                     Event.ActivityStart -> {
@@ -254,7 +254,6 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
     }
     // Stop the refresh workers and tickers so that coroutineScope can return.
     coroutineContext[Job]?.children?.forEach { it.cancel() }
-    // The loop only exits once this is set, so the value returned is the request that ended the
-    // run.
+    // The loop only exits once this is set, so the value returned is SoftRecreate.
     checkNotNull(softRecreateRequest)
 }

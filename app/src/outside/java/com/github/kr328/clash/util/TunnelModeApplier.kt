@@ -1,10 +1,11 @@
+/*
+ * Switches the engine's tunnel mode (rule, global, direct) through the session override and keeps
+ * the GLOBAL proxy group pointing at one of its proxies.
+ */
 package com.github.kr328.clash.util
 
 import android.content.Context
-import com.github.kr328.clash.common.Global
 import com.github.kr328.clash.common.log.Log
-import com.github.kr328.clash.core.Clash
-import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState
 import kotlinx.coroutines.delay
 
@@ -48,7 +49,7 @@ object TunnelModeApplier {
             patchSessionMode(context, mode)
 
             // Step 3: Verify mode was applied
-            val applied = context.withClash { queryTunnelState().mode }
+            val applied = withClash(block = AppliedModeQuery)
 
             // The change is broadcast even when the reported mode differs from the target, so
             // listeners refresh to whatever mode is now active.
@@ -71,7 +72,7 @@ object TunnelModeApplier {
      */
     suspend fun current(context: Context, logFailure: Boolean): TunnelState.Mode? {
         return try {
-            context.withClash { queryTunnelState().mode }
+            withClash(block = CurrentModeQuery)
         } catch (e: Exception) {
             if (logFailure) {
                 Log.w("Failed to query tunnel mode: ${e.message}")
@@ -84,10 +85,8 @@ object TunnelModeApplier {
      * Make sure the GLOBAL group selects one of its proxies; selects the first one otherwise.
      */
     suspend fun ensureGlobalSelectionSafe(): Boolean {
-        val context = Global.application
-
         return try {
-            val global = context.withClash { queryProxyGroup(GLOBAL_GROUP, ProxySort.Default) }
+            val global = withClash(block = GlobalProxyGroup)
 
             // A selection counts only if it names a proxy still in the group; a stale name left
             // from an earlier config is replaced.
@@ -98,7 +97,7 @@ object TunnelModeApplier {
             // GLOBAL has no valid selection, select the first proxy as default
             val firstUsable = global.proxies.firstOrNull()?.name ?: return false
 
-            context.withClash { patchSelector(GLOBAL_GROUP, firstUsable) }
+            withClash(block = patchGlobalSelector(firstUsable))
         } catch (e: Exception) {
             Log.w("Failed to ensure GLOBAL selection: ${e.message}")
             false
@@ -116,16 +115,12 @@ object TunnelModeApplier {
     ): Boolean {
         for (attempt in 0 until attempts) {
             val done = try {
-                val hasGlobal = context.withClash {
-                    // The group name is matched ignoring case, while selection itself uses the
-                    // exact GLOBAL name.
-                    queryProxyGroupNames(false).any { it.equals(GLOBAL_GROUP, ignoreCase = true) }
-                }
+                val hasGlobal = withClash(block = HasGlobalGroup)
 
                 if (!hasGlobal) {
                     false
                 } else {
-                    val mode = context.withClash { queryTunnelState().mode }
+                    val mode = withClash(block = RetryModeQuery)
 
                     if (mode == TunnelState.Mode.Global) {
                         ensureGlobalSelectionSafe()
@@ -158,14 +153,8 @@ object TunnelModeApplier {
      * Write [mode] into the session override slot.
      */
     suspend fun patchSessionMode(context: Context, mode: TunnelState.Mode) {
-        context.withClash {
-            // Reading the current override first preserves its other fields, so only the mode
-            // changes.
-            val override = queryOverride(Clash.OverrideSlot.Session)
-
-            override.mode = mode
-
-            patchOverride(Clash.OverrideSlot.Session, override)
-        }
+        // Reading the current override first preserves its other fields, so only the mode
+        // changes.
+        withClash(block = com.github.kr328.clash.util.patchSessionMode(mode))
     }
 }
