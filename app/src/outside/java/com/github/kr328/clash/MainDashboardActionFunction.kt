@@ -68,7 +68,7 @@ internal class MainDashboardActionFunction(private val first: Any?, private val 
                 // The listener keeps both the dashboard and the design, so the button can act on
                 // either when tapped.
                 bar.setAction(R.string.main_add_subscription,
-                    MainDashboardSnackbarListener(self, 0, design)
+                    MainDashboardClickListener(self, 0, design)
                 )
                 return Unit
             }
@@ -80,7 +80,7 @@ internal class MainDashboardActionFunction(private val first: Any?, private val 
                 val dash = first as MainActivity
                 val profile = second as UUID
                 // The listener carries only the profile's UUID, not the profile itself.
-                sb.setAction(R.string.edit, MainDashboardSnackbarListener(dash, 1, profile))
+                sb.setAction(R.string.edit, MainDashboardClickListener(dash, 1, profile))
                 return Unit }
             3-> { val result = arg as RuleEditResult
                 val design = second as RulesHubDesign

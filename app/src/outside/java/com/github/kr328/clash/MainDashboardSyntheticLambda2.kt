@@ -63,7 +63,7 @@ class MainDashboardSyntheticLambda2(
                 val design = o2 as MainDesign
                 snackbar.setAction(
                     R.string.main_add_subscription,
-                    MainDashboardSyntheticLambda5(dashboard, 0, design),
+                    MainDashboardClickListener(dashboard, 0, design),
                 )
             }
             1 -> {
@@ -80,7 +80,7 @@ class MainDashboardSyntheticLambda2(
                 val snackbar = o as Snackbar
                 val activity = o1 as MainActivity
                 val uuid = o2 as UUID
-                snackbar.setAction(R.string.edit, MainDashboardSyntheticLambda5(activity, 1, uuid))
+                snackbar.setAction(R.string.edit, MainDashboardClickListener(activity, 1, uuid))
             }
             3 -> {
                 val result = o as RuleEditResult
