@@ -3,7 +3,7 @@
  * real running state is read on the IO dispatcher, and the code then either stops the service or
  * starts it through the dashboard. The refresh timestamp, pending-announcement flag and request
  * channel are shared state passed to scheduleDashboardRefresh. Every path past the flag check
- * opens the rules hub and queues a refresh.
+ * queues a refresh.
  */
 package com.github.kr328.clash
 
@@ -14,7 +14,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ClashToggleAction(
@@ -26,8 +25,8 @@ class ClashToggleAction(
 ) {
     suspend fun run(scope: CoroutineScope) {
         val dashboard = activity.dashboard
-        // A call made while a toggle is in progress returns before the try block, so it neither
-        // opens the rules hub nor queues a refresh.
+        // A call made while a toggle is in progress returns before the try block, so it does not
+        // queue a refresh.
         if (activity.isToggleStatusInFlight) {
             return
         }
@@ -45,7 +44,7 @@ class ClashToggleAction(
 
             // The fresh result overwrites the broadcast flag, so the branch below follows the
             // queried state rather than the UI change above.
-            val running = withContext(Dispatchers.IO) { runningNow(activity) }
+            val running = withContext(Dispatchers.IO) { activity.isRunningNow() }
             Remote.broadcasts.clashRunning = running
             if (running) {
                 dashboard.suppressRunningReviveUntil = SystemClock.uptimeMillis() + 8_000
@@ -73,8 +72,6 @@ class ClashToggleAction(
                 }
             }
         } finally {
-            // The hub opens even on the early return when the bypass prompt declines.
-            scope.launch { activity.profileActions.openRulesHub() }
             scheduleDashboardRefresh(
                 lastDashboardRefreshRequestAt,
                 announcementRefreshPending,

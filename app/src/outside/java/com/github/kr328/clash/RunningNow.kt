@@ -3,6 +3,6 @@
  */
 package com.github.kr328.clash
 
-private suspend fun MainActivity.isRunningNow(): Boolean {
+internal suspend fun MainActivity.isRunningNow(): Boolean {
     return proxyRuntime.resolveStatusSnapshot().serviceRunning
 }
