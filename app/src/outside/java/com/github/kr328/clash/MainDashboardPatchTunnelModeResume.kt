@@ -1,21 +1,30 @@
+/*
+ * The dashboard's mode control: switches the engine's tunnel mode and shows the new mode.
+ */
 package com.github.kr328.clash
 
 import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.util.TunnelModeApplier
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal suspend fun MainDashboard.patchTunnelMode(mode: TunnelState.Mode): Boolean {
+/**
+ * Switches the engine to [mode] through [TunnelModeApplier], shows it on [design] and, 48 ms
+ * later, asks for a dashboard refresh through [scheduleRefresh].
+ */
+internal suspend fun MainDashboard.patchTunnelMode(
+    design: MainDesign,
+    mode: TunnelState.Mode,
+    scheduleRefresh: () -> Unit,
+): Boolean {
     if (!resumed) {
         return false
     }
 
-    // Without a design, nothing is patched but the call still counts as handled.
-    val design = design ?: return true
-    val applied = withContext(Dispatchers.IO) {
-        runCatching {
-            clashManager.patchMode(mode)
-        }.isSuccess
-    }
+    val applied = TunnelModeApplier.apply(activity, mode, "dashboard", true)
     // A failed patch leaves the shown mode untouched and is not reported as failure.
     if (!applied) {
         return true
@@ -26,6 +35,10 @@ internal suspend fun MainDashboard.patchTunnelMode(mode: TunnelState.Mode): Bool
         if (resumed) {
             design.updateMode(mode)
         }
+    }
+    activity.launch {
+        delay(48L)
+        scheduleRefresh()
     }
     return true
 }
