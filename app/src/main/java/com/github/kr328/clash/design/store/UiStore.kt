@@ -1,7 +1,7 @@
 /*
  * The app's interface settings, kept in the app process's own preferences: the interface language,
  * the night mode, the theme (palette, accent, dynamic colours, true black, text weight, home
- * background) and the tunnel mode the main screen shows first.
+ * background), the tunnel mode the main screen shows first and whether the proxy runs as a VPN.
  */
 package com.github.kr328.clash.design.store
 
@@ -63,6 +63,11 @@ class UiStore(context: Context) {
     var tunnelModePreference: String
         get() = prefs.getString("tunnel_mode_preference", null) ?: "Rule"
         set(value) = prefs.edit().putString("tunnel_mode_preference", value).apply()
+
+    /** Whether the proxy runs as a VPN that routes the device's traffic (the default). */
+    var enableVpn: Boolean
+        get() = prefs.getBoolean("enable_vpn", true)
+        set(value) = prefs.edit().putBoolean("enable_vpn", value).apply()
 
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default
