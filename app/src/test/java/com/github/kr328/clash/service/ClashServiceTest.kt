@@ -220,6 +220,8 @@ class ClashServiceTest {
 
         val stopped = broadcasts.single { it.action == Intents.ACTION_CLASH_STOPPED }
         assertEquals("No profile selected", stopped.getStringExtra("reason"))
+        // stopSelf follows the broadcast on the service's own thread
+        repeat(500) { if (!shadowOf(service).isStoppedBySelf) Thread.sleep(10) }
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(broadcasts.none { it.action == Intents.ACTION_CLASH_STARTED })
         assertEquals(emptyList<String>(), Clash.queryGroupNames(false))
