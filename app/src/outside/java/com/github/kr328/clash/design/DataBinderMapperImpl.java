@@ -10,6 +10,7 @@
  */
 package com.github.kr328.clash.design;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,6 +94,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.nemu.clashfest.clash.alpha.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -225,18 +228,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
-   * Builds a fresh list on every call, sized 4 for exactly the four mappers added below. These
-   * cover the base adapters library and the common, core and service modules, whose layouts this
-   * class knows nothing about. Each call constructs new mapper instances rather than sharing
-   * cached ones.
+   * Builds a fresh list on every call with the mapper of the base adapters library, whose layouts
+   * this class knows nothing about (the app is one module, so there are no other module mappers).
    */
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.github.kr328.clash.common.DataBinderMapperImpl());
-    result.add(new com.github.kr328.clash.core.DataBinderMapperImpl());
-    result.add(new com.github.kr328.clash.service.DataBinderMapperImpl());
     return result;
   }
 
@@ -249,7 +247,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * expressions.
    */
   @Override
-  public ViewDataBinding getDataBinder(View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // Translates the global resource id into the 1..52 local number. An id absent from the table
     // comes back as 0, which the next check uses to skip straight to the final return of null.
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
@@ -425,40 +423,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // SegmentFlowRow, a RecyclerView, an EditText and several MaterialButtons.
         case  LAYOUT_BOTTOMSHEETPROXYGROUPS: {
           if ("layout/bottom_sheet_proxy_groups_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 20, null,
-                BottomSheetProxyGroupsBindingImpl.sViewsWithIds);
-            TextView textView19 = (TextView) bindings[19];
-            MaterialButton button11 = (MaterialButton) bindings[11];
-            HorizontalScrollView scrollView6 = (HorizontalScrollView) bindings[6];
-            SegmentFlowRow flowRow7 = (SegmentFlowRow) bindings[7];
-            MaterialButton button12 = (MaterialButton) bindings[12];
-            RecyclerView recyclerView18 = (RecyclerView) bindings[18];
-            MaterialButton button14 = (MaterialButton) bindings[14];
-            ProgressBar progressBar15 = (ProgressBar) bindings[15];
-            FrameLayout frameLayout13 = (FrameLayout) bindings[13];
-            EditText editText8 = (EditText) bindings[8];
-            ImageView imageView9 = (ImageView) bindings[9];
-            MaterialButton button10 = (MaterialButton) bindings[10];
-            TextView textView3 = (TextView) bindings[3];
-            TextView textView2 = (TextView) bindings[2];
-            LinearLayout linearLayout1 = (LinearLayout) bindings[1];
-            TextView textView5 = (TextView) bindings[5];
-            View view4 = (View) bindings[4];
-            View view16 = (View) bindings[16];
-            TextView textView17 = (TextView) bindings[17];
-            // Arguments follow the constructor's own parameter order, not slot order. For example,
-            // the first view passed is textView19 from slot 19 and the second is button11 from
-            // slot 11. Reordering either side without the other would pass views into the wrong
-            // fields or fail the compile on a type clash.
-            BottomSheetProxyGroupsBindingImpl binding = new BottomSheetProxyGroupsBindingImpl(null, view,
-                textView19, button11, scrollView6, flowRow7, button12, recyclerView18, button14, progressBar15,
-                frameLayout13, editText8, imageView9, button10, textView3, textView2, linearLayout1, textView5,
-                view4, view16, textView17);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new BottomSheetProxyGroupsBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for bottom_sheet_proxy_groups is invalid. Received: " + tag);
         }
@@ -762,17 +727,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // slot order.
         case  LAYOUT_DIALOGEDITABLEMAPTEXTFIELD: {
           if ("layout/dialog_editable_map_text_field_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 3, null,
-                DialogEditableMapTextFieldBindingImpl.sViewsWithIds);
-            TextInputEditText editText1 = (TextInputEditText) bindings[1];
-            TextInputEditText editText2 = (TextInputEditText) bindings[2];
-            DialogEditableMapTextFieldBindingImpl binding = new DialogEditableMapTextFieldBindingImpl(null, view,
-                editText1, editText2);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new DialogEditableMapTextFieldBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for dialog_editable_map_text_field is invalid. Received: " + tag);
         }
@@ -835,15 +790,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // count of 1 makes slot 0 both the root and the screenTitle field.
         case  LAYOUT_INCLUDESCREENHEADER: {
           if ("layout/include_screen_header_0".equals(tag)) {
-            TextView screenTitle = (TextView) ViewDataBinding.mapBindings(view, 1, null, null)[0];
-            IncludeScreenHeaderBindingImpl binding = new IncludeScreenHeaderBindingImpl(null, view, screenTitle);
-            binding.mDirtyFlags = -1L;
-            // Clearing screenTitle's tag is what removes the root's marker tag, since they are the
-            // same view.
-            binding.screenTitle.setTag(null);
-            view.setTag(R.id.dataBinding, binding);
-            binding.invalidateAll();
-            return binding;
+            return new IncludeScreenHeaderBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for include_screen_header is invalid. Received: " + tag);
         }
@@ -851,13 +798,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // attached directly with setTag under R.id.dataBinding.
         case  LAYOUT_PREFERENCECATEGORY: {
           if ("layout/preference_category_0".equals(tag)) {
-            TextView textView = (TextView) ViewDataBinding.mapBindings(view, 1, null, null)[0];
-            PreferenceCategoryBindingImpl binding = new PreferenceCategoryBindingImpl(null, view, textView);
-            binding.mDirtyFlags = -1L;
-            binding.textView.setTag(null);
-            view.setTag(R.id.dataBinding, binding);
-            binding.invalidateAll();
-            return binding;
+            return new PreferenceCategoryBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for preference_category is invalid. Received: " + tag);
         }
@@ -865,19 +806,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // TextViews. They are passed as slots 2, 1, 4, 3.
         case  LAYOUT_PREFERENCECLICKABLE: {
           if ("layout/preference_clickable_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 5, null,
-                PreferenceClickableBindingImpl.sViewsWithIds);
-            ImageView imageView2 = (ImageView) bindings[2];
-            FrameLayout frameLayout1 = (FrameLayout) bindings[1];
-            TextView textView4 = (TextView) bindings[4];
-            TextView textView3 = (TextView) bindings[3];
-            PreferenceClickableBindingImpl binding = new PreferenceClickableBindingImpl(null, view, imageView2,
-                frameLayout1, textView4, textView3);
-            binding.mDirtyFlags = -1L;
-            ((MaterialCardView) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new PreferenceClickableBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for preference_clickable is invalid. Received: " + tag);
         }
@@ -885,35 +814,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // constructor order is 2, 1, 4, 5, 3.
         case  LAYOUT_PREFERENCESWITCH: {
           if ("layout/preference_switch_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 6, null,
-                PreferenceSwitchBindingImpl.sViewsWithIds);
-            ImageView imageView2 = (ImageView) bindings[2];
-            FrameLayout frameLayout1 = (FrameLayout) bindings[1];
-            TextView textView4 = (TextView) bindings[4];
-            SwitchMaterial switch5 = (SwitchMaterial) bindings[5];
-            TextView textView3 = (TextView) bindings[3];
-            PreferenceSwitchBindingImpl binding = new PreferenceSwitchBindingImpl(null, view, imageView2,
-                frameLayout1, textView4, switch5, textView3);
-            binding.mDirtyFlags = -1L;
-            ((MaterialCardView) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new PreferenceSwitchBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for preference_switch is invalid. Received: " + tag);
         }
         // Two slots: the MaterialCardView root and one TextView in slot 1.
         case  LAYOUT_PREFERENCETIPS: {
           if ("layout/preference_tips_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 2, null,
-                PreferenceTipsBindingImpl.sViewsWithIds);
-            TextView textView1 = (TextView) bindings[1];
-            PreferenceTipsBindingImpl binding = new PreferenceTipsBindingImpl(null, view, textView1);
-            binding.mDirtyFlags = -1L;
-            ((MaterialCardView) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new PreferenceTipsBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for preference_tips is invalid. Received: " + tag);
         }
@@ -931,7 +839,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * null.
    */
   @Override
-  public ViewDataBinding getDataBinder(View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     if(views.length == 0) {
       return null;
     }
@@ -942,4 +850,97 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  /** The property name of data-binding property id {@code localId} (see design.BR). */
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  /** The layout id of a layout tag ("layout/<name>_0"), or 0 for a layout not of this app. */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(12);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.clicked, "clicked");
+      sKeys.put(BR.coreVersion, "coreVersion");
+      sKeys.put(BR.empty, "empty");
+      sKeys.put(BR.hasProfiles, "hasProfiles");
+      sKeys.put(BR.insets, "insets");
+      sKeys.put(BR.processing, "processing");
+      sKeys.put(BR.self, "self");
+      sKeys.put(BR.surface, "surface");
+      sKeys.put(BR.tunnelStarting, "tunnelStarting");
+      sKeys.put(BR.versionName, "versionName");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(52);
+
+    static {
+      sKeys.put("layout/adapter_app_0", R.layout.adapter_app);
+      sKeys.put("layout/adapter_editable_text_list_0", R.layout.adapter_editable_text_list);
+      sKeys.put("layout/adapter_editable_text_map_0", R.layout.adapter_editable_text_map);
+      sKeys.put("layout/adapter_file_0", R.layout.adapter_file);
+      sKeys.put("layout/adapter_log_message_0", R.layout.adapter_log_message);
+      sKeys.put("layout/adapter_profile_0", R.layout.adapter_profile);
+      sKeys.put("layout/adapter_profile_provider_0", R.layout.adapter_profile_provider);
+      sKeys.put("layout/adapter_provider_0", R.layout.adapter_provider);
+      sKeys.put("layout/adapter_sideload_provider_0", R.layout.adapter_sideload_provider);
+      sKeys.put("layout/bottom_sheet_main_mode_0", R.layout.bottom_sheet_main_mode);
+      sKeys.put("layout/bottom_sheet_proxy_groups_0", R.layout.bottom_sheet_proxy_groups);
+      sKeys.put("layout/common_recycler_list_0", R.layout.common_recycler_list);
+      sKeys.put("layout/component_action_label_0", R.layout.component_action_label);
+      sKeys.put("layout/component_action_text_field_0", R.layout.component_action_text_field);
+      sKeys.put("layout/component_large_action_label_0", R.layout.component_large_action_label);
+      sKeys.put("layout/design_about_0", R.layout.design_about);
+      sKeys.put("layout/design_access_control_0", R.layout.design_access_control);
+      sKeys.put("layout/design_app_crashed_0", R.layout.design_app_crashed);
+      sKeys.put("layout/design_companion_remote_0", R.layout.design_companion_remote);
+      sKeys.put("layout/design_config_script_0", R.layout.design_config_script);
+      sKeys.put("layout/design_connections_0", R.layout.design_connections);
+      sKeys.put("layout/design_effective_rules_0", R.layout.design_effective_rules);
+      sKeys.put("layout/design_files_0", R.layout.design_files);
+      sKeys.put("layout/design_language_settings_0", R.layout.design_language_settings);
+      sKeys.put("layout/design_logcat_0", R.layout.design_logcat);
+      sKeys.put("layout/design_logs_0", R.layout.design_logs);
+      sKeys.put("layout/design_main_0", R.layout.design_main);
+      sKeys.put("layout/design_new_profile_0", R.layout.design_new_profile);
+      sKeys.put("layout/design_profile_config_0", R.layout.design_profile_config);
+      sKeys.put("layout/design_properties_0", R.layout.design_properties);
+      sKeys.put("layout/design_request_history_0", R.layout.design_request_history);
+      sKeys.put("layout/design_routing_hub_0", R.layout.design_routing_hub);
+      sKeys.put("layout/design_rule_providers_editor_0", R.layout.design_rule_providers_editor);
+      sKeys.put("layout/design_rule_snippet_0", R.layout.design_rule_snippet);
+      sKeys.put("layout/design_settings_0", R.layout.design_settings);
+      sKeys.put("layout/design_settings_common_0", R.layout.design_settings_common);
+      sKeys.put("layout/design_settings_meta_feature_0", R.layout.design_settings_meta_feature);
+      sKeys.put("layout/design_settings_overide_0", R.layout.design_settings_overide);
+      sKeys.put("layout/design_subscription_identity_0", R.layout.design_subscription_identity);
+      sKeys.put("layout/design_theme_settings_0", R.layout.design_theme_settings);
+      sKeys.put("layout/dialog_age_key_helper_0", R.layout.dialog_age_key_helper);
+      sKeys.put("layout/dialog_editable_map_text_field_0", R.layout.dialog_editable_map_text_field);
+      sKeys.put("layout/dialog_fetch_status_0", R.layout.dialog_fetch_status);
+      sKeys.put("layout/dialog_files_menu_0", R.layout.dialog_files_menu);
+      sKeys.put("layout/dialog_preference_list_0", R.layout.dialog_preference_list);
+      sKeys.put("layout/dialog_search_0", R.layout.dialog_search);
+      sKeys.put("layout/dialog_text_field_0", R.layout.dialog_text_field);
+      sKeys.put("layout/include_screen_header_0", R.layout.include_screen_header);
+      sKeys.put("layout/preference_category_0", R.layout.preference_category);
+      sKeys.put("layout/preference_clickable_0", R.layout.preference_clickable);
+      sKeys.put("layout/preference_switch_0", R.layout.preference_switch);
+      sKeys.put("layout/preference_tips_0", R.layout.preference_tips);
+    }
+  }
 }
