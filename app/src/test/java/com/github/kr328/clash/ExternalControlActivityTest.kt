@@ -1,9 +1,11 @@
 /*
  * The launcher shortcuts through ExternalControlActivity: "start" starts ClashService on the active
- * profile (Remote.broadcasts.clashRunning turns true), "toggle" then stops it.
+ * profile (Remote.broadcasts.clashRunning turns true), "toggle" then stops it; in VPN mode the
+ * start waits for the user's consent.
  */
 package com.github.kr328.clash
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -23,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class ExternalControlActivityTest {
@@ -38,14 +42,17 @@ class ExternalControlActivityTest {
     @After
     fun tearDown() {
         Clash.reset()
+        ShadowVpnService.setPrepareResult(null)
     }
 
-    /** Runs the shortcut [id] as the launcher would; the activity finishes at once. */
-    private fun runShortcut(id: String) {
+    /** Runs the shortcut [id] as the launcher would. */
+    private fun runShortcut(id: String): ExternalControlActivity {
         val intent = ShortcutManagerCompat.getDynamicShortcuts(app).single { it.id == id }.intent
-        val activity = Robolectric.buildActivity(ExternalControlActivity::class.java, intent).setup().get()
-        assertTrue(activity.isFinishing)
+        return Robolectric.buildActivity(ExternalControlActivity::class.java, intent).setup().get()
     }
+
+    private fun clashServiceStarted() =
+        shadowOf(app).allStartedServices.any { it.component?.className == ClashService::class.java.name }
 
     private fun awaitRunning(running: Boolean) {
         repeat(500) {
@@ -68,16 +75,33 @@ class ExternalControlActivityTest {
             ServiceStore(app).activeProfile = uuid
         }
 
-        runShortcut("start_clash")
+        assertTrue(runShortcut("start_clash").isFinishing)
         val started = shadowOf(app).allStartedServices.last { it.component?.className == ClashService::class.java.name }
         // The host creates the service the shortcut started.
         val service = Robolectric.buildService(ClashService::class.java, started).create().startCommand(0, 1)
         awaitRunning(true)
         assertEquals(listOf("G"), Clash.queryGroupNames(false))
 
-        runShortcut("toggle_clash")
+        assertTrue(runShortcut("toggle_clash").isFinishing)
         assertEquals(ClashService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
         service.destroy()
         awaitRunning(false)
+    }
+
+    @Test
+    fun startWaitsForVpnConsentAndStartsOnceGranted() {
+        UiStore(app).enableVpn = true
+        val consent = Intent("android.net.VpnService.prepare")
+        ShadowVpnService.setPrepareResult(consent)
+
+        val activity = runShortcut("start_clash")
+        assertFalse(activity.isFinishing)
+        assertFalse(clashServiceStarted())
+
+        // The user grants the permission.
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
+        assertTrue(activity.isFinishing)
+        assertTrue(clashServiceStarted())
     }
 }
