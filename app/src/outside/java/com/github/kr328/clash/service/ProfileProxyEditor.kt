@@ -8,7 +8,7 @@
 package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.util.UserLayerStore
-import com.github.kr328.clash.service.util.extractTopLevelBlock
+import com.github.kr328.clash.service.util.dumpYaml
 import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.parse
 import java.io.File
@@ -31,9 +31,7 @@ class ProfileProxyEditor(
         val base = File(dir, "subscription.yaml").takeIf { it.isFile }?.let { parse(it.readText()) } ?: return
         val config = parse(File(dir, "config.yaml").readText()) ?: return
         val layer = layerStore.load(uuid)
-        fun changedBlock(key: String) = config.extractTopLevelBlock(key)
-            ?.takeIf { it != base.extractTopLevelBlock(key) }
-            ?.lines()?.drop(1)?.joinToString("\n")
+        fun changedBlock(key: String) = config.root[key]?.takeIf { it != base.root[key] }?.let { dumpYaml(it) }
         fun dialers(root: Map<String, Any?>) = (root["proxies"] as? List<*>).orEmpty()
             .filterIsInstance<Map<*, *>>()
             .mapNotNull { p -> p["dialer-proxy"]?.toString()?.takeIf { it.isNotBlank() }?.let { p["name"].toString() to it } }
