@@ -9,7 +9,6 @@
  */
 package com.github.kr328.clash.service
 
-import android.content.Context
 import android.os.CancellationSignal
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
@@ -40,7 +39,7 @@ import kotlinx.coroutines.sync.withLock
  * Profile persistence and metadata helpers (UUID keys, pending/imported rows).
  */
 class ProfileRecords(
-    val context: Context,
+    val context: RemoteService,
     val store: ServiceStore,
 ) {
     /**
