@@ -1,13 +1,18 @@
 /*
- * The profile side of the service as the app uses it through IProfileManager: profiles created
- * from a URL served on this machine and from a file are committed, made active, updated, deleted,
- * and a URL serving something that is not a profile fails its commit.
+ * The profile side of the service as the app uses it, through the IProfileManager binder: profiles
+ * created from a URL served on this machine and from a file are committed (reporting fetch
+ * progress), made active, updated, deleted, and a URL serving something that is not a profile
+ * fails its commit with the engine's message.
  */
 package com.github.kr328.clash.service
 
 import com.github.kr328.clash.service.data.Database
 import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.core.model.FetchStatus
+import com.github.kr328.clash.service.remote.IFetchObserver
 import com.github.kr328.clash.service.remote.IProfileManager
+import com.github.kr328.clash.service.remote.IProfileManagerDelegate
+import com.github.kr328.clash.service.remote.IProfileManagerProxy
 import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.pendingDir
 import com.sun.net.httpserver.HttpServer
@@ -60,7 +65,7 @@ class ProfileManagerTest {
         server.start()
         service = Robolectric.buildService(RemoteService::class.java).get()
         Database.init(service)
-        manager = ProfileManager(service)
+        manager = IProfileManagerProxy(IProfileManagerDelegate(ProfileManager(service)))
     }
 
     @After
@@ -71,7 +76,13 @@ class ProfileManagerTest {
     @Test
     fun urlAndFileProfilesCommitActivateUpdateAndDelete() = runBlocking {
         val sub = manager.create(Profile.Type.Url, "Subscription", url)
-        manager.commit(sub)
+        val steps = ArrayList<FetchStatus.Action>()
+        manager.commit(sub, object : IFetchObserver {
+            override fun updateStatus(status: FetchStatus) {
+                synchronized(steps) { steps += status.action }
+            }
+        })
+        assertTrue(steps.contains(FetchStatus.Action.FetchConfiguration))
         val committed = manager.queryAll().single { it.uuid == sub }
         assertEquals("Subscription", committed.name)
         assertTrue(committed.imported)
