@@ -1,12 +1,13 @@
 /*
- * Edits of an imported profile through IProfileManager: an edit answers null or its error, a YAML
- * preview applies once and only while the file is as it was previewed, and a new update interval
- * (never under 15 minutes) sets the profile's update alarm.
+ * Edits and reads of an imported profile through IProfileManager: an edit answers null or its
+ * error, a YAML preview applies once and only while the file is as it was previewed, reads answer
+ * JSON, and a new update interval (never under 15 minutes) sets the profile's update alarm.
  */
 package com.github.kr328.clash.service
 
 import android.app.AlarmManager
 import com.github.kr328.clash.service.data.Database
+import com.github.kr328.clash.service.model.DesyncOverlayState
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.model.YamlPreview
 import com.github.kr328.clash.service.remote.IProfileManager
@@ -16,6 +17,7 @@ import com.github.kr328.clash.service.util.pendingDir
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -80,6 +82,19 @@ class ProfileManagerEditsTest {
         assertNotNull(manager.applyYamlPreview(append.id))
         assertNotNull(manager.applyYamlPreview(remove.id))
         assertTrue(config.contains("Other"))
+    }
+
+    @Test
+    fun readsComeBackAsJson() = runBlocking {
+        manager.rememberProxySelection(uuid, "Main", "A")
+        assertEquals("{\"Main\":\"A\"}", manager.queryProxySelections(uuid))
+        val groups = Json.parseToJsonElement(manager.readProxyGroupsPreview(uuid)!!).jsonObject
+        assertEquals(listOf("Main", "Other"), groups.keys.toList())
+
+        assertNull(manager.writeDesyncOverlay(uuid, "{\"enabled\":false}"))
+        val overlay = Json.decodeFromString(DesyncOverlayState.serializer(), manager.readDesyncOverlay(uuid)!!)
+        assertEquals(false, overlay.overlay?.enabled)
+        assertFalse(overlay.active)
     }
 
     @Test
