@@ -1,10 +1,12 @@
 /*
  * Serializes ConfigScriptFailure with kotlinx.serialization as a structure of two elements, a
  * required error and an optional message. The descriptor holds the element names, indices and
- * optionality. Both directions share the error serializer, which is taken from
- * ConfigScriptFailure's own generated serializer. Decoding handles both sequential and
- * index-driven formats. Encoding leaves out an empty message unless the format asks for defaults.
+ * optionality. Both directions share the error serializer, the one of ConfigScriptError.
+ * Decoding handles both sequential and index-driven formats. Encoding leaves out an empty message
+ * unless the format asks for defaults.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash.service.model
 
 import com.github.kr328.clash.core.model.ConfigScriptError
@@ -30,10 +32,9 @@ object ConfigScriptFailureSerializer : GeneratedSerializer<ConfigScriptFailure> 
             addElement("message", true)
         }
 
-    // Serializer of the `error` element, as set up for ConfigScriptFailure
-    @Suppress("UNCHECKED_CAST")
+    // Serializer of the `error` element
     private val errorSerializer: KSerializer<ConfigScriptError>
-        get() = (ConfigScriptFailure.serializer() as GeneratedSerializer<*>).childSerializers()[0] as KSerializer<ConfigScriptError>
+        get() = ConfigScriptError.serializer()
 
     /**
      * The order must match descriptor indices 0 and 1.
