@@ -1,7 +1,8 @@
 /*
- * Edits and reads of an imported profile through IProfileManager: an edit answers null or its
- * error, a YAML preview applies once and only while the file is as it was previewed, reads answer
- * JSON, and a new update interval (never under 15 minutes) sets the profile's update alarm.
+ * Edits and reads of an imported profile through IProfileManager: pending edits are staged and
+ * released, an edit answers null or its error, a YAML preview applies once and only while the file
+ * is as it was previewed, reads answer JSON, and a new update interval (never under 15 minutes)
+ * sets the profile's update alarm.
  */
 package com.github.kr328.clash.service
 
@@ -59,6 +60,18 @@ class ProfileManagerEditsTest {
             """.trimIndent(),
         )
         manager.commit(uuid)
+    }
+
+    @Test
+    fun patchStagesPendingEditsAndReleaseDropsThem() = runBlocking {
+        manager.patch(uuid, "Renamed", "", 0, null)
+        assertTrue(manager.hasPendingConfigEdits(uuid))
+        assertEquals("Renamed", manager.queryByUUID(uuid)!!.name)
+
+        manager.release(uuid)
+        assertFalse(manager.hasPendingConfigEdits(uuid))
+        assertFalse(service.pendingDir.resolve(uuid.toString()).exists())
+        assertEquals("Local", manager.queryByUUID(uuid)!!.name)
     }
 
     @Test
