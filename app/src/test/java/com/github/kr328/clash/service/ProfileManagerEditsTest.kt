@@ -111,6 +111,7 @@ class ProfileManagerEditsTest {
     }
 
     @Test
+    @Suppress("DEPRECATION") // ScheduledAlarm has no getter for its PendingIntent
     fun updateIntervalSetsTheAlarmNoSoonerThanFifteenMinutes() = runBlocking {
         val text = config
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -126,8 +127,9 @@ class ProfileManagerEditsTest {
             val before = System.currentTimeMillis()
             manager.applySubscriptionUpdateInterval(sub, 60_000)
             assertEquals(TimeUnit.MINUTES.toMillis(15), manager.queryByUUID(sub)!!.interval)
-            val alarm = shadowOf(service.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
-            assertTrue(alarm!!.triggerAtMs >= before + TimeUnit.MINUTES.toMillis(15))
+            val alarm = shadowOf(service.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                .single { shadowOf(it.operation).savedIntent.data?.schemeSpecificPart == sub.toString() }
+            assertTrue(alarm.triggerAtMs >= before + TimeUnit.MINUTES.toMillis(15))
         } finally {
             server.stop(0)
         }
