@@ -1,7 +1,7 @@
 /*
  * The start runner (not part of the default test run): does the host's part inside Robolectric.
- * Robolectric creates the Application named in the manifest; this launches the manifest's launcher
- * activity, or the Intent named by -Dstart.intent (an action, or a component "package/.Class"),
+ * Robolectric creates the Application named in the manifest; this connects the services the app
+ * binds (the manifest's bindable services), launches the manifest's launcher activity, or the Intent named by -Dstart.intent (an action, or a component "package/.Class"),
  * with extras from -Dstart.extras ("key=value,key=value"), lets the main looper run, prints the
  * screen as text and writes a PNG of the window to target/start.png where the machine can render.
  *
@@ -10,6 +10,12 @@
 package com.github.kr328.clash;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +47,7 @@ public class AppStart {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("application: " + context.getClass().getName());
+        connectBoundServices(context);
         Intent intent = launchIntent(context);
         if (intent == null) {
             System.out.println("no launcher activity is built yet: nothing to start");
@@ -60,6 +70,34 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         print(root, 0);
         writePng(root);
+    }
+
+    /**
+     * The host's part of bindService: each manifest service that hands out a binder is created, later
+     * binds get it, and connections the app already made are connected (one bindable service).
+     */
+    private static void connectBoundServices(Context context) throws Exception {
+        ShadowApplication app = shadowOf((Application) context);
+        ComponentName bindable = null;
+        IBinder binder = null;
+        for (ServiceInfo info : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName component = new ComponentName(context, info.name);
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
+            IBinder b = Robolectric.buildService(type, new Intent().setComponent(component)).create().get()
+                    .onBind(new Intent().setComponent(component));
+            if (b == null) continue;
+            app.setComponentNameAndServiceForBindService(component, b);
+            bindable = component;
+            binder = b;
+            System.out.println("service: " + info.name);
+        }
+        if (binder == null) return;
+        for (ServiceConnection connection : app.getBoundServiceConnections()) {
+            connection.onServiceConnected(bindable, binder);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent launchIntent(Context context) {

@@ -18,7 +18,7 @@ import kotlinx.serialization.json.jsonPrimitive
 
 object GitHubReleaseUpdate {
     /** The latest-release address of the app's repository. */
-    const val DEFAULT_RELEASE_URL = "https://api.github.com/repos/nemu/clashfest/releases/latest"
+    const val DEFAULT_RELEASE_URL = "https://api.github.com/repos/example-project/releases/latest"
 
     /** System property that points the check at another server (runs and tests use 127.0.0.1). */
     const val RELEASE_URL_PROPERTY = "clash.update.releaseUrl"
