@@ -192,8 +192,8 @@ public final class AdapterProfileBindingImpl extends AdapterProfileBinding  {
             }
             Context context = getRoot().getContext();
             // Ordinal 0 maps to R.string.file, 1 to R.string.url and 2 to R.string.external. Any
-            // other ordinal throws StartupException.
-            switch (profileType.ordinal()) {
+            // other ordinal throws NoWhenBranchMatchedException; no profile yet names no type.
+            if (profileType != null) switch (profileType.ordinal()) {
                 case 0:
                     profileTypeName = context.getString(R.string.file);
                     break;
