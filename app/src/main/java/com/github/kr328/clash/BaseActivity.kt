@@ -3,7 +3,8 @@
  * thread, shows a design ([setContentDesign]) whose surface follows the window insets, and hears
  * what the service broadcasts to the app (engine started/stopped, profiles changed/loaded/updated,
  * service recreated) as [events] and callbacks. Work registered with [defer] runs before the
- * activity finishes; [startActivityForResult] waits for another activity's answer.
+ * activity finishes; [startActivityForResult] waits for another activity's answer. The activity's
+ * theme carries the user's theme settings ([uiStore]) unless the activity themes its designs itself.
  */
 package com.github.kr328.clash
 
@@ -18,10 +19,15 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
+import com.google.android.material.color.DynamicColors
+import com.nemu.clashfest.clash.alpha.R
 import com.github.kr328.clash.common.compat.registerReceiverCompat
 import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.common.constants.Permissions
 import com.github.kr328.clash.design.Design
+import com.github.kr328.clash.design.branding.BrandThemeApplier
+import com.github.kr328.clash.design.model.HomeBackgroundStyle
+import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.util.resolveThemedColor
 import com.github.kr328.clash.design.util.setOnInsertsChangedListener
 import kotlinx.coroutines.CoroutineScope
@@ -56,6 +62,9 @@ abstract class BaseActivity<D : Design<*>> : AppCompatActivity(), CoroutineScope
 
     /** The events in the order they happened. */
     val events = Channel<Event>(Channel.UNLIMITED)
+
+    /** The interface settings. */
+    val uiStore: UiStore by lazy { UiStore(this) }
 
     /** True while the activity is started (visible). */
     var activityStarted: Boolean = false
@@ -144,8 +153,9 @@ abstract class BaseActivity<D : Design<*>> : AppCompatActivity(), CoroutineScope
     open fun getThemeOverlaysOnActivityTheme(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         nightMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        if (getThemeOverlaysOnActivityTheme()) applyThemeOverlays(nightMode == Configuration.UI_MODE_NIGHT_YES)
+        super.onCreate(savedInstanceState)
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.decorView.setOnInsertsChangedListener { insets ->
             design?.surface?.insets = insets
@@ -164,6 +174,21 @@ abstract class BaseActivity<D : Design<*>> : AppCompatActivity(), CoroutineScope
             Permissions.RECEIVE_SELF_BROADCASTS,
         )
         launch { main() }
+    }
+
+    /** Puts the palette (or the sloth look), dynamic colours, true black and the text weight onto the theme. */
+    private fun applyThemeOverlays(night: Boolean) {
+        if (uiStore.homeBackgroundStyle == HomeBackgroundStyle.Sloth) {
+            theme.applyStyle(
+                if (night) R.style.ThemeOverlay_ClashFest_Sloth_Dark else R.style.ThemeOverlay_ClashFest_Sloth_Light,
+                true,
+            )
+            return
+        }
+        BrandThemeApplier.paletteOverlay(uiStore.themePalette, night)?.let { theme.applyStyle(it, true) }
+        if (uiStore.dynamicColors) DynamicColors.applyToActivityIfAvailable(this)
+        if (night && uiStore.trueBlack) theme.applyStyle(R.style.ThemeOverlay_ClashFest_TrueBlack, true)
+        BrandThemeApplier.fontWeightOverlay(uiStore.themeFontWeight)?.let { theme.applyStyle(it, true) }
     }
 
     override fun onStart() {

@@ -18,6 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.github.kr328.clash.design.store.UiStore
+import com.github.kr328.clash.design.util.resolveThemedColor
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
@@ -61,5 +65,13 @@ class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.saved)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    fun trueBlackGoesOntoTheActivityThemeAtNight() {
+        UiStore(RuntimeEnvironment.getApplication()).trueBlack = true
+        val activity = Robolectric.buildActivity(PlainActivity::class.java).setup().get()
+        assertEquals(android.graphics.Color.BLACK, activity.resolveThemedColor(android.R.attr.colorBackground))
     }
 }
