@@ -126,8 +126,10 @@ class ProfileManagerEditsTest {
             val before = System.currentTimeMillis()
             manager.applySubscriptionUpdateInterval(sub, 60_000)
             assertEquals(TimeUnit.MINUTES.toMillis(15), manager.queryByUUID(sub)!!.interval)
-            val alarm = shadowOf(service.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
-            assertTrue(alarm!!.triggerAtMs >= before + TimeUnit.MINUTES.toMillis(15))
+            // the profile's alarm is the wall-clock one; the app's update check uses elapsed time
+            val alarm = shadowOf(service.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                .single { it.type == AlarmManager.RTC }
+            assertTrue(alarm.triggerAtMs >= before + TimeUnit.MINUTES.toMillis(15))
         } finally {
             server.stop(0)
         }
