@@ -111,7 +111,6 @@ class ProfileManagerEditsTest {
     }
 
     @Test
-    @Suppress("DEPRECATION") // ScheduledAlarm has no getter for its PendingIntent
     fun updateIntervalSetsTheAlarmNoSoonerThanFifteenMinutes() = runBlocking {
         val text = config
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -127,8 +126,9 @@ class ProfileManagerEditsTest {
             val before = System.currentTimeMillis()
             manager.applySubscriptionUpdateInterval(sub, 60_000)
             assertEquals(TimeUnit.MINUTES.toMillis(15), manager.queryByUUID(sub)!!.interval)
+            // the profile's alarm is the wall-clock one; the app's update check uses elapsed time
             val alarm = shadowOf(service.getSystemService(AlarmManager::class.java)).scheduledAlarms
-                .single { shadowOf(it.operation).savedIntent.data?.schemeSpecificPart == sub.toString() }
+                .single { it.type == AlarmManager.RTC }
             assertTrue(alarm.triggerAtMs >= before + TimeUnit.MINUTES.toMillis(15))
         } finally {
             server.stop(0)
