@@ -8,6 +8,8 @@ package com.github.kr328.clash.design;
 public class BR {
   public static final int _all = 0;
 
+  public static final int clashRunning = 3;
+
   public static final int clicked = 4;
 
   public static final int coreVersion = 6;
@@ -18,9 +20,13 @@ public class BR {
 
   public static final int insets = 14;
 
+  public static final int mode = 16;
+
   public static final int processing = 21;
 
   public static final int profile = 22;
+
+  public static final int profileName = 23;
 
   public static final int self = 28;
 

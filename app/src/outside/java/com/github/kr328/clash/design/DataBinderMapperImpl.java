@@ -868,16 +868,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(12);
+    static final SparseArray<String> sKeys = new SparseArray<String>(16);
 
     static {
       sKeys.put(BR._all, "_all");
+      sKeys.put(BR.clashRunning, "clashRunning");
       sKeys.put(BR.clicked, "clicked");
       sKeys.put(BR.coreVersion, "coreVersion");
       sKeys.put(BR.empty, "empty");
       sKeys.put(BR.hasProfiles, "hasProfiles");
       sKeys.put(BR.insets, "insets");
+      sKeys.put(BR.mode, "mode");
       sKeys.put(BR.processing, "processing");
+      sKeys.put(BR.profile, "profile");
+      sKeys.put(BR.profileName, "profileName");
       sKeys.put(BR.self, "self");
       sKeys.put(BR.surface, "surface");
       sKeys.put(BR.tunnelStarting, "tunnelStarting");

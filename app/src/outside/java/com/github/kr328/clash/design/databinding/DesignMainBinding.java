@@ -7,9 +7,15 @@
  */
 package com.github.kr328.clash.design.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import com.nemu.clashfest.clash.alpha.R;
+import androidx.databinding.DataBindingUtil;
 
 import com.github.kr328.clash.design.MainDesign;
 
@@ -387,4 +393,54 @@ public abstract class DesignMainBinding extends ViewDataBinding {
      */
     public abstract void setTunnelStarting(boolean TunnelStarting);
     public abstract void setHasProfiles(boolean HasProfiles);
+    public abstract void setClashRunning(boolean clashRunning);
+    public abstract void setSelf(@Nullable MainDesign self);
+    public abstract void setProfileName(@Nullable String profileName);
+    public abstract void setMode(@Nullable String mode);
+
+    public boolean getClashRunning() {
+        return mClashRunning;
+    }
+
+    public boolean getHasProfiles() {
+        return mHasProfiles;
+    }
+
+    public boolean getTunnelStarting() {
+        return mTunnelStarting;
+    }
+
+    @Nullable
+    public MainDesign getSelf() {
+        return mSelf;
+    }
+
+    @Nullable
+    public String getProfileName() {
+        return mProfileName;
+    }
+
+    @Nullable
+    public String getMode() {
+        return mMode;
+    }
+
+  /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+  @NonNull
+  public static DesignMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return ViewDataBinding.<DesignMainBinding>inflateInternal(inflater, R.layout.design_main, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
+
+  /** Inflates the layout on its own. */
+  @NonNull
+  public static DesignMainBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /** Binds a view inflated from the layout. */
+  public static DesignMainBinding bind(@NonNull View view) {
+    return (DesignMainBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.design_main);
+  }
 }

@@ -491,7 +491,7 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
         // 777 is 512, 256, 8 and 1. Bits 1 and 256 come from Surface changes through
         // onFieldChange, and bit 8 gates this same inset work.
         if ((dirtyFlags & 777) != 0) {
-            Resources resources = this.mRoot.getContext().getResources();
+            Resources resources = getRoot().getContext().getResources();
             // Falls back to 0 reserved space when the resources are null, so the bottom padding
             // then equals the bottom inset alone.
             int reservedSpace = resources != null ? resources.getDimensionPixelSize(R.dimen.main_bottom_nav_reserved_space) : 0;
@@ -717,5 +717,69 @@ public final class DesignMainBindingImpl extends DesignMainBinding implements On
         }
         notifyPropertyChanged(30);
         requestRebind();
+    }
+
+    /** Bit 4 gates the running text and the power visuals. */
+    @Override
+    public final void setClashRunning(boolean clashRunning) {
+        this.mClashRunning = clashRunning;
+        synchronized (this) {
+            this.mDirtyFlags |= 4L;
+        }
+        notifyPropertyChanged(3);
+        requestRebind();
+    }
+
+    /** Bit 8 reregisters the design's surface and redoes the insets. */
+    @Override
+    public final void setSelf(MainDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 8L;
+        }
+        notifyPropertyChanged(28);
+        requestRebind();
+    }
+
+    /** Bit 32 rewrites the profile name. */
+    @Override
+    public final void setProfileName(String profileName) {
+        this.mProfileName = profileName;
+        synchronized (this) {
+            this.mDirtyFlags |= 32L;
+        }
+        notifyPropertyChanged(23);
+        requestRebind();
+    }
+
+    /** Bit 64 rewrites the mode text. */
+    @Override
+    public final void setMode(String mode) {
+        this.mMode = mode;
+        synchronized (this) {
+            this.mDirtyFlags |= 64L;
+        }
+        notifyPropertyChanged(16);
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 3) {
+            setClashRunning((Boolean) variable);
+        } else if (variableId == 28) {
+            setSelf((MainDesign) variable);
+        } else if (variableId == 23) {
+            setProfileName((String) variable);
+        } else if (variableId == 16) {
+            setMode((String) variable);
+        } else if (variableId == 13) {
+            setHasProfiles((Boolean) variable);
+        } else if (variableId == 30) {
+            setTunnelStarting((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 }
