@@ -19,6 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import androidx.activity.result.contract.ActivityResultContracts
+import android.app.Activity
+import kotlinx.coroutines.launch
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.util.resolveThemedColor
 import org.robolectric.RuntimeEnvironment
@@ -73,5 +76,20 @@ class BaseActivityTest {
         UiStore(RuntimeEnvironment.getApplication()).trueBlack = true
         val activity = Robolectric.buildActivity(PlainActivity::class.java).setup().get()
         assertEquals(android.graphics.Color.BLACK, activity.resolveThemedColor(android.R.attr.colorBackground))
+    }
+
+    @Test
+    fun startActivityForResultReturnsTheAnswer() {
+        val activity = Robolectric.buildActivity(PlainActivity::class.java).setup().get()
+        var answer: androidx.activity.result.ActivityResult? = null
+        activity.launch {
+            answer = activity.startActivityForResult(ActivityResultContracts.StartActivityForResult(), Intent("pick"))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("v", 7))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Activity.RESULT_OK, answer!!.resultCode)
+        assertEquals(7, answer!!.data!!.getIntExtra("v", 0))
     }
 }
