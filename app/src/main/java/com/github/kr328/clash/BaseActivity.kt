@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import com.google.android.material.color.DynamicColors
 import com.nemu.clashfest.clash.alpha.R
@@ -98,6 +99,7 @@ abstract class BaseActivity<D : Design<*>> : AppCompatActivity(), CoroutineScope
     fun setContentDesign(design: D) {
         this.design = design
         setContentView(design.root)
+        ViewCompat.requestApplyInsets(window.decorView)
     }
 
     /** Runs [block] before the activity finishes (the last registered first). */
