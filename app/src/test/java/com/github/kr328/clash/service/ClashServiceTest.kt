@@ -220,6 +220,8 @@ class ClashServiceTest {
 
         val stopped = broadcasts.single { it.action == Intents.ACTION_CLASH_STOPPED }
         assertEquals("No profile selected", stopped.getStringExtra("reason"))
+        // stopSelf follows the broadcast on the service's own thread
+        repeat(500) { if (!shadowOf(service).isStoppedBySelf) Thread.sleep(10) }
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(broadcasts.none { it.action == Intents.ACTION_CLASH_STARTED })
         assertEquals(emptyList<String>(), Clash.queryGroupNames(false))
@@ -231,11 +233,12 @@ class ClashServiceTest {
         ShadowVpnService.setPrepareResult(ask)
 
         assertEquals(ask, context.startClashService())
-        assertNull(shadowOf(context as Application).nextStartedService)
+        // MainApplication's start binds RemoteService; only ClashService counts here.
+        assertTrue(shadowOf(context as Application).allStartedServices.none { it.component?.className == ClashService::class.java.name })
 
         UiStore(context).enableVpn = false
         assertNull(context.startClashService())
-        assertEquals(ClashService::class.java.name, shadowOf(context as Application).nextStartedService.component?.className)
+        assertTrue(shadowOf(context as Application).allStartedServices.any { it.component?.className == ClashService::class.java.name })
     }
 
     @Test
