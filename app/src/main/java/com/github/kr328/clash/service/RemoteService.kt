@@ -16,6 +16,7 @@ import kotlinx.coroutines.cancel
 
 class RemoteService : Service(), IRemoteService {
     private val clash by lazy { ClashManager(this) }
+    private val profile by lazy { ProfileManager(this) }
     private val binder by lazy { IRemoteServiceDelegate(this) }
 
     override fun onCreate() {
@@ -36,7 +37,6 @@ class RemoteService : Service(), IRemoteService {
     /** The engine manager, one per service. */
     override fun clash(): IClashManager = clash
 
-    /** The profile manager, one per service: ProfileManager, once it is in the build. */
-    override fun profile(): IProfileManager =
-        throw UnsupportedOperationException("The profile manager is not in the build yet")
+    /** The profile manager, one per service. */
+    override fun profile(): IProfileManager = profile
 }

@@ -35,6 +35,7 @@ import com.github.kr328.clash.service.remote.IClashManager
 import com.github.kr328.clash.service.remote.IClashManagerDelegate
 import com.github.kr328.clash.service.remote.IClashManagerProxy
 import com.github.kr328.clash.service.remote.ILogObserver
+import com.github.kr328.clash.service.remote.IRemoteService
 import com.github.kr328.clash.service.remote.IRemoteServiceProxy
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.importedDir
@@ -121,15 +122,16 @@ class ClashServiceTest {
         throw AssertionError("no $action broadcast")
     }
 
-    /** The engine manager as the app gets it: through RemoteService's binder and the proxies. */
-    private fun clash(): IClashManager {
-        val binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())
-        return IRemoteServiceProxy(binder).clash()
-    }
+    /** The service as the app gets it: RemoteService's binder behind the proxies. */
+    private fun remote(): IRemoteService =
+        IRemoteServiceProxy(Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent()))
+
+    /** The engine manager as the app gets it. */
+    private fun clash(): IClashManager = remote().clash()
 
     @Test
     fun startLoadsActiveProfileWithSavedSelection() {
-        importActive("Proxy" to "b")
+        val uuid = importActive("Proxy" to "b")
         startService(Intents.ACTION_CLASH_STARTED)
 
         val clash = clash()
@@ -138,6 +140,8 @@ class ClashServiceTest {
         assertEquals(listOf("a", "b", "Auto"), group.proxies.map { it.name })
         assertEquals("b", group.now)
         assertTrue(broadcasts.any { it.action == Intents.ACTION_PROFILE_LOADED })
+        // The profile manager of the same root binder knows the profile the engine runs.
+        assertEquals(uuid, runBlocking { remote().profile().queryActive() }?.uuid)
     }
 
     @Test
