@@ -12,6 +12,7 @@ import com.github.kr328.clash.common.constants.Permissions
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.service.ClashService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,7 +43,9 @@ class TileServiceTest {
         // Without VPN mode the start needs no consent.
         UiStore(app).enableVpn = false
         tile.onClick()
-        assertEquals(ClashService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        // The app's own start may have started other services before.
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
+        assertTrue(ClashService::class.java.name in started)
         tile.onStopListening()
     }
 }
