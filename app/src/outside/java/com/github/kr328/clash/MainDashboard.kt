@@ -1,12 +1,71 @@
 /*
- * Groups the home screen's runtime state: a running flag, a nullable active profile id, and proxy
- * names.
+ * The main screen's dashboard: the state the MainDashboard* / Dashboard* / RunDashboard* helpers
+ * share (the activity, whether it is resumed, the traffic and proxy-group caches, the pending
+ * mode, the start suppression window, the refresh signals) and the start of the engine from the
+ * power control. HomeRuntimeSnapshot groups a running flag, a nullable active profile id and
+ * proxy names.
  */
 package com.github.kr328.clash
 
+import androidx.activity.result.contract.ActivityResultContracts
+import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.util.startClashService
+import com.github.kr328.clash.util.withProfile
 import java.util.UUID
+import kotlinx.coroutines.channels.Channel
 
-internal class MainDashboard {
+internal class MainDashboard(
+    /** The activity the dashboard belongs to. */
+    val activity: MainActivity,
+) {
+    /** The design the activity shows now. */
+    val design: MainDesign?
+        get() = activity.design
+
+    /** Whether the activity is resumed; work that touches the screen checks it. */
+    var resumed: Boolean = false
+
+    /** The traffic total last shown; Long.MIN_VALUE before the first reading of a run. */
+    var lastForwardedTrafficTotal: Long = Long.MIN_VALUE
+
+    /** Until this uptime (ms) a "running" reading does not revive the power control. */
+    var suppressRunningReviveUntil: Long = 0L
+
+    /** The mode asked for but not yet confirmed by the engine. */
+    var pendingTunnelMode: TunnelState.Mode? = null
+
+    /** Refresh signals; true when the profile's groups changed. */
+    val refreshSignals = Channel<Boolean>(Channel.CONFLATED)
+
+    /** Each proxy-group fetch takes a new token; results of an older token are dropped. */
+    var fetchVisibleProxyGroupToken: Int = 0
+
+    /** The profile the cached proxy groups belong to. */
+    var lastProxyGroupProfileUuid: UUID? = null
+
+    /** The proxy groups last shown. */
+    var lastProxyGroupItems: List<MainDesign.ProxyGroup> = emptyList()
+
+    /**
+     * Starts the engine on the active profile: asks for the VPN consent when the start needs it
+     * (no start without it), then waits for the engine and the profile load and fills the
+     * dashboard.
+     */
+    suspend fun startClash(design: MainDesign) {
+        val active = withProfile { queryActive() } ?: return
+        val epoch = activity.proxyRuntime.profileLoadEpoch.get()
+        val consent = activity.startClashService()
+        if (consent != null) {
+            val answer = activity.startActivityForResult(ActivityResultContracts.StartActivityForResult(), consent)
+            if (answer.resultCode != android.app.Activity.RESULT_OK || activity.startClashService() != null) {
+                design.setTunnelStarting(false)
+                return
+            }
+        }
+        startClash2(active, epoch)
+    }
     data class HomeRuntimeSnapshot(
         val running: Boolean,
         val activeProfileUuid: UUID?,
