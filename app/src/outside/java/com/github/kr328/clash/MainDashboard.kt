@@ -10,7 +10,7 @@ package com.github.kr328.clash
 import androidx.activity.result.contract.ActivityResultContracts
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.design.MainDesign
-import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.design.setTunnelStarting
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.withProfile
 import java.util.UUID
