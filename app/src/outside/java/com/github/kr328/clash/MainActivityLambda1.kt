@@ -23,7 +23,7 @@ class MainActivityLambda1(
                 val backCallback = obj as OnBackPressedCallback
                 val mainDesign = mainActivity.design
                 // On a TV, back first returns to the home tab before leaving the activity.
-                if (mainDesign != null && isTelevision(mainDesign.context)) {
+                if (mainDesign != null && mainDesign.context.isTelevision()) {
                     val currentTab = mainDesign.currentTab
                     // The back press is redirected only when Home is an active tab and is not
                     // already current; otherwise back proceeds as usual.

@@ -157,7 +157,7 @@ internal class MainAppUpdates(val activity: MainActivity) {
         val rel = AppUpdateChecker.peekCachedRelease(activity) ?: return
         val body = rel.body
         val msg = body.ifBlank { activity.getString(R.string.update_dialog_message_fallback) }
-        MaterialAlertDialogBuilder(activity.getThemedContext())
+        MaterialAlertDialogBuilder(activity.themedContext)
             .setTitle(activity.getString(R.string.update_dialog_title_fmt, rel.tagName))
             .setMessage(msg)
             .setNegativeButton(R.string.update_dialog_button_later, null)

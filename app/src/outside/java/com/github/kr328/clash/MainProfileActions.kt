@@ -144,7 +144,7 @@ internal class MainProfileActions(private val activity: MainActivity) {
         // On a television, the clipboard and QR rows are hidden and the URL row gets a 16 dp top
         // margin, for example 32 px at density 2.0. The margin is set only when the row's params
         // are MarginLayoutParams.
-        if (isTelevision(activity)) {
+        if (activity.isTelevision()) {
             root.findViewById<View>(R.id.opt_clipboard).isVisible = false
             root.findViewById<View>(R.id.opt_qr).isVisible = false
             val urlRow = root.findViewById<View>(R.id.opt_url)
@@ -155,7 +155,7 @@ internal class MainProfileActions(private val activity: MainActivity) {
                 urlRow.layoutParams = it
             }
         }
-        root.findViewById<View>(R.id.opt_companion).isVisible = !isTelevision(activity)
+        root.findViewById<View>(R.id.opt_companion).isVisible = !activity.isTelevision()
         dialog.show()
     }
 

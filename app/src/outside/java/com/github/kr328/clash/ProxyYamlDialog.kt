@@ -21,7 +21,7 @@ class ProxyYamlDialog(
     private val body: String,
 ) {
     fun show(): AlertDialog {
-        val ctx = actions.activity.getThemedContext()
+        val ctx = actions.activity.themedContext
         // Converts 16 dp to pixels, so at density 2.0 each side gets 32 px of padding.
         val pad = (16 * actions.activity.resources.displayMetrics.density).toInt()
         // Wrapping the text in a ScrollView lets long bodies scroll instead of being cut off.
