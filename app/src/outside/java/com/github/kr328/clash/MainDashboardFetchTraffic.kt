@@ -1,12 +1,12 @@
 package com.github.kr328.clash
 
 import com.github.kr328.clash.design.MainDesign
-import com.github.kr328.clash.service.remote.IClashManager
+import com.github.kr328.clash.util.withClash
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun MainDashboard.fetchTraffic(manager: IClashManager, design: MainDesign) {
-    val total = manager.queryTrafficTotal()
+internal suspend fun MainDashboard.fetchTraffic(design: MainDesign) {
+    val total = withClash { queryTrafficTotal() }
 
     // Only pushes the total to the UI when it changed, so unchanged polls skip a main-thread hop.
     if (total != lastForwardedTrafficTotal) {
@@ -17,11 +17,11 @@ internal suspend fun MainDashboard.fetchTraffic(manager: IClashManager, design: 
         }
     }
 
-    // Low 32 bits carry the upload rate, high 32 bits the download rate.
-    val traffic = manager.queryTrafficNow()
-    // Example: traffic 0x0000000500000003 gives upload 3 and download 5.
-    val upload = traffic and 0xffffffff
-    val download = traffic ushr 32
+    // High 32 bits carry the upload rate, low 32 bits the download rate.
+    val traffic = withClash { queryTrafficNow() }
+    // Example: traffic 0x0000000500000003 gives upload 5 and download 3.
+    val upload = traffic ushr 32
+    val download = traffic and 0xffffffff
     val uploadPerSecond = upload.scaleTraffic().trafficString()
     val downloadPerSecond = download.scaleTraffic().trafficString()
 
