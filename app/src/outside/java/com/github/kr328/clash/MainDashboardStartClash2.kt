@@ -16,7 +16,7 @@ internal suspend fun MainDashboard.startClash2(active: Profile, loadEpochSnapsho
         if (ui != null) fetch(ui)
         // Cleared before warming so the subtree is warmed afresh for this profile.
         rt.warmedGroups.clear()
-        val warm = rt.warmUpGroupSubtree(host.uiStore.proxyLastGroup)
+        val warm = rt.warmUpGroupSubtreeOf(host, host.uiStore.proxyLastGroup)
         if (ui != null) fetch(ui)
         if (warm.isNotEmpty()) {
             val details = rt.refreshRuntimeGroupDetails(warm)

@@ -27,7 +27,7 @@ private fun MainActivity.selectProxyGroup(
     }
     scope.launch {
         try {
-            val nodeNames = proxyRuntime.warmUpGroupSubtree(groupName)
+            val nodeNames = proxyRuntime.warmUpGroupSubtreeOf(scope, groupName)
             if (nodeNames.isEmpty()) return@launch
             val snapshots = proxyRuntime.refreshRuntimeGroupDetails(nodeNames)
             if (snapshots.isNotEmpty()) {
