@@ -42,7 +42,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
         if (rootGroup.isBlank()) return emptySet()
         // A failure here is not fatal: the walk still runs, relying on proxy types alone.
         val knownGroups = try {
-            withClash { loadKnownGroups() }
+            withClash { knownGroupNames() }
         } catch (_: Throwable) {
             emptySet()
         }
@@ -84,18 +84,18 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
                 // Any failure while probing the service or engine counts as not ready, which sends
                 // the ping down the offline path.
                 val engineReady = runCatching {
-                    resolveStatusSnapshot().serviceRunning && withClash { isEngineReady() }
+                    resolveStatusSnapshot().serviceRunning && withClash { engineReady() }
                 }.getOrDefault(false)
 
                 // Offline path: each leaf is pinged directly at the server and port parsed from
                 // its profile YAML, without the engine. All leaves run in parallel on IO and are
                 // joined.
                 if (!engineReady) {
-                    val groupMap = withProfile { offlineGroups(profile) }
+                    val groupMap = withProfile { readOfflineGroups(profile) }
                     val leafNames = collectOfflineLeafProxyNames(rootGroup, proxiesInOrder, groupMap)
                     leafNames.map { name ->
                         scope.launch(Dispatchers.IO) {
-                            val yaml = withProfile { profileYaml(profile, name) }
+                            val yaml = withProfile { readProfileYaml(profile, name) }
                             val ms = yaml?.let { StandalonePing.parseServerPortFromProxyYaml(it) }
                                 ?.let { measurePing(it) }
                             if (ms != null) {
@@ -152,7 +152,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
     ) {
         try {
             val engineReady = runCatching {
-                resolveStatusSnapshot().serviceRunning && withClash { isEngineReady() }
+                resolveStatusSnapshot().serviceRunning && withClash { engineReady() }
             }.getOrDefault(false)
             val activeId = withProfile { activeProfileUuid() }
             Log.d("single ping: request $nodeAll / $nodeName engineReady=$engineReady active=$activeId profile=${profile.uuid}")
@@ -169,7 +169,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
             val ms = if (builtIn) {
                 null
             } else {
-                val yaml = withProfile { profileYaml(profile, nodeName) }
+                val yaml = withProfile { readProfileYaml(profile, nodeName) }
                 val endpoint = yaml?.let { StandalonePing.parseServerPortFromProxyYaml(it) }
                 if (endpoint == null) {
                     null
@@ -247,7 +247,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
         // error and the caller goes on.
         repeat(35) {
             val ready = try {
-                withClash { isEngineReady() }
+                withClash { engineReady() }
             } catch (_: Throwable) {
                 false
             }
