@@ -325,4 +325,24 @@ public final class DesignSettingsBindingImpl extends DesignSettingsBinding imple
         }
         return true;
     }
+
+    /** Stores the design whose requests the cards send and whose surface pads the screen (bit 4). */
+    @Override
+    public final void setSelf(SettingsDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 4;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((SettingsDesign) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -6,16 +6,22 @@
  */
 package com.github.kr328.clash.design.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.github.kr328.clash.design.SettingsDesign;
 import com.github.kr328.clash.design.view.ObservableScrollView;
 import com.google.android.material.card.MaterialCardView;
+import com.nemu.clashfest.clash.alpha.R;
 
 public abstract class DesignSettingsBinding extends ViewDataBinding {
     public final MaterialCardView cardDnsHosts;
@@ -42,5 +48,27 @@ public abstract class DesignSettingsBinding extends ViewDataBinding {
         this.companionSummary = textView;
         this.header = includeScreenHeaderBindingImpl;
         this.scrollRoot = observableScrollView;
+    }
+
+    /** Sets the layout variable {@code self} and schedules a rebind. */
+    public abstract void setSelf(@Nullable SettingsDesign self);
+
+    @Nullable
+    public SettingsDesign getSelf() {
+        return mSelf;
+    }
+
+    /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+    @NonNull
+    public static DesignSettingsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+            boolean attachToRoot) {
+        return ViewDataBinding.<DesignSettingsBinding>inflateInternal(inflater, R.layout.design_settings, root,
+                attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    /** Inflates the layout on its own. */
+    @NonNull
+    public static DesignSettingsBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 }
