@@ -208,4 +208,24 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
         }
         return true;
     }
+
+    /** Stores the screen's design, whose requests the views send and whose surface pads the screen. */
+    @Override
+    public final void setSelf(MetaFeatureSettingsDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 4;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((MetaFeatureSettingsDesign) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -5,6 +5,11 @@
  */
 package com.github.kr328.clash.design.databinding;
 
+import com.nemu.clashfest.clash.alpha.R;
+import androidx.databinding.DataBindingUtil;
+import androidx.annotation.Nullable;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.github.kr328.clash.design.GeoSettingsDesign;
+import com.github.kr328.clash.design.SubscriptionIdentityDesign;
 import com.github.kr328.clash.design.view.ActionLabel;
 
 public abstract class DesignSubscriptionIdentityBinding extends ViewDataBinding {
@@ -21,7 +26,7 @@ public abstract class DesignSubscriptionIdentityBinding extends ViewDataBinding 
      * Read by the implementation on every click and every binding pass; while it is null, clicks
      * send nothing and all insets fall back to 0.
      */
-    public GeoSettingsDesign mSelf;
+    public SubscriptionIdentityDesign mSelf;
     @NonNull
     public final ActionLabel copyHwid;
     @NonNull
@@ -54,5 +59,27 @@ public abstract class DesignSubscriptionIdentityBinding extends ViewDataBinding 
         this.textHwid = textHwid;
         this.textHwidDiagnostics = textHwidDiagnostics;
         this.textSchemeList = textSchemeList;
+    }
+
+    /** Sets the layout variable {@code self} and schedules a rebind. */
+    public abstract void setSelf(@Nullable SubscriptionIdentityDesign self);
+
+    @Nullable
+    public SubscriptionIdentityDesign getSelf() {
+        return mSelf;
+    }
+
+    /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+    @NonNull
+    public static DesignSubscriptionIdentityBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+            boolean attachToRoot) {
+        return ViewDataBinding.<DesignSubscriptionIdentityBinding>inflateInternal(inflater, R.layout.design_subscription_identity, root,
+                attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    /** Inflates the layout on its own. */
+    @NonNull
+    public static DesignSubscriptionIdentityBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 }

@@ -20,10 +20,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.Design;
-import com.github.kr328.clash.design.SubscriptionIdentityDesign$Request$CopyHwid;
-import com.github.kr328.clash.design.SubscriptionIdentityDesign$Request$CopyHwidDiagnostics;
-import com.github.kr328.clash.design.SubscriptionIdentityDesign$Request$CopySchemes;
-import com.github.kr328.clash.design.SubscriptionIdentityDesign$Request$OpenUrl;
+import com.github.kr328.clash.design.SubscriptionIdentityDesign;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
 import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
@@ -118,25 +115,25 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
                         if (design != null) {
                             // The URL is looked up from resources at click time and carried inside
                             // the request.
-                            design.requests.offer(new SubscriptionIdentityDesign$Request$OpenUrl(design.context.getString(R.string.operator_api_spec_url)));
+                            design.requests.offer(new SubscriptionIdentityDesign.Request.OpenUrl(design.context.getString(R.string.operator_api_spec_url)));
                         }
                     }
                 } else {
                     Design design2 = this.mSelf;
                     if (design2 != null) {
-                        design2.requests.offer(SubscriptionIdentityDesign$Request$CopyHwidDiagnostics.INSTANCE);
+                        design2.requests.offer(SubscriptionIdentityDesign.Request.CopyHwidDiagnostics.INSTANCE);
                     }
                 }
             } else {
                 Design design3 = this.mSelf;
                 if (design3 != null) {
-                    design3.requests.offer(SubscriptionIdentityDesign$Request$CopySchemes.INSTANCE);
+                    design3.requests.offer(SubscriptionIdentityDesign.Request.CopySchemes.INSTANCE);
                 }
             }
         } else {
             Design design4 = this.mSelf;
             if (design4 != null) {
-                design4.requests.offer(SubscriptionIdentityDesign$Request$CopyHwid.INSTANCE);
+                design4.requests.offer(SubscriptionIdentityDesign.Request.CopyHwid.INSTANCE);
             }
         }
     }
@@ -259,5 +256,25 @@ public final class DesignSubscriptionIdentityBindingImpl extends DesignSubscript
             }
             return true;
         }
+    }
+
+    /** Stores the screen's design, whose requests the views send and whose surface pads the screen. */
+    @Override
+    public final void setSelf(SubscriptionIdentityDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 4;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((SubscriptionIdentityDesign) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Binds a profile configuration screen to its Design object. It pads views by the surface insets
  * and the toolbar height, shows either a scroll view or an empty view depending on the empty flag,
- * and turns clicks on two images into Copy and Download requests. Setters and Surface callbacks
+ * and turns clicks on two images into Copy and Export requests. Setters and Surface callbacks
  * only set bits in mDirtyFlags and ask for a rebind. executeBindings later takes and clears those
  * bits under the lock and updates only the views whose bits are set. The Surface read from self is
  * watched through registration slot 0, so its changes come back through onFieldChange.
@@ -22,9 +22,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.Design;
-import com.github.kr328.clash.design.ProfileConfigDesign$Request;
+import com.github.kr328.clash.design.ProfileConfigDesign;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.nemu.clashfest.clash.alpha.R;
@@ -88,7 +87,7 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
         // listeners
         mCallback43 = new OnClickListener(this, 2);
         // mCallback43 carries source id 2 and mCallback42 carries id 1; _internalCallbackOnClick
-        // sends Download for 2 and Copy for 1.
+        // sends Export for 2 and Copy for 1.
         mCallback42 = new OnClickListener(this, 1);
         // Schedules the first full bind, so padding, visibility and click listeners are applied
         // even before any variable is set.
@@ -180,7 +179,7 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
         // stay 0 and the top padding falls back to the bare toolbar height.
         if ((dirtyFlags & 0x1dL) != 0) {
                 // read resources
-                Resources resources = mRoot.getContext().getResources();
+                Resources resources = getRoot().getContext().getResources();
                 Surface surface = null;
                 // read self.surface
                 if ((self) != null) {
@@ -246,7 +245,7 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
             if (self != null) {
                 SendChannel requests = self.requests;
                 if (requests != null) {
-                    requests.offer(ProfileConfigDesign$Request.Copy);
+                    requests.offer(ProfileConfigDesign.Request.Copy);
                 }
             }
         } else if (sourceId == 2) {
@@ -255,9 +254,33 @@ public final class DesignProfileConfigBindingImpl extends DesignProfileConfigBin
             if (self != null) {
                 SendChannel requests = self.requests;
                 if (requests != null) {
-                    requests.offer(ProfileConfigDesign$Request.Download);
+                    requests.offer(ProfileConfigDesign.Request.Export);
                 }
             }
         }
+    }
+
+    /** Stores the screen's design, whose requests the buttons send and whose surface pads the screen (0x4). */
+    @Override
+    public final void setSelf(ProfileConfigDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(28);
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 10) {
+            setEmpty((Boolean) variable);
+            return true;
+        }
+        if (variableId == 28) {
+            setSelf((ProfileConfigDesign) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -13,10 +13,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.BaseObservable;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.Design;
-import com.github.kr328.clash.design.LogsDesign$Request$DeleteAll;
-import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
+import com.github.kr328.clash.design.LogsDesign;
+import com.github.kr328.clash.design.generated.callback.OnClickListener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.nemu.clashfest.clash.alpha.R;
@@ -200,8 +201,8 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
         // self != null
         boolean self_JavaLangObjectNull = false;
 
-        // sourceId 1 comes from deleteView and sends DeleteAll.INSTANCE; sourceId 2 comes from
-        // mboundView3 and sends INSTANCE$1.
+        // sourceId 1 comes from deleteView and sends DeleteAll; sourceId 2 comes from
+        // mboundView3 and sends StartLogcat.
         switch(sourceId) {
             case 1: {
                 // when method is invoked, behaviour should be executed only if controller is not null.
@@ -212,7 +213,7 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
                         // offer does not suspend and its result is ignored, so a request the
                         // channel cannot take at once is not retried. A null self or a null
                         // channel turns the click into a no-op.
-                        requests.offer(LogsDesign$Request$DeleteAll.INSTANCE);
+                        requests.offer(LogsDesign.Request.DeleteAll.INSTANCE);
                     }
                 }
                 break;
@@ -223,11 +224,31 @@ public final class DesignLogsBindingImpl extends DesignLogsBinding  implements O
                 if (self_JavaLangObjectNull) {
                     SendChannel requests = self.requests;
                     if (requests != null) {
-                        requests.offer(LogsDesign$Request$DeleteAll.INSTANCE$1);
+                        requests.offer(LogsDesign.Request.StartLogcat.INSTANCE);
                     }
                 }
                 break;
             }
         }
+    }
+
+    /** Stores the screen's design, whose requests the header actions send and whose surface pads the screen (0x2). */
+    @Override
+    public final void setSelf(LogsDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((LogsDesign) variable);
+            return true;
+        }
+        return false;
     }
 }
