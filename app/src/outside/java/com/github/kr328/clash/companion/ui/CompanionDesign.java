@@ -1,9 +1,8 @@
 /*
- * Two screens are built on one Design type, picked by constructor: a companion settings list for
- * CompanionActivity and a language picker for LanguageSettingsActivity. Each constructor inflates
- * its own binding, fills the header and stores the store it was given. So binding and store are
- * typed loosely (ViewDataBinding, Object) to hold either variant. getRoot returns whichever
- * binding was inflated, so callers need not know which screen they got.
+ * The companion settings list for CompanionActivity (the language picker that shared this type
+ * is LanguageSettingsDesign). The constructor inflates the common settings binding, fills the
+ * header and stores the store it was given; binding and store are typed loosely (ViewDataBinding,
+ * Object). getRoot returns the inflated binding's root.
  */
 package com.github.kr328.clash.companion.ui;
 
@@ -14,20 +13,15 @@ import android.widget.LinearLayout;
 
 import androidx.camera.camera2.interop.CaptureRequestOptions$Builder$$ExternalSyntheticLambda0;
 import androidx.databinding.ViewDataBinding;
-import androidx.startup.StartupException;
 
 import com.github.kr328.clash.CompanionActivity;
 import com.github.kr328.clash.CompanionActivity$main$tv$1;
-import com.github.kr328.clash.LanguageSettingsActivity;
 import com.github.kr328.clash.companion.CompanionStore;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.FilesDesign$swapFiles$2$1;
-import com.github.kr328.clash.design.LanguageSettingsDesign$$ExternalSyntheticLambda0;
-import com.github.kr328.clash.design.databinding.DesignLanguageSettingsBinding;
 import com.github.kr328.clash.design.databinding.DesignSettingsCommonBinding;
 import com.github.kr328.clash.design.preference.PreferenceScreenScope;
 import com.github.kr328.clash.design.preference.SwitchKt$switch$impl$1;
-import com.github.kr328.clash.design.store.UiStore;
 import com.github.kr328.clash.design.util.DiffKt;
 import com.nemu.clashfest.clash.alpha.R;
 
@@ -39,14 +33,9 @@ import kotlin.time.DurationKt;
 import okhttp3.Cookie$Companion;
 
 public final class CompanionDesign extends Design {
-    /**
-     * Holds a DesignSettingsCommonBinding or a DesignLanguageSettingsBinding, depending on the
-     * constructor used.
-     */
+    /** Holds the DesignSettingsCommonBinding. */
     public final ViewDataBinding binding;
-    /**
-     * Holds a CompanionStore or a UiStore; the settings lambdas cast it back to CompanionStore.
-     */
+    /** Holds the CompanionStore; the settings lambdas cast it back to CompanionStore. */
     public final Object store;
 
     public CompanionDesign(CompanionActivity context, CompanionStore store,
@@ -125,51 +114,6 @@ public final class CompanionDesign extends Design {
         // The list built above is appended into the common layout's content container below the
         // header.
         binding.content.addView(root);
-    }
-
-    public CompanionDesign(LanguageSettingsActivity context, UiStore store) {
-        super(context);
-        this.store = store;
-
-        ViewGroup parent = DiffKt.getRoot(context);
-        // Passing false keeps the inflated tree unattached; the parent only supplies layout
-        // params, and the view is exposed through getRoot.
-        DesignLanguageSettingsBinding binding = DesignLanguageSettingsBinding.inflate(
-                LayoutInflater.from(context),
-                parent,
-                false
-        );
-        this.binding = binding;
-        // Gives the layout's data-binding expressions a reference to this design.
-        binding.setSelf(this);
-
-        // Header
-        binding.header.screenTitle.setText(context.getString(R.string.app_language));
-
-        // Select the radio button matching the stored language
-        int checkedId;
-        // Maps the enum ordinal to a radio id, e.g. ordinal 2 checks language_ru. Any ordinal
-        // outside 0 to 3 throws StartupException instead of leaving nothing checked.
-        switch (store.getAppLanguage().ordinal()) {
-            case 0:
-                checkedId = R.id.language_system;
-                break;
-            case 1:
-                checkedId = R.id.language_en;
-                break;
-            case 2:
-                checkedId = R.id.language_ru;
-                break;
-            case 3:
-                checkedId = R.id.language_zh;
-                break;
-            default:
-                throw new StartupException();
-        }
-        binding.languageGroup.check(checkedId);
-        // The listener is set after the initial check, so setting the stored choice above does not
-        // trigger it.
-        binding.languageGroup.setOnCheckedChangeListener(new LanguageSettingsDesign$$ExternalSyntheticLambda0(this));
     }
 
     @Override

@@ -6,16 +6,15 @@ package com.github.kr328.clash.design;
 
 import android.widget.RadioGroup;
 
-import com.github.kr328.clash.companion.ui.CompanionDesign;
 import com.github.kr328.clash.design.model.AppLanguage;
 import com.github.kr328.clash.design.store.UiStore;
 import com.nemu.clashfest.clash.alpha.R;
 
 public final class AppLanguageCheckedListener implements RadioGroup.OnCheckedChangeListener {
-    public final /* synthetic */ CompanionDesign design;
+    public final /* synthetic */ LanguageSettingsDesign design;
 
-    public AppLanguageCheckedListener(CompanionDesign companionDesign) {
-        this.design = companionDesign;
+    public AppLanguageCheckedListener(LanguageSettingsDesign languageSettingsDesign) {
+        this.design = languageSettingsDesign;
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
@@ -38,14 +37,14 @@ public final class AppLanguageCheckedListener implements RadioGroup.OnCheckedCha
         if (appLanguage == null) {
             appLanguage = AppLanguage.System;
         }
-        CompanionDesign companionDesign = this.design;
+        LanguageSettingsDesign companionDesign = this.design;
         // When the stored language already matches, both the store write and the request are
         // skipped, so re-checking the current button does nothing.
-        if (((UiStore) companionDesign.store).getAppLanguage() != appLanguage) {
-            UiStore store = (UiStore) companionDesign.store;
-            store.appLanguage$delegate.setValue(appLanguage);
+        if (companionDesign.store.getAppLanguage() != appLanguage) {
+            UiStore store = companionDesign.store;
+            store.setAppLanguage(appLanguage);
             // The request is sent only after the store has been given the new value.
-            companionDesign.requests.trySend_JP2dKIU(LanguageSettingsDesign$Request.ApplyLanguage);
+            companionDesign.requests.offer(LanguageSettingsDesign.Request.ApplyLanguage);
         }
     }
 }

@@ -11,6 +11,7 @@ package com.github.kr328.clash.design.databinding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import com.github.kr328.clash.design.LanguageSettingsDesign;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 public final class DesignLanguageSettingsBindingImpl extends DesignLanguageSettingsBinding  {
@@ -191,4 +192,24 @@ public final class DesignLanguageSettingsBindingImpl extends DesignLanguageSetti
     }
 // dirty flag
     public  long mDirtyFlags = 0xffffffffffffffffL;
+
+    /** Stores the screen's design, whose requests the views send and whose surface pads the screen. */
+    @Override
+    public final void setSelf(LanguageSettingsDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((LanguageSettingsDesign) variable);
+            return true;
+        }
+        return false;
+    }
 }
