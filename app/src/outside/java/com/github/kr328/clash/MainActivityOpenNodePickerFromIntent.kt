@@ -16,7 +16,7 @@ internal suspend fun MainActivity.openNodePickerFromIntent() {
         if (activeProfile != null) {
             (design as? MainDesign)?.let { currentDesign ->
                 currentDesign.selectTab(MainTab.Home)
-                openNodePicker(currentDesign, activeProfile)
+                currentDesign.openNodePicker(activeProfile)
             }
             return
         }
