@@ -82,6 +82,8 @@ public class AppStart {
         IBinder binder = null;
         for (ServiceInfo info : context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services) {
+            // services guarded by a BIND_ permission are bound by the system, not by the app
+            if (info.permission != null && info.permission.startsWith("android.permission.BIND_")) continue;
             ComponentName component = new ComponentName(context, info.name);
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
