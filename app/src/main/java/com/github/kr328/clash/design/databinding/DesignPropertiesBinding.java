@@ -7,6 +7,12 @@
  */
 package com.github.kr328.clash.design.databinding;
 
+import com.nemu.clashfest.clash.alpha.R;
+import androidx.databinding.DataBindingUtil;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
@@ -98,4 +104,38 @@ public abstract class DesignPropertiesBinding extends ViewDataBinding {
      */
     public abstract void setProcessing(boolean processing);
 
+    public boolean getProcessing() {
+        return mProcessing;
+    }
+
+    /** Sets the layout variable {@code profile}, the profile being edited. */
+    public abstract void setProfile(@Nullable Profile profile);
+
+    @Nullable
+    public Profile getProfile() {
+        return mProfile;
+    }
+
+
+    /** Sets the layout variable {@code self} and schedules a rebind. */
+    public abstract void setSelf(@Nullable PropertiesDesign self);
+
+    @Nullable
+    public PropertiesDesign getSelf() {
+        return mSelf;
+    }
+
+    /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+    @NonNull
+    public static DesignPropertiesBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+            boolean attachToRoot) {
+        return ViewDataBinding.<DesignPropertiesBinding>inflateInternal(inflater, R.layout.design_properties, root,
+                attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    /** Inflates the layout on its own. */
+    @NonNull
+    public static DesignPropertiesBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
 }

@@ -2,7 +2,7 @@
  * Binds the profile properties editor to its Design object. executeBindings turns the surface
  * insets and three dimension resources into padding for the action bar, the root and the form
  * container. It shows either a progress bar or an image depending on the processing flag, and it
- * sends one of three Commit requests when an action label or that image is clicked. Setters and
+ * sends one of three requests when an action label or that image is clicked. Setters and
  * Surface callbacks only set bits in mDirtyFlags and request a rebind; executeBindings consumes
  * those bits under the lock and updates only the affected views. The constructor runs
  * invalidateAll last, so the first pass sets every padding, visibility and listener.
@@ -23,14 +23,14 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.Design;
-import com.github.kr328.clash.design.PropertiesDesign$Request$Commit;
+import com.github.kr328.clash.design.PropertiesDesign;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.view.ActionLabel;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
 import com.github.kr328.clash.design.view.ObservableScrollView;
+import com.github.kr328.clash.service.model.Profile;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
@@ -217,7 +217,7 @@ public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding i
         // fresh resources and insets.
         if ((dirtyFlags & 0x35L) != 0) {
                 // read resources
-                Resources resources1 = mRoot.getContext().getResources();
+                Resources resources1 = getRoot().getContext().getResources();
                 int dimenPropertiesEditorPaddingExtraBottom = 0;
                 int dimenPropertiesEditorPaddingExtraTop = 0;
                 int resourcesDimensionPixelSizeToolbarHeight = 0;
@@ -289,29 +289,68 @@ public final class DesignPropertiesBindingImpl extends DesignPropertiesBinding i
     @Override
     public final void _internalCallbackOnClick(int sourceId) {
         // Each branch reads mSelf once into a local and sends nothing when it is null. Label
-        // mboundView2 sends INSTANCE$2, label mboundView3 sends INSTANCE$1 and image mboundView7
-        // sends INSTANCE, each through trySend_JP2dKIU on self.requests.
+        // mboundView2 sends BrowseFiles, label mboundView3 sends AgeKeyHelper and image mboundView7
+        // sends Commit, each offered to self.requests.
         if (sourceId == 1) {
             // localize variables for thread safety
             final Design self = mSelf;
             if (self != null) {
-                PropertiesDesign$Request$Commit request = PropertiesDesign$Request$Commit.INSTANCE$2;
+                PropertiesDesign.Request request = PropertiesDesign.Request.BrowseFiles.INSTANCE;
                 self.requests.offer(request);
             }
         } else if (sourceId == 2) {
             // localize variables for thread safety
             final Design self = mSelf;
             if (self != null) {
-                PropertiesDesign$Request$Commit request = PropertiesDesign$Request$Commit.INSTANCE$1;
+                PropertiesDesign.Request request = PropertiesDesign.Request.AgeKeyHelper.INSTANCE;
                 self.requests.offer(request);
             }
         } else if (sourceId == 3) {
             // localize variables for thread safety
             final Design self = mSelf;
             if (self != null) {
-                PropertiesDesign$Request$Commit request = PropertiesDesign$Request$Commit.INSTANCE;
+                PropertiesDesign.Request request = PropertiesDesign.Request.Commit.INSTANCE;
                 self.requests.offer(request);
             }
         }
+    }
+
+    /** Stores the screen's design, whose requests the views send and whose surface pads the screen. */
+    @Override
+    public final void setSelf(PropertiesDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    /** Stores the profile being edited; no view of the layout reads it (0x2). */
+    @Override
+    public final void setProfile(Profile profile) {
+        this.mProfile = profile;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(22);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 21) {
+            setProcessing((Boolean) variable);
+            return true;
+        }
+        if (variableId == 22) {
+            setProfile((Profile) variable);
+            return true;
+        }
+        if (variableId == 28) {
+            setSelf((PropertiesDesign) variable);
+            return true;
+        }
+        return false;
     }
 }
