@@ -13,13 +13,14 @@ import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.ProfileConfigDesign
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.design.util.showExceptionToast
+import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withContext
 
-class ProfileConfigActivity : BaseActivity() {
+class ProfileConfigActivity : BaseActivity<ProfileConfigDesign>() {
     override suspend fun main() {
         // Without a uuid there is nothing to show, so the activity finishes before any design is
         // set.
@@ -37,7 +38,7 @@ class ProfileConfigActivity : BaseActivity() {
         design.setTitle(title)
 
         // A missing config becomes an empty string, so Copy and Export both do nothing.
-        var config = withProfile { getYamlString(uuid) } ?: ""
+        var config = withProfile { readConfigYaml(uuid) } ?: ""
         design.setConfig(config)
 
         while (isActive) {
