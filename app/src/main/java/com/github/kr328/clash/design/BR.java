@@ -8,6 +8,8 @@ package com.github.kr328.clash.design;
 public class BR {
   public static final int _all = 0;
 
+  public static final int app = 1;
+
   public static final int clashRunning = 3;
 
   public static final int clicked = 4;
@@ -27,6 +29,8 @@ public class BR {
   public static final int profile = 22;
 
   public static final int profileName = 23;
+
+  public static final int selected = 27;
 
   public static final int self = 28;
 

@@ -868,10 +868,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(16);
+    static final SparseArray<String> sKeys = new SparseArray<String>(18);
 
     static {
       sKeys.put(BR._all, "_all");
+      sKeys.put(BR.app, "app");
       sKeys.put(BR.clashRunning, "clashRunning");
       sKeys.put(BR.clicked, "clicked");
       sKeys.put(BR.coreVersion, "coreVersion");
@@ -882,6 +883,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put(BR.processing, "processing");
       sKeys.put(BR.profile, "profile");
       sKeys.put(BR.profileName, "profileName");
+      sKeys.put(BR.selected, "selected");
       sKeys.put(BR.self, "self");
       sKeys.put(BR.surface, "surface");
       sKeys.put(BR.tunnelStarting, "tunnelStarting");

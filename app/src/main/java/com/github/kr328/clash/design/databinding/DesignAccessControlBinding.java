@@ -6,6 +6,12 @@
  */
 package com.github.kr328.clash.design.databinding;
 
+import com.nemu.clashfest.clash.alpha.R;
+import androidx.databinding.DataBindingUtil;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,4 +86,26 @@ public abstract class DesignAccessControlBinding extends ViewDataBinding {
 
     }
 
+
+    /** Sets the layout variable {@code self} and schedules a rebind. */
+    public abstract void setSelf(@Nullable AccessControlDesign self);
+
+    @Nullable
+    public AccessControlDesign getSelf() {
+        return mSelf;
+    }
+
+    /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+    @NonNull
+    public static DesignAccessControlBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+            boolean attachToRoot) {
+        return ViewDataBinding.<DesignAccessControlBinding>inflateInternal(inflater, R.layout.design_access_control, root,
+                attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    /** Inflates the layout on its own. */
+    @NonNull
+    public static DesignAccessControlBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
 }

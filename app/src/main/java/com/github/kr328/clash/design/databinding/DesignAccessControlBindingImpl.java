@@ -20,9 +20,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.github.kr328.clash.design.AccessControlDesign;
-import com.github.kr328.clash.design.AccessControlDesign$Request;
 import com.github.kr328.clash.design.generated.callback.OnClickListener;
-import com.github.kr328.clash.design.generated.callback.OnClickListener.Listener;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
@@ -240,7 +238,7 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
     public final void _internalCallbackOnClick(int sourceId) {
         // All three buttons send this same request; only the pendingMode written first tells them
         // apart.
-        AccessControlDesign$Request request = AccessControlDesign$Request.ChangeMode;
+        AccessControlDesign.Request request = AccessControlDesign.Request.ChangeMode;
 
         switch(sourceId) {
             case 1: {
@@ -270,5 +268,25 @@ public final class DesignAccessControlBindingImpl extends DesignAccessControlBin
                 break;
             }
         }
+    }
+
+    /** Stores the screen's design, whose requests the views send and whose surface pads the screen. */
+    @Override
+    public final void setSelf(AccessControlDesign self) {
+        this.mSelf = self;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(28);
+        super.requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId == 28) {
+            setSelf((AccessControlDesign) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -1,0 +1,89 @@
+/*
+ * The per-app access-control screen: the mode buttons (all apps, only the selected apps, all but
+ * the selected apps) and the list of apps with a check box each. A mode button records the chosen
+ * mode in [pendingMode] and asks the activity to apply it; the activity loads the apps
+ * ([patchApps]) and changes the selection, after which the rows are redrawn ([rebindAll]).
+ */
+package com.github.kr328.clash.design
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.core.view.updatePadding
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.github.kr328.clash.design.adapter.AppAdapter
+import com.github.kr328.clash.design.databinding.DesignAccessControlBinding
+import com.github.kr328.clash.design.model.AppInfo
+import com.github.kr328.clash.design.store.UiStore
+import com.github.kr328.clash.service.model.AccessControlMode
+import com.nemu.clashfest.clash.alpha.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class AccessControlDesign(
+    context: Context,
+    /** The interface settings (list order and filters) the activity and the menu read. */
+    @JvmField val uiStore: UiStore,
+    /** The selected package names, shared with the activity. */
+    selected: MutableSet<String>,
+) : Design<AccessControlDesign.Request>(context) {
+    /** What the screen asks the activity for. */
+    enum class Request {
+        ChangeMode, ReloadApps, SelectAll, SelectNone, SelectInvert, SelectImport, SelectExport, OpenPresetPicker
+    }
+
+    private val binding = DesignAccessControlBinding.inflate(LayoutInflater.from(context))
+
+    /** The app list. */
+    val adapter = AppAdapter(context, selected)
+
+    /** The mode the user picked with a mode button, for the activity to apply; null before any pick. */
+    @JvmField
+    var pendingMode: AccessControlMode? = null
+
+    override val root: View
+        get() = binding.root
+
+    init {
+        binding.self = this
+
+        binding.screenTitle.text = (context as? android.app.Activity)?.title ?: ""
+        binding.emptyView.setText(R.string.access_control_empty)
+
+        binding.mainList.recyclerList.also {
+            it.layoutManager = LinearLayoutManager(context)
+            it.adapter = adapter
+        }
+        // The bar floats over the list, so the list starts below it.
+        binding.activityBarLayout.addOnLayoutChangeListener { bar, _, _, _, _, _, _, _, _ ->
+            binding.mainList.recyclerList.updatePadding(top = bar.height)
+        }
+    }
+
+    /** Shows [mode] as the checked mode button. */
+    fun setMode(mode: AccessControlMode) {
+        val button = when (mode) {
+            AccessControlMode.AcceptAll -> binding.modeAllButton
+            AccessControlMode.AcceptSelected -> binding.modeAllowButton
+            AccessControlMode.DenySelected -> binding.modeDenyButton
+        }
+        binding.modeGroup.check(button.id)
+    }
+
+    /** Shows [apps] (in their order); an empty list shows the empty view. */
+    suspend fun patchApps(apps: List<AppInfo>) {
+        withContext(Dispatchers.Main) {
+            adapter.apps = apps
+            adapter.notifyDataSetChanged()
+            binding.emptyView.isVisible = apps.isEmpty()
+        }
+    }
+
+    /** Redraws every row, after the selection changed. */
+    suspend fun rebindAll() {
+        withContext(Dispatchers.Main) {
+            adapter.notifyItemRangeChanged(0, adapter.itemCount)
+        }
+    }
+}
