@@ -21,18 +21,7 @@ internal class MainDesignToggleListener(
         isChecked: Boolean,
     ) {
         when (classId) {
-        0 -> {
-                // A toggle group reports the old button being unchecked as well as the new one
-                // being checked. Acting only on checked events means one switch sends one request.
-                if (!isChecked) return
-                val design = target as MainDesign
-                // While suppressModeSegment is true, checked-state changes send no mode patch.
-                if (design.suppressModeSegment) return
-                when (checkedId) {
-                    R.id.main_mode_rule -> design.requests.trySend(MainDesign.Request.PatchModeRule)
-                    R.id.main_mode_global -> design.requests.trySend(MainDesign.Request.PatchModeGlobal)
-                }
-            }
+        0 -> (target as MainDesign).onModeButtonChecked(checkedId, isChecked)
         1 -> {
                 if (!isChecked) return
                 val design = target as AccessControlDesign

@@ -1,7 +1,8 @@
 /*
  * The app's interface settings, kept in the app process's own preferences: the interface language,
  * the night mode, the theme (palette, accent, dynamic colours, true black, text weight, home
- * background), the tunnel mode the main screen shows first and whether the proxy runs as a VPN.
+ * background), the tunnel mode the main screen shows first, whether the proxy runs as a VPN, the
+ * order of the profiles list, the support link and the television's advanced tools.
  */
 package com.github.kr328.clash.design.store
 
@@ -10,6 +11,7 @@ import android.content.SharedPreferences
 import com.github.kr328.clash.design.model.AppLanguage
 import com.github.kr328.clash.design.model.DarkMode
 import com.github.kr328.clash.design.model.HomeBackgroundStyle
+import com.github.kr328.clash.design.model.ProfileSortMode
 import com.github.kr328.clash.design.model.ThemeFontWeight
 import com.github.kr328.clash.design.model.ThemePalette
 
@@ -68,6 +70,21 @@ class UiStore(context: Context) {
     var enableVpn: Boolean
         get() = prefs.getBoolean("enable_vpn", true)
         set(value) = prefs.edit().putBoolean("enable_vpn", value).apply()
+
+    /** The order of the Profiles tab; an unknown stored name reads as [ProfileSortMode.Manual]. */
+    var profileSortMode: ProfileSortMode
+        get() = enumOf(prefs.getString("profile_sort_mode", null), ProfileSortMode.Manual)
+        set(value) = prefs.edit().putString("profile_sort_mode", value.name).apply()
+
+    /** The support link the main screen's support button opens when no announcement gives one. */
+    var supportUrl: String
+        get() = prefs.getString("support_url", null) ?: ""
+        set(value) = prefs.edit().putString("support_url", value).apply()
+
+    /** Whether a television shows the advanced tools (the Routing tab among them). */
+    var tvAdvancedTools: Boolean
+        get() = prefs.getBoolean("tv_advanced_tools", false)
+        set(value) = prefs.edit().putBoolean("tv_advanced_tools", value).apply()
 
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default

@@ -78,7 +78,7 @@ internal class MainDesignClickListener(
                 for (i in 0 until popup.menu.size()) {
                     popup.menu.getItem(i).isChecked = (i == currentIndex)
                 }
-                popup.setOnMenuItemClickListener(MainDesignProfilesMenuListener(design,modes))
+                popup.setOnMenuItemClickListener(MainDesignSortMenuListener(design, modes))
                 popup.show()
             }
         else -> design.profileUpdateAllRequests.trySend(Unit)
