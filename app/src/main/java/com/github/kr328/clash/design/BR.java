@@ -14,13 +14,23 @@ public class BR {
 
   public static final int clicked = 4;
 
+  public static final int configurationEditable = 5;
+
   public static final int coreVersion = 6;
 
+  public static final int currentInBase = 7;
+
+  public static final int currentInBaseDir = 8;
+
   public static final int empty = 10;
+
+  public static final int file = 11;
 
   public static final int hasProfiles = 13;
 
   public static final int insets = 14;
+
+  public static final int master = 15;
 
   public static final int mode = 16;
 

@@ -2,9 +2,9 @@
  * Turns an Android layout resource id plus an inflated view into the ViewDataBinding object for
  * one of this module's 52 bindable layouts. A static SparseIntArray maps each R.layout id to a
  * dense local number from 1 to 52. getDataBinder(View, int) looks that number up and checks that
- * the root view carries the expected "layout/<name>_0" string tag. It then builds the binding,
- * either through a one-argument constructor or by collecting tagged child views with
- * ViewDataBinding.mapBindings and passing them in. Layout ids not in the table yield null, and
+ * the root view carries the expected "layout/<name>_0" string tag. It then builds the binding
+ * through its one-argument constructor, which collects the tagged child views with
+ * ViewDataBinding.mapBindings itself. Layout ids not in the table yield null, and
  * collectDependencies supplies the mappers of other modules so those layouts can be resolved
  * elsewhere.
  */
@@ -279,54 +279,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // diagnosis.
           throw new IllegalArgumentException("The tag for adapter_app is invalid. Received: " + tag);
         }
-        // This layout is wired here instead of through a one-argument constructor. mapBindings
-        // fills an array of 3 slots, with slot 0 the root and slots 1 and 2 the bound children,
-        // using sViewsWithIds for views found by id. Each cast assumes the layout's structure, so
-        // a mismatched view type throws ClassCastException here.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_ADAPTEREDITABLETEXTLIST: {
           if ("layout/adapter_editable_text_list_0".equals(tag)) {
-            // The null third argument means there are no included sub-layouts to map alongside the
-            // children.
-            Object[] bindings = ViewDataBinding.mapBindings(view, 3, null,
-                AdapterEditableTextListBindingImpl.sViewsWithIds);
-            ImageView imageView2 = (ImageView) bindings[2];
-            TextView textView1 = (TextView) bindings[1];
-            // The first constructor argument is null, meaning no DataBindingComponent is supplied.
-            // The children are passed in the constructor's parameter order, which here happens to
-            // put slot 2 before slot 1.
-            AdapterEditableTextListBindingImpl binding = new AdapterEditableTextListBindingImpl(null, view,
-                imageView2, textView1);
-            // Setting the 64-bit flag mask to -1L marks every bit dirty, so every binding
-            // expression is treated as changed on the first rebind.
-            binding.mDirtyFlags = -1L;
-            ((RelativeLayout) bindings[0]).setTag(null);
-            // Clearing the root's marker tag first and then registering the binding on the root is
-            // the order every branch keeps. invalidateAll comes last so the rebind it requests
-            // runs against a fully initialised binding.
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new AdapterEditableTextListBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for adapter_editable_text_list is invalid. Received: " + tag);
         }
-        // Same pattern as the editable text list, with 4 slots: the root plus an ImageView in slot
-        // 3 and two TextViews in slots 1 and 2.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_ADAPTEREDITABLETEXTMAP: {
           if ("layout/adapter_editable_text_map_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 4, null,
-                AdapterEditableTextMapBindingImpl.sViewsWithIds);
-            ImageView imageView3 = (ImageView) bindings[3];
-            TextView textView1 = (TextView) bindings[1];
-            TextView textView2 = (TextView) bindings[2];
-            // The constructor order is slot 3, then 1, then 2; a change to the constructor's
-            // parameters must be mirrored here by hand.
-            AdapterEditableTextMapBindingImpl binding = new AdapterEditableTextMapBindingImpl(null, view,
-                imageView3, textView1, textView2);
-            binding.mDirtyFlags = -1L;
-            ((RelativeLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new AdapterEditableTextMapBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for adapter_editable_text_map is invalid. Received: " + tag);
         }
@@ -367,55 +330,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for adapter_provider is invalid. Received: " + tag);
         }
-        // Here mapBindings receives null for the id array, so all four children in slots 1 to 4
-        // are located by their binding tags alone, with slot 0 being the root.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_ADAPTERSIDELOADPROVIDER: {
           if ("layout/adapter_sideload_provider_0".equals(tag)) {
-            // A count of 5 covers the root plus four children; a layout with fewer tagged views
-            // would leave slots null and the later setTag calls would throw NullPointerException.
-            Object[] bindings = ViewDataBinding.mapBindings(view, 5, null, null);
-            View iconView = (View) bindings[1];
-            TextView labelView = (TextView) bindings[2];
-            TextView packageNameView = (TextView) bindings[3];
-            MaterialRadioButton selectedView = (MaterialRadioButton) bindings[4];
-            AdapterSideloadProviderBindingImpl binding = new AdapterSideloadProviderBindingImpl(null, view,
-                iconView, labelView, packageNameView, selectedView);
-            // Unlike the branches that clear only the root, this one clears the tag of every child
-            // it exposes as a field, reading each back through the binding rather than the locals.
-            // All of them are cleared before setRootTag.
-            binding.mDirtyFlags = -1L;
-            binding.iconView.setTag(null);
-            binding.labelView.setTag(null);
-            ((RelativeLayout) bindings[0]).setTag(null);
-            binding.packageNameView.setTag(null);
-            binding.selectedView.setTag(null);
-            // The binding is registered on the root only after all five views have had their
-            // marker tags cleared.
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new AdapterSideloadProviderBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for adapter_sideload_provider is invalid. Received: " + tag);
         }
-        // mapBindings walks 5 slots and the casts check that slots 1 and 3 are MaterialCardView
-        // and slots 2 and 4 are TextView. A mismatched layout fails here with ClassCastException.
-        // The constructor itself receives only the component, the root and the number 0.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_BOTTOMSHEETMAINMODE: {
           if ("layout/bottom_sheet_main_mode_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 5, null,
-                BottomSheetMainModeBindingImpl.sViewsWithIds);
-            MaterialCardView cardView3 = (MaterialCardView) bindings[3];
-            TextView textView4 = (TextView) bindings[4];
-            MaterialCardView cardView1 = (MaterialCardView) bindings[1];
-            TextView textView2 = (TextView) bindings[2];
-            // The third argument is a plain int 0, not a view; the rest of the setup matches the
-            // other mapped branches.
-            BottomSheetMainModeBindingImpl binding = new BottomSheetMainModeBindingImpl(null, view, 0);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new BottomSheetMainModeBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for bottom_sheet_main_mode is invalid. Received: " + tag);
         }
@@ -427,80 +352,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for bottom_sheet_proxy_groups is invalid. Received: " + tag);
         }
-        // The root view is itself an AppRecyclerView, so mapBindings with a count of 1 returns an
-        // array whose only slot, index 0, is the root. That same object becomes the binding's
-        // recyclerList field.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_COMMONRECYCLERLIST: {
           if ("layout/common_recycler_list_0".equals(tag)) {
-            AppRecyclerView recyclerList = (AppRecyclerView) ViewDataBinding.mapBindings(view, 1, null, null)[0];
-            CommonRecyclerListBindingImpl binding = new CommonRecyclerListBindingImpl(null, view, recyclerList);
-            binding.mDirtyFlags = -1L;
-            // Because the root is also the exposed field, clearing recyclerList's tag clears the
-            // root's marker tag.
-            binding.recyclerList.setTag(null);
-            // The binding is stored directly under the R.id.dataBinding key on the root, the same
-            // association the other branches make through setRootTag.
-            view.setTag(R.id.dataBinding, binding);
-            binding.invalidateAll();
-            return binding;
+            return new CommonRecyclerListBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for common_recycler_list is invalid. Received: " + tag);
         }
-        // Four slots: the root LinearLayout, a plain View in slot 1 and two TextViews in slots 2
-        // and 3, passed to the constructor as slot 1, then 3, then 2.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_COMPONENTACTIONLABEL: {
           if ("layout/component_action_label_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 4, null,
-                ComponentActionLabelBindingImpl.sViewsWithIds);
-            View view1 = (View) bindings[1];
-            TextView textView3 = (TextView) bindings[3];
-            TextView textView2 = (TextView) bindings[2];
-            ComponentActionLabelBindingImpl binding = new ComponentActionLabelBindingImpl(null, view,
-                view1, textView3, textView2);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new ComponentActionLabelBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for component_action_label is invalid. Received: " + tag);
         }
-        // Five slots with a FrameLayout in slot 2, a View in slot 1 and TextViews in slots 3 and
-        // 4. The casts verify the layout shape before construction, and the constructor receives
-        // the root and 0 only.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_COMPONENTACTIONTEXTFIELD: {
           if ("layout/component_action_text_field_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 5, null,
-                ComponentActionTextFieldBindingImpl.sViewsWithIds);
-            FrameLayout frameLayout2 = (FrameLayout) bindings[2];
-            View view1 = (View) bindings[1];
-            TextView textView4 = (TextView) bindings[4];
-            TextView textView3 = (TextView) bindings[3];
-            ComponentActionTextFieldBindingImpl binding = new ComponentActionTextFieldBindingImpl(null, view, 0);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new ComponentActionTextFieldBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for component_action_text_field is invalid. Received: " + tag);
         }
-        // Same slot layout and constructor order as component_action_label: View in slot 1, then
-        // the TextViews from slots 3 and 2.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_COMPONENTLARGEACTIONLABEL: {
           if ("layout/component_large_action_label_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 4, null,
-                ComponentLargeActionLabelBindingImpl.sViewsWithIds);
-            View view1 = (View) bindings[1];
-            TextView textView3 = (TextView) bindings[3];
-            TextView textView2 = (TextView) bindings[2];
-            ComponentLargeActionLabelBindingImpl binding = new ComponentLargeActionLabelBindingImpl(null, view,
-                view1, textView3, textView2);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new ComponentLargeActionLabelBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for component_large_action_label is invalid. Received: " + tag);
         }
@@ -625,24 +501,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for design_routing_hub is invalid. Received: " + tag);
         }
-        // The one mapped screen layout: 4 slots holding a MaterialButton, a MaterialToolbar and a
-        // TextInputEditText. The casts require slot 1 to be a MaterialToolbar even though only
-        // slots 3 and 2 are handed to the constructor.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_DESIGNRULEPROVIDERSEDITOR: {
           if ("layout/design_rule_providers_editor_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 4, null,
-                DesignRuleProvidersEditorBindingImpl.sViewsWithIds);
-            MaterialButton button3 = (MaterialButton) bindings[3];
-            MaterialToolbar toolbar1 = (MaterialToolbar) bindings[1];
-            TextInputEditText editText2 = (TextInputEditText) bindings[2];
-            // Constructor order is the button from slot 3, then the edit text from slot 2.
-            DesignRuleProvidersEditorBindingImpl binding = new DesignRuleProvidersEditorBindingImpl(null, view,
-                button3, editText2);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new DesignRuleProvidersEditorBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for design_rule_providers_editor is invalid. Received: " + tag);
         }
@@ -696,30 +558,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for design_theme_settings is invalid. Received: " + tag);
         }
-        // The root here is a ScrollView rather than a LinearLayout; the cast of slot 0 must match
-        // the root type or the setTag step throws ClassCastException. Nine slots hold four
-        // Buttons, two TextInputLayouts and two TextInputEditTexts.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_DIALOGAGEKEYHELPER: {
           if ("layout/dialog_age_key_helper_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 9, null,
-                DialogAgeKeyHelperBindingImpl.sViewsWithIds);
-            Button button8 = (Button) bindings[8];
-            Button button4 = (Button) bindings[4];
-            Button button3 = (Button) bindings[3];
-            TextInputLayout inputLayout5 = (TextInputLayout) bindings[5];
-            TextInputEditText editText6 = (TextInputEditText) bindings[6];
-            TextInputLayout inputLayout1 = (TextInputLayout) bindings[1];
-            TextInputEditText editText2 = (TextInputEditText) bindings[2];
-            Button button7 = (Button) bindings[7];
-            // Arguments interleave slots as 8, 4, 3, 5, 6, 1, 2, 7, following the constructor's
-            // field order rather than the tree order.
-            DialogAgeKeyHelperBindingImpl binding = new DialogAgeKeyHelperBindingImpl(null, view, button8,
-                button4, button3, inputLayout5, editText6, inputLayout1, editText2, button7);
-            binding.mDirtyFlags = -1L;
-            ((ScrollView) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new DialogAgeKeyHelperBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for dialog_age_key_helper is invalid. Received: " + tag);
         }
@@ -731,20 +573,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for dialog_editable_map_text_field is invalid. Received: " + tag);
         }
-        // Three slots: a LinearProgressIndicator in slot 1 and a TextView in slot 2.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_DIALOGFETCHSTATUS: {
           if ("layout/dialog_fetch_status_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 3, null,
-                DialogFetchStatusBindingImpl.sViewsWithIds);
-            LinearProgressIndicator progressIndicator1 = (LinearProgressIndicator) bindings[1];
-            TextView textView2 = (TextView) bindings[2];
-            DialogFetchStatusBindingImpl binding = new DialogFetchStatusBindingImpl(null, view,
-                progressIndicator1, textView2);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new DialogFetchStatusBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for dialog_fetch_status is invalid. Received: " + tag);
         }
@@ -769,20 +601,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for dialog_search is invalid. Received: " + tag);
         }
-        // Three slots; note the constructor takes the edit text from slot 2 before the input
-        // layout from slot 1.
+        // One-argument constructor path: the binding maps its slots itself.
         case  LAYOUT_DIALOGTEXTFIELD: {
           if ("layout/dialog_text_field_0".equals(tag)) {
-            Object[] bindings = ViewDataBinding.mapBindings(view, 3, null,
-                DialogTextFieldBindingImpl.sViewsWithIds);
-            TextInputEditText editText2 = (TextInputEditText) bindings[2];
-            TextInputLayout inputLayout1 = (TextInputLayout) bindings[1];
-            DialogTextFieldBindingImpl binding = new DialogTextFieldBindingImpl(null, view, editText2, inputLayout1);
-            binding.mDirtyFlags = -1L;
-            ((LinearLayout) bindings[0]).setTag(null);
-            binding.setRootTag(view);
-            binding.invalidateAll();
-            return binding;
+            return new DialogTextFieldBindingImpl(view);
           }
           throw new IllegalArgumentException("The tag for dialog_text_field is invalid. Received: " + tag);
         }
@@ -873,16 +695,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
       sKeys.put(BR._all, "_all");
       sKeys.put(BR.app, "app");
+      sKeys.put(BR.app, "app");
       sKeys.put(BR.clashRunning, "clashRunning");
       sKeys.put(BR.clicked, "clicked");
+      sKeys.put(BR.configurationEditable, "configurationEditable");
       sKeys.put(BR.coreVersion, "coreVersion");
+      sKeys.put(BR.currentInBase, "currentInBase");
+      sKeys.put(BR.currentInBaseDir, "currentInBaseDir");
       sKeys.put(BR.empty, "empty");
+      sKeys.put(BR.file, "file");
       sKeys.put(BR.hasProfiles, "hasProfiles");
       sKeys.put(BR.insets, "insets");
+      sKeys.put(BR.master, "master");
       sKeys.put(BR.mode, "mode");
       sKeys.put(BR.processing, "processing");
       sKeys.put(BR.profile, "profile");
       sKeys.put(BR.profileName, "profileName");
+      sKeys.put(BR.selected, "selected");
       sKeys.put(BR.selected, "selected");
       sKeys.put(BR.self, "self");
       sKeys.put(BR.surface, "surface");

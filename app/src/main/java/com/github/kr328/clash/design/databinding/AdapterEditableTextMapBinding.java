@@ -1,0 +1,53 @@
+/*
+ * The typed handles of one row of an editable text map: the key, the value and the button that
+ * removes the entry.
+ */
+package com.github.kr328.clash.design.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import com.nemu.clashfest.clash.alpha.R;
+
+public abstract class AdapterEditableTextMapBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageView deleteView;
+
+  @NonNull
+  public final TextView keyView;
+
+  @NonNull
+  public final TextView valueView;
+
+  public AdapterEditableTextMapBinding(DataBindingComponent _bindingComponent, View _root,
+      ImageView deleteView,
+      TextView keyView,
+      TextView valueView) {
+    super(_bindingComponent, _root, 0);
+    this.deleteView = deleteView;
+    this.keyView = keyView;
+    this.valueView = valueView;
+  }
+
+  /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */
+  @NonNull
+  public static AdapterEditableTextMapBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return ViewDataBinding.<AdapterEditableTextMapBinding>inflateInternal(inflater, R.layout.adapter_editable_text_map, root, attachToRoot,
+        DataBindingUtil.getDefaultComponent());
+  }
+
+  /** Inflates the layout on its own. */
+  @NonNull
+  public static AdapterEditableTextMapBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+}

@@ -1,0 +1,72 @@
+/*
+ * Binds the component_action_label layout: mapBindings finds its 4 slots by tag, the views with ids become the
+ * typed fields and the others are held here. No view of the layout has an expression, so a pass
+ * only takes and clears the dirty flags under the lock; setting a variable marks its bit.
+ */
+package com.github.kr328.clash.design.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+public final class ComponentActionLabelBindingImpl extends ComponentActionLabelBinding {
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    public static final SparseIntArray sViewsWithIds = null;
+
+    // full rebind 0x1
+    public long mDirtyFlags = -1;
+
+    public final LinearLayout mboundView0;
+
+    public ComponentActionLabelBindingImpl(@NonNull View root) {
+        this(root, ViewDataBinding.mapBindings(null, root, 4, sIncludes, sViewsWithIds));
+    }
+
+    private ComponentActionLabelBindingImpl(View root, Object[] bindings) {
+        super(null, root, (View) bindings[1], (TextView) bindings[3], (TextView) bindings[2]);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.iconView.setTag(null);
+        this.titleView.setTag(null);
+        this.subtitleView.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

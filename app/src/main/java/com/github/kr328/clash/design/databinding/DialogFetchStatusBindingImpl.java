@@ -1,0 +1,72 @@
+/*
+ * Binds the dialog_fetch_status layout: mapBindings finds its 3 slots by tag, the views with ids become the
+ * typed fields and the others are held here. No view of the layout has an expression, so a pass
+ * only takes and clears the dirty flags under the lock; setting a variable marks its bit.
+ */
+package com.github.kr328.clash.design.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+public final class DialogFetchStatusBindingImpl extends DialogFetchStatusBinding {
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    public static final SparseIntArray sViewsWithIds = null;
+
+    // full rebind 0x1
+    public long mDirtyFlags = -1;
+
+    public final LinearLayout mboundView0;
+
+    public DialogFetchStatusBindingImpl(@NonNull View root) {
+        this(root, ViewDataBinding.mapBindings(null, root, 3, sIncludes, sViewsWithIds));
+    }
+
+    private DialogFetchStatusBindingImpl(View root, Object[] bindings) {
+        super(null, root, (LinearProgressIndicator) bindings[1], (TextView) bindings[2]);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.progressIndicator.setTag(null);
+        this.statusText.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+}
