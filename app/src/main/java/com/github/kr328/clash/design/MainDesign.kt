@@ -211,6 +211,19 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
         applyPowerVisuals()
     }
 
+    /**
+     * Shows [profiles]: the home page previews the active ones (or the first), the Profiles tab
+     * lists them all in the chosen order, and the active profile card follows.
+     */
+    suspend fun patchProfiles(profiles: List<Profile>) {
+        PatchProfiles(this, profiles)()
+    }
+
+    /** Television: brings the power control forward once profiles exist, so OK starts the proxy. */
+    fun tvPresentSpeedTestPrompt() {
+        TvFocusRunnable(this, 0).run()
+    }
+
     /** Sends [request] to the activity. */
     fun request(request: Request) {
         requests.trySend(request)

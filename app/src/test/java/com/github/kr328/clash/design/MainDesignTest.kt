@@ -1,7 +1,13 @@
 package com.github.kr328.clash.design
 
 import android.view.ContextThemeWrapper
+import android.view.View
 import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.service.model.Profile
+import android.os.Looper
+import kotlinx.coroutines.launch
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
 import com.nemu.clashfest.clash.alpha.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -40,7 +46,37 @@ class MainDesignTest {
         val design = MainDesign(context)
         design.binding.mainNavProfiles.performClick()
         assertEquals(MainDesign.MainTab.Profiles, design.currentTab)
-        assertEquals(android.view.View.VISIBLE, design.binding.mainProfilesPage.visibility)
-        assertEquals(android.view.View.GONE, design.binding.mainHomePage.visibility)
+        assertEquals(View.VISIBLE, design.binding.mainProfilesPage.visibility)
+        assertEquals(View.GONE, design.binding.mainHomePage.visibility)
     }
+
+    @Test
+    fun homeShowsEmptyStateThenTheActiveProfile() {
+        val design = MainDesign(context)
+        onMain(design) { design.patchProfiles(emptyList()) }
+        design.binding.executePendingBindings()
+        assertEquals(View.VISIBLE, design.binding.mainHomeEmptyState.visibility)
+
+        val idle = profile("idle", active = false)
+        val active = profile("work", active = true)
+        onMain(design) { design.patchProfiles(listOf(idle, active)) }
+        design.binding.executePendingBindings()
+        assertEquals(View.GONE, design.binding.mainHomeEmptyState.visibility)
+        assertEquals("work", design.binding.mainActiveProfileValue.text.toString())
+        assertEquals(listOf(active), design.profileAdapter.profiles)
+        assertEquals(listOf(idle, active), design.tabProfileAdapter.profiles)
+    }
+
+    /** Runs [block] in the design's (main-thread) scope and turns the main looper until it is done. */
+    private fun onMain(design: MainDesign, block: suspend () -> Unit) {
+        val job = design.launch { block() }
+        while (!job.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun profile(name: String, active: Boolean) = Profile(
+        UUID.randomUUID(), name, Profile.Type.Url, "", active, 0, 0, 0, 0, 0, 0, true, false, null, null,
+    )
 }

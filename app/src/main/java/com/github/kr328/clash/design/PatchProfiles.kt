@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.design.util.isTelevision
 import com.github.kr328.clash.design.util.patchDataSet
-import com.github.kr328.clash.design.util.sortTabProfiles
 import com.github.kr328.clash.design.util.renderActiveProfileCard
 import com.github.kr328.clash.service.model.Profile
 
@@ -55,7 +54,7 @@ class PatchProfiles(
             values = previewSingle,
             key = { it.uuid },
         )
-        design.profileAdapter.setExpandedUuids(design.expandedProfileUuids.toSet())
+        design.profileAdapter.expandedUuids = design.expandedProfileUuids.toSet()
         design.tabProfilesAll = profiles
         val importedUuids = profiles.map { it.uuid }.toSet()
         val enabledUuids = activeProfiles.map { it.uuid }.toSet()
@@ -64,10 +63,10 @@ class PatchProfiles(
         design.tabExpandedProfileUuids.removeAll { it !in importedUuids || it !in enabledUuids }
         design.tabProfileAdapter.patchDataSet(
             data = design.tabProfileAdapter::profiles,
-            values = sortTabProfiles(design, profiles),
+            values = design.sortTabProfiles(profiles),
             key = { it.uuid },
         )
-        design.tabProfileAdapter.setExpandedUuids(design.tabExpandedProfileUuids.toSet())
+        design.tabProfileAdapter.expandedUuids = design.tabExpandedProfileUuids.toSet()
         with(design.binding) {
             profilesTabList.visibility =
                 if (profiles.isEmpty()) View.GONE else View.VISIBLE

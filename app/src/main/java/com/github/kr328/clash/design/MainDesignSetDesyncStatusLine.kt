@@ -4,6 +4,7 @@
  */
 package com.github.kr328.clash.design
 
+import com.github.kr328.clash.design.util.renderActiveProfileCard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
