@@ -9,6 +9,7 @@ package com.github.kr328.clash.design
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.design.adapter.ProfileAdapter
@@ -127,6 +128,10 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
     /** The active profile the quick actions (update, support) of the home page work on. */
     var activeProfileForQuickActions: Profile? = null
 
+    /** Whether the active profile only carries desync settings. */
+    val activeProfileDesyncOnly: Boolean
+        get() = activeProfileForQuickActions?.isDesyncOnly() == true
+
     /** The brand the screen is painted with. */
     var brandHolder = BrandHolder()
 
@@ -204,6 +209,7 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
             profileList.adapter = profileAdapter
             profilesTabList.layoutManager = LinearLayoutManager(context)
             profilesTabList.adapter = tabProfileAdapter
+            ItemTouchHelper(MainDesignProfilesTouchCallback(this@MainDesign)).attachToRecyclerView(profilesTabList)
         }
 
         reconcileTabsForBrand()
