@@ -1,7 +1,7 @@
 /*
- * Binds the design_files layout: mapBindings finds its 1 slot by tag, the views with ids become the
- * typed fields and the others are held here. No view of the layout has an expression, so a pass
- * only takes and clears the dirty flags under the lock; setting a variable marks its bit.
+ * Binds the design_files layout: mapBindings finds its 1 slot by tag; the views with
+ * ids become the typed fields, the others are held here. No view of the layout has an expression,
+ * so a pass only takes and clears the dirty flags under the lock; setting a variable marks its bit.
  */
 package com.github.kr328.clash.design.databinding;
 
