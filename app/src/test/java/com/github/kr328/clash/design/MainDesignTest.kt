@@ -67,6 +67,24 @@ class MainDesignTest {
         assertEquals(listOf(idle, active), design.tabProfileAdapter.profiles)
     }
 
+    @Test
+    fun statusFollowsStartingAndRunning() {
+        val design = MainDesign(context)
+        onMain(design) { design.setTunnelStarting(true) }
+        design.binding.executePendingBindings()
+        assertEquals("Connecting…", design.binding.mainStatusLabel.text.toString())
+
+        onMain(design) { design.setClashRunning(true) }
+        design.binding.executePendingBindings()
+        assertEquals("Connected", design.binding.mainStatusLabel.text.toString())
+        assertEquals("Tap to disconnect", design.binding.mainPowerHint.text.toString())
+        assertEquals(false, design.tunnelStartingState)
+
+        onMain(design) { design.setClashRunning(false) }
+        design.binding.executePendingBindings()
+        assertEquals("Stopped", design.binding.mainStatusLabel.text.toString())
+    }
+
     /** Runs [block] in the design's (main-thread) scope and turns the main looper until it is done. */
     private fun onMain(design: MainDesign, block: suspend () -> Unit) {
         val job = design.launch { block() }
