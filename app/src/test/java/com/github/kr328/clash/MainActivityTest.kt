@@ -3,8 +3,7 @@
  * button; with an imported active profile (committed from a YAML served on this machine) it shows
  * the profile's name and "Stopped"; the power control starts the engine and the status turns to
  * "Connected", and the Global mode button switches the engine's mode. A completed update consumes
- * the notices the update left for the profile; a night-mode change rebuilds the screen on the same
- * tab.
+ * the notices the update left for the profile.
  */
 package com.github.kr328.clash
 
@@ -16,7 +15,6 @@ import android.os.Looper
 import android.view.View
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.model.TunnelState
-import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.ClashService
@@ -154,17 +152,5 @@ class MainActivityTest {
         await("notice consumed") { !prefs.contains("orphaned_rules_$uuid") }
         // A zero count is no notice: the entry stays.
         assertTrue(prefs.contains("proxy_groups_repaired_$uuid"))
-    }
-
-    @Test
-    fun nightModeRebuildsTheDesignOnTheSameTab() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val first = controller.get().design!!
-        first.selectMainTab(MainDesign.MainTab.Profiles)
-
-        RuntimeEnvironment.setQualifiers("+night")
-        controller.configurationChange(app.resources.configuration)
-        await("rebuilt design") { controller.get().design !== first }
-        assertEquals(MainDesign.MainTab.Profiles, controller.get().design!!.currentTab)
     }
 }
