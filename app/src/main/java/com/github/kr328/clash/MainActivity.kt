@@ -378,12 +378,5 @@ class MainActivity : BaseActivity<MainDesign>() {
         setIntent(intent)
     }
 
-    override fun onProfileUpdateCompleted(uuid: UUID?) {
-        super.onProfileUpdateCompleted(uuid)
-        // A null uuid still reaches the base handler but starts no async work here.
-        if (uuid == null) return
-        launch { onProfileUpdateCompletedAsync(uuid) }
-    }
-
     override fun getThemeOverlaysOnActivityTheme(): Boolean = false
 }

@@ -2,8 +2,7 @@
  * The launcher's main screen: with no profile the dashboard shows its empty state and the add
  * button; with an imported active profile (committed from a YAML served on this machine) it shows
  * the profile's name and "Stopped"; the power control starts the engine and the status turns to
- * "Connected", and the Global mode button switches the engine's mode. A completed update consumes
- * the notices the update left for the profile.
+ * "Connected", and the Global mode button switches the engine's mode.
  */
 package com.github.kr328.clash
 
@@ -23,18 +22,12 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.util.withProfile
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.util.UUID
-import com.github.kr328.clash.common.constants.Intents
-import com.github.kr328.clash.service.store.ServiceStore
-import com.github.kr328.clash.service.util.sendBroadcastSelf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -87,8 +79,8 @@ class MainActivityTest {
         assertEquals(View.GONE, binding.mainHomeActiveContent.visibility)
     }
 
-    /** Imports a profile from a YAML served on 127.0.0.1, makes it active, and returns its uuid. */
-    private fun importActiveProfile(): UUID {
+    @Test
+    fun activeProfileShowsStoppedThenPowerStartsTheEngineAndGlobalSwitchesMode() {
         val yaml = "mode: rule\nproxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
             "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n"
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -100,57 +92,38 @@ class MainActivityTest {
             start()
         }
         try {
+            UiStore(app).enableVpn = false
             // The service binds through the main thread, so the import runs on IO while it idles.
-            val import = CoroutineScope(Dispatchers.IO).async {
+            val import = CoroutineScope(Dispatchers.IO).launch {
                 withProfile {
                     val uuid = create(Profile.Type.Url, "My Subscription", "http://127.0.0.1:${server.address.port}/sub.yaml")
                     commit(uuid, null)
                     setActive(queryByUUID(uuid)!!)
-                    uuid
                 }
             }
             await("import") { import.isCompleted }
-            return import.getCompleted()
+
+            val activity = startMain()
+            val binding = activity.design!!.binding
+            await("profile name") { binding.mainActiveProfileValue.text.toString() == "My Subscription" }
+            assertEquals("Stopped", binding.mainStatusLabel.text.toString())
+
+            binding.mainPowerCard.performClick()
+            await("ClashService started") {
+                shadowOf(app).allStartedServices.any { it.component?.className == ClashService::class.java.name }
+            }
+            val started = shadowOf(app).allStartedServices.last { it.component?.className == ClashService::class.java.name }
+            val service = Robolectric.buildService(ClashService::class.java, started).create().startCommand(0, 1)
+            await("running") { Remote.broadcasts.clashRunning && binding.mainStatusLabel.text.toString() == "Connected" }
+
+            binding.mainModeGlobal.performClick()
+            await("global mode") {
+                Clash.queryTunnelState().mode == TunnelState.Mode.Global &&
+                    binding.mainModeValue.text.toString() == "Global"
+            }
+            service.destroy()
         } finally {
             server.stop(0)
         }
-    }
-
-    @Test
-    fun activeProfileShowsStoppedThenPowerStartsTheEngineAndGlobalSwitchesMode() {
-        UiStore(app).enableVpn = false
-        importActiveProfile()
-
-        val activity = startMain()
-        val binding = activity.design!!.binding
-        await("profile name") { binding.mainActiveProfileValue.text.toString() == "My Subscription" }
-        assertEquals("Stopped", binding.mainStatusLabel.text.toString())
-
-        binding.mainPowerCard.performClick()
-        await("ClashService started") {
-            shadowOf(app).allStartedServices.any { it.component?.className == ClashService::class.java.name }
-        }
-        val started = shadowOf(app).allStartedServices.last { it.component?.className == ClashService::class.java.name }
-        val service = Robolectric.buildService(ClashService::class.java, started).create().startCommand(0, 1)
-        await("running") { Remote.broadcasts.clashRunning && binding.mainStatusLabel.text.toString() == "Connected" }
-
-        binding.mainModeGlobal.performClick()
-        await("global mode") {
-            Clash.queryTunnelState().mode == TunnelState.Mode.Global &&
-                binding.mainModeValue.text.toString() == "Global"
-        }
-        service.destroy()
-    }
-
-    @Test
-    fun updateCompletedConsumesTheNoticesTheUpdateLeft() {
-        val uuid = importActiveProfile()
-        val prefs = ServiceStore(app).rawPrefs
-        prefs.edit().putString("orphaned_rules_$uuid", "a\n\nb\n").putInt("proxy_groups_repaired_$uuid", 0).apply()
-
-        startMain().sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_UPDATE_COMPLETED).putExtra("uuid", uuid.toString()))
-        await("notice consumed") { !prefs.contains("orphaned_rules_$uuid") }
-        // A zero count is no notice: the entry stays.
-        assertTrue(prefs.contains("proxy_groups_repaired_$uuid"))
     }
 }
