@@ -1,7 +1,7 @@
 /*
  * The dashboard's fetch: reads whether the engine runs, the profiles and the active one, and the
- * engine's mode, and shows them on the main design (status, the profiles with the active one's
- * card or the empty state, mode).
+ * engine's mode, and shows them on the main design (status, active profile name or the empty
+ * state, mode).
  */
 package com.github.kr328.clash
 
@@ -27,7 +27,9 @@ internal suspend fun MainDashboard.fetch(design: MainDesign): MainDashboard.Home
     val mode = if (running && pendingTunnelMode == null) TunnelModeApplier.current(activity, false) else null
 
     withContext(Dispatchers.Main) {
-        design.patchProfiles(profiles)
+        design.binding.hasProfiles = profiles.isNotEmpty()
+        design.binding.profileName = active?.name
+        design.activeProfileForQuickActions = active
         if (mode != null) design.setMode(mode)
     }
     design.setClashRunning(running && SystemClock.uptimeMillis() >= suppressRunningReviveUntil)
