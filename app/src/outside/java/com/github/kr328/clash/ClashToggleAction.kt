@@ -9,8 +9,6 @@ package com.github.kr328.clash
 
 import android.os.SystemClock
 import com.github.kr328.clash.design.MainDesign
-import com.github.kr328.clash.design.setClashRunning
-import com.github.kr328.clash.design.setTunnelStarting
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.util.stopClashService
 import kotlin.jvm.internal.Ref
@@ -57,6 +55,10 @@ class ClashToggleAction(
             } else {
                 // A zero deadline means nothing is held back while starting.
                 dashboard.suppressRunningReviveUntil = 0L
+                if (!activity.bypassPrompt.maybePromptRuBypass()) {
+                    // The start goes on only when the bypass prompt allows it.
+                    return
+                }
                 design.setTunnelStarting(true)
                 try {
                     dashboard.startClash(design)

@@ -31,6 +31,7 @@ import com.github.kr328.clash.design.branding.BrandThemeApplier
 import com.github.kr328.clash.design.model.HomeBackgroundStyle
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.util.isTelevision
+import com.github.kr328.clash.qr.ScanQrCode
 import com.github.kr328.clash.service.PreferenceProvider
 import com.github.kr328.clash.service.branding.BrandStore
 import com.github.kr328.clash.service.store.ServiceStore
@@ -46,7 +47,12 @@ class MainActivity : BaseActivity<MainDesign>() {
      * These helpers are created as field initializers, so they run in the constructor before
      * onCreate and each receives this activity.
      */
+    internal val proxyRuntime = MainProxyRuntime(this)
     internal val dashboard = MainDashboard(this)
+    internal val profileActions = MainProfileActions(this)
+    internal val updates = MainAppUpdates(this)
+    val subscriptionMeta = MainSubscriptionMeta(this)
+    val bypassPrompt = MainBypassPrompt(this)
     var isToggleStatusInFlight = false
     /**
      * Resolves to the current design's context, which carries the overlays built in main(), and
@@ -60,6 +66,30 @@ class MainActivity : BaseActivity<MainDesign>() {
      * and any other result ends the loop.
      */
     internal enum class DashboardExit { SoftRecreate }
+
+    /**
+     * A null result from the scanner does nothing.
+     */
+    val scanLauncher = registerForActivityResult(ScanQrCode()) { uri ->
+        if (uri != null)
+            launch {
+                val u = uri.toUri()
+                val url = when (u.scheme?.lowercase()) {
+                    "clash", "clashmeta" -> {
+                        u.getQueryParameter("url")
+                            ?: u.getQueryParameter("config")
+                            ?: u.getQueryParameter("subscription")
+                            ?: u.getQueryParameter("link")
+                    }
+                    else -> uri
+                }
+                // A clash link with none of those parameters yields null and is dropped without
+                // feedback, and so is any link while no MainDesign is shown.
+                val currentDesign = design
+                if (url != null && currentDesign != null)
+                    profileActions.importSubscriptionFromUrl(currentDesign, url)
+            }
+    }
 
     // Day/night changes request a soft recreate of the dashboard.
     val softRecreateRequests = Channel<Unit>(Channel.CONFLATED)
@@ -272,6 +302,13 @@ class MainActivity : BaseActivity<MainDesign>() {
             val cx = finalContext
             applyWindowAppearance(cx)
 
+            // Clearing the launch intent's action consumes the request, so a later soft recreate
+            // does not open the node picker again.
+            if (intent?.action == Intents.ACTION_OPEN_NODE_PICKER) {
+                this.intent?.action = null
+                launch { openNodePickerFromIntent() }
+            }
+
             oldDesign?.cancel()
             com.github.kr328.clash.common.log.Log.d("soft-recreate: dashboard inflated on live activity@${Integer.toHexString(System.identityHashCode(this))}")
             // coroutineScope waits for runDashboard and every child it launches. Its result
@@ -287,6 +324,15 @@ class MainActivity : BaseActivity<MainDesign>() {
 
             return
         }
+    }
+
+    /**
+     * Each profile load advances the runtime's epoch, and it is incremented before the base
+     * handler runs.
+     */
+    override fun onProfileLoaded() {
+        proxyRuntime.profileLoadEpoch.incrementAndGet()
+        super.onProfileLoaded()
     }
 
     /**
@@ -351,6 +397,24 @@ class MainActivity : BaseActivity<MainDesign>() {
             }
         }
 
+        // Register the APK download completion receiver and reset the update
+        // state once the app has been updated.
+        if (!updates.downloadReceiverRegistered) {
+            val apkDownloadReceiver = updates.apkDownloadReceiver
+            // From Android 13 an export flag is required. The receiver is exported because
+            // DOWNLOAD_COMPLETE is broadcast by the system download manager, outside this app.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(
+                    apkDownloadReceiver,
+                    IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"),
+                    Context.RECEIVER_EXPORTED,
+                )
+            } else {
+                registerReceiver(apkDownloadReceiver, IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"))
+            }
+            // The flag prevents double registration and tells onDestroy whether to unregister.
+            updates.downloadReceiverRegistered = true
+        }
         try {
             // A null versionName falls back to 0.0.0. Any failure in the lookup or the reset is
             // ignored, so startup continues.
@@ -363,12 +427,23 @@ class MainActivity : BaseActivity<MainDesign>() {
     override fun onResume() {
         super.onResume()
         events.trySend(Event.ActivityStart)
-        dashboard.resumed = true
+        // Install a pending APK download if there is one.
+        val pendingId = updates.updatePrefs.getLong("pending_download_id", -1L)
+        // The stored default of -1 means no pending download; only a positive id is resumed.
+        if (pendingId > 0) {
+            updates.pendingApkDownloadId = pendingId
+            updates.checkDownloadedApkAndInstall(pendingId)
+        }
     }
 
-    override fun onPause() {
-        dashboard.resumed = false
-        super.onPause()
+    override fun onDestroy() {
+        if (updates.downloadReceiverRegistered) {
+            // unregisterReceiver throws when the receiver is not registered, so it is wrapped to
+            // let destroy proceed.
+            runCatching { unregisterReceiver(updates.apkDownloadReceiver) }
+            updates.downloadReceiverRegistered = false
+        }
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -376,6 +451,36 @@ class MainActivity : BaseActivity<MainDesign>() {
         // setIntent makes later getIntent calls, including the node picker check in main(), see
         // this intent.
         setIntent(intent)
+        // Re-check a pending APK download when asked to sync it.
+        if (intent.action == "com.github.kr328.clash.action.SYNC_PENDING_UPDATE_DOWNLOAD") {
+            val id = updates.updatePrefs.getLong("pending_download_id", -1L)
+            if (id > 0) {
+                updates.pendingApkDownloadId = id
+                updates.checkDownloadedApkAndInstall(id)
+            }
+        }
+        // The action is cleared before launching the picker, so main()'s next pass does not open
+        // it a second time.
+        if (intent.action == Intents.ACTION_OPEN_NODE_PICKER) {
+            getIntent()?.action = null
+            launch { openNodePickerFromIntent() }
+        }
+    }
+
+    override fun onProfileUpdateCompleted(uuid: UUID?) {
+        super.onProfileUpdateCompleted(uuid)
+        // A null uuid still reaches the base handler but starts no async work here.
+        if (uuid == null) return
+        launch { onProfileUpdateCompletedAsync(uuid) }
+    }
+
+    override fun onProfileUpdateFailed(uuid: UUID?, reason: String?) {
+        super.onProfileUpdateFailed(uuid, reason)
+        // As with completion, a null uuid skips the async failure handling, and reason may be null
+        // when passed on.
+        if (uuid == null) return
+
+        launch { onProfileUpdateFailedAsync(reason, uuid) }
     }
 
     override fun getThemeOverlaysOnActivityTheme(): Boolean = false

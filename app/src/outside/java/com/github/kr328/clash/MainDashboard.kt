@@ -45,12 +45,17 @@ internal class MainDashboard(
     /** The profile the cached proxy groups belong to. */
     var lastProxyGroupProfileUuid: UUID? = null
 
+    /** The proxy groups last shown. */
+    var lastProxyGroupItems: List<MainDesign.ProxyGroup> = emptyList()
+
     /**
      * Starts the engine on the active profile: asks for the VPN consent when the start needs it
-     * (no start without it), then fills the dashboard.
+     * (no start without it), then waits for the engine and the profile load and fills the
+     * dashboard.
      */
     suspend fun startClash(design: MainDesign) {
         val active = withProfile { queryActive() } ?: return
+        val epoch = activity.proxyRuntime.profileLoadEpoch.get()
         val consent = activity.startClashService()
         if (consent != null) {
             val answer = activity.startActivityForResult(ActivityResultContracts.StartActivityForResult(), consent)
@@ -59,7 +64,7 @@ internal class MainDashboard(
                 return
             }
         }
-        fetch(design)
+        startClash2(active, epoch)
     }
     data class HomeRuntimeSnapshot(
         val running: Boolean,
