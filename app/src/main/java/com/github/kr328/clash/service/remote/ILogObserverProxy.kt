@@ -1,6 +1,6 @@
 /*
- * Sends log lines to an ILogObserver in another process (see ILogObserverDelegate). Like
- * IProxyDelayObserverProxy it takes a mode id; id 0 forwards to the remote binder.
+ * Sends log lines to an ILogObserver in another process (see ILogObserverDelegate). It is built
+ * like IProxyDelayObserverProxy, with a mode id first; its callers pass 0, the remote mode.
  */
 package com.github.kr328.clash.service.remote
 
@@ -9,7 +9,7 @@ import android.os.Parcel
 import com.github.kr328.clash.core.model.LogMessage
 import kotlinx.serialization.json.Json
 
-class ILogObserverProxy(private val id: Int, val remote: IBinder) : ILogObserver {
+class ILogObserverProxy(@Suppress("UNUSED_PARAMETER") id: Int, val remote: IBinder) : ILogObserver {
     override fun newItem(log: LogMessage) {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()

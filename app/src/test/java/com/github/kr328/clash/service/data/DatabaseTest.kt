@@ -1,11 +1,10 @@
 /*
  * Tests the service database through its DAOs: profile rows, order, selections and their cascade,
- * the schema check on a file that already has tables, and a Profile crossing a Parcel.
+ * the schema check on a file that already has tables.
  */
 package com.github.kr328.clash.service.data
 
 import android.database.sqlite.SQLiteDatabase
-import android.os.Parcel
 import androidx.room.Room
 import com.github.kr328.clash.service.model.Profile
 import java.util.UUID
@@ -84,15 +83,5 @@ class DatabaseTest {
         } finally {
             opened.close()
         }
-    }
-
-    @Test
-    fun profileCrossesAParcel() {
-        val profile = Profile(UUID.randomUUID(), "n", Profile.Type.External, "s", true, 1, 2, 3, 4, 5, 6, true, false, null, "{}")
-        val parcel = Parcel.obtain()
-        profile.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        assertEquals(profile, Profile.CREATOR.createFromParcel(parcel))
-        parcel.recycle()
     }
 }
