@@ -9,6 +9,8 @@ package com.github.kr328.clash
 
 import android.os.SystemClock
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.setClashRunning
+import com.github.kr328.clash.design.setTunnelStarting
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.util.stopClashService
 import kotlin.jvm.internal.Ref

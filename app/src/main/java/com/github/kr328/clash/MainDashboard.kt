@@ -14,6 +14,7 @@ import com.github.kr328.clash.design.setTunnelStarting
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.withProfile
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.Channel
 
 internal class MainDashboard(
@@ -24,8 +25,9 @@ internal class MainDashboard(
     val design: MainDesign?
         get() = activity.design
 
-    /** Whether the activity is resumed; work that touches the screen checks it. */
-    var resumed: Boolean = false
+    /** Whether the activity is started; work that touches the screen checks it. */
+    val resumed: Boolean
+        get() = activity.activityStarted
 
     /** The traffic total last shown; Long.MIN_VALUE before the first reading of a run. */
     var lastForwardedTrafficTotal: Long = Long.MIN_VALUE
@@ -39,14 +41,14 @@ internal class MainDashboard(
     /** Refresh signals; true when the profile's groups changed. */
     val refreshSignals = Channel<Boolean>(Channel.CONFLATED)
 
-    /** Each proxy-group fetch takes a new token; results of an older token are dropped. */
-    var fetchVisibleProxyGroupToken: Int = 0
+    /** When the last dashboard refresh was queued (elapsed realtime, ms). */
+    val lastDashboardRefreshRequestAt = Ref.LongRef()
 
-    /** The profile the cached proxy groups belong to. */
-    var lastProxyGroupProfileUuid: UUID? = null
+    /** Set when the next refresh should load the announcement too. */
+    val announcementRefreshPending = Ref.BooleanRef()
 
-    /** The proxy groups last shown. */
-    var lastProxyGroupItems: List<MainDesign.ProxyGroup> = emptyList()
+    /** Refreshes queued by the power and mode controls; runDashboard drains them. */
+    val refreshRequests = Channel<Unit>(Channel.CONFLATED)
 
     /**
      * Starts the engine on the active profile: asks for the VPN consent when the start needs it

@@ -19,6 +19,7 @@ import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.common.util.ticker
 import com.github.kr328.clash.companion.agent.CompanionGatewayService
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.pushDesyncTelemetry
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
@@ -146,11 +147,12 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
                     else -> Unit
                 }
             }
+            dashboard.refreshRequests.onReceive { scheduleDashboardRefresh(force = true) }
             design.requests.onReceive { request ->
                 launch { handleMainRequest(design, request) }
                 scheduleDashboardRefresh(urgent = true)
             }
-            design.patchHomeProxyRequests.onReceive { (group, proxy) ->
+            design.patchHomeProxyRequests.onReceive { (_, group, proxy) ->
                 homeProxyPatchJob?.cancel()
                 homeProxyPatchJob = launch {
                     withClash { patchSelector(group, proxy) }

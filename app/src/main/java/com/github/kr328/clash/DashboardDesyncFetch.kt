@@ -6,6 +6,6 @@ package com.github.kr328.clash
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.remote.Remote
 
-internal suspend fun MainActivity.dashboardDesyncFetch(design: MainDesign) {
+internal suspend fun MainActivity.refreshDesyncTelemetry(design: MainDesign) {
     dashboard.fetchDesyncStatus(design, null, Remote.broadcasts.clashRunning)
 }

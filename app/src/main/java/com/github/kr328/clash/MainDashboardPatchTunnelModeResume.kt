@@ -33,7 +33,7 @@ internal suspend fun MainDashboard.patchTunnelMode(
     withContext(Dispatchers.Main) {
         // Rechecked because the screen may pause while the patch runs.
         if (resumed) {
-            design.updateMode(mode)
+            design.setMode(mode)
         }
     }
     activity.launch {
