@@ -1,0 +1,170 @@
+/*
+ * The launcher's main screen: with no profile the dashboard shows its empty state and the add
+ * button; with an imported active profile (committed from a YAML served on this machine) it shows
+ * the profile's name and "Stopped"; the power control starts the engine and the status turns to
+ * "Connected", and the Global mode button switches the engine's mode. A completed update consumes
+ * the notices the update left for the profile; a night-mode change rebuilds the screen on the same
+ * tab.
+ */
+package com.github.kr328.clash
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.IBinder
+import android.os.Looper
+import android.view.View
+import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.store.UiStore
+import com.github.kr328.clash.remote.Remote
+import com.github.kr328.clash.service.ClashService
+import com.github.kr328.clash.service.RemoteService
+import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.util.withProfile
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.UUID
+import com.github.kr328.clash.common.constants.Intents
+import com.github.kr328.clash.service.store.ServiceStore
+import com.github.kr328.clash.service.util.sendBroadcastSelf
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    private val component = ComponentName(app, RemoteService::class.java)
+    private lateinit var binder: IBinder
+
+    /** The host binds RemoteService for the app, as the start runner does. */
+    @Before
+    fun bindService() {
+        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+    }
+
+    @After
+    fun tearDown() {
+        Clash.reset()
+    }
+
+    /**
+     * Idles the main thread until [condition] holds (the dashboard works on IO in between); a
+     * binding made before the service was set (MainApplication's start) gets it here.
+     */
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("never: $what")
+    }
+
+    private fun startMain(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @Test
+    fun withoutProfilesTheEmptyStateAndAddButtonShow() {
+        val binding = startMain().design!!.binding
+        await("empty state") { binding.mainHomeEmptyState.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, binding.mainEmptyAddButton.visibility)
+        assertEquals(View.GONE, binding.mainHomeActiveContent.visibility)
+    }
+
+    /** Imports a profile from a YAML served on 127.0.0.1, makes it active, and returns its uuid. */
+    private fun importActiveProfile(): UUID {
+        val yaml = "mode: rule\nproxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
+            "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n"
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/sub.yaml") { ex ->
+                val body = yaml.toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            // The service binds through the main thread, so the import runs on IO while it idles.
+            val import = CoroutineScope(Dispatchers.IO).async {
+                withProfile {
+                    val uuid = create(Profile.Type.Url, "My Subscription", "http://127.0.0.1:${server.address.port}/sub.yaml")
+                    commit(uuid, null)
+                    setActive(queryByUUID(uuid)!!)
+                    uuid
+                }
+            }
+            await("import") { import.isCompleted }
+            return import.getCompleted()
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun activeProfileShowsStoppedThenPowerStartsTheEngineAndGlobalSwitchesMode() {
+        UiStore(app).enableVpn = false
+        importActiveProfile()
+
+        val activity = startMain()
+        val binding = activity.design!!.binding
+        await("profile name") { binding.mainActiveProfileValue.text.toString() == "My Subscription" }
+        assertEquals("Stopped", binding.mainStatusLabel.text.toString())
+
+        binding.mainPowerCard.performClick()
+        await("ClashService started") {
+            shadowOf(app).allStartedServices.any { it.component?.className == ClashService::class.java.name }
+        }
+        val started = shadowOf(app).allStartedServices.last { it.component?.className == ClashService::class.java.name }
+        val service = Robolectric.buildService(ClashService::class.java, started).create().startCommand(0, 1)
+        await("running") { Remote.broadcasts.clashRunning && binding.mainStatusLabel.text.toString() == "Connected" }
+
+        binding.mainModeGlobal.performClick()
+        await("global mode") {
+            Clash.queryTunnelState().mode == TunnelState.Mode.Global &&
+                binding.mainModeValue.text.toString() == "Global"
+        }
+        service.destroy()
+    }
+
+    @Test
+    fun updateCompletedConsumesTheNoticesTheUpdateLeft() {
+        val uuid = importActiveProfile()
+        val prefs = ServiceStore(app).rawPrefs
+        prefs.edit().putString("orphaned_rules_$uuid", "a\n\nb\n").putInt("proxy_groups_repaired_$uuid", 0).apply()
+
+        startMain().sendBroadcastSelf(Intent(Intents.ACTION_PROFILE_UPDATE_COMPLETED).putExtra("uuid", uuid.toString()))
+        await("notice consumed") { !prefs.contains("orphaned_rules_$uuid") }
+        // A zero count is no notice: the entry stays.
+        assertTrue(prefs.contains("proxy_groups_repaired_$uuid"))
+    }
+
+    @Test
+    fun nightModeRebuildsTheDesignOnTheSameTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first = controller.get().design!!
+        first.selectMainTab(MainDesign.MainTab.Profiles)
+
+        RuntimeEnvironment.setQualifiers("+night")
+        controller.configurationChange(app.resources.configuration)
+        await("rebuilt design") { controller.get().design !== first }
+        assertEquals(MainDesign.MainTab.Profiles, controller.get().design!!.currentTab)
+    }
+}
