@@ -3,8 +3,14 @@ package com.github.kr328.clash
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.common.util.StandalonePing
 import com.github.kr328.clash.core.model.ProxyGroup
+import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.clearNodePingPending
+import com.github.kr328.clash.design.clearStandalonePingForProfile
+import com.github.kr328.clash.design.patchProxyDetails
+import com.github.kr328.clash.design.patchStandalonePingResults
+import com.github.kr328.clash.design.setPingingProfile
 import com.github.kr328.clash.design.util.showExceptionToast
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.remote.StatusClient
@@ -53,7 +59,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
             // A group is added to the tree only after its query succeeds, so groups the engine
             // cannot answer for are left out. Checking the tree before querying stops cycles and
             // repeat queries.
-            val group = runCatching { withClash { queryProxyGroup(name) } }.getOrNull() ?: return
+            val group = runCatching { withClash { queryProxyGroup(name, ProxySort.Default) } }.getOrNull() ?: return
             tree += name
             group.proxies.forEach { proxy ->
                 if (proxy.type.group || proxy.name in knownGroups) {
@@ -97,7 +103,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
                         scope.launch(Dispatchers.IO) {
                             val yaml = withProfile { readProfileYaml(profile, name) }
                             val ms = yaml?.let { StandalonePing.parseServerPortFromProxyYaml(it) }
-                                ?.let { measurePing(it) }
+                                ?.let { PingSingleNodeMsPing(it)() }
                             if (ms != null) {
                                 design.patchStandalonePingResults(profile.uuid, mapOf(name to ms))
                             } else {
@@ -175,7 +181,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
                     null
                 } else {
                     withContext(Dispatchers.IO) {
-                        measurePing(endpoint)
+                        PingSingleNodeMsPing(endpoint)()
                     }
                 }
             }
@@ -198,7 +204,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
         if (groupNames.isEmpty()) return emptyMap()
         val details = linkedMapOf<String, ProxyGroup>()
         groupNames.forEach { name ->
-            val group = runCatching { withClash { queryProxyGroup(name) } }.getOrNull()
+            val group = runCatching { withClash { queryProxyGroup(name, ProxySort.Default) } }.getOrNull()
             if (group != null) {
                 details[name] = group
             }
@@ -224,7 +230,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
      */
     private suspend fun runPerProxyHealthCheck(nodeAll: String, nodeName: String) {
         try {
-            withClash { checkProxy(nodeAll, nodeName) }
+            withClash { RunPerProxyHealthCheckPerProxy(this@MainProxyRuntime, nodeAll, nodeName)(this) }
         } catch (_: Throwable) {
         }
     }
@@ -232,7 +238,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
     /** 已连接时的单节点测速；失败时清除该节点的待定态。 */
     private suspend fun runSingleProxyHealthCheck(nodeAll: String, nodeName: String) {
         val result = runCatching {
-            withClash { singleProxyHealthCheck(nodeAll, nodeName) }
+            withClash { healthCheckSingleProxy(this, nodeAll, nodeName) }
         }.onFailure { e ->
             Log.w("single ping: $nodeAll / $nodeName threw", e)
         }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.design.adapter.ProfileAdapter
 import com.github.kr328.clash.design.branding.BrandHolder
@@ -356,4 +357,20 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
         ProfileSortMode.Name -> profiles.sortedBy(Profile::name)
         ProfileSortMode.LastUpdated -> profiles.sortedByDescending(Profile::updatedAt)
     }
+
+    // Proxy runtime (node pings and the node picker): what the pings found, for the picker to show.
+    /** The profile whose nodes are being pinged, null when none. */
+    var pingingProfileUuid: UUID? = null
+
+    /** The engine's details of the groups pinged or shown, by group name. */
+    val proxyDetails: MutableMap<String, ProxyGroup> = linkedMapOf()
+
+    /** Delays in ms measured without the engine, keyed `"<profile uuid>|<node name>"`. */
+    val standalonePingDelays: LinkedHashMap<String, Int> = linkedMapOf()
+
+    /** Nodes whose single ping has no result yet. */
+    val pendingPingNodes: MutableSet<String> = mutableSetOf()
+
+    /** Redraws the open node picker; null while none is open. */
+    var nodePickerRender: (() -> Unit)? = null
 }

@@ -7,5 +7,5 @@ import com.github.kr328.clash.service.remote.IClashManager
  * back through the callback.
  */
 internal suspend fun MainProxyRuntime.healthCheckSingleProxy(manager: IClashManager, group: String, proxy: String) {
-    manager.healthCheckProxy(group, proxy, "", healthCheckCallback(this, group, proxy))
+    manager.healthCheckProxy(group, proxy, "", RunSingleProxyHealthCheckObserver(this, group, proxy))
 }

@@ -1,5 +1,7 @@
 package com.github.kr328.clash
 
+import com.github.kr328.clash.design.patchSingleProxyDelay
+
 internal class RunSingleProxyHealthCheckOnDelay(
     private val runtime: MainProxyRuntime,
     private val group: String,

@@ -26,9 +26,10 @@ private class RuntimeDelayObserver(private val rpc: MainProxyRuntime) : IProxyDe
 
     override fun onDelay(delay: Int, name: String, expected: String, error: String) {
         // The callback is not run in place. It is launched on the activity scope, so
-        // onDelay returns before onDelayBlock runs.
+        // onDelay returns before the delay is patched into the design.
         rpc.activity.launch {
-            rpc.onDelayBlock(
+            RunSingleProxyHealthCheckOnDelay(
+                rpc,
                 name,
                 expected,
                 if (error.isEmpty()) {
@@ -37,7 +38,7 @@ private class RuntimeDelayObserver(private val rpc: MainProxyRuntime) : IProxyDe
                 else {
                     0x7FFFFFFF
                 }
-            )
+            )()
         }
     }
 }
