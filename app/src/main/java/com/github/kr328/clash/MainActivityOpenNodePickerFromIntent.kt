@@ -6,6 +6,7 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.MainDesign.MainTab
+import com.github.kr328.clash.design.openNodePicker
 import kotlinx.coroutines.delay
 
 internal suspend fun MainActivity.openNodePickerFromIntent() {
