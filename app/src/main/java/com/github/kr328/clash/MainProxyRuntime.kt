@@ -228,7 +228,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
     /**
      * Errors are swallowed so that one failing group does not cancel the sibling checks.
      */
-    private suspend fun runPerProxyHealthCheck(nodeAll: String, nodeName: String) {
+    internal suspend fun runPerProxyHealthCheck(nodeAll: String, nodeName: String) {
         try {
             withClash { RunPerProxyHealthCheckPerProxy(this@MainProxyRuntime, nodeAll, nodeName)(this) }
         } catch (_: Throwable) {

@@ -3,6 +3,8 @@ package com.github.kr328.clash
 import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.patchProxyDetails
+import com.github.kr328.clash.util.withClash
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.joinAll
