@@ -44,7 +44,6 @@ import androidx.camera.core.impl.StreamSpec
 import androidx.collection.internal.LruHashMap
 import androidx.core.os.BuildCompat
 
-import com.github.kr328.clash.common.util.SubscriptionNameGuesser
 import com.github.kr328.clash.companion.controller.RemoteSetting
 import com.github.kr328.clash.companion.controller.SettingValue
 import com.github.kr328.clash.companion.protocol.Setting
@@ -58,7 +57,6 @@ import com.github.kr328.clash.design.preference.PreferenceScreenScope
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.util.getRoot
 import com.github.kr328.clash.design.util.resolveThemedColor
-import com.github.kr328.clash.util.AsyncNameResolver
 import com.github.kr328.clash.util.SubscriptionMetaCache
 import com.nemu.clashfest.clash.alpha.R
 
@@ -758,37 +756,6 @@ fun LinearLayout.showBrandDevDialogRow(
         },
     )
     addView(v)
-}
-
-/**
- * Computes a fallback name synchronously, starts resolution in coroutineScope, and returns both at
- * once, so callers can show the fallback until the deferred completes. The fragment after '#' is
- * used when sanitizeName keeps it. Otherwise a fixed name is used for links accepted by
- * isMierusLinkForSubscriptionTitle, and fallbackName of the text before '#' for all others. The
- * resolver receives the untrimmed url.
- */
-fun start(
-    coroutineScope: CoroutineScope,
-    context: Context,
-    url: String,
-): AsyncNameResolver.Pending {
-    val trimmed = url.trim()
-    val mierusTitle = SubscriptionNameGuesser.isMierusLinkForSubscriptionTitle(trimmed)
-    val fallback =
-        when {
-            mierusTitle ->
-                SubscriptionNameGuesser
-                    .parseFragmentName(trimmed)
-                    ?.let(SubscriptionNameGuesser::sanitizeName)
-                    ?: "mieru"
-            else ->
-                SubscriptionNameGuesser
-                    .parseFragmentName(trimmed)
-                    ?.let(SubscriptionNameGuesser::sanitizeName)
-                    ?: SubscriptionNameGuesser.fallbackName(trimmed.substringBefore('#'))
-        }
-    val deferred = coroutineScope.async { AsyncNameResolver.resolve(context, url, fallback) }
-    return AsyncNameResolver.Pending(fallback, deferred)
 }
 
 /**

@@ -315,13 +315,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         }
 
         @JvmStatic
-        suspend fun commitProfileWithProgress(context: Context, uuid: UUID) {
-            Options.Companion.withModelProgressBar(context) {
-                withProfile { commit(uuid) }
-            }
-        }
-
-        @JvmStatic
         fun createAsync(looper: Looper): Handler {
             if (Build.VERSION.SDK_INT >= 28) {
                 return HandlerCompat.Api28Impl.`createAsync$1`(looper)

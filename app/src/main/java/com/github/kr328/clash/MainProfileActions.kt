@@ -9,20 +9,25 @@
  */
 package com.github.kr328.clash
 
+import android.content.ComponentName
+import android.content.Intent
 import android.provider.DocumentsContract
+import androidx.activity.result.contract.ActivityResultContracts
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.github.kr328.clash.common.constants.Authorities
+import com.github.kr328.clash.common.util.intent
+import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.design.MainDesign
-import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.design.util.isTelevision
-import com.github.kr328.clash.qr.ScanQrCode
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.util.AsyncNameResolver
+import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,7 +35,7 @@ import kotlinx.coroutines.withContext
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 
-internal class MainProfileActions(private val activity: MainActivity) {
+internal class MainProfileActions(internal val activity: MainActivity) {
     internal suspend fun importFromClipboard(design: MainDesign) {
         // The clipboard is read on the main dispatcher, whatever dispatcher the caller runs on.
         val link = withContext(Dispatchers.Main) { clipboardText() }
@@ -58,18 +63,18 @@ internal class MainProfileActions(private val activity: MainActivity) {
             // The pending name lookup is cancelled so it stops after a failed commit. The failure
             // dialog runs on Main and receives the new UUID.
             startResult.betterName.cancel(null)
-            withContext(Dispatchers.Main) { importCommitFailureDialog(e, uuid) }
+            withContext(Dispatchers.Main) { ImportCommitFailureDialog(this@MainProfileActions, e, uuid).show() }
             return
         }
         // Runs only after a successful commit, and may suspend until betterName completes.
         val name = upgradeProfileNameIfBetter(uuid, startResult)
-        val loaded = withProfile { importSubscriptionProfile(uuid) }
+        val loaded = withProfile { importFromFileProfile(uuid) }
         // A missing or not-yet-imported profile goes to the properties screen instead, with no
         // toast. The dashboard is still refreshed below.
         if (loaded == null || !loaded.imported) {
             launchProperties(uuid)
         } else {
-            withProfile { importedSubscriptionTask(loaded) }
+            withProfile { importedProfileTask(loaded) }
 
             activity.proxyRuntime.ensureGlobalSelectionSafeWithRetry()
             design.showToast(
@@ -83,14 +88,14 @@ internal class MainProfileActions(private val activity: MainActivity) {
     suspend fun launchProperties(uuid: UUID) {
         // Suspends until the properties activity returns. Its result is not used.
         activity.startActivityForResult(
-            ScanQrCode(4),
-            PropertiesActivity::class.intent.setUUID(uuid)
+            ActivityResultContracts.StartActivityForResult(),
+            PropertiesActivity::class.intent.apply { setUUID(uuid) }
         )
     }
 
     internal fun showHomeImportSheet(design: MainDesign) {
         val ctx = design.context
-        val dialog = AppBottomSheetDialog(ctx, false)
+        val dialog = BottomSheetDialog(ctx)
         // The layout is inflated without a parent, and the sheet becomes its container through
         // setContentView.
         val root = LayoutInflater.from(ctx).inflate(R.layout.bottom_sheet_home_import, null)
@@ -163,7 +168,7 @@ internal class MainProfileActions(private val activity: MainActivity) {
         // The task increments this shared counter for each failure. A toast appears only when it
         // ends above zero, and the dashboard refreshes either way.
         val failures = Ref.IntRef()
-        withProfile { updateAllProfilesTask(failures) }
+        withProfile { UpdateAllProfilesTask(failures).run(this) }
         if (failures.element > 0) {
             design.showToast(
                 activity.getString(R.string.profiles_update_all_failed, failures.element),
@@ -184,7 +189,7 @@ internal class MainProfileActions(private val activity: MainActivity) {
             // If storing the better name fails, the error is dropped and the better name is still
             // returned for the toast.
             runCatching {
-                withProfile { upgradeProfileNameTask(uuid, better) }
+                withProfile { RenameImportedProfile(uuid, better).run(this) }
             }.getOrElse {
                 return better
             }
@@ -195,7 +200,7 @@ internal class MainProfileActions(private val activity: MainActivity) {
 
     private suspend fun importFromFile(design: MainDesign) {
         val source = activity.startActivityForResult(
-            ScanQrCode(1),
+            ActivityResultContracts.GetContent(),
             "*/*",
         ) ?: return
 
@@ -223,7 +228,7 @@ internal class MainProfileActions(private val activity: MainActivity) {
         } catch (e: Exception) {
             // A failure in either the copy or the commit shows the dialog and returns before the
             // dashboard refresh.
-            withContext(Dispatchers.Main) { importCommitFailureDialog(e, clashDocumentFile) }
+            withContext(Dispatchers.Main) { ImportCommitFailureDialog(this@MainProfileActions, e, clashDocumentFile).show() }
             return
         }
 
@@ -243,14 +248,16 @@ internal class MainProfileActions(private val activity: MainActivity) {
     }
 
     internal suspend fun openRulesHub() {
-        // A URL-type profile is looked up. Without one, the hub opens with no UUID attached.
-        val uuid = withProfile { openRulesHubUuid(Profile.Type.Url) }
+        // The active profile is looked up if it is imported. Without one, the hub opens with no
+        // UUID attached.
+        val uuid = withProfile { openRulesHubUuid() }
+        // The rules hub is named by class: its design is not part of the build yet.
+        val hub = ComponentName(activity, "com.github.kr328.clash.RulesHubActivity")
         val intent = if (uuid != null) {
-            RulesHubActivity::class.intent.setUUID(uuid)
+            Intent().setComponent(hub).apply { setUUID(uuid) }
         } else {
-            RulesHubActivity::class.intent
+            Intent().setComponent(hub)
         }
         activity.startActivity(intent)
     }
-
 }

@@ -6,6 +6,7 @@ package com.github.kr328.clash
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.nemu.clashfest.clash.alpha.R
+import kotlinx.coroutines.launch
 
 import java.util.UUID
 
@@ -25,10 +26,10 @@ internal class ImportCommitFailureDialog(
             .setMessage(message)
             .setNegativeButton(android.R.string.cancel, null)
             .setPositiveButton(actions.activity.getString(R.string.import_failed_open_editor)) { _, _ ->
-                actions.launch {
+                actions.activity.launch {
                     // The button callback is not suspending, so the editor opens in a launched
                     // coroutine.
-                    actions.openEditor(uuid)
+                    actions.activity.openEditor(uuid)
                 }
             }
             .show()

@@ -1,0 +1,47 @@
+/*
+ * The profile properties screen: shows the profile named by the intent's uuid in the properties
+ * editor and, on Commit, saves the edited name, source, interval and age key and commits the
+ * profile (fetching a URL profile), then closes. A failed commit shows its error and keeps the
+ * screen open. Without a uuid, or when the profile no longer exists, the screen closes at once.
+ */
+package com.github.kr328.clash
+
+import com.github.kr328.clash.common.util.uuid
+import com.github.kr328.clash.design.PropertiesDesign
+import com.github.kr328.clash.design.util.showExceptionToast
+import com.github.kr328.clash.util.withProfile
+import kotlinx.coroutines.isActive
+
+class PropertiesActivity : BaseActivity<PropertiesDesign>() {
+    override suspend fun main() {
+        val uuid = intent.uuid ?: return finish()
+        val profile = withProfile { queryByUUID(uuid) } ?: return finish()
+
+        val design = PropertiesDesign(this)
+        design.setProfile(profile)
+        setContentDesign(design)
+
+        while (isActive) {
+            when (design.requests.receive()) {
+                PropertiesDesign.Request.Commit -> {
+                    val edited = design.profile ?: continue
+                    design.processing = true
+                    try {
+                        withProfile {
+                            patch(uuid, edited.name, edited.source, edited.interval, edited.ageSecretKey)
+                            commit(uuid)
+                        }
+                        finish()
+                        return
+                    } catch (e: Exception) {
+                        design.showExceptionToast(e)
+                    } finally {
+                        design.processing = false
+                    }
+                }
+                // The files and age-key screens are not part of the build yet.
+                PropertiesDesign.Request.BrowseFiles, PropertiesDesign.Request.AgeKeyHelper -> Unit
+            }
+        }
+    }
+}
