@@ -1,6 +1,8 @@
 package com.github.kr328.clash
 
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.patchProxyDetails
+import com.github.kr328.clash.design.setPingingProfile
 import com.github.kr328.clash.service.model.Profile
 
 internal suspend fun MainDashboard.startClash2(active: Profile, loadEpochSnapshot: Int) {

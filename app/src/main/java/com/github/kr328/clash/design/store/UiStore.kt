@@ -71,6 +71,11 @@ class UiStore(context: Context) {
         get() = prefs.getBoolean("enable_vpn", true)
         set(value) = prefs.edit().putBoolean("enable_vpn", value).apply()
 
+    /** The proxy group last chosen on the dashboard; its subtree is warmed up after a start. */
+    var proxyLastGroup: String
+        get() = prefs.getString("proxy_last_group", null).orEmpty()
+        set(value) = prefs.edit().putString("proxy_last_group", value).apply()
+
     /** The order of the Profiles tab; an unknown stored name reads as [ProfileSortMode.Manual]. */
     var profileSortMode: ProfileSortMode
         get() = enumOf(prefs.getString("profile_sort_mode", null), ProfileSortMode.Manual)
