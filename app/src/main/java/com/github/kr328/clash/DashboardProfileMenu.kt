@@ -11,12 +11,10 @@ import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.util.isTelevision
 import com.github.kr328.clash.service.model.Profile
 import com.nemu.clashfest.clash.alpha.R
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.dashboardProfileMenu(
-    activity: MainActivity,
+internal fun MainActivity.showProfileMenuDialog(
     design: MainDesign,
     request: Pair<Profile, View>,
 ) {
@@ -24,7 +22,7 @@ private fun CoroutineScope.dashboardProfileMenu(
     // PopupMenu must be built and shown on the main thread, so the coroutine is pinned to
     // Dispatchers.Main.
     launch(Dispatchers.Main) {
-        with(activity.profileActions) {
+        with(profileActions) {
             val popup = PopupMenu(anchor.context, anchor)
             val menu = popup.menu
             popup.menuInflater.inflate(R.menu.menu_profile_home, menu)
@@ -32,21 +30,21 @@ private fun CoroutineScope.dashboardProfileMenu(
             menu.findItem(R.id.profile_menu_set_active).isVisible =
                 profile.imported && !profile.active
             menu.findItem(R.id.profile_menu_subscription_sources).isVisible =
-                profile.imported && !profile.isDesyncOnly
+                profile.imported && !profile.isDesyncOnly()
             // Every imported profile gets this entry, titled as plain settings when desync-only
             // and as the overlay otherwise.
             menu.findItem(R.id.profile_menu_desync_settings).apply {
                 isVisible = profile.imported
                 setTitle(
-                    if (profile.isDesyncOnly) R.string.desync_settings
+                    if (profile.isDesyncOnly()) R.string.desync_settings
                     else R.string.desync_overlay_title
                 )
             }
             menu.findItem(R.id.profile_menu_rules).isVisible = profile.imported
             menu.findItem(R.id.profile_menu_duplicate).isVisible = profile.imported
             // On TV, advanced entries stay hidden unless advanced tools are enabled
-            if (activity.isTelevision &&
-                !UiStore(activity).tvAdvancedTools
+            if (isTelevision() &&
+                !UiStore(this@showProfileMenuDialog).tvAdvancedTools
             ) {
                 // This runs after the per-profile rules, so it hides these entries even for
                 // imported profiles.

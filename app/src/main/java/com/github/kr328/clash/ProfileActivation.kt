@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * 供 [withProfile] 使用的、已绑定具体配置的激活回调。
  * 未导入的配置不能设为当前配置，改为弹出提示；激活成功后确保全局代理选择有效。
  */
-class ProfileActivation(
+internal class ProfileActivation(
     private val actions: MainProfileActions,
     private val design: MainDesign,
     private val profile: Profile,

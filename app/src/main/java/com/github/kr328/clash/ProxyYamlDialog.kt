@@ -15,7 +15,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 /**
  * Read-only monospace text dialog showing a YAML body under a title.
  */
-class ProxyYamlDialog(
+internal class ProxyYamlDialog(
     private val actions: MainProfileActions,
     private val title: String,
     private val body: String,

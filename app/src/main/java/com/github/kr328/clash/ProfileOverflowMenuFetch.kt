@@ -11,7 +11,7 @@ import com.github.kr328.clash.util.withProfile
 /**
  * Runs a profile manager action for the profile, then reloads the dashboard.
  */
-class ProfileOverflowMenuFetch(
+internal class ProfileOverflowMenuFetch(
     private val actions: MainProfileActions,
     private val design: MainDesign,
     private val profile: Profile,

@@ -6,10 +6,11 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.service.model.Profile
 import kotlinx.coroutines.CoroutineScope
+import com.github.kr328.clash.util.withProfile
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.dashboardReorder(request: List<Profile>) {
+internal fun CoroutineScope.dashboardReorder(request: List<Profile>) {
     launch {
-        withProfile { reorder(request.map { it.uuid.toString() }) }
+        withProfile { reorder(ArrayList(request.map { it.uuid.toString() })) }
     }
 }

@@ -6,15 +6,15 @@
 package com.github.kr328.clash
 
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.activateUnsaved
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.service.remote.IProfileManager
+import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
 
-private suspend fun MainActivity.activateProfile(
-    profileManager: IProfileManager,
-    profile: Profile,
+internal suspend fun MainActivity.activateProfile(
     design: MainDesign,
+    profile: Profile,
 ) {
     if (!profile.imported) {
         design.showToast(R.string.active_unsaved_tips, ToastDuration.Long) {
@@ -23,6 +23,6 @@ private suspend fun MainActivity.activateProfile(
         return
     }
 
-    profileManager.setActive(profile)
+    withProfile { setActive(profile) }
     proxyRuntime.ensureGlobalSelectionSafeWithRetry()
 }

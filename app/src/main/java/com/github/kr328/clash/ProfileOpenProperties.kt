@@ -4,7 +4,10 @@
  */
 package com.github.kr328.clash
 
+import com.github.kr328.clash.common.util.intent
+import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.util.withProfile
 
 internal class ProfileOpenProperties(
     private val actions: MainProfileActions,
