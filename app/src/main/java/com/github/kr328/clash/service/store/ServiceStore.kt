@@ -74,6 +74,9 @@ class ServiceStore(context: Context) {
         rawPrefs.edit().putBoolean("subscription_share_links_locked_$uuid", locked).apply()
     }
 
+    /** The bypass preset id this subscription recommends, or null. */
+    fun subscriptionBypassPresetFor(uuid: UUID): String? = rawPrefs.getString("subscription_bypass_preset_$uuid", null)
+
     fun setSubscriptionBypassPresetFor(uuid: UUID, preset: String?) = putOrRemove("subscription_bypass_preset_$uuid", preset)
 
     fun setSubscriptionDesyncPolicyFor(uuid: UUID, policy: String?) = putOrRemove("subscription_desync_policy_$uuid", policy)
