@@ -9,6 +9,7 @@
 package com.github.kr328.clash.design
 
 import android.view.View
+import com.github.kr328.clash.design.util.renderActiveProfileCard
 
 import com.nemu.clashfest.clash.alpha.R
 
@@ -84,7 +85,7 @@ suspend fun MainDesign.setAnnouncement(
                 lastHash != fingerprintHash
             } ?: false
             binding.mainAnnouncementNewDot.visibility = if (isUnread) View.VISIBLE else View.GONE
-            binding.mainAnnouncementCard.setOnClickListener(MainDesignSetAnnouncementClickListener(
+            binding.mainAnnouncementCard.setOnClickListener(AnnouncementClickListener(
                 sourceUuid,
                 this@setAnnouncement,
                 fingerprintHash,

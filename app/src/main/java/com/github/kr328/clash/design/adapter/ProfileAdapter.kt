@@ -9,6 +9,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.github.kr328.clash.common.branding.BrandManifest
 import com.github.kr328.clash.design.databinding.AdapterProfileBinding
 import com.github.kr328.clash.design.databinding.AdapterProfileBindingImpl
 import com.github.kr328.clash.service.model.Profile
@@ -44,4 +45,22 @@ class ProfileAdapter(
     }
 
     override fun getItemCount(): Int = profiles.size
+
+    // MainSubscriptionMeta: what MainDesign.setAnnouncement and applyBrandHolder hand the rows.
+    /** The announcement of the active profile's subscription (decoded), its links and handlers. */
+    var announcementText: String? = null
+    var announcementUrl: String? = null
+    var announcementSupportUrl: String? = null
+    var announcementOnOpenUrl: ((String) -> Unit)? = null
+    var announcementOnSupport: (() -> Unit)? = null
+
+    /** The active profile among [profiles], or null. */
+    val activeProfileUuid: UUID?
+        get() = profiles.firstOrNull { it.active }?.uuid
+
+    /** The active brand's manifest, its link handler, primary proxy group and group layout. */
+    var brandManifest: BrandManifest? = null
+    var onOpenBrandUrl: ((String) -> Unit)? = null
+    var primaryProxyGroup: String? = null
+    var proxyGroupLayoutDefault: String? = null
 }

@@ -86,6 +86,26 @@ class UiStore(context: Context) {
         get() = prefs.getBoolean("tv_advanced_tools", false)
         set(value) = prefs.edit().putBoolean("tv_advanced_tools", value).apply()
 
+    // MainSubscriptionMeta: the subscription metadata the main screen shows.
+    /** The cached metadata of each subscription: a JSON object keyed by profile UUID. */
+    var subscriptionMetaCacheJson: String
+        get() = prefs.getString("subscription_meta_cache", null) ?: ""
+        set(value) = prefs.edit().putString("subscription_meta_cache", value).apply()
+
+    /** When subscription metadata was last fetched (epoch millis); 0 forces the next fetch. */
+    var subscriptionMetadataLastFetch: Long
+        get() = prefs.getLong("subscription_metadata_last_fetch", 0L)
+        set(value) = prefs.edit().putLong("subscription_metadata_last_fetch", value).apply()
+
+    /** The web page (personal cabinet) the active subscription names; blank when none. */
+    var profileWebPageUrl: String
+        get() = prefs.getString("profile_web_page_url", null) ?: ""
+        set(value) = prefs.edit().putString("profile_web_page_url", value).apply()
+
+    /** The preferences that hold which announcement was read, by `announcement_read_hash_<uuid>`. */
+    val rawAnnouncementPrefs: SharedPreferences
+        get() = prefs
+
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default
 

@@ -13,8 +13,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import kotlin.ExceptionsKt;
-import kotlin.Result$Failure;
+import kotlin.Result;
 import kotlin.text.StringsKt;
 
 /**
@@ -52,14 +51,14 @@ public abstract class BrandLogoBinder {
 
         Object result;
         try {
-            Bitmap bitmap = ExceptionsKt.decodeSampledBitmap(MAX_EDGE, uri);
+            Bitmap bitmap = BrandLogoBitmap.decodeSampledBitmap(MAX_EDGE, uri);
             result = bitmap == null ? null : new BitmapDrawable(view.getResources(), bitmap);
         } catch (Throwable throwable) {
-            result = new Result$Failure(throwable);
+            result = new Result.Failure(throwable);
         }
         // A failure or a null bitmap both end here as null, and nothing is cached, so the next
         // bind retries the decode.
-        BitmapDrawable drawable = result instanceof Result$Failure ? null : (BitmapDrawable) result;
+        BitmapDrawable drawable = result instanceof Result.Failure ? null : (BitmapDrawable) result;
         if (drawable == null) {
             view.setImageDrawable(null);
             return;

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.nemu.clashfest.clash.alpha.R
 import java.util.UUID
@@ -45,7 +45,7 @@ class AnnouncementClickListener(
         }
         val dialogAction: (String) -> Unit = { filesAction(it) }
         val dialogContext = design.context
-        val bottomSheet = AppBottomSheetDialog(dialogContext, true)
+        val bottomSheet = BottomSheetDialog(dialogContext)
         val layoutInflater = LayoutInflater.from(dialogContext)
         val view = layoutInflater
             .inflate(R.layout.dialog_announcement, null, false)
