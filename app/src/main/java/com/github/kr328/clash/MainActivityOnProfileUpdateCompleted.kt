@@ -10,6 +10,7 @@ import com.github.kr328.clash.design.Design
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.service.store.ServiceStore
+import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
 import java.util.UUID
 
@@ -17,7 +18,7 @@ internal suspend fun MainActivity.onProfileUpdateCompletedAsync(uuid: UUID) {
     // If the UUID no longer resolves to a profile, the function returns with no toasts and no
     // notices cleared.
     val profileName = withProfile { queryByUUID(uuid)?.name } ?: return
-    (design as? Design)?.showToast(
+    (design as? Design<*>)?.showToast(
         getString(R.string.toast_profile_updated_complete, profileName),
         ToastDuration.Long,
     ) {}

@@ -18,8 +18,8 @@ import android.os.Build
 import android.provider.Settings
 import android.view.View
 import android.widget.Toast
-import androidx.core.app.NotificationManagerCompat
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.showAbout
 import com.github.kr328.clash.util.AboutVersions
 import com.github.kr328.clash.util.AppUpdateChecker
 import com.github.kr328.clash.util.GitHubReleaseUpdate
@@ -37,7 +37,7 @@ internal class MainAppUpdates(val activity: MainActivity) {
      * "pending_download_id".
      */
     val updatePrefs by lazy {
-        activity.getSharedPreferences(AppConstants.UPDATE_PREFS, Context.MODE_PRIVATE)
+        activity.getSharedPreferences(AppUpdateChecker.PREFS, Context.MODE_PRIVATE)
     }
 
     /**
@@ -70,7 +70,7 @@ internal class MainAppUpdates(val activity: MainActivity) {
             val onCheckUpdates: ((Boolean) -> Unit, (String?) -> Unit) -> Unit = { setLoading, setStatus ->
                 // Ignore repeated taps while a check is already running
                 if (!isCheckingUpdates) {
-                    launch {
+                    scope.launch {
                         isCheckingUpdates = true
                         setStatus(null)
                         setLoading(true)
@@ -90,6 +90,20 @@ internal class MainAppUpdates(val activity: MainActivity) {
                 ?.let { activity.getString(R.string.about_update_available, it.tagName) }
             design.showAbout(onCheckUpdates, updateLine, app, core)
         }
+    }
+
+    /**
+     * Opens the about sheet when the user asked ([manual]); otherwise shows the dialog of the
+     * cached newer release, if there is one.
+     */
+    fun showUpdatesDialog(design: MainDesign, manual: Boolean) {
+        if (manual) bindOpenAbout(activity, design)() else showUpdateAvailableDialog()
+    }
+
+    /** Opens the page of the cached newer release; does nothing when none is cached. */
+    fun openReleaseInBrowser() {
+        val rel = AppUpdateChecker.peekCachedRelease(activity) ?: return
+        MainAppUpdatesClickListener(this, rel, MainAppUpdatesClickListener.Action.OPEN_RELEASE).onClick(null, 0)
     }
 
     private suspend fun checkForUpdates(design: MainDesign, setStatus: (String?) -> Unit) {
@@ -165,36 +179,16 @@ internal class MainAppUpdates(val activity: MainActivity) {
                 if (!rel.apkUrl.isNullOrBlank()) {
                     // An APK URL leads to an in-app download. Otherwise a release page URL opens
                     // in a viewer. With neither, only the "later" button remains.
-                    dialog.setPositiveButton(R.string.update_dialog_button_download) { _, _ ->
-                        // Clear the update notification before starting the download
-                        NotificationManagerCompat.from(activity.applicationContext).cancel(1103)
-                        try {
-                            // A blank tag is replaced with "update" before being passed along.
-                            val downloadId = enqueueApkDownload(
-                                activity,
-                                rel.tagName.ifBlank { "update" },
-                                rel.apkUrl,
-                                rel.apkName,
-                            )
-                            // Only a positive id is recorded; the preferences copy outlives this
-                            // object.
-                            if (downloadId > 0) {
-                                pendingApkDownloadId = downloadId
-                                updatePrefs.edit().putLong("pending_download_id", downloadId).apply()
-                                Toast.makeText(activity, R.string.about_download_started, Toast.LENGTH_SHORT).show()
-                            }
-                        } catch (_: Throwable) {
-                            Toast.makeText(activity, R.string.about_download_failed, Toast.LENGTH_SHORT).show()
-                        }
-                    }
+                    dialog.setPositiveButton(
+                        R.string.update_dialog_button_download,
+                        MainAppUpdatesClickListener(this, rel, MainAppUpdatesClickListener.Action.DOWNLOAD_APK),
+                    )
                 } else if (rel.htmlUrl.isNotBlank()) {
-                    dialog.setPositiveButton(R.string.about_open_release) { _, _ ->
-                        try {
-                            // A failure to open the page is ignored without feedback.
-                            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(rel.htmlUrl)))
-                        } catch (_: Throwable) {
-                        }
-                    }
+                    // A failure to open the page is ignored without feedback.
+                    dialog.setPositiveButton(
+                        R.string.about_open_release,
+                        MainAppUpdatesClickListener(this, rel, MainAppUpdatesClickListener.Action.OPEN_RELEASE),
+                    )
                 }
             }
             .show()

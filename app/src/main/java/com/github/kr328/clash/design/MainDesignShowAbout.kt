@@ -2,9 +2,10 @@
  * Builds and shows the About bottom sheet for MainDesign on the main thread. It inflates the about
  * layout and fills in the version strings. When the brand manifest has an identity, it rewrites
  * the header and adds one link chip per available URL. The update button goes into a disabled
- * loading state and clears the status line before invoking the caller's callback. While the sheet
- * is visible, MainDesign.Request.OpenAbout sits in clickGuard.openActions; both the dismiss
- * listener and the show failure path remove it and reapply the power visuals.
+ * loading state and clears the status line before invoking the caller's callback, which gets a
+ * setter for each. While the sheet is visible, MainDesign.Request.OpenAbout sits in
+ * clickGuard.openActions; both the dismiss listener and the show failure path remove it and
+ * reapply the power visuals.
  */
 package com.github.kr328.clash.design
 
@@ -15,11 +16,10 @@ import androidx.annotation.StringRes
 import androidx.core.view.isVisible
 import com.github.kr328.clash.design.branding.BrandLogoBinder
 import com.github.kr328.clash.design.databinding.DesignAboutBinding
-import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.nemu.clashfest.clash.alpha.R
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  * Loading disables the button, dims it to 65% opacity and shows the checking label; passing false
  * restores full opacity, enabling and the normal label.
  */
-private fun setLoading(view: MaterialButton, loading: Boolean) {
+internal fun setLoading(view: MaterialButton, loading: Boolean) {
     view.isEnabled = !loading
     view.alpha = if (loading) 0.65f else 1f
     view.text = view.context.getString(
@@ -49,7 +49,7 @@ private fun showStatus(view: TextView, text: String?) {
  * or blank initialUpdateStatus starts with the status line hidden.
  */
 suspend fun MainDesign.showAbout(
-    onCheckUpdates: () -> Unit,
+    onCheckUpdates: ((Boolean) -> Unit, (String?) -> Unit) -> Unit,
     initialUpdateStatus: String?,
     versionName: String,
     coreVersion: String,
@@ -70,7 +70,7 @@ suspend fun MainDesign.showAbout(
             )
         }
 
-        val dialog = AppBottomSheetDialog(context, true)
+        val dialog = BottomSheetDialog(context)
         dialog.setContentView(binding.root)
 
         // Branded header: swap the title and logo and add link chips from the manifest's URL fields.
@@ -135,7 +135,7 @@ suspend fun MainDesign.showAbout(
                         isClickable = true
                         isCheckable = false
                         // Drop the implicit 48dp touch target so the chip keeps the size set below.
-                        ensureMinTouchTargetSize = false
+                        setEnsureMinTouchTargetSize(false)
                         // The dp values are multiplied by screen density to get pixels; at density
                         // 2.75, 28dp gives 77px, and toInt truncates any fraction.
                         minHeight = (28 * resources.displayMetrics.density).toInt()
@@ -171,24 +171,6 @@ suspend fun MainDesign.showAbout(
             }
         }
 
-        // Debuggable builds only: count taps on the app icon toward a hidden toggle.
-        val isDebuggable =
-            (context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        if (isDebuggable) {
-            // A new counter is made on every call, so taps never carry over from an earlier
-            // opening of the sheet.
-            val tapCount = Ref.IntRef()
-            binding.aboutAppIcon.setOnClickListener {
-                tapCount.element++
-                if (tapCount.element >= 5) {
-                    // Resetting after the fifth tap means taps 5, 10, 15 and so on each fire the
-                    // toggle once.
-                    tapCount.element = 0
-                    toggleCarrierSwapExperiment()
-                }
-            }
-        }
-
         // Project repository link, shown in every build.
         binding.aboutGithubIcon.visibility = View.VISIBLE
         binding.aboutGithubIcon.setOnClickListener {
@@ -216,7 +198,8 @@ suspend fun MainDesign.showAbout(
         val statusView = binding.aboutUpdateStatus
         showStatus(statusView, initialUpdateStatus)
         val updateButton = binding.aboutCheckUpdatesButton
-        // Calls the callback as it was passed to showAbout.
+        // Calls the callback as it was passed to showAbout, with the button's loading switch and
+        // the status line's setter.
         val capturedUpdateCallback = onCheckUpdates
         updateButton.visibility = View.VISIBLE
         updateButton.setOnClickListener {
@@ -224,7 +207,7 @@ suspend fun MainDesign.showAbout(
             // another check while this one is pending.
             setLoading(updateButton as MaterialButton, true)
             showStatus(statusView, null)
-            capturedUpdateCallback()
+            capturedUpdateCallback(MainDesignShowAboutSetLoading(updateButton)) { showStatus(statusView, it) }
         }
 
         // Mark About as open; bail out if it already is.
@@ -232,19 +215,15 @@ suspend fun MainDesign.showAbout(
         // Dismissal removes the open mark so a later About request can proceed, and reapplies the
         // power visuals.
         dialog.setOnDismissListener {
-            MainDesignPowerUi.updateBreathAnimator(this@showAbout, false)
-
             clickGuard.openActions.remove(MainDesign.Request.OpenAbout)
-            MainDesignPowerUi.applyPowerVisuals(this@showAbout)
+            applyPowerVisuals()
         }
         try {
-            // The breath animator is stopped before the sheet appears.
-            MainDesignPowerUi.updateBreathAnimator(this@showAbout, false)
             dialog.show()
         } catch (e: Throwable) {
             // Showing failed: release the open mark and restore the visuals, then rethrow.
             clickGuard.openActions.remove(MainDesign.Request.OpenAbout)
-            MainDesignPowerUi.applyPowerVisuals(this@showAbout)
+            applyPowerVisuals()
             throw e
         }
     }

@@ -1,3 +1,7 @@
+/*
+ * The update dialog's buttons: open the release page in a viewer, or download the release APK
+ * and remember its download id for the install.
+ */
 package com.github.kr328.clash
 
 import android.content.DialogInterface
@@ -21,7 +25,7 @@ internal class MainAppUpdatesClickListener(
     }
 
     override fun onClick(
-        dialog: DialogInterface,
+        dialog: DialogInterface?,
         which: Int,
     ) {
         when (action) {
