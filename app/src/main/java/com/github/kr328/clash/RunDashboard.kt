@@ -20,6 +20,9 @@ import com.github.kr328.clash.common.util.ticker
 import com.github.kr328.clash.companion.agent.CompanionGatewayService
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.pushDesyncTelemetry
+import com.github.kr328.clash.design.refreshProfileGroupBarPerformance
+import com.github.kr328.clash.design.refreshProfileGroups
+import com.github.kr328.clash.design.refreshProfileList
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
