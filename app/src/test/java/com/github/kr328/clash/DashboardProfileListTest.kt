@@ -27,7 +27,6 @@ import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +105,8 @@ class DashboardProfileListTest {
 
     @Test
     fun tapActivatesAnImportedProfileAndOpensTheEditorOfAnUnsavedOne() {
+        // The first profile imported becomes the active one; the second is the one tapped.
+        val first = importProfile()
         val imported = importProfile()
         val unsaved = profiles { queryByUUID(create(Profile.Type.Url, "Draft", "http://127.0.0.1:1/x"))!! }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -113,7 +114,7 @@ class DashboardProfileListTest {
 
         design.profileActivateRequests.trySend(unsaved)
         assertEquals(unsaved.uuid, awaitStarted(activity, PropertiesActivity::class.java).uuid)
-        assertNull(profiles { queryActive() })
+        assertEquals(first.uuid, profiles { queryActive() }?.uuid)
 
         design.profileActivateRequests.trySend(imported)
         await("imported active") { profiles { queryActive() }?.uuid == imported.uuid }
@@ -126,7 +127,8 @@ class DashboardProfileListTest {
         val menu = PopupMenu(activity, View(activity)).apply { inflate(R.menu.menu_profile_home) }.menu
 
         activity.profileActions.handlePopupItem(activity.design!!, profile, menu.findItem(R.id.profile_menu_duplicate))
-        assertNotEquals(profile.uuid, awaitStarted(activity, PropertiesActivity::class.java).uuid)
-        assertEquals(2, profiles { queryAll() }.size)
+        val opened = awaitStarted(activity, PropertiesActivity::class.java).uuid!!
+        assertNotEquals(profile.uuid, opened)
+        assertEquals(profile.source, profiles { queryByUUID(opened) }?.source)
     }
 }
