@@ -26,6 +26,7 @@ import com.github.kr328.clash.design.refreshProfileList
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
+import com.nemu.clashfest.clash.alpha.R
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -183,9 +184,9 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
                 launch {
                     // A read failure becomes a message that is shown in the same dialog instead of
                     // the YAML.
-                    val yaml = runCatching { withProfile { read(profileUuid) } }
+                    val yaml = runCatching { withProfile { readProxyEntryYaml(profileUuid.first.uuid, profileUuid.third) } }
                         .getOrElse { "Failed to read profile: ${it.message}" }
-                    RawProxyYamlDialog.show(this@runDashboard, yaml)
+                    ProxyYamlDialog(profileActions, profileUuid.third, yaml ?: getString(R.string.proxy_yaml_missing)).show()
                 }
             }
             design.profileExpandChanged.onReceive {
@@ -216,13 +217,13 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
                 launch { showProfileMenuDialog(design, request) }
             }
             design.profileEditRequests.onReceive { profileUuid ->
-                showProfileEditDialog(profileUuid, design)
+                openEditor(profileUuid.uuid)
             }
             design.profileUpdateAllRequests.onReceive {
                 launch { updateAllProfiles(design) }
             }
             design.profileReorderRequests.onReceive { orderedUuids ->
-                launch { withProfile { order(orderedUuids) } }
+                dashboardReorder(orderedUuids)
             }
             val broadcasts = Remote.broadcasts
             // Companion sessions are polled every 2 s on an interactive screen and every 30 s
