@@ -75,6 +75,7 @@ class ClashToggleAction(
                 }
             }
         } finally {
+            activity.isToggleStatusInFlight = false
             scheduleDashboardRefresh(
                 lastDashboardRefreshRequestAt,
                 announcementRefreshPending,

@@ -25,6 +25,7 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.util.withProfile
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.UUID
 import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.service.store.ServiceStore
@@ -71,7 +72,7 @@ class MainActivityTest {
     private fun await(what: String, condition: () -> Boolean) {
         repeat(500) {
             shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(10)
         }
@@ -119,7 +120,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun activeProfileShowsStoppedThenPowerStartsTheEngineAndGlobalSwitchesMode() {
+    fun activeProfileShowsStoppedThenPowerStartsAndStopsTheEngineAndTheModeSwitches() {
         UiStore(app).enableVpn = false
         importActiveProfile()
 
@@ -141,7 +142,16 @@ class MainActivityTest {
             Clash.queryTunnelState().mode == TunnelState.Mode.Global &&
                 binding.mainModeValue.text.toString() == "Global"
         }
+        binding.mainModeRule.performClick()
+        await("rule mode") {
+            Clash.queryTunnelState().mode == TunnelState.Mode.Rule && binding.mainModeValue.text.toString() == "Rule"
+        }
+
+        // Pressing power again stops the engine.
+        binding.mainPowerCard.performClick()
+        await("ClashService stopped") { shadowOf(app).nextStoppedService?.component?.className == ClashService::class.java.name }
         service.destroy()
+        await("stopped") { !Remote.broadcasts.clashRunning && binding.mainStatusLabel.text.toString() == "Stopped" }
     }
 
     @Test
