@@ -84,10 +84,9 @@ class MainActivity : BaseActivity<MainDesign>() {
                     else -> uri
                 }
                 // A clash link with none of those parameters yields null and is dropped without
-                // feedback, and so is any link while no MainDesign is shown.
-                val currentDesign = design
-                if (url != null && currentDesign != null)
-                    profileActions.importSubscriptionFromUrl(currentDesign, url)
+                // feedback.
+                if (url != null)
+                    startHttpMode(url)
             }
     }
 

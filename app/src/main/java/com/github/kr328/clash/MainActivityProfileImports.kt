@@ -1,7 +1,7 @@
 /*
  * The main screen's import entry points that the home import sheet calls on the activity: a
- * subscription URL imported under a name the user typed, the QR scanner, the companion screen,
- * the apps that bypass the VPN and the profile editor. Beside them the small helpers the profile
+ * subscription URL imported under a name the user typed, the QR scanner and its URL import, the
+ * companion screen, the apps that bypass the VPN and the profile editor. Beside them the small helpers the profile
  * actions use: the URL check for clipboard text, the picked file's display name and the copy of a
  * picked document into the profile's files.
  */
@@ -50,6 +50,15 @@ internal suspend fun MainActivity.importSubscriptionFromUrl(name: String, url: S
         currentDesign?.showToast(getString(R.string.import_done_named, name), ToastDuration.Long)
     }
     if (currentDesign != null) dashboard.fetch(currentDesign)
+}
+
+/**
+ * Imports the subscription [url] read from a QR code as the clipboard import does: named from the
+ * link, then from the subscription. A link that arrives while no main screen is shown is dropped.
+ */
+internal suspend fun MainActivity.startHttpMode(url: String) {
+    val currentDesign = design ?: return
+    profileActions.importSubscriptionFromUrl(currentDesign, url)
 }
 
 /** Starts the QR scanner; its result arrives in [MainActivity.scanLauncher]. */

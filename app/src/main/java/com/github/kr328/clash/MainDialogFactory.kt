@@ -1,6 +1,7 @@
 /*
  * The main screen's small dialogs: the subscription URL prompt, the name prompt that follows it
- * (filled in with the name guessed from the link) and the list of apps that bypass the VPN.
+ * (filled in with the name guessed from the link, then with the title the subscription sends) and
+ * the list of apps that bypass the VPN.
  */
 package com.github.kr328.clash
 
@@ -9,9 +10,13 @@ import android.content.pm.PackageManager
 import android.text.InputType
 import android.widget.EditText
 import android.widget.FrameLayout
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.github.kr328.clash.common.util.SubscriptionNameGuesser
+import com.github.kr328.clash.util.AsyncNameResolver
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.nemu.clashfest.clash.alpha.R
+import kotlinx.coroutines.launch
 
 object MainDialogFactory {
     /** Asks for a subscription URL; [onUrl] gets the trimmed text when it is not blank. */
@@ -32,7 +37,8 @@ object MainDialogFactory {
     }
 
     /**
-     * Asks for the profile name of [url], prefilled with the name guessed from the link; [onName]
+     * Asks for the profile name of [url], prefilled with the name guessed from the link and, once
+     * the subscription answers, with its title while the field still holds the guess; [onName]
      * gets the trimmed text, or the guess when the field is left blank.
      */
     fun showImportNameDialog(context: Context, url: String, onName: (String) -> Unit) {
@@ -44,7 +50,7 @@ object MainDialogFactory {
             setText(guess)
             selectAll()
         }
-        MaterialAlertDialogBuilder(context)
+        val dialog = MaterialAlertDialogBuilder(context)
             .setTitle(R.string.import_name_title)
             .setView(padded(context, input))
             .setNegativeButton(android.R.string.cancel, null)
@@ -52,6 +58,14 @@ object MainDialogFactory {
                 onName(input.text.toString().trim().ifEmpty { guess })
             }
             .show()
+        // The subscription's title replaces the guess, unless the user has typed a name already.
+        (context as? LifecycleOwner)?.lifecycleScope?.launch {
+            val title = AsyncNameResolver.resolve(context, url, guess) ?: return@launch
+            if (dialog.isShowing && input.text.toString() == guess) {
+                input.setText(title)
+                input.selectAll()
+            }
+        }
     }
 
     /** Lists the apps of [packages] (by label, the package name for apps not installed). */

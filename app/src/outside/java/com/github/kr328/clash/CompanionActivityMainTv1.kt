@@ -3,7 +3,7 @@
  * around as plain lambdas. The boolean handlers start or stop the companion gateway foreground
  * service, and one of them also stores the choice and redraws the TV design. The decoders turn a
  * control-protocol JSON body into typed lists and responses, and throw ControlDecodeException when
- * a field or shape does not match. Design handlers map a tapped file or profile provider to a
+ * a field or shape does not match. Design handlers map a tapped file to a
  * request sent on the design's requests channel. The rule validators return a RuleValueError, or
  * null when a value is accepted.
  */
@@ -39,14 +39,9 @@ import com.github.kr328.clash.companion.ui.CompanionTvDesign.Paired
 import com.github.kr328.clash.design.FilesDesign
 import com.github.kr328.clash.design.FilesDesign.Request.OpenDirectory
 import com.github.kr328.clash.design.FilesDesign.Request.OpenFile
-import com.github.kr328.clash.design.NewProfileDesign
-import com.github.kr328.clash.design.NewProfileDesign.Request.Create
-import com.github.kr328.clash.design.NewProfileDesign.Request.LaunchScanner
-import com.github.kr328.clash.design.NewProfileDesign.Request.OpenDetail
 import com.github.kr328.clash.design.databinding.DialogFilesMenuBinding
 import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.design.model.File
-import com.github.kr328.clash.design.model.ProfileProvider
 import com.github.kr328.clash.design.util.RuleTypeCatalog
 import com.github.kr328.clash.design.util.RuleValueError
 import kotlinx.serialization.json.JsonElement
@@ -426,35 +421,6 @@ internal class FilesDesignMenu(private val receiver: FilesDesign) : (File) -> Un
         // The content is set before show, so the sheet appears with its menu already in place.
         dialog.setContentView(view.root)
         dialog.show()
-    }
-}
-
-/**
- * Chooses a request for the picked provider.
- */
-internal class NewProfileDesignCreate(private val receiver: NewProfileDesign) : (ProfileProvider) -> Unit {
-    override fun invoke(provider: ProfileProvider) {
-        // QR providers launch the scanner. Every other provider goes straight to creation.
-        val request = if (provider is ProfileProvider.QR) {
-            LaunchScanner(provider)
-        } else {
-            Create(provider)
-        }
-
-        receiver.requests.trySend(request)
-    }
-}
-
-internal class NewProfileDesignDetail(private val receiver: NewProfileDesign) : (ProfileProvider) -> Boolean {
-    override fun invoke(provider: ProfileProvider): Boolean {
-        // Only External providers send OpenDetail and return true. Every other kind returns false
-        // with nothing sent, which tells the caller the event was not handled here.
-        if (provider !is ProfileProvider.External) {
-            return false
-        }
-
-        receiver.requests.trySend(OpenDetail(provider))
-        return true
     }
 }
 
