@@ -1,6 +1,6 @@
 /*
  * The logs screen: lists the saved log files (newest first, with their time and size) and deletes
- * them all on request. Log files are kept in the "logs" folder of the app's cache.
+ * them all on request; "start logcat" opens the live logcat screen. Log files are kept in the "logs" folder of the app's cache.
  */
 package com.github.kr328.clash
 
@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.design.LogsDesign
 import com.nemu.clashfest.clash.alpha.R
 import java.io.File
@@ -39,8 +40,7 @@ class LogsActivity : BaseActivity<LogsDesign>() {
                     withContext(Dispatchers.IO) { logsDir.deleteRecursively() }
                     adapter.show(loadLogFiles())
                 }
-                // No logcat capture screen is part of the app yet, so this request is not served.
-                LogsDesign.Request.StartLogcat -> Unit
+                LogsDesign.Request.StartLogcat -> startActivity(LogcatActivity::class.intent)
             }
         }
     }
