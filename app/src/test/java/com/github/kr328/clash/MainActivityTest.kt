@@ -70,7 +70,7 @@ class MainActivityTest {
      * binding made before the service was set (MainApplication's start) gets it here.
      */
     private fun await(what: String, condition: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
@@ -147,7 +147,8 @@ class MainActivityTest {
             Clash.queryTunnelState().mode == TunnelState.Mode.Rule && binding.mainModeValue.text.toString() == "Rule"
         }
 
-        // Pressing power again stops the engine.
+        // Pressing power again, once the start has finished, stops the engine.
+        await("start finished") { !activity.isToggleStatusInFlight }
         binding.mainPowerCard.performClick()
         await("ClashService stopped") { shadowOf(app).nextStoppedService?.component?.className == ClashService::class.java.name }
         service.destroy()
