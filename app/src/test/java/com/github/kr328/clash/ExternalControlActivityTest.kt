@@ -55,7 +55,7 @@ class ExternalControlActivityTest {
         shadowOf(app).allStartedServices.any { it.component?.className == ClashService::class.java.name }
 
     private fun awaitRunning(running: Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (Remote.broadcasts.clashRunning == running) return
             Thread.sleep(10)

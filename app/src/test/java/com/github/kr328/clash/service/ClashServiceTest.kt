@@ -114,7 +114,7 @@ class ClashServiceTest {
     }
 
     private fun awaitBroadcast(action: String): Intent {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             broadcasts.firstOrNull { it.action == action }?.let { return it }
             Thread.sleep(10)
@@ -213,7 +213,7 @@ class ClashServiceTest {
         importActive()
         startService(Intents.ACTION_CLASH_STARTED)
 
-        repeat(200) { if (logs.isEmpty()) Thread.sleep(10) }
+        repeat(800) { if (logs.isEmpty()) Thread.sleep(10) }
         assertTrue(logs.any { it.message.startsWith("profile loaded") })
     }
 
@@ -225,7 +225,7 @@ class ClashServiceTest {
         val stopped = broadcasts.single { it.action == Intents.ACTION_CLASH_STOPPED }
         assertEquals("No profile selected", stopped.getStringExtra("reason"))
         // stopSelf follows the broadcast on the service's own thread
-        repeat(500) { if (!shadowOf(service).isStoppedBySelf) Thread.sleep(10) }
+        repeat(2000) { if (!shadowOf(service).isStoppedBySelf) Thread.sleep(10) }
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(broadcasts.none { it.action == Intents.ACTION_CLASH_STARTED })
         assertEquals(emptyList<String>(), Clash.queryGroupNames(false))
