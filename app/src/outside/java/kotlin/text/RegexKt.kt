@@ -1,13 +1,11 @@
 /*
  * Collects stateless static helpers behind one abstract callback base, covering regex stepping,
- * task logging, proxy switching, X.500 name comparison, permission checks, notifications, edge
+ * task logging, proxy switching, X.500 name comparison, permission checks, edge
  * effects, biometric rules and TV focus handling. applyUserProxySelection patches
  * the selector first and only then stores the choice, calling
  * closeConnectionsAfterUserProxySwitchIfEnabled before it emits a change. areEqual pairs RDNs
  * through rdnAreEqual. focusCurrentTabContent and updateRailFocusability both read MainDesign
- * state, and railTabOf maps a focused view back to its tab. createNotificationChannel and
- * notifyLoadingNotification share the channel id string, so the channel is expected to exist
- * before the loading notification is posted.
+ * state, and railTabOf maps a focused view back to its tab.
  */
 package kotlin.text
 
@@ -347,38 +345,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         }
 
         @JvmStatic
-        fun createNotificationChannel(serviceContext: Service) {
-            val compat = NotificationManagerCompat(serviceContext)
-            val manager = compat.mNotificationManager
-            if (Build.VERSION.SDK_INT >= 26) {
-                // The compat delete step runs before the channel is rebuilt.
-                NotificationChannelCompat.Api26Impl.deleteNotificationChannel(manager)
-            }
-            val defaultSound = Settings.System.DEFAULT_NOTIFICATION_URI
-            val defaultAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT
-            val channelName = serviceContext.getText(R.string.clash_service_status_channel)
-            // Below API 26 no channel object exists, and the creation call further down is skipped
-            // under the same version check.
-            val notificationChannel = if (Build.VERSION.SDK_INT >= 26) {
-                val channel = NotificationChannelCompat.Api26Impl.createNotificationChannel(2, channelName, "clash_status_channel_v2")
-                NotificationChannelCompat.Api26Impl.setDescription(channel, null)
-                NotificationChannelCompat.Api26Impl.setGroup(channel)
-                NotificationChannelCompat.Api26Impl.setShowBadge(channel, false)
-                NotificationChannelCompat.Api26Impl.setSound(channel, defaultSound, defaultAttributes)
-                NotificationChannelCompat.Api26Impl.enableLights(channel)
-                NotificationChannelCompat.Api26Impl.setLightColor(channel)
-                NotificationChannelCompat.Api26Impl.setVibrationPattern(channel)
-                NotificationChannelCompat.Api26Impl.enableVibration(channel)
-                channel
-            } else {
-                null
-            }
-            if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannelCompat.Api26Impl.createNotificationChannel(manager, notificationChannel)
-            }
-        }
-
-        @JvmStatic
         fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
             val dx = (x1 - x2).toDouble()
             val dy = (y1 - y2).toDouble()
@@ -498,18 +464,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
                 BiometricManager.Authenticators.BIOMETRIC_WEAK or BiometricManager.Authenticators.DEVICE_CREDENTIAL -> true
                 else -> false
             }
-        }
-
-        @JvmStatic
-        fun notifyLoadingNotification(service: Service) {
-            val builder = NotificationCompat.Builder(service, "clash_status_channel_v2")
-            builder.mNotification.icon = R.drawable.ic_logo_service
-            builder.setFlag(2)
-            builder.mColor = service.getColor(R.color.color_clash)
-            builder.setFlag(8)
-            builder.mShowWhen = false
-            builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(service.getText(R.string.loading))
-            service.startForegroundCompat(R.id.nf_clash_status, builder.build())
         }
 
         @JvmStatic

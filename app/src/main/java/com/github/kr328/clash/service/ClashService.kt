@@ -4,7 +4,9 @@
  * ACTION_PROFILE_LOADED and ACTION_CLASH_STARTED; with no active profile, or one the engine
  * refuses, it announces ACTION_CLASH_STOPPED with the reason (extra "reason") and stops itself.
  * When the active profile changes it is loaded again. On destroy the engine is reset and, unless
- * it stopped itself, ACTION_CLASH_STOPPED is sent.
+ * it stopped itself, ACTION_CLASH_STOPPED is sent. While it runs it is a foreground service whose
+ * status notification (StaticNotificationModule) names the profile; it is removed on destroy. The
+ * home-screen speed widgets (SpeedWidgetModule) show the rates while it runs and zeros after.
  */
 package com.github.kr328.clash.service
 
@@ -14,11 +16,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.IBinder
+import androidx.core.app.ServiceCompat
 import com.github.kr328.clash.common.compat.registerReceiverCompat
 import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.common.constants.Permissions
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.service.clash.module.SpeedWidgetModule
+import com.github.kr328.clash.service.clash.module.StaticNotificationModule
 import com.github.kr328.clash.service.data.Database
 import com.github.kr328.clash.service.data.SelectionDao
 import com.github.kr328.clash.service.store.ServiceStore
@@ -26,6 +31,7 @@ import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.sendBroadcastSelf
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -55,6 +61,12 @@ class ClashService : Service(), CoroutineScope by CoroutineScope(SupervisorJob()
 
         Database.init(this)
 
+        StaticNotificationModule.createNotificationChannel(this)
+        StaticNotificationModule.notifyLoadingNotification(this)
+        // Started undispatched, so the modules' receivers are in place before the first load.
+        launch(start = CoroutineStart.UNDISPATCHED) { StaticNotificationModule(this@ClashService).run() }
+        launch(start = CoroutineStart.UNDISPATCHED) { SpeedWidgetModule(this@ClashService).run() }
+
         registerReceiverCompat(
             profileChanged,
             IntentFilter(Intents.ACTION_PROFILE_CHANGED),
@@ -73,6 +85,8 @@ class ClashService : Service(), CoroutineScope by CoroutineScope(SupervisorJob()
         cancel()
 
         Clash.reset()
+
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
 
         if (!stoppedItself) {
             sendBroadcastSelf(Intent(Intents.ACTION_CLASH_STOPPED))

@@ -490,51 +490,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
         }
 
         @JvmStatic
-        fun formatRequestHistoryExport(entries: List<RequestHistoryEntry>): String {
-            val header = listOf(
-                "timestamp", "status", "network", "host", "destination", "rule",
-                "rule_payload", "proxy", "process", "uid", "id"
-            ).joinToString(",")
-            val builder = StringBuilder()
-            builder.append(header)
-            builder.append('\n')
-            for (entry in entries) {
-                // Times are written in UTC with a literal Z, e.g. 0 becomes
-                // 1970-01-01T00:00:00.000Z.
-                val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-                format.timeZone = TimeZone.getTimeZone("UTC")
-                val timestamp = format.format(Date(entry.timestamp))
-                // A uid of 0 or below is written as an empty field.
-                val uid = entry.uid.takeIf { it > 0 }?.toString() ?: ""
-                // The order of these fields must match the header. Fields with a comma, quote or
-                // line break are quoted with inner quotes doubled: a"b becomes "a""b".
-                val fields = listOf(
-                    timestamp,
-                    entry.status,
-                    entry.network,
-                    entry.host,
-                    entry.destination,
-                    entry.rule,
-                    entry.rulePayload,
-                    entry.proxy,
-                    entry.process,
-                    uid,
-                    entry.id
-                )
-                // Quote fields for CSV
-                builder.append(fields.joinToString(",") { value ->
-                    if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
-                        "\"" + value.replace("\"", "\"\"") + "\""
-                    } else {
-                        value
-                    }
-                })
-                builder.append('\n')
-            }
-            return builder.toString()
-        }
-
-        @JvmStatic
         @Throws(
             IOException::class,
             InvalidAlgorithmParameterException::class,
@@ -957,20 +912,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
         }
 
         @JvmStatic
-        fun scaleTraffic(value: Long): Long {
-            // Bits 30-31 select the unit, the low 30 bits hold the amount
-            val type = value ushr 30 and 3L
-            val amount = value and 0x3fffffffL
-            return when (type) {
-                0L -> amount
-                1L -> amount * 1024
-                2L -> amount * 1024 * 1024
-                3L -> amount * 1024 * 1024 * 1024
-                else -> throw IllegalArgumentException("invalid value type")
-            }
-        }
-
-        @JvmStatic
         fun setCounter(count: Int, counterName: String) {
             if (Build.VERSION.SDK_INT >= 29) {
                 TraceApi29Impl.setCounter(count, truncatedTraceSectionLabel(counterName))
@@ -1063,20 +1004,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
             // A success value passes through; only a failure throws its exception.
             if (result is Result.Failure) {
                 throw result.exception
-            }
-        }
-
-        @JvmStatic
-        fun trafficString(bytes: Long): String {
-            return when {
-                // Up to 100 KiB the raw byte count is shown, e.g. 2048 gives "2048 Bytes".
-                bytes > 100L * 1024L * 1024L * 1024L -> String.format(
-                    "%.2f GiB",
-                    (bytes / 1024 / 1024 / 1024).toFloat() / 100
-                )
-                bytes > 100L * 1024 * 1024 -> String.format("%.2f MiB", (bytes / 1024 / 1024).toFloat() / 100)
-                bytes > 100L * 1024 -> String.format("%.2f KiB", (bytes / 1024).toFloat() / 100)
-                else -> "$bytes Bytes"
             }
         }
 

@@ -2,10 +2,15 @@
  * Process-wide request history of the service: the entries taken from the engine's connections
  * while tracking runs, and the state of the one tracking job that start/stop calls share by
  * reference count. Both the entry maps and the tracker fields are guarded by their own locks.
+ * The history's CSV export is formatted here too.
  */
 package com.github.kr328.clash.service.model
 
 import com.github.kr328.clash.core.model.ConnectionTracker
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -109,5 +114,52 @@ object RequestHistoryRepository {
             network,
             "active"
         )
+    }
+
+    /**
+     * [entries] as CSV: a header line, then one line per entry with its time in UTC.
+     */
+    fun formatRequestHistoryExport(entries: List<RequestHistoryEntry>): String {
+        val header = listOf(
+            "timestamp", "status", "network", "host", "destination", "rule",
+            "rule_payload", "proxy", "process", "uid", "id"
+        ).joinToString(",")
+        val builder = StringBuilder()
+        builder.append(header)
+        builder.append('\n')
+        for (entry in entries) {
+            // Times are written in UTC with a literal Z, e.g. 0 becomes
+            // 1970-01-01T00:00:00.000Z.
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            format.timeZone = TimeZone.getTimeZone("UTC")
+            val timestamp = format.format(Date(entry.timestamp))
+            // A uid of 0 or below is written as an empty field.
+            val uid = entry.uid.takeIf { it > 0 }?.toString() ?: ""
+            // The order of these fields must match the header. Fields with a comma, quote or
+            // line break are quoted with inner quotes doubled: a"b becomes "a""b".
+            val fields = listOf(
+                timestamp,
+                entry.status,
+                entry.network,
+                entry.host,
+                entry.destination,
+                entry.rule,
+                entry.rulePayload,
+                entry.proxy,
+                entry.process,
+                uid,
+                entry.id
+            )
+            // Quote fields for CSV
+            builder.append(fields.joinToString(",") { value ->
+                if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) {
+                    "\"" + value.replace("\"", "\"\"") + "\""
+                } else {
+                    value
+                }
+            })
+            builder.append('\n')
+        }
+        return builder.toString()
     }
 }

@@ -14,12 +14,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.PowerManager
 import com.github.kr328.clash.common.constants.Intents
+import com.github.kr328.clash.common.util.scaleTraffic
+import com.github.kr328.clash.common.util.trafficString
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.service.widget.SpeedWidgetRenderer
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.selects.select
-import okhttp3.Cookie
 import java.util.concurrent.TimeUnit
 
 class SpeedWidgetModule(service: Service) : Module<Unit>(service) {
@@ -103,8 +104,8 @@ class SpeedWidgetModule(service: Service) : Module<Unit>(service) {
         val txValue = snapshot ushr Int.SIZE_BITS
         // For example, 0x0000_0005_0000_0003 gives tx 5 and rx 3.
         val rxValue = snapshot and 0xFFFF_FFFFL
-        val tx = Cookie.Companion.trafficString(Cookie.Companion.scaleTraffic(txValue))
-        val rx = Cookie.Companion.trafficString(Cookie.Companion.scaleTraffic(rxValue))
+        val tx = txValue.scaleTraffic().trafficString()
+        val rx = rxValue.scaleTraffic().trafficString()
         SpeedWidgetRenderer.renderAll(
             service,
             running,

@@ -22,7 +22,7 @@ class UpdateDownloadActivity : Activity() {
             val apkUrl = cached?.apkUrl
             // A release without an APK URL is treated the same as no cached release.
             if (cached != null && apkUrl != null) {
-                enqueueApkDownload(cached.tagName, apkUrl, cached.apkName)
+                enqueueApkDownload(this, cached.tagName, apkUrl, cached.apkName)
             } else {
                 -1L
             }

@@ -1,0 +1,64 @@
+/*
+ * The connections screen with the engine's stand-in (no traffic): it shows no open connection and
+ * zero totals, and close-all, once confirmed, reports how many it closed.
+ */
+package com.github.kr328.clash
+
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.github.kr328.clash.service.RemoteService
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectionsActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = ComponentName(app, RemoteService::class.java)
+    private val binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
+
+    private fun await(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+    }
+
+    /** The first TextView under [view] showing [text], or null. */
+    private fun find(view: View, text: String): TextView? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun showsNoConnectionsAndCloseAllReportsTheCount() {
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+        val activity = Robolectric.buildActivity(ConnectionsActivity::class.java).setup().get()
+        val binding = activity.design!!.binding
+        await { binding.connectionsActiveValue.text.toString() == "0" }
+        assertEquals("0", binding.connectionsActiveValue.text.toString())
+        assertEquals(View.VISIBLE, binding.connectionsEmptyHint.visibility)
+
+        binding.btnConnectionsCloseAll.performClick()
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { find(activity.window.decorView, "Closed 0 connections") != null }
+        assertNotNull(find(activity.window.decorView, "Closed 0 connections"))
+    }
+}
