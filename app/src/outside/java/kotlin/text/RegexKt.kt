@@ -10,7 +10,6 @@
 package kotlin.text
 
 import android.app.AppOpsManager
-import android.app.Notification
 import android.app.Service
 import android.content.Context
 import android.graphics.Typeface
@@ -32,9 +31,6 @@ import androidx.camera.camera2.internal.`CaptureSession$2`
 import androidx.camera.core.impl.CameraCaptureCallback
 import androidx.camera.core.impl.CameraCaptureCallbacks
 import androidx.core.app.AppOpsManagerCompat
-import androidx.core.app.NotificationChannelCompat
-import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationManagerCompat
 import androidx.core.os.BuildCompat
 import androidx.core.os.HandlerCompat
 import androidx.core.widget.EdgeEffectCompat

@@ -40,7 +40,6 @@ import com.github.kr328.clash.design.databinding.PreferenceSwitchBinding
 import com.github.kr328.clash.design.preference.`ScreenKt$preferenceScreen$impl$1`
 import com.github.kr328.clash.design.preference.`SwitchKt$switch$2`
 import com.github.kr328.clash.design.preference.`SwitchKt$switch$impl$1`
-import com.github.kr328.clash.service.model.RequestHistoryEntry
 import com.google.android.material.color.ThemeUtils
 import com.nemu.clashfest.clash.alpha.R
 import java.io.ByteArrayInputStream
@@ -66,10 +65,8 @@ import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.security.spec.ECGenParameterSpec
-import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 import javax.net.ssl.KeyManagerFactory
 import javax.security.auth.x500.X500Principal
 import kotlin.coroutines.CoroutineContext
