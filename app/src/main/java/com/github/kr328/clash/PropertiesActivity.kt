@@ -3,9 +3,12 @@
  * editor and, on Commit, saves the edited name, source, interval and age key and commits the
  * profile (fetching a URL profile), then closes. A failed commit shows its error and keeps the
  * screen open. Without a uuid, or when the profile no longer exists, the screen closes at once.
+ * "Browse files" opens the profile's files.
  */
 package com.github.kr328.clash
 
+import com.github.kr328.clash.common.util.intent
+import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.PropertiesDesign
 import com.github.kr328.clash.design.util.showExceptionToast
@@ -39,8 +42,10 @@ class PropertiesActivity : BaseActivity<PropertiesDesign>() {
                         design.processing = false
                     }
                 }
-                // The files and age-key screens are not part of the build yet.
-                PropertiesDesign.Request.BrowseFiles, PropertiesDesign.Request.AgeKeyHelper -> Unit
+                PropertiesDesign.Request.BrowseFiles ->
+                    startActivity(FilesActivity::class.intent.apply { setUUID(uuid) })
+                // The age-key screen is not part of the build yet.
+                PropertiesDesign.Request.AgeKeyHelper -> Unit
             }
         }
     }

@@ -3,7 +3,7 @@
  * around as plain lambdas. The boolean handlers start or stop the companion gateway foreground
  * service, and one of them also stores the choice and redraws the TV design. The decoders turn a
  * control-protocol JSON body into typed lists and responses, and throw ControlDecodeException when
- * a field or shape does not match. Design handlers map a tapped file or profile provider to a
+ * a field or shape does not match. Design handlers show a file's menu or map a profile provider to a
  * request sent on the design's requests channel. The rule validators return a RuleValueError, or
  * null when a value is accepted.
  */
@@ -375,25 +375,6 @@ internal class DelayResponseDecoder(private val receiver: DelayResponse.Companio
                 )
             },
         )
-    }
-}
-
-/**
- * Turns a tapped file entry into an open request.
- */
-internal class FilesDesignOpen(private val receiver: FilesDesign) : (File) -> Unit {
-    override fun invoke(file: File) {
-        // Directories and files become different request types, so the request consumer can tell
-        // navigating into a folder from opening a file.
-        val request = if (file.isDirectory) {
-            OpenDirectory(file)
-        } else {
-            OpenFile(file)
-        }
-
-        // trySend never suspends, so this can run straight from a click. Its result is not checked
-        // here.
-        receiver.requests.trySend(request)
     }
 }
 
