@@ -196,6 +196,9 @@ class ProfileImportTest {
         assertFalse(activity.isFinishing)
         assertEquals(url, profiles { queryByUUID(uuid) }!!.source)
 
+        binding.editAgeSecretKey.setText("not-a-key")
+        assertNotNull(binding.layoutAgeSecretKey.error)
+        binding.editAgeSecretKey.setText("")
         binding.editUrl.setText(url)
         binding.editName.setText("Renamed")
         binding.editInterval.setText("30")
