@@ -42,6 +42,13 @@ internal fun MainActivity.showProfileMenuDialog(
             }
             menu.findItem(R.id.profile_menu_rules).isVisible = profile.imported
             menu.findItem(R.id.profile_menu_duplicate).isVisible = profile.imported
+            // Issue 7: update as the card's update button offers it (imported, remote or
+            // desync-only), rename for imported profiles, share only a URL the operator has not
+            // locked.
+            menu.findItem(R.id.profile_menu_update).isVisible =
+                profile.imported && (profile.type != Profile.Type.File || profile.isDesyncOnly())
+            menu.findItem(R.id.profile_menu_rename).isVisible = profile.imported
+            menu.findItem(R.id.profile_menu_share).isVisible = canShareProfileLink(profile)
             // On TV, advanced entries stay hidden unless advanced tools are enabled
             if (isTelevision() &&
                 !UiStore(this@showProfileMenuDialog).tvAdvancedTools

@@ -38,6 +38,8 @@ import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.mergeTopLevelMapBlock
 import com.github.kr328.clash.service.util.pendingDir
 import com.github.kr328.clash.service.util.sendProfileChanged
+import com.github.kr328.clash.service.util.sendProfileUpdateCompleted
+import com.github.kr328.clash.service.util.sendProfileUpdateFailed
 
 import java.io.File
 import java.util.UUID
@@ -129,11 +131,18 @@ class ProfileManager(private val context: RemoteService) : IProfileManager {
 
     /**
      * Fetches an imported profile again: a pending copy is staged from the imported one (unless
-     * the profile already has pending edits) and applied.
+     * the profile already has pending edits) and applied. The app is told how it ended: completed,
+     * or failed with the reason (the failure is still thrown to the caller).
      */
     override suspend fun update(uuid: UUID, callback: IFetchObserver?) = withContext(Dispatchers.IO) {
-        ProfileProcessor.stageUpdate(context, uuid)
-        applyProfile(context, callback, uuid)
+        try {
+            ProfileProcessor.stageUpdate(context, uuid)
+            applyProfile(context, callback, uuid)
+        } catch (e: Exception) {
+            context.sendProfileUpdateFailed(uuid, e.message)
+            throw e
+        }
+        context.sendProfileUpdateCompleted(uuid)
     }
 
     override suspend fun queryByUUID(uuid: UUID): Profile? = withContext(Dispatchers.IO) {

@@ -1,7 +1,8 @@
 /*
  * Updates URL profiles on their interval: an alarm per imported profile fires this receiver in the
  * service process, which fetches the profile again and commits it (the commit schedules the next
- * alarm). A failed update is logged and tried again one interval later.
+ * alarm). The app is told whether the update completed or failed; a failed update is logged and
+ * tried again one interval later.
  */
 package com.github.kr328.clash.service
 
@@ -16,6 +17,8 @@ import com.github.kr328.clash.service.data.Database
 import com.github.kr328.clash.service.data.Imported
 import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.util.sendProfileUpdateCompleted
+import com.github.kr328.clash.service.util.sendProfileUpdateFailed
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +35,10 @@ class ProfileReceiver : BroadcastReceiver() {
             try {
                 ProfileProcessor.stageUpdate(context, uuid)
                 applyProfile(context, null, uuid)
+                context.sendProfileUpdateCompleted(uuid)
             } catch (e: Exception) {
                 Log.w("Update of profile $uuid failed", e)
+                context.sendProfileUpdateFailed(uuid, e.message)
                 runCatching { ImportedDao().queryByUUID(uuid)?.let { scheduleNext(context, it) } }
             } finally {
                 result.finish()

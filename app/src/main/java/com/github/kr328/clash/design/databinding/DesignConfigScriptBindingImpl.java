@@ -1,5 +1,5 @@
 /*
- * Binds the design_config_script layout: mapBindings finds its 1 slot by tag; the views with
+ * Binds the design_config_script layout: mapBindings finds its 9 slots by tag; the views with
  * ids become the typed fields, the others are held here. No view of the layout has an expression,
  * so a pass only takes and clears the dirty flags under the lock; setting a variable marks its bit.
  */
@@ -9,8 +9,13 @@ import android.util.SparseIntArray;
 import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ViewDataBinding;
+import com.google.android.material.materialswitch.MaterialSwitch;
+import com.google.android.material.textfield.TextInputEditText;
 
 public final class DesignConfigScriptBindingImpl extends DesignConfigScriptBinding {
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -20,15 +25,26 @@ public final class DesignConfigScriptBindingImpl extends DesignConfigScriptBindi
     public long mDirtyFlags = -1;
 
     public final CoordinatorLayout mboundView0;
+    public final LinearLayout mboundView1;
 
     public DesignConfigScriptBindingImpl(@NonNull View root) {
-        this(root, ViewDataBinding.mapBindings(null, root, 1, sIncludes, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(null, root, 9, sIncludes, sViewsWithIds));
     }
 
     private DesignConfigScriptBindingImpl(View root, Object[] bindings) {
-        super(null, root);
+        super(null, root, (MaterialSwitch) bindings[3], (Button) bindings[8], (Button) bindings[6],
+            (TextView) bindings[2], (TextInputEditText) bindings[4], (TextView) bindings[5], (Button) bindings[7]);
         this.mboundView0 = (CoordinatorLayout) bindings[0];
         this.mboundView0.setTag(null);
+        this.mboundView1 = (LinearLayout) bindings[1];
+        this.mboundView1.setTag(null);
+        this.screenTitle.setTag(null);
+        this.enabledSwitch.setTag(null);
+        this.scriptText.setTag(null);
+        this.statusText.setTag(null);
+        this.saveButton.setTag(null);
+        this.testButton.setTag(null);
+        this.insertTemplateButton.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -10,6 +10,7 @@ package com.github.kr328.clash
 import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.ConfigScriptDesign
 import com.github.kr328.clash.design.ui.ToastDuration
+import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.selects.select
@@ -18,7 +19,7 @@ import kotlinx.coroutines.selects.select
  * Hosts [ConfigScriptDesign] and drives its save / test / template
  * requests against the profile manager.
  */
-class ConfigScriptActivity : BaseActivity() {
+class ConfigScriptActivity : BaseActivity<ConfigScriptDesign>() {
     override suspend fun main() {
         val property = intent.uuid ?: run {
             // Without a profile UUID there is nothing to edit.
@@ -59,7 +60,7 @@ class ConfigScriptActivity : BaseActivity() {
                             }
 
                             if (failure != null) {
-                                design.showError(failure.error)
+                                design.showError(failure)
                             } else {
                                 design.clearStatus()
                                 design.showToast(
@@ -80,7 +81,7 @@ class ConfigScriptActivity : BaseActivity() {
                                 if (error == null) {
                                     design.showOk(getString(R.string.config_script_ok))
                                 } else {
-                                    design.showError(error.error)
+                                    design.showError(error)
                                 }
                             }
                         }

@@ -1,0 +1,215 @@
+/*
+ * The profile screens of issue 7: renaming, reordering and deleting from the dashboard show on the
+ * Profiles tab and survive a restart of the screen; the configuration view shows the YAML and
+ * exports it to a picked document; the config script screen reports a script the engine cannot
+ * apply on Test and does not store it on Save.
+ */
+package com.github.kr328.clash
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.IBinder
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.github.kr328.clash.common.util.setUUID
+import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.design.ConfigScriptDesign
+import com.github.kr328.clash.design.ProfileConfigDesign
+import com.github.kr328.clash.service.RemoteService
+import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.remote.IProfileManager
+import com.github.kr328.clash.util.withProfile
+import com.nemu.clashfest.clash.alpha.R
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class ProfileScreensTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val component = ComponentName(app, RemoteService::class.java)
+    private lateinit var binder: IBinder
+
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/sub.yaml") { ex ->
+            val body = YAML.toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+    }
+
+    @Before
+    fun bindService() {
+        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+        server.start()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop(0)
+        Clash.reset()
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("never: $what")
+    }
+
+    private fun <T> profiles(block: suspend IProfileManager.() -> T): T {
+        val job = CoroutineScope(Dispatchers.IO).async { withProfile(block = block) }
+        await("profile manager") { job.isCompleted }
+        return job.getCompleted()
+    }
+
+    /** A profile named [name] committed from the YAML [server] serves. */
+    private fun importProfile(name: String): Profile = profiles {
+        val uuid = create(Profile.Type.Url, name, "http://127.0.0.1:${server.address.port}/sub.yaml")
+        commit(uuid, null)
+        queryByUUID(uuid)!!
+    }
+
+    /** The names of [mine] as the Profiles tab of [activity] lists them. */
+    private fun tab(activity: MainActivity, mine: List<Profile>): List<String>? =
+        activity.design?.tabProfileAdapter?.profiles?.filter { p -> mine.any { it.uuid == p.uuid } }?.map { it.name }
+
+    /** Starts the main screen and waits until its Profiles tab lists [names] of [mine] in that order. */
+    private fun mainShowing(mine: List<Profile>, vararg names: String): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        await("Profiles tab shows ${names.toList()}") { tab(activity, mine) == names.toList() }
+        return activity
+    }
+
+    private fun MainActivity.pick(profile: Profile, item: Int) {
+        val menu = PopupMenu(this, View(this)).apply { inflate(R.menu.menu_profile_home) }.menu
+        assertTrue(profileActions.handlePopupItem(design!!, profile, menu.findItem(item)))
+    }
+
+    @Test
+    fun renameShowsOnTheProfilesTabAndSurvivesARestart() {
+        val mine = listOf(importProfile("Sub"))
+        val activity = mainShowing(mine, "Sub")
+
+        activity.pick(mine[0], R.id.profile_menu_rename)
+        var dialog: AlertDialog? = null
+        await("name dialog") { dialog = ShadowDialog.getLatestDialog() as? AlertDialog; dialog?.isShowing == true }
+        val field = dialog!!.findViewById<TextView>(R.id.text_field)!!
+        field.text = "  "
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue("a blank name is refused", dialog!!.isShowing)
+        field.text = "Work"
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("renamed on the tab") { tab(activity, mine) == listOf("Work") }
+        activity.finish()
+        mainShowing(mine, "Work")
+    }
+
+    @Test
+    fun reorderAndDeleteShowOnTheProfilesTabAndSurviveARestart() {
+        val mine = listOf(importProfile("A"), importProfile("B"), importProfile("C"))
+        val (a, b, c) = mine
+        val activity = mainShowing(mine, "A", "B", "C")
+
+        activity.design!!.profileReorderRequests.trySend(listOf(c, a, b))
+        await("reordered") { profiles { queryAll() }.filter { p -> mine.any { it.uuid == p.uuid } }.map { it.name } == listOf("C", "A", "B") }
+        activity.pick(b, R.id.profile_menu_delete)
+        await("B deleted on the tab") { tab(activity, mine) == listOf("C", "A") }
+        activity.finish()
+        mainShowing(mine, "C", "A")
+    }
+
+    /** Whether a view of [activity]'s window shows a text that starts with [text]. */
+    private fun shows(activity: Activity, text: String): Boolean {
+        fun View.has(): Boolean = (this is TextView && this.text.startsWith(text)) ||
+            (this is ViewGroup && (0 until childCount).any { getChildAt(it).has() })
+        return activity.window.decorView.has()
+    }
+
+    @Test
+    fun updateFromTheMenuSaysWhetherItCompletedOrFailed() {
+        val profile = importProfile("Sub")
+        val activity = mainShowing(listOf(profile), "Sub")
+
+        activity.pick(profile, R.id.profile_menu_update)
+        await("completed toast") { shows(activity, "Profile Sub updated") }
+        server.stop(0)
+        activity.pick(profile, R.id.profile_menu_update)
+        await("failed toast") { shows(activity, "Updating profile Sub failed: ") }
+    }
+
+    @Test
+    fun configViewShowsTheYamlAndExportsIt() {
+        val profile = importProfile("Sub")
+        val activity = Robolectric.buildActivity(
+            ProfileConfigActivity::class.java,
+            Intent(app, ProfileConfigActivity::class.java).apply { setUUID(profile.uuid) },
+        ).setup().get()
+        await("config shown") { activity.findViewById<TextView>(R.id.config_text)?.text?.contains("MATCH,G") == true }
+
+        val target = Uri.parse("content://test.documents/sub.yaml")
+        val written = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(target, written)
+        (activity.design as ProfileConfigDesign).requests.trySend(ProfileConfigDesign.Request.Export)
+        var picker: Intent? = null
+        await("document picker") { picker = shadowOf(activity).nextStartedActivityForResult?.intent; picker != null }
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker!!.action)
+        assertEquals("Sub.yaml", picker!!.getStringExtra(Intent.EXTRA_TITLE))
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(target))
+        await("exported") { written.toString(Charsets.UTF_8.name()).contains("MATCH,G") }
+    }
+
+    @Test
+    fun aScriptTheEngineCannotApplyIsReportedByTestAndNotSavedBySave() {
+        val profile = importProfile("Sub")
+        val activity = Robolectric.buildActivity(
+            ConfigScriptActivity::class.java,
+            Intent(app, ConfigScriptActivity::class.java).apply { setUUID(profile.uuid) },
+        ).setup().get()
+        await("screen titled") { activity.findViewById<TextView>(R.id.screen_title)?.text == "Sub" }
+        val design = activity.design as ConfigScriptDesign
+        val status = design.binding.statusText
+
+        design.binding.insertTemplateButton.performClick()
+        await("template inserted") { design.binding.scriptText.text.toString() == ConfigScriptDesign.TEMPLATE }
+        design.binding.testButton.performClick()
+        await("Test reports the failure") { status.isShown && status.text.contains("native engine") }
+        status.text = ""
+        design.binding.saveButton.performClick()
+        await("Save reports the failure") { status.text.contains("native engine") }
+        assertEquals("", profiles { stateFor(profile.uuid) }.source)
+    }
+
+    private companion object {
+        const val YAML = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
+            "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n"
+    }
+}
