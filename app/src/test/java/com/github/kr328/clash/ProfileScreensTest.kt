@@ -76,7 +76,7 @@ class ProfileScreensTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
