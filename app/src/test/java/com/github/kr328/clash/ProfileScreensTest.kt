@@ -26,7 +26,10 @@ import com.github.kr328.clash.design.ProfileConfigDesign
 import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
+import com.github.kr328.clash.service.store.ServiceStore
+import com.github.kr328.clash.util.showYamlPreview
 import com.github.kr328.clash.util.withProfile
+import kotlinx.coroutines.launch
 import com.nemu.clashfest.clash.alpha.R
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -37,6 +40,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -167,6 +171,20 @@ class ProfileScreensTest {
     }
 
     @Test
+    fun shareOffersTheSubscriptionLinkUnlessTheOperatorLockedIt() {
+        val profile = importProfile("Sub")
+        val activity = mainShowing(listOf(profile), "Sub")
+
+        activity.pick(profile, R.id.profile_menu_share)
+        val chooser = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        @Suppress("DEPRECATION")
+        assertEquals(profile.source, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        ServiceStore(app).setSubscriptionShareLinksLockedFor(profile.uuid, true)
+        activity.pick(profile, R.id.profile_menu_share)
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.action == Intent.ACTION_CHOOSER })
+    }
+
+    @Test
     fun configViewShowsTheYamlAndExportsIt() {
         val profile = importProfile("Sub")
         val activity = Robolectric.buildActivity(
@@ -185,6 +203,25 @@ class ProfileScreensTest {
         assertEquals("Sub.yaml", picker!!.getStringExtra(Intent.EXTRA_TITLE))
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(target))
         await("exported") { written.toString(Charsets.UTF_8.name()).contains("MATCH,G") }
+    }
+
+    @Test
+    fun aYamlPreviewIsWrittenOnlyWhenApplied() {
+        val profile = importProfile("Sub")
+        val activity = Robolectric.buildActivity(
+            ProfileConfigActivity::class.java,
+            Intent(app, ProfileConfigActivity::class.java).apply { setUUID(profile.uuid) },
+        ).setup().get()
+        val preview = profiles { previewRemoveProxyGroup(profile.uuid, "Spare") }
+        var applied = false
+        activity.launch { activity.showYamlPreview(preview) { applied = true } }
+        var dialog: AlertDialog? = null
+        await("preview dialog") { dialog = ShadowDialog.getLatestDialog() as? AlertDialog; dialog?.isShowing == true }
+        assertTrue(profiles { readConfigYaml(profile.uuid) }!!.contains("Spare"))
+
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("applied") { applied }
+        assertFalse(profiles { readConfigYaml(profile.uuid) }!!.contains("Spare"))
     }
 
     @Test
@@ -210,6 +247,7 @@ class ProfileScreensTest {
 
     private companion object {
         const val YAML = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
-            "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n"
+            "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\n  - {name: Spare, type: select, proxies: [a]}\n" +
+            "rules:\n  - MATCH,G\n"
     }
 }
