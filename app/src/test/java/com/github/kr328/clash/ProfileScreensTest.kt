@@ -22,7 +22,9 @@ import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.design.ConfigScriptDesign
+import com.github.kr328.clash.design.MainDesignSortMenuListener
 import com.github.kr328.clash.design.ProfileConfigDesign
+import com.github.kr328.clash.design.model.ProfileSortMode
 import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
@@ -149,6 +151,21 @@ class ProfileScreensTest {
         await("B deleted on the tab") { tab(activity, mine) == listOf("C", "A") }
         activity.finish()
         mainShowing(mine, "C", "A")
+    }
+
+    @Test
+    fun sortByNameShowsOnTheProfilesTabAndSurvivesARestart() {
+        val mine = listOf(importProfile("Beta"), importProfile("Alpha"))
+        val activity = mainShowing(mine, "Beta", "Alpha")
+        val design = activity.design!!
+        val modes = ProfileSortMode.entries.toTypedArray()
+        val byName = PopupMenu(activity, View(activity)).menu.add(0, ProfileSortMode.Name.ordinal, 0, "Name")
+
+        MainDesignSortMenuListener(design, modes).onMenuItemClick(byName)
+        assertEquals(listOf("Alpha", "Beta"), tab(activity, mine))
+        activity.finish()
+        mainShowing(mine, "Alpha", "Beta")
+        design.uiStore.profileSortMode = ProfileSortMode.Manual
     }
 
     /** Whether a view of [activity]'s window shows a text that starts with [text]. */
