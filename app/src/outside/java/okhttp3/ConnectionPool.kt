@@ -26,7 +26,6 @@ import com.github.kr328.clash.common.util.parseHeaders
 import com.github.kr328.clash.common.util.SubscriptionNameGuesser
 import com.github.kr328.clash.common.util.SubscriptionUsage
 import com.github.kr328.clash.companion.protocol.ControlDecodeException
-import com.github.kr328.clash.design.RulesHubDesign
 import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.branding.BrandRefresh
@@ -637,28 +636,6 @@ open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListene
         this_.behavior.addBottomSheetCallback(edgeToEdgeCallback)
 
         return insets
-    }
-
-    /**
-     * Toggles a rule's enabled flag and offers an undo; unknown ids and deleted rules are ignored.
-     */
-    fun onSwipeToggleRule(id: String) {
-        val this_ = delegate as RulesHubDesign
-        val rule = this_.findRule(id) ?: return
-        if (rule.deleted) return
-        this_.mutateRule(id) { it.copy(enabled = !it.enabled) }
-        // Taken from the rule object fetched before the toggle, not re-read; the undo sets this
-        // exact value back instead of toggling again, so it restores the captured state even if
-        // the rule changed in between.
-        val previousEnabled = rule.enabled
-        // The undo offer runs in a coroutine launched on the design's scope, so this method
-        // returns without waiting for it.
-        this_.launch {
-            // Offer an undo that puts the rule back into its previous state
-            this_.offerUndo {
-                this_.mutateRule(id) { it.copy(enabled = previousEnabled) }
-            }
-        }
     }
 
     /**

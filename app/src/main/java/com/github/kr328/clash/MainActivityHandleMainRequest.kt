@@ -26,6 +26,7 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
         Request.OpenNewProfile -> profileActions.showHomeImportSheet(design)
         Request.OpenProfiles -> design.selectMainTab(MainDesign.MainTab.Profiles)
         Request.OpenLogs -> startActivity(LogsActivity::class.intent)
+        Request.OpenRouting -> startActivity(RoutingHubActivity::class.intent)
         else -> Unit
     }
 }

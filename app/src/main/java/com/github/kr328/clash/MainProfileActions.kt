@@ -9,8 +9,6 @@
  */
 package com.github.kr328.clash
 
-import android.content.ComponentName
-import android.content.Intent
 import android.provider.DocumentsContract
 import androidx.activity.result.contract.ActivityResultContracts
 import android.view.LayoutInflater
@@ -251,12 +249,10 @@ internal class MainProfileActions(internal val activity: MainActivity) {
         // The active profile is looked up if it is imported. Without one, the hub opens with no
         // UUID attached.
         val uuid = withProfile { openRulesHubUuid() }
-        // The rules hub is named by class: its design is not part of the build yet.
-        val hub = ComponentName(activity, "com.github.kr328.clash.RulesHubActivity")
         val intent = if (uuid != null) {
-            Intent().setComponent(hub).apply { setUUID(uuid) }
+            RulesHubActivity::class.intent.apply { setUUID(uuid) }
         } else {
-            Intent().setComponent(hub)
+            RulesHubActivity::class.intent
         }
         activity.startActivity(intent)
     }

@@ -1,11 +1,10 @@
 /*
- * Wraps single receivers as Kotlin function values so toggles, clicks and validators can be handed
+ * Wraps single receivers as Kotlin function values so toggles and clicks can be handed
  * around as plain lambdas. The boolean handlers start or stop the companion gateway foreground
  * service, and one of them also stores the choice and redraws the TV design. The decoders turn a
  * control-protocol JSON body into typed lists and responses, and throw ControlDecodeException when
  * a field or shape does not match. Design handlers map a tapped file or profile provider to a
- * request sent on the design's requests channel. The rule validators return a RuleValueError, or
- * null when a value is accepted.
+ * request sent on the design's requests channel.
  */
 package com.github.kr328.clash
 
@@ -47,8 +46,6 @@ import com.github.kr328.clash.design.databinding.DialogFilesMenuBinding
 import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.design.model.File
 import com.github.kr328.clash.design.model.ProfileProvider
-import com.github.kr328.clash.design.util.RuleTypeCatalog
-import com.github.kr328.clash.design.util.RuleValueError
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -455,52 +452,5 @@ internal class NewProfileDesignDetail(private val receiver: NewProfileDesign) : 
 
         receiver.requests.trySend(OpenDetail(provider))
         return true
-    }
-}
-
-/**
- * Adapts the catalog's cidr check to a function value and returns its result unchanged.
- */
-internal class RuleTypeCatalogCidr(private val receiver: RuleTypeCatalog) : (String) -> RuleValueError? {
-    override fun invoke(value: String): RuleValueError? {
-        return receiver.cidr(value)
-    }
-}
-
-/**
- * Adapts the catalog's port check and returns its result unchanged.
- */
-internal class RuleTypeCatalogPort(private val receiver: RuleTypeCatalog) : (String) -> RuleValueError? {
-    override fun invoke(value: String): RuleValueError? {
-        return receiver.port(value)
-    }
-}
-
-/**
- * Adapts the catalog's nonEmptyNoSep check and returns its result unchanged.
- */
-internal class RuleTypeCatalogNonEmptyNoSep(private val receiver: RuleTypeCatalog) : (String) -> RuleValueError? {
-    override fun invoke(value: String): RuleValueError? {
-        return receiver.nonEmptyNoSep(value)
-    }
-}
-
-/**
- * Accepts only the network names tcp and udp, ignoring case and surrounding whitespace, and
- * returns null when a value is accepted.
- */
-internal class RuleTypeCatalogAllNetwork(private val receiver: RuleTypeCatalog) : (String) -> RuleValueError? {
-    override fun invoke(value: String): RuleValueError? {
-        // takeIf is called on this handler object, so it yields either the handler or null, which
-        // the block below uses only as a flag. For example, " TCP " trims to "TCP", lowercases to
-        // "tcp" and passes, while "icmp" or an empty string gives null and so BAD_NETWORK.
-        // lowercase uses the root locale, so the result does not depend on the device language.
-        return takeIf { setOf("tcp", "udp").contains(value.trim().toString().lowercase()) }.run {
-            if (this == null) {
-                RuleValueError.BAD_NETWORK
-            } else {
-                null
-            }
-        }
     }
 }

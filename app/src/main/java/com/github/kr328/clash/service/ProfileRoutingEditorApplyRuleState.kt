@@ -3,6 +3,7 @@ package com.github.kr328.clash.service
 import com.github.kr328.clash.common.log.Log
 import java.util.UUID
 import com.github.kr328.clash.service.data.ImportedDao
+import com.github.kr328.clash.service.util.sendProfileChanged
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -41,6 +42,8 @@ class ProfileRoutingEditorApplyRuleState(
                 }
             }
         }
+        // The engine reloads a running profile when it hears that the profile changed.
+        if (result) editor.context.sendProfileChanged(uuid)
         Log.d("applyRuleState ok=$result")
         return result
     }

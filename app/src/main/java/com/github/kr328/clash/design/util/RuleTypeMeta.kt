@@ -1,6 +1,7 @@
+/*
+ * One entry of the rule-type picker of the rule edit sheet (see RuleTypeCatalog).
+ */
 package com.github.kr328.clash.design.util
-
-import androidx.camera.camera2.internal.`CaptureSession$State$EnumUnboxingLocalUtility`
 
 /**
  * One row in the rule-type picker: the mihomo rule type, the picker group it belongs to,
@@ -16,15 +17,15 @@ data class RuleTypeMeta(
     val hintRes: Int = 0,
     val requiresValue: Boolean = true,
     val keyboard: Int = 1,
-    val validate: (String) -> String? = { null },
+    val validate: (String) -> RuleValueError? = { null },
 ) {
     override fun hashCode(): Int {
         var hash = mihomoType.hashCode()
-        hash = hash * 31 + `CaptureSession$State$EnumUnboxingLocalUtility`.ordinal(group)
+        hash = hash * 31 + (group - 1)
         hash = hash * 31 + titleRes
         hash = hash * 31 + hintRes
         hash = hash * 31 + requiresValue.hashCode()
-        hash = hash * 31 + `CaptureSession$State$EnumUnboxingLocalUtility`.ordinal(keyboard)
+        hash = hash * 31 + (keyboard - 1)
         hash = hash * 31 + validate.hashCode()
         return hash
     }

@@ -1,0 +1,102 @@
+/*
+ * The rules hub of a profile (the intent's, else the active one): it loads the profile's rule
+ * state and the names of its proxies and groups, lets the design edit a working copy, and on Apply
+ * shows the YAML the change would write before the profile manager writes it; the engine then
+ * reloads the profile. With `expand_providers` the rule providers are listed unfolded.
+ */
+package com.github.kr328.clash
+
+import android.graphics.Typeface
+import android.widget.ScrollView
+import android.widget.TextView
+import com.github.kr328.clash.common.util.uuid
+import com.github.kr328.clash.design.RuleEditSheet
+import com.github.kr328.clash.design.RulesHubDesign
+import com.github.kr328.clash.design.ui.ToastDuration
+import com.github.kr328.clash.service.model.RuleEditorBundle
+import com.github.kr328.clash.service.model.RuleState
+import com.github.kr328.clash.util.withProfile
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.nemu.clashfest.clash.alpha.R
+import java.util.UUID
+import kotlin.coroutines.resume
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.serialization.json.Json
+
+class RulesHubActivity : BaseActivity<RulesHubDesign>() {
+    private val json = Json { ignoreUnknownKeys = true }
+
+    override suspend fun main() {
+        val uuid = intent.uuid ?: withProfile { openRulesHubUuid() } ?: run {
+            finish()
+            return
+        }
+
+        val design = RulesHubDesign(this)
+        setContentDesign(design)
+        design.providerDefsExpanded = intent.getBooleanExtra("expand_providers", false)
+        load(design, uuid)
+
+        while (isActive) {
+            when (val request = design.requests.receive()) {
+                RulesHubDesign.Request.AddRule ->
+                    RuleEditSheet(this, null, design.policies) { design.saveEdit(null, it) }.show()
+                is RulesHubDesign.Request.EditRule -> design.findRule(request.id)?.let { rule ->
+                    RuleEditSheet(this, rule, design.policies) { design.saveEdit(rule, it) }.show()
+                }
+                is RulesHubDesign.Request.ReorderManual -> design.reorderManual(request.fromId, request.toId)
+                RulesHubDesign.Request.Apply -> apply(design, uuid)
+            }
+        }
+    }
+
+    /** Puts the stored rule state of [uuid] and its policy names into [design]. */
+    private suspend fun load(design: RulesHubDesign, uuid: UUID) {
+        val bundle = withProfile { readRuleEditorBundle(uuid) }
+            ?.let { runCatching { json.decodeFromString(RuleEditorBundle.serializer(), it) }.getOrNull() }
+        design.workingState = bundle?.state ?: RuleState()
+        design.policies = bundle?.proxyNames.orEmpty()
+        design.renderList()
+    }
+
+    /** Previews the working state as YAML and writes it when the user confirms. */
+    private suspend fun apply(design: RulesHubDesign, uuid: UUID) {
+        val stateJson = json.encodeToString(RuleState.serializer(), design.workingState)
+        val preview = withProfile { previewRuleStateYaml(uuid, stateJson) }
+        if (preview == null) {
+            design.showToast(R.string.rules_hub_apply_failed, ToastDuration.Long)
+            return
+        }
+        if (!confirmPreview(preview)) return
+        val error = withProfile { applyRuleState(uuid, stateJson) }
+        if (error == null) {
+            load(design, uuid)
+            design.showToast(R.string.rules_hub_applied, ToastDuration.Short)
+        } else {
+            design.showToast(error, ToastDuration.Long)
+        }
+    }
+
+    /** Shows [yaml] and waits for Apply (true) or Cancel (false). */
+    private suspend fun confirmPreview(yaml: String): Boolean = suspendCancellableCoroutine { cont ->
+        val pad = (16 * resources.displayMetrics.density).toInt()
+        val body = ScrollView(this).apply {
+            addView(TextView(context).apply {
+                text = yaml
+                setTextIsSelectable(true)
+                setPadding(pad, pad, pad, pad)
+                textSize = 12f
+                typeface = Typeface.MONOSPACE
+            })
+        }
+        val dialog = MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.rules_hub_preview_title)
+            .setView(body)
+            .setPositiveButton(R.string.rules_hub_apply) { _, _ -> if (cont.isActive) cont.resume(true) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .setOnDismissListener { if (cont.isActive) cont.resume(false) }
+            .show()
+        cont.invokeOnCancellation { dialog.dismiss() }
+    }
+}
