@@ -43,10 +43,11 @@ class RuleEditSheet(
         listOfNotNull(existing?.type?.takeIf { RuleTypeCatalog.find(it) == null }?.let { RuleTypeMeta(it, RuleTypeCatalog.ADVANCED) })
 
     val typePicker = Spinner(context).apply {
+        id = R.id.rule_edit_type
         adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, types.map { it.mihomoType })
     }
 
-    val valueInput = TextInputEditText(context)
+    val valueInput = TextInputEditText(context).apply { id = R.id.rule_edit_value }
 
     val valueLayout = TextInputLayout(context).apply {
         hint = context.getString(R.string.rule_edit_value)
@@ -65,6 +66,7 @@ class RuleEditSheet(
     }
 
     val groupInput = AutoCompleteTextView(context).apply {
+        id = R.id.rule_edit_group
         hint = context.getString(R.string.rule_edit_group)
         threshold = 0
         setAdapter(ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, policies))
@@ -76,6 +78,7 @@ class RuleEditSheet(
     }
 
     val saveButton = MaterialButton(context).apply {
+        id = R.id.rule_edit_save
         setText(R.string.rule_edit_save)
         setOnClickListener { submit() }
     }

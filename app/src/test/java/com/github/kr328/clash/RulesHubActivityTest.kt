@@ -1,0 +1,165 @@
+/*
+ * The rules hub on an imported profile (served on this machine): a rule added in the edit sheet
+ * shows in the hub, lands in the profile's YAML and stored rule state after the preview is
+ * confirmed, and is there again when the hub is opened anew; a rule deleted by swipe comes back
+ * with Undo. The edit sheet refuses an IP-CIDR value that is not a range.
+ */
+package com.github.kr328.clash
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.IBinder
+import android.os.Looper
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.github.kr328.clash.common.util.intent
+import com.github.kr328.clash.common.util.setUUID
+import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.design.RuleEditSheet
+import com.github.kr328.clash.design.RulesHubDesign
+import com.github.kr328.clash.design.util.RuleTypeCatalog
+import com.github.kr328.clash.service.RemoteService
+import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.util.withProfile
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.nemu.clashfest.clash.alpha.R
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class RulesHubActivityTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val component = ComponentName(app, RemoteService::class.java)
+    private lateinit var binder: IBinder
+
+    @Before
+    fun bindService() {
+        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+    }
+
+    @After
+    fun tearDown() {
+        Clash.reset()
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("never: $what")
+    }
+
+    private fun <T> profiles(block: suspend com.github.kr328.clash.service.remote.IProfileManager.() -> T): T {
+        val job = CoroutineScope(Dispatchers.IO).async { withProfile(block = block) }
+        await("profile manager") { job.isCompleted }
+        return job.getCompleted()
+    }
+
+    /** An imported profile with two rules of its own. */
+    private fun importProfile(): UUID {
+        val yaml = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
+            "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\n" +
+            "rules:\n  - DOMAIN,x.com,G\n  - MATCH,G\n"
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/sub.yaml") { ex ->
+                val body = yaml.toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            return profiles {
+                create(Profile.Type.Url, "Sub", "http://127.0.0.1:${server.address.port}/sub.yaml").also { commit(it, null) }
+            }
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    private fun openHub(uuid: UUID): RulesHubActivity {
+        val intent = RulesHubActivity::class.intent.apply { setUUID(uuid) }
+        val activity = Robolectric.buildActivity(RulesHubActivity::class.java, intent).setup().get()
+        await("rules loaded") { activity.design?.workingState?.rules?.isNotEmpty() == true }
+        return activity
+    }
+
+    private fun manualLines(design: RulesHubDesign) =
+        design.workingState.rules.filter { !it.builtin }.map { "${it.type},${it.value},${it.policy}" }
+
+    @Test
+    fun addedRuleIsAppliedAfterItsPreviewAndSurvivesARestart() {
+        val uuid = importProfile()
+        val activity = openHub(uuid)
+        val design = activity.design!!
+
+        design.requests.trySend(RulesHubDesign.Request.AddRule)
+        var sheet: BottomSheetDialog? = null
+        await("edit sheet") { sheet = ShadowDialog.getLatestDialog() as? BottomSheetDialog; sheet?.isShowing == true }
+        sheet!!.findViewById<EditText>(R.id.rule_edit_value)!!.setText("example.org")
+        sheet!!.findViewById<AutoCompleteTextView>(R.id.rule_edit_group)!!.setText("G")
+        sheet!!.findViewById<android.view.View>(R.id.rule_edit_save)!!.performClick()
+        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(design))
+
+        activity.findViewById<android.view.View>(R.id.rules_hub_apply).performClick()
+        var preview: AlertDialog? = null
+        await("preview") { preview = ShadowDialog.getLatestDialog() as? AlertDialog; preview?.isShowing == true }
+        preview!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await("applied") { profiles { readConfigYaml(uuid) }.orEmpty().contains("DOMAIN-SUFFIX,example.org,G") }
+        assertTrue(profiles { readRuleState(uuid) }!!.contains("example.org"))
+
+        val again = openHub(uuid).design!!
+        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(again))
+        val id = again.workingState.rules.first { !it.builtin }.id
+        again.swipeDeleteWithUndo(id)
+        assertEquals(emptyList<String>(), manualLines(again))
+        var undo: android.view.View? = null
+        await("undo") { undo = again.root.rootView.findViewById(com.google.android.material.R.id.snackbar_action); undo != null }
+        undo!!.performClick()
+        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(again))
+    }
+
+    @Test
+    fun sheetRefusesACidrPastThirtyTwoBits() {
+        val activity = Robolectric.buildActivity(RulesHubActivity::class.java).setup().get()
+        var saved = false
+        val sheet = RuleEditSheet(activity, null, listOf("G")) { saved = true }
+        sheet.typePicker.setSelection(RuleTypeCatalog.entries.indexOfFirst { it.mihomoType == "IP-CIDR" })
+        sheet.groupInput.setText("G")
+        sheet.valueInput.setText("10.0.0.0/33")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(sheet.submit())
+        assertFalse(saved)
+        assertNotNull(sheet.valueLayout.error)
+
+        sheet.valueInput.setText("10.0.0.0/8")
+        assertTrue(sheet.submit())
+    }
+}
