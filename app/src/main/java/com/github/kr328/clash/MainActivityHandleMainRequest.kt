@@ -1,8 +1,8 @@
 /*
  * Carries out a request from the main design: the power control through ClashToggleAction, the
  * mode control through ApplyRuleTunnelMode / patchTunnelMode, the About dialog, the import sheet,
- * the Profiles tab and the screens that are built. Their refreshes go to the dashboard's shared
- * request channel, which runDashboard drains.
+ * the Profiles tab, the rules hub (Routing), the proxy chain and the screens that are built. Their
+ * refreshes go to the dashboard's shared request channel, which runDashboard drains.
  */
 package com.github.kr328.clash
 
@@ -26,7 +26,8 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
         Request.OpenNewProfile -> profileActions.showHomeImportSheet(design)
         Request.OpenProfiles -> design.selectMainTab(MainDesign.MainTab.Profiles)
         Request.OpenLogs -> startActivity(LogsActivity::class.intent)
-        Request.OpenRouting -> startActivity(RoutingHubActivity::class.intent)
+        Request.OpenRouting -> OpenRulesHub(this@handleMainRequest)()
+        Request.OpenProxyChain -> startActivity(ProxyChainActivity::class.intent)
         else -> Unit
     }
 }

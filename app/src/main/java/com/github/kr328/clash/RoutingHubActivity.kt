@@ -29,8 +29,7 @@ class RoutingHubActivity : BaseActivity<RoutingHubDesign>() {
             }
             val target = when (request) {
                 RoutingHubDesign.Request.OpenRules -> RulesHubActivity::class.intent
-                RoutingHubDesign.Request.OpenProxyChain ->
-                    Intent().setComponent(ComponentName(this, "com.github.kr328.clash.ProxyChainActivity"))
+                RoutingHubDesign.Request.OpenProxyChain -> ProxyChainActivity::class.intent
                 RoutingHubDesign.Request.OpenPerApp ->
                     Intent().setComponent(ComponentName(this, "com.github.kr328.clash.AccessControlActivity"))
             }

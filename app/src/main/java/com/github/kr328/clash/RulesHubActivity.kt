@@ -2,26 +2,25 @@
  * The rules hub of a profile (the intent's, else the active one): it loads the profile's rule
  * state and the names of its proxies and groups, lets the design edit a working copy, and on Apply
  * shows the YAML the change would write before the profile manager writes it; the engine then
- * reloads the profile. With `expand_providers` the rule providers are listed unfolded.
+ * reloads the profile. A rule provider's row fetches its rule set again in the running engine. With
+ * `expand_providers` the rule providers are listed unfolded.
  */
 package com.github.kr328.clash
 
-import android.graphics.Typeface
-import android.widget.ScrollView
-import android.widget.TextView
 import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.RuleEditSheet
 import com.github.kr328.clash.design.RulesHubDesign
 import com.github.kr328.clash.design.ui.ToastDuration
+import com.github.kr328.clash.design.util.showExceptionToast
+import com.github.kr328.clash.core.model.Provider
+import com.github.kr328.clash.remote.Remote
+import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.service.model.RuleEditorBundle
 import com.github.kr328.clash.service.model.RuleState
 import com.github.kr328.clash.util.withProfile
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.nemu.clashfest.clash.alpha.R
 import java.util.UUID
-import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.serialization.json.Json
 
 class RulesHubActivity : BaseActivity<RulesHubDesign>() {
@@ -47,6 +46,7 @@ class RulesHubActivity : BaseActivity<RulesHubDesign>() {
                 }
                 is RulesHubDesign.Request.ReorderManual -> design.reorderManual(request.fromId, request.toId)
                 RulesHubDesign.Request.Apply -> apply(design, uuid)
+                is RulesHubDesign.Request.UpdateRuleSet -> updateRuleSet(design, request.name)
             }
         }
     }
@@ -68,7 +68,7 @@ class RulesHubActivity : BaseActivity<RulesHubDesign>() {
             design.showToast(R.string.rules_hub_apply_failed, ToastDuration.Long)
             return
         }
-        if (!confirmPreview(preview)) return
+        if (!confirmYamlPreview(getString(R.string.rules_hub_preview_title), preview)) return
         val error = withProfile { applyRuleState(uuid, stateJson) }
         if (error == null) {
             load(design, uuid)
@@ -78,25 +78,17 @@ class RulesHubActivity : BaseActivity<RulesHubDesign>() {
         }
     }
 
-    /** Shows [yaml] and waits for Apply (true) or Cancel (false). */
-    private suspend fun confirmPreview(yaml: String): Boolean = suspendCancellableCoroutine { cont ->
-        val pad = (16 * resources.displayMetrics.density).toInt()
-        val body = ScrollView(this).apply {
-            addView(TextView(context).apply {
-                text = yaml
-                setTextIsSelectable(true)
-                setPadding(pad, pad, pad, pad)
-                textSize = 12f
-                typeface = Typeface.MONOSPACE
-            })
+    /** Fetches rule provider [name] of the running engine again; the engine must run. */
+    private suspend fun updateRuleSet(design: RulesHubDesign, name: String) {
+        if (!Remote.broadcasts.clashRunning) {
+            design.showToast(R.string.rule_rule_sets_need_vpn, ToastDuration.Long)
+            return
         }
-        val dialog = MaterialAlertDialogBuilder(this)
-            .setTitle(R.string.rules_hub_preview_title)
-            .setView(body)
-            .setPositiveButton(R.string.rules_hub_apply) { _, _ -> if (cont.isActive) cont.resume(true) }
-            .setNegativeButton(android.R.string.cancel, null)
-            .setOnDismissListener { if (cont.isActive) cont.resume(false) }
-            .show()
-        cont.invokeOnCancellation { dialog.dismiss() }
+        try {
+            withClash { updateProvider(Provider.Type.Rule, name) }
+            design.showToast(getString(R.string.rules_hub_rule_set_updated, name), ToastDuration.Short)
+        } catch (e: Exception) {
+            design.showExceptionToast(e)
+        }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * The rules hub of a profile: a working copy of its rule state shown as a list (the user's rules,
  * the profile's own rules, the rule providers), edited in place (add, edit, toggle, reorder,
- * delete with undo) and sent to the activity to preview and apply.
+ * delete with undo) and sent to the activity to preview and apply; a rule provider's row fetches
+ * its rule set again.
  */
 package com.github.kr328.clash.design
 
@@ -35,6 +36,9 @@ class RulesHubDesign(context: Context) : Design<RulesHubDesign.Request>(context)
 
         /** Preview the working state as YAML and apply it. */
         object Apply : Request()
+
+        /** Fetch rule provider [name] again. */
+        data class UpdateRuleSet(val name: String) : Request()
     }
 
     /** The rule state being edited; [renderList] shows it. */
