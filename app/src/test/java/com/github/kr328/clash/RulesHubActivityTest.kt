@@ -2,7 +2,8 @@
  * The rules hub on an imported profile (served on this machine): a rule added in the edit sheet
  * shows in the hub, lands in the profile's YAML and stored rule state after the preview is
  * confirmed, and is there again when the hub is opened anew; a rule deleted by swipe comes back
- * with Undo. The edit sheet refuses an IP-CIDR value that is not a range.
+ * with Undo. The edit sheet refuses an IP-CIDR value that is not a range. The dashboard's Routing
+ * entry opens the hub on the active profile.
  */
 package com.github.kr328.clash
 
@@ -16,6 +17,8 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.common.util.setUUID
+import com.github.kr328.clash.common.util.uuid
+import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.design.RuleEditSheet
 import com.github.kr328.clash.design.RulesHubDesign
@@ -143,6 +146,20 @@ class RulesHubActivityTest {
         await("undo") { undo = again.root.rootView.findViewById(com.google.android.material.R.id.snackbar_action); undo != null }
         undo!!.performClick()
         assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(again))
+    }
+
+    @Test
+    fun dashboardRoutingOpensTheHubOfTheActiveProfile() {
+        val uuid = importProfile()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        await("dashboard") { main.design != null }
+        main.design!!.request(MainDesign.Request.OpenRouting)
+        var opened: Intent? = null
+        await("hub opened") {
+            opened = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == RulesHubActivity::class.java.name }
+            opened != null
+        }
+        assertEquals(uuid, opened!!.uuid)
     }
 
     @Test

@@ -6,6 +6,8 @@
 package com.github.kr328.clash.design.util
 
 import com.nemu.clashfest.clash.alpha.R
+import java.net.Inet6Address
+import java.net.InetAddress
 
 /** Why a rule value was refused; [messageRes] says it to the user. */
 enum class RuleValueError(val messageRes: Int) {
@@ -61,7 +63,9 @@ object RuleTypeCatalog {
         val prefix = text.substringAfter('/', "").toIntOrNull() ?: return RuleValueError.BAD_CIDR
         val max = when {
             address.matches(IPV4) && address.split('.').all { it.toInt() in 0..255 } -> 32
-            ':' in address && address.matches(IPV6) -> 128
+            // A literal with ':' is parsed as IPv6 text, never looked up.
+            ':' in address && address.matches(IPV6) &&
+                runCatching { InetAddress.getByName(address) is Inet6Address }.getOrDefault(false) -> 128
             else -> return RuleValueError.BAD_CIDR
         }
         return if (prefix in 0..max) null else RuleValueError.BAD_CIDR
