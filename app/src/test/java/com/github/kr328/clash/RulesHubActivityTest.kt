@@ -3,7 +3,8 @@
  * shows in the hub, lands in the profile's YAML and stored rule state after the preview is
  * confirmed, and is there again when the hub is opened anew; a rule deleted by swipe comes back
  * with Undo. The edit sheet refuses an IP-CIDR value that is not a range. The dashboard's Routing
- * entry opens the hub on the active profile.
+ * entry opens the hub on the active profile; the rule-set screen hands over to the hub with its
+ * rule providers unfolded.
  */
 package com.github.kr328.clash
 
@@ -160,6 +161,18 @@ class RulesHubActivityTest {
             opened != null
         }
         assertEquals(uuid, opened!!.uuid)
+    }
+
+    @Test
+    fun ruleSetScreenHandsOverToTheHub() {
+        val uuid = importProfile()
+        val snippet = Robolectric.buildActivity(RuleSnippetActivity::class.java).setup().get()
+        var opened: Intent? = null
+        await("hub opened") { opened = shadowOf(snippet).nextStartedActivity; opened != null }
+        assertEquals(RulesHubActivity::class.java.name, opened!!.component?.className)
+        assertEquals(uuid, opened!!.uuid)
+        assertTrue(opened!!.getBooleanExtra("expand_providers", false))
+        assertTrue(snippet.isFinishing)
     }
 
     @Test

@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import java.util.Locale
 
-class RuleSnippetActivity : BaseActivity() {
+class RuleSnippetActivity : BaseActivity<RuleSnippetDesign>() {
     /**
      * With ignoreUnknownKeys, fields in the saved rule state that RuleState does not declare do
      * not make decoding fail; any other decoding error is absorbed by runCatching in
