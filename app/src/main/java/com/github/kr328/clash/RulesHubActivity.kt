@@ -2,8 +2,8 @@
  * The rules hub of a profile (the intent's, else the active one): it loads the profile's rule
  * state and the names of its proxies and groups, lets the design edit a working copy, and on Apply
  * shows the YAML the change would write before the profile manager writes it; the engine then
- * reloads the profile. A rule provider's row fetches its rule set again in the running engine. With
- * `expand_providers` the rule providers are listed unfolded.
+ * reloads the profile. A rule provider's row shows its entries and fetches its rule set again in
+ * the running engine. With `expand_providers` the rule providers are listed unfolded.
  */
 package com.github.kr328.clash
 
@@ -20,7 +20,10 @@ import com.github.kr328.clash.service.model.RuleState
 import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
 import java.util.UUID
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
 class RulesHubActivity : BaseActivity<RulesHubDesign>() {
@@ -47,6 +50,7 @@ class RulesHubActivity : BaseActivity<RulesHubDesign>() {
                 is RulesHubDesign.Request.ReorderManual -> design.reorderManual(request.fromId, request.toId)
                 RulesHubDesign.Request.Apply -> apply(design, uuid)
                 is RulesHubDesign.Request.UpdateRuleSet -> updateRuleSet(design, request.name)
+                is RulesHubDesign.Request.OpenProvider -> openProvider(design, uuid, request.name)
             }
         }
     }
@@ -76,6 +80,18 @@ class RulesHubActivity : BaseActivity<RulesHubDesign>() {
         } else {
             design.showToast(error, ToastDuration.Long)
         }
+    }
+
+    /** Shows the entries of rule provider [name] of [uuid], with an action that fetches them again. */
+    private suspend fun openProvider(design: RulesHubDesign, uuid: UUID, name: String) {
+        val provider = design.workingState.providers.firstOrNull { it.name == name } ?: return
+        val entries = withContext(Dispatchers.IO) { providerEntries(uuid, provider) }
+        MaterialAlertDialogBuilder(this)
+            .setTitle(name)
+            .setMessage(entries?.joinToString("\n")?.ifEmpty { null } ?: getString(R.string.rules_hub_provider_not_fetched))
+            .setPositiveButton(R.string.update) { _, _ -> design.requests.trySend(RulesHubDesign.Request.UpdateRuleSet(name)) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     /** Fetches rule provider [name] of the running engine again; the engine must run. */

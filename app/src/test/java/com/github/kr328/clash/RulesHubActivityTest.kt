@@ -4,7 +4,8 @@
  * confirmed, and is there again when the hub is opened anew; a rule deleted by swipe comes back
  * with Undo. The edit sheet refuses an IP-CIDR value that is not a range. The dashboard's Routing
  * entry opens the hub on the active profile; the rule-set screen hands over to the hub with its
- * rule providers unfolded.
+ * rule providers unfolded. With the engine running, updating a rule provider from the hub fetches
+ * its rule set again.
  */
 package com.github.kr328.clash
 
@@ -24,6 +25,8 @@ import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.design.RuleEditSheet
 import com.github.kr328.clash.design.RulesHubDesign
 import com.github.kr328.clash.design.util.RuleTypeCatalog
+import com.github.kr328.clash.remote.Remote
+import com.github.kr328.clash.service.ClashService
 import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.util.withProfile
@@ -173,6 +176,41 @@ class RulesHubActivityTest {
         assertEquals(uuid, opened!!.uuid)
         assertTrue(opened!!.getBooleanExtra("expand_providers", false))
         assertTrue(snippet.isFinishing)
+    }
+
+    @Test
+    fun ruleSetUpdateRefetchesTheProvider() {
+        var body = "a.example\n"
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/ads.txt") { ex ->
+                val bytes = body.toByteArray()
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+            createContext("/sub.yaml") { ex ->
+                val bytes = ("proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
+                    "rule-providers:\n  ads: {type: http, behavior: domain, format: text, path: ./ads.txt, " +
+                    "url: 'http://127.0.0.1:${address.port}/ads.txt'}\nrules:\n  - RULE-SET,ads,REJECT\n  - MATCH,DIRECT\n").toByteArray()
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+        try {
+            val uuid = profiles {
+                create(Profile.Type.Url, "Sub", "http://127.0.0.1:${server.address.port}/sub.yaml").also { commit(it, null) }
+            }
+            Robolectric.buildService(ClashService::class.java, Intent(app, ClashService::class.java)).create().startCommand(0, 1)
+            await("running") { Remote.broadcasts.clashRunning }
+            val hub = openHub(uuid)
+            val provider = hub.design!!.workingState.providers.single()
+            body = "a.example\nb.example\n"
+
+            hub.design!!.requests.trySend(RulesHubDesign.Request.UpdateRuleSet("ads"))
+            await("refetched") { hub.providerEntries(uuid, provider) == listOf("a.example", "b.example") }
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

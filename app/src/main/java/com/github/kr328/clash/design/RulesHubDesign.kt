@@ -1,8 +1,8 @@
 /*
  * The rules hub of a profile: a working copy of its rule state shown as a list (the user's rules,
  * the profile's own rules, the rule providers), edited in place (add, edit, toggle, reorder,
- * delete with undo) and sent to the activity to preview and apply; a rule provider's row fetches
- * its rule set again.
+ * delete with undo) and sent to the activity to preview and apply; a rule provider's row shows its
+ * entries and fetches its rule set again.
  */
 package com.github.kr328.clash.design
 
@@ -39,6 +39,9 @@ class RulesHubDesign(context: Context) : Design<RulesHubDesign.Request>(context)
 
         /** Fetch rule provider [name] again. */
         data class UpdateRuleSet(val name: String) : Request()
+
+        /** Show the entries of rule provider [name]. */
+        data class OpenProvider(val name: String) : Request()
     }
 
     /** The rule state being edited; [renderList] shows it. */

@@ -1,7 +1,7 @@
 /*
  * The list of the rules hub: section headers that fold their rows, the user's rules (tap to edit,
  * switch to toggle, drag to reorder, swipe right to delete, left to toggle), the profile's own
- * rules (switch or swipe left to toggle) and the profile's rule providers (tap to fetch again).
+ * rules (switch or swipe left to toggle) and the profile's rule providers (tap to see their entries).
  */
 package com.github.kr328.clash.design
 
@@ -152,10 +152,9 @@ class RulesHubListAdapter(
             is RulesHubListItem.ProviderRule -> item.rule?.let { bindRule(holder as RuleHolder, it) }
             is RulesHubListItem.ProviderDef -> (holder as ProviderDefHolder).text.apply {
                 text = listOf(item.provider.name, item.provider.behavior, item.provider.url.ifBlank { item.provider.path })
-                    .filter { it.isNotBlank() }.joinToString("  ·  ") + "  ⟳"
-                contentDescription = context.getString(R.string.rules_hub_update_rule_set, item.provider.name)
+                    .filter { it.isNotBlank() }.joinToString("  ·  ")
                 setOnClickListener {
-                    callbacks.delegate.requests.trySend(RulesHubDesign.Request.UpdateRuleSet(item.provider.name))
+                    callbacks.delegate.requests.trySend(RulesHubDesign.Request.OpenProvider(item.provider.name))
                 }
             }
         }
