@@ -1,11 +1,11 @@
 /*
  * The rules hub on an imported profile (served on this machine): a rule added in the edit sheet
  * shows in the hub, lands in the profile's YAML and stored rule state after the preview is
- * confirmed, and is there again when the hub is opened anew; a rule deleted by swipe comes back
- * with Undo. The edit sheet refuses an IP-CIDR value that is not a range. The dashboard's Routing
- * entry opens the hub on the active profile; the rule-set screen hands over to the hub with its
- * rule providers unfolded. With the engine running, updating a rule provider from the hub fetches
- * its rule set again.
+ * confirmed, and is there again, in the order dragged, when the hub is opened anew; a rule deleted
+ * by swipe comes back with Undo, and a delete applied is kept. The edit sheet refuses an IP-CIDR
+ * value that is not a range. The dashboard's Routing entry and the routing hub's rules card open
+ * the hub on the active profile; the rule-set screen hands over to the hub with its rule providers
+ * unfolded. With the engine running, updating a rule provider from the hub fetches it again.
  */
 package com.github.kr328.clash
 
@@ -22,6 +22,7 @@ import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.design.RuleEditResult
 import com.github.kr328.clash.design.RuleEditSheet
 import com.github.kr328.clash.design.RulesHubDesign
 import com.github.kr328.clash.design.util.RuleTypeCatalog
@@ -120,6 +121,14 @@ class RulesHubActivityTest {
     private fun manualLines(design: RulesHubDesign) =
         design.workingState.rules.filter { !it.builtin }.map { "${it.type},${it.value},${it.policy}" }
 
+    /** Presses Apply on [activity] and confirms the YAML preview. */
+    private fun applyHub(activity: RulesHubActivity) {
+        activity.findViewById<android.view.View>(R.id.rules_hub_apply).performClick()
+        var preview: AlertDialog? = null
+        await("preview") { preview = ShadowDialog.getLatestDialog() as? AlertDialog; preview?.isShowing == true }
+        preview!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
     @Test
     fun addedRuleIsAppliedAfterItsPreviewAndSurvivesARestart() {
         val uuid = importProfile()
@@ -134,22 +143,29 @@ class RulesHubActivityTest {
         sheet!!.findViewById<android.view.View>(R.id.rule_edit_save)!!.performClick()
         assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(design))
 
-        activity.findViewById<android.view.View>(R.id.rules_hub_apply).performClick()
-        var preview: AlertDialog? = null
-        await("preview") { preview = ShadowDialog.getLatestDialog() as? AlertDialog; preview?.isShowing == true }
-        preview!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // A second rule goes first; dragging it onto the first puts it back behind.
+        design.saveEdit(null, RuleEditResult("DOMAIN", "b.org", "DIRECT", true))
+        val (first, second) = design.workingState.rules.filter { !it.builtin }.map { it.id }
+        design.requests.trySend(RulesHubDesign.Request.ReorderManual(first, second))
+        applyHub(activity)
         await("applied") { profiles { readConfigYaml(uuid) }.orEmpty().contains("DOMAIN-SUFFIX,example.org,G") }
         assertTrue(profiles { readRuleState(uuid) }!!.contains("example.org"))
 
-        val again = openHub(uuid).design!!
-        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(again))
-        val id = again.workingState.rules.first { !it.builtin }.id
+        val restarted = openHub(uuid)
+        val again = restarted.design!!
+        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G", "DOMAIN,b.org,DIRECT"), manualLines(again))
+        val id = again.workingState.rules.first { it.value == "b.org" }.id
         again.swipeDeleteWithUndo(id)
-        assertEquals(emptyList<String>(), manualLines(again))
+        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(again))
         var undo: android.view.View? = null
         await("undo") { undo = again.root.rootView.findViewById(com.google.android.material.R.id.snackbar_action); undo != null }
         undo!!.performClick()
-        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(again))
+        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G", "DOMAIN,b.org,DIRECT"), manualLines(again))
+
+        again.swipeDeleteWithUndo(id)
+        applyHub(restarted)
+        await("deleted") { !profiles { readConfigYaml(uuid) }.orEmpty().contains("b.org") }
+        assertEquals(listOf("DOMAIN-SUFFIX,example.org,G"), manualLines(openHub(uuid).design!!))
     }
 
     @Test
@@ -163,6 +179,13 @@ class RulesHubActivityTest {
             opened = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == RulesHubActivity::class.java.name }
             opened != null
         }
+        assertEquals(uuid, opened!!.uuid)
+
+        val hub = Robolectric.buildActivity(RoutingHubActivity::class.java).setup().get()
+        hub.findViewById<android.view.View>(R.id.card_rules).performClick()
+        opened = null
+        await("hub opened from the routing hub") { opened = shadowOf(hub).nextStartedActivity; opened != null }
+        assertEquals(RulesHubActivity::class.java.name, opened!!.component?.className)
         assertEquals(uuid, opened!!.uuid)
     }
 
@@ -200,7 +223,7 @@ class RulesHubActivityTest {
             val uuid = profiles {
                 create(Profile.Type.Url, "Sub", "http://127.0.0.1:${server.address.port}/sub.yaml").also { commit(it, null) }
             }
-            Robolectric.buildService(ClashService::class.java, Intent(app, ClashService::class.java)).create().startCommand(0, 1)
+            val engine = Robolectric.buildService(ClashService::class.java, Intent(app, ClashService::class.java)).create().startCommand(0, 1)
             await("running") { Remote.broadcasts.clashRunning }
             val hub = openHub(uuid)
             val provider = hub.design!!.workingState.providers.single()
@@ -208,6 +231,8 @@ class RulesHubActivityTest {
 
             hub.design!!.requests.trySend(RulesHubDesign.Request.UpdateRuleSet("ads"))
             await("refetched") { hub.providerEntries(uuid, provider) == listOf("a.example", "b.example") }
+            engine.destroy()
+            await("stopped") { !Remote.broadcasts.clashRunning }
         } finally {
             server.stop(0)
         }
