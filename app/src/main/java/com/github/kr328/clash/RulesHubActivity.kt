@@ -29,6 +29,9 @@ import kotlinx.serialization.json.Json
 class RulesHubActivity : BaseActivity<RulesHubDesign>() {
     private val json = Json { ignoreUnknownKeys = true }
 
+    /** The rule state as the profile stores it, to tell whether the working copy changed. */
+    private var storedState = RuleState()
+
     override suspend fun main() {
         val uuid = intent.uuid ?: withProfile { openRulesHubUuid() } ?: run {
             finish()
@@ -59,13 +62,18 @@ class RulesHubActivity : BaseActivity<RulesHubDesign>() {
     private suspend fun load(design: RulesHubDesign, uuid: UUID) {
         val bundle = withProfile { readRuleEditorBundle(uuid) }
             ?.let { runCatching { json.decodeFromString(RuleEditorBundle.serializer(), it) }.getOrNull() }
-        design.workingState = bundle?.state ?: RuleState()
+        storedState = bundle?.state ?: RuleState()
+        design.workingState = storedState
         design.policies = bundle?.proxyNames.orEmpty()
         design.renderList()
     }
 
     /** Previews the working state as YAML and writes it when the user confirms. */
     private suspend fun apply(design: RulesHubDesign, uuid: UUID) {
+        if (design.workingState == storedState) {
+            design.showToast(R.string.rules_hub_no_changes, ToastDuration.Short)
+            return
+        }
         val stateJson = json.encodeToString(RuleState.serializer(), design.workingState)
         val preview = withProfile { previewRuleStateYaml(uuid, stateJson) }
         if (preview == null) {
