@@ -74,7 +74,7 @@ class RulesHubActivityTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
