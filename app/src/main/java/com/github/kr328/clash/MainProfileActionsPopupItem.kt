@@ -26,7 +26,8 @@ internal fun MainProfileActions.handlePopupItem(design: MainDesign, profile: Pro
         R.id.profile_menu_duplicate -> activity.launch { ProfileOpenProperties(this@handlePopupItem, profile).run() }
         R.id.profile_menu_view_config ->
             activity.startActivity(ProfileConfigActivity::class.intent.apply { setUUID(profile.uuid) })
-        R.id.profile_menu_rules -> open("com.github.kr328.clash.RulesHubActivity")
+        R.id.profile_menu_rules ->
+            activity.startActivity(RulesHubActivity::class.intent.apply { setUUID(profile.uuid) })
         R.id.profile_menu_subscription_sources -> open("com.github.kr328.clash.ProxyProvidersEditorActivity")
         R.id.profile_menu_desync_settings -> open("com.github.kr328.clash.DesyncSettingsActivity")
         R.id.profile_menu_config_script -> open("com.github.kr328.clash.ConfigScriptActivity")

@@ -3,9 +3,10 @@
  * shows in the hub, lands in the profile's YAML and stored rule state after the preview is
  * confirmed, and is there again, in the order dragged, when the hub is opened anew; a rule deleted
  * by swipe comes back with Undo, and a delete applied is kept. The edit sheet refuses an IP-CIDR
- * value that is not a range. The dashboard's Routing entry and the routing hub's rules card open
- * the hub on the active profile; the rule-set screen hands over to the hub with its rule providers
- * unfolded. With the engine running, updating a rule provider from the hub fetches it again.
+ * value that is not a range. The dashboard's Routing entry, a profile's Rules menu item and the
+ * routing hub's rules card open the hub on the profile; the rule-set screen hands over to the hub
+ * with its rule providers unfolded. With the engine running, updating a rule provider from the hub
+ * fetches it again.
  */
 package com.github.kr328.clash
 
@@ -14,6 +15,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.IBinder
 import android.os.Looper
+import android.view.View
+import android.widget.PopupMenu
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -179,6 +182,12 @@ class RulesHubActivityTest {
             opened = shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == RulesHubActivity::class.java.name }
             opened != null
         }
+        assertEquals(uuid, opened!!.uuid)
+
+        val menu = PopupMenu(main, View(main)).apply { inflate(R.menu.menu_profile_home) }.menu
+        main.profileActions.handlePopupItem(main.design!!, profiles { queryByUUID(uuid)!! }, menu.findItem(R.id.profile_menu_rules))
+        opened = shadowOf(main).nextStartedActivity
+        assertEquals(RulesHubActivity::class.java.name, opened!!.component?.className)
         assertEquals(uuid, opened!!.uuid)
 
         val hub = Robolectric.buildActivity(RoutingHubActivity::class.java).setup().get()
