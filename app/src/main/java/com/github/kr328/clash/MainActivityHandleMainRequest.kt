@@ -26,6 +26,8 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
         Request.OpenNewProfile -> profileActions.showHomeImportSheet(design)
         Request.OpenProfiles -> design.selectMainTab(MainDesign.MainTab.Profiles)
         Request.OpenLogs -> startActivity(LogsActivity::class.intent)
+        Request.OpenSettings -> startActivity(SettingsActivity::class.intent)
+        Request.OpenPerAppRouting -> startActivity(AccessControlActivity::class.intent)
         else -> Unit
     }
 }

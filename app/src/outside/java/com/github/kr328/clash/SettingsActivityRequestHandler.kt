@@ -13,15 +13,15 @@ class SettingsActivityRequestHandler(private val activity: SettingsActivity) {
         // Each branch starts the target activity from a plain class intent with no extras and
         // waits for no result.
         when (request) {
-            Request.AppSettings -> activity.startActivity(AppSettingsActivity::class.intent)
-            Request.Companion -> activity.startActivity(CompanionActivity::class.intent)
-            Request.GeoSettings -> activity.startActivity(GeoSettingsActivity::class.intent)
-            Request.NetworkSettings -> activity.startActivity(NetworkSettingsActivity::class.intent)
-            Request.MetaFeatureSettings ->
+            Request.StartApp -> activity.startActivity(AppSettingsActivity::class.intent)
+            Request.StartCompanion -> activity.startActivity(CompanionActivity::class.intent)
+            Request.StartGeo -> activity.startActivity(GeoSettingsActivity::class.intent)
+            Request.StartNetwork -> activity.startActivity(NetworkSettingsActivity::class.intent)
+            Request.StartMetaFeatures ->
                 activity.startActivity(MetaFeatureSettingsActivity::class.intent)
-            Request.DnsHostsSettings -> activity.startActivity(DnsHostsSettingsActivity::class.intent)
-            Request.TunnelsSettings -> activity.startActivity(TunnelsSettingsActivity::class.intent)
-            Request.OverrideSettings ->
+            Request.StartDnsHosts -> activity.startActivity(DnsHostsSettingsActivity::class.intent)
+            Request.StartTunnels -> activity.startActivity(TunnelsSettingsActivity::class.intent)
+            Request.StartOverride ->
                 activity.startActivity(OverrideSettingsActivity::class.intent)
         }
     }

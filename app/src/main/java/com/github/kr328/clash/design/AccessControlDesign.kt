@@ -1,8 +1,9 @@
 /*
  * The per-app access-control screen: the mode buttons (all apps, only the selected apps, all but
  * the selected apps) and the list of apps with a check box each. A mode button records the chosen
- * mode in [pendingMode] and asks the activity to apply it; the activity loads the apps
- * ([patchApps]) and changes the selection, after which the rows are redrawn ([rebindAll]).
+ * mode in [pendingMode] and asks the activity to apply it; the menu button opens [AccessControlMenu].
+ * The activity loads the apps ([patchApps]) and changes the selection, after which the rows are
+ * redrawn ([rebindAll]).
  */
 package com.github.kr328.clash.design
 
@@ -12,7 +13,9 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.github.kr328.clash.AccessControlActivity
 import com.github.kr328.clash.design.adapter.AppAdapter
+import com.github.kr328.clash.design.component.AccessControlMenu
 import com.github.kr328.clash.design.databinding.DesignAccessControlBinding
 import com.github.kr328.clash.design.model.AppInfo
 import com.github.kr328.clash.design.store.UiStore
@@ -54,6 +57,10 @@ class AccessControlDesign(
         binding.mainList.recyclerList.also {
             it.layoutManager = LinearLayoutManager(context)
             it.adapter = adapter
+        }
+        // The menu button opens the sort, filter, selection and import/export menu.
+        binding.menuView.setOnClickListener { anchor ->
+            AccessControlMenu(context as AccessControlActivity, anchor, uiStore, requests).menu.show()
         }
         // The bar floats over the list, so the list starts below it.
         binding.activityBarLayout.addOnLayoutChangeListener { bar, _, _, _, _, _, _, _, _ ->

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import com.github.kr328.clash.common.Global
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.store.ServiceStore
+import java.util.Locale
 
 /**
  * One preset: its [id] (as a subscription names it), a [version] raised whenever [packages]
@@ -86,4 +87,20 @@ object BypassPresets {
             .filter { it.second.isNotEmpty() }
             .maxWithOrNull(compareBy({ it.second.size }, { it.first.country == country }))
     }
+
+    /**
+     * Adds the installed apps of [preset] to [selected] and returns how many were not in it yet.
+     */
+    fun addInstalled(context: Context, preset: BypassPreset, selected: MutableSet<String>): Int =
+        preset.installed(context.packageManager).count { selected.add(it) }
+
+    /** The name the user sees for [preset]: its region's name in the app's language. */
+    fun displayTitle(context: Context, preset: BypassPreset): String =
+        Locale("", preset.country).getDisplayCountry(context.resources.configuration.locales[0])
+
+    /** The presets with at least one app installed, each with that number, most first. */
+    fun presets(context: Context): List<Pair<BypassPreset, Int>> =
+        all.map { it to it.installed(context.packageManager).size }
+            .filter { it.second > 0 }
+            .sortedByDescending { it.second }
 }

@@ -8,6 +8,7 @@ package com.github.kr328.clash.design.store
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.github.kr328.clash.design.model.AppInfoSort
 import com.github.kr328.clash.design.model.AppLanguage
 import com.github.kr328.clash.design.model.DarkMode
 import com.github.kr328.clash.design.model.HomeBackgroundStyle
@@ -110,6 +111,22 @@ class UiStore(context: Context) {
     /** The preferences that hold which announcement was read, by `announcement_read_hash_<uuid>`. */
     val rawAnnouncementPrefs: SharedPreferences
         get() = prefs
+
+    // Issue 9 (access control): the app list's order and filter.
+    /** The order of the access-control app list; an unknown stored name reads as [AppInfoSort.Label]. */
+    var accessControlSort: AppInfoSort
+        get() = enumOf(prefs.getString("access_control_sort", null), AppInfoSort.Label)
+        set(value) = prefs.edit().putString("access_control_sort", value.name).apply()
+
+    /** Whether the access-control list shows system apps that have no launcher entry. */
+    var accessControlSystemApp: Boolean
+        get() = prefs.getBoolean("access_control_system_app", false)
+        set(value) = prefs.edit().putBoolean("access_control_system_app", value).apply()
+
+    /** Whether the access-control list's order (after the selected apps first) is reversed. */
+    var accessControlReverse: Boolean
+        get() = prefs.getBoolean("access_control_reverse", false)
+        set(value) = prefs.edit().putBoolean("access_control_reverse", value).apply()
 
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default

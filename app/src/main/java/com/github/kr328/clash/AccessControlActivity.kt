@@ -20,7 +20,6 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.design.AccessControlDesign
-import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.design.model.AppInfo
 import com.github.kr328.clash.design.util.toAppInfo
 import com.github.kr328.clash.remote.Remote
@@ -30,6 +29,7 @@ import com.github.kr328.clash.util.BypassPreset
 import com.github.kr328.clash.util.BypassPresets
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.stopClashService
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.nemu.clashfest.clash.alpha.R
@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.selects.select
 
-class AccessControlActivity : BaseActivity() {
+class AccessControlActivity : BaseActivity<AccessControlDesign>() {
     override suspend fun main() {
         val store = ServiceStore(this)
         // This one mutable set is handed to the design and changed in place by every request
@@ -164,20 +164,20 @@ class AccessControlActivity : BaseActivity() {
                         }
                         AccessControlDesign.Request.SelectImport -> {
                             // Import reads the first clip item and takes one package name per
-                            // line. It keeps only names that appear in the adapter list. An empty
-                            // or absent clip leaves the selection unchanged.
+                            // line. It keeps only names that appear in the adapter list. A clip
+                            // that names no listed app leaves the selection unchanged and says so.
                             val straightOut = getSystemService(ClipboardManager::class.java)?.primaryClip
+                            val packages = straightOut?.takeIf { it.itemCount > 0 }
+                                ?.getItemAt(0)?.text?.split("\n")?.toSet().orEmpty()
+                            val imported = design.adapter.apps.map { app -> app.packageName }.toMutableSet().apply {
+                                retainAll(packages)
+                            }
 
-                            if (straightOut != null && straightOut.itemCount > 0) {
-                                val packages =
-                                    straightOut.getItemAt(0).text.split("\n").toSet()
-
+                            if (imported.isNotEmpty()) {
                                 selected.clear()
-                                selected.addAll(
-                                    design.adapter.apps.map { app -> app.packageName }.toMutableSet().apply {
-                                        retainAll(packages)
-                                    },
-                                )
+                                selected.addAll(imported)
+                            } else {
+                                Toast.makeText(this@AccessControlActivity, R.string.import_no_packages, Toast.LENGTH_SHORT).show()
                             }
 
                             design.rebindAll()
@@ -195,7 +195,7 @@ class AccessControlActivity : BaseActivity() {
                         AccessControlDesign.Request.ReloadApps -> {
                             design.patchApps(loadApps(selected))
                         }
-                        AccessControlDesign.Request.AccessControlChanged -> {
+                        AccessControlDesign.Request.ChangeMode -> {
                             // A null pending mode means the user made no mode choice, so nothing
                             // is reloaded.
                             val pendingMode = design.pendingMode
@@ -272,7 +272,7 @@ class AccessControlActivity : BaseActivity() {
         val candidate = withContext(Dispatchers.IO) {
             if (store.bypassPresetSeeded) return@withContext null
             if (store.accessControlPackages.isNotEmpty()) return@withContext null
-            BypassPresets.bestInstalled(this@AccessControlActivity, packageManager)
+            BypassPresets.bestInstalled(packageManager, this@AccessControlActivity)
         } ?: return
 
         // `bestInstalled` yields the preset plus its installed packages. Only their count is shown
@@ -301,7 +301,7 @@ class AccessControlActivity : BaseActivity() {
         if (candidates.isEmpty()) return
 
         val ctx = design.context
-        val sheetDialog = AppBottomSheetDialog(ctx, true)
+        val sheetDialog = BottomSheetDialog(ctx)
         val sheetView = LayoutInflater.from(ctx).inflate(R.layout.bottom_sheet_bypass_preset, null)
         sheetDialog.setContentView(sheetView)
 
