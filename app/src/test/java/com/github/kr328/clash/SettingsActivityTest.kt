@@ -1,16 +1,26 @@
 /*
- * The settings hub: a tap on the meta features card opens that screen; the language screen applies
- * the language the user checks as the app's locale.
+ * The settings hub: a tap on the meta features card opens that screen, whose confirmed reset clears
+ * the engine's persisted override; the language screen applies the checked language as the locale.
  */
 package com.github.kr328.clash
 
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.service.RemoteService
+import com.github.kr328.clash.service.remote.IClashManager
+import com.github.kr328.clash.service.remote.IProfileManager
+import com.github.kr328.clash.service.remote.IRemoteService
 import com.google.android.material.card.MaterialCardView
 import com.nemu.clashfest.clash.alpha.R
+import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -47,6 +58,30 @@ class SettingsActivityTest {
             MetaFeatureSettingsActivity::class.java.name,
             shadowOf(activity).nextStartedActivity.component!!.className,
         )
+    }
+
+    @Test
+    fun confirmedResetClearsThePersistedOverride() {
+        val cleared = mutableListOf<Any?>()
+        val manager = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IClashManager::class.java)) { _, method, args ->
+            if (method.name == "clearOverride") cleared += args[0] else throw UnsupportedOperationException(method.name)
+        } as IClashManager
+        val service = object : Binder(), IRemoteService {
+            override fun clash(): IClashManager = manager
+            override fun profile(): IProfileManager = throw UnsupportedOperationException()
+        }
+        val component = ComponentName(app, RemoteService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service)
+
+        val activity = Robolectric.buildActivity(MetaFeatureSettingsActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.clear_view).performClick()
+        settle { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle {
+            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, service) }
+            activity.isFinishing
+        }
+        assertEquals(listOf(Clash.OverrideSlot.Persist), cleared)
     }
 
     @Test
