@@ -1,11 +1,9 @@
 /*
- * Wraps single receivers as Kotlin function values so toggles, clicks and validators can be handed
+ * Wraps single receivers as Kotlin function values so toggles and clicks can be handed
  * around as plain lambdas. The boolean handlers start or stop the companion gateway foreground
  * service, and one of them also stores the choice and redraws the TV design. The decoders turn a
  * control-protocol JSON body into typed lists and responses, and throw ControlDecodeException when
- * a field or shape does not match. Design handlers map a tapped file or profile provider to a
- * request sent on the design's requests channel. The rule validators return a RuleValueError, or
- * null when a value is accepted.
+ * a field or shape does not match. The files design handler shows a file's menu.
  */
 package com.github.kr328.clash
 
@@ -39,16 +37,9 @@ import com.github.kr328.clash.companion.ui.CompanionTvDesign.Paired
 import com.github.kr328.clash.design.FilesDesign
 import com.github.kr328.clash.design.FilesDesign.Request.OpenDirectory
 import com.github.kr328.clash.design.FilesDesign.Request.OpenFile
-import com.github.kr328.clash.design.NewProfileDesign
-import com.github.kr328.clash.design.NewProfileDesign.Request.Create
-import com.github.kr328.clash.design.NewProfileDesign.Request.LaunchScanner
-import com.github.kr328.clash.design.NewProfileDesign.Request.OpenDetail
 import com.github.kr328.clash.design.databinding.DialogFilesMenuBinding
 import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.design.model.File
-import com.github.kr328.clash.design.model.ProfileProvider
-import com.github.kr328.clash.design.util.RuleTypeCatalog
-import com.github.kr328.clash.design.util.RuleValueError
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -379,25 +370,6 @@ internal class DelayResponseDecoder(private val receiver: DelayResponse.Companio
 }
 
 /**
- * Turns a tapped file entry into an open request.
- */
-internal class FilesDesignOpen(private val receiver: FilesDesign) : (File) -> Unit {
-    override fun invoke(file: File) {
-        // Directories and files become different request types, so the request consumer can tell
-        // navigating into a folder from opening a file.
-        val request = if (file.isDirectory) {
-            OpenDirectory(file)
-        } else {
-            OpenFile(file)
-        }
-
-        // trySend never suspends, so this can run straight from a click. Its result is not checked
-        // here.
-        receiver.requests.trySend(request)
-    }
-}
-
-/**
  * Shows the per-file action menu in a bottom sheet dialog.
  */
 internal class FilesDesignMenu(private val receiver: FilesDesign) : (File) -> Unit {
@@ -426,81 +398,5 @@ internal class FilesDesignMenu(private val receiver: FilesDesign) : (File) -> Un
         // The content is set before show, so the sheet appears with its menu already in place.
         dialog.setContentView(view.root)
         dialog.show()
-    }
-}
-
-/**
- * Chooses a request for the picked provider.
- */
-internal class NewProfileDesignCreate(private val receiver: NewProfileDesign) : (ProfileProvider) -> Unit {
-    override fun invoke(provider: ProfileProvider) {
-        // QR providers launch the scanner. Every other provider goes straight to creation.
-        val request = if (provider is ProfileProvider.QR) {
-            LaunchScanner(provider)
-        } else {
-            Create(provider)
-        }
-
-        receiver.requests.trySend(request)
-    }
-}
-
-internal class NewProfileDesignDetail(private val receiver: NewProfileDesign) : (ProfileProvider) -> Boolean {
-    override fun invoke(provider: ProfileProvider): Boolean {
-        // Only External providers send OpenDetail and return true. Every other kind returns false
-        // with nothing sent, which tells the caller the event was not handled here.
-        if (provider !is ProfileProvider.External) {
-            return false
-        }
-
-        receiver.requests.trySend(OpenDetail(provider))
-        return true
-    }
-}
-
-/**
- * Adapts the catalog's cidr check to a function value and returns its result unchanged.
- */
-internal class RuleTypeCatalogCidr(private val receiver: RuleTypeCatalog) : (String) -> RuleValueError? {
-    override fun invoke(value: String): RuleValueError? {
-        return receiver.cidr(value)
-    }
-}
-
-/**
- * Adapts the catalog's port check and returns its result unchanged.
- */
-internal class RuleTypeCatalogPort(private val receiver: RuleTypeCatalog) : (String) -> RuleValueError? {
-    override fun invoke(value: String): RuleValueError? {
-        return receiver.port(value)
-    }
-}
-
-/**
- * Adapts the catalog's nonEmptyNoSep check and returns its result unchanged.
- */
-internal class RuleTypeCatalogNonEmptyNoSep(private val receiver: RuleTypeCatalog) : (String) -> RuleValueError? {
-    override fun invoke(value: String): RuleValueError? {
-        return receiver.nonEmptyNoSep(value)
-    }
-}
-
-/**
- * Accepts only the network names tcp and udp, ignoring case and surrounding whitespace, and
- * returns null when a value is accepted.
- */
-internal class RuleTypeCatalogAllNetwork(private val receiver: RuleTypeCatalog) : (String) -> RuleValueError? {
-    override fun invoke(value: String): RuleValueError? {
-        // takeIf is called on this handler object, so it yields either the handler or null, which
-        // the block below uses only as a flag. For example, " TCP " trims to "TCP", lowercases to
-        // "tcp" and passes, while "icmp" or an empty string gives null and so BAD_NETWORK.
-        // lowercase uses the root locale, so the result does not depend on the device language.
-        return takeIf { setOf("tcp", "udp").contains(value.trim().toString().lowercase()) }.run {
-            if (this == null) {
-                RuleValueError.BAD_NETWORK
-            } else {
-                null
-            }
-        }
     }
 }
