@@ -1,7 +1,8 @@
 /*
  * Access control: choosing "allow selected" and two apps is stored on leaving and restarts the
- * running service; a picked bypass preset excludes its installed apps; export then import through
- * the clipboard gives the same apps back; a clipboard naming no listed app imports nothing and says so.
+ * running service; the search narrows the list (and what select-all takes); a picked bypass preset
+ * excludes its installed apps; export then import through the clipboard gives the same apps back;
+ * a clipboard naming no listed app imports nothing and says so.
  */
 package com.github.kr328.clash
 
@@ -107,6 +108,17 @@ class AccessControlActivityTest {
         activity.finish()
         settle { ServiceStore(app).accessControlMode == AccessControlMode.DenySelected }
         assertEquals(setOf("ru.rostel"), ServiceStore(app).accessControlPackages)
+    }
+
+    @Test
+    fun searchNarrowsTheListAndSelectAllTakesOnlyWhatIsShown() {
+        val activity = open()
+        activity.findViewById<android.widget.EditText>(R.id.search_input).setText("TWO")
+        val design = activity.design!!
+        assertEquals(listOf("org.example.two"), design.adapter.apps.map { it.packageName })
+        design.requests.trySend(Request.SelectAll)
+        settle { design.adapter.selected.isNotEmpty() }
+        assertEquals(setOf("org.example.two"), design.adapter.selected)
     }
 
     @Test

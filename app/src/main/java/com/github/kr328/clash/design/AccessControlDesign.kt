@@ -1,9 +1,9 @@
 /*
  * The per-app access-control screen: the mode buttons (all apps, only the selected apps, all but
- * the selected apps) and the list of apps with a check box each. A mode button records the chosen
- * mode in [pendingMode] and asks the activity to apply it; the menu button opens [AccessControlMenu].
- * The activity loads the apps ([patchApps]) and changes the selection, after which the rows are
- * redrawn ([rebindAll]).
+ * the selected apps), a search field that narrows the list, and the list of apps with a check box
+ * each. A mode button records the chosen mode in [pendingMode] and asks the activity to apply it;
+ * the menu button opens [AccessControlMenu]. The activity loads the apps ([patchApps]) and changes
+ * the selection, after which the rows are redrawn ([rebindAll]).
  */
 package com.github.kr328.clash.design
 
@@ -11,6 +11,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.github.kr328.clash.AccessControlActivity
@@ -41,6 +42,9 @@ class AccessControlDesign(
     /** The app list. */
     val adapter = AppAdapter(context, selected)
 
+    /** Every app the activity loaded; the list shows those matching the search text. */
+    private var allApps: List<AppInfo> = emptyList()
+
     /** The mode the user picked with a mode button, for the activity to apply; null before any pick. */
     @JvmField
     var pendingMode: AccessControlMode? = null
@@ -62,6 +66,8 @@ class AccessControlDesign(
         binding.menuView.setOnClickListener { anchor ->
             AccessControlMenu(context as AccessControlActivity, anchor, uiStore, requests).menu.show()
         }
+        // Typing in the search field narrows the list to apps whose label or package holds the text.
+        binding.searchInput.doAfterTextChanged { showMatching() }
         // The bar floats over the list, so the list starts below it.
         binding.activityBarLayout.addOnLayoutChangeListener { bar, _, _, _, _, _, _, _, _ ->
             binding.mainList.recyclerList.updatePadding(top = bar.height)
@@ -78,13 +84,21 @@ class AccessControlDesign(
         binding.modeGroup.check(button.id)
     }
 
-    /** Shows [apps] (in their order); an empty list shows the empty view. */
+    /** Shows those of [apps] (in their order) that match the search text; none shows the empty view. */
     suspend fun patchApps(apps: List<AppInfo>) {
         withContext(Dispatchers.Main) {
-            adapter.apps = apps
-            adapter.notifyDataSetChanged()
-            binding.emptyView.isVisible = apps.isEmpty()
+            allApps = apps
+            showMatching()
         }
+    }
+
+    private fun showMatching() {
+        val query = binding.searchInput.text?.toString()?.trim().orEmpty()
+        adapter.apps = allApps.filter {
+            it.label.contains(query, ignoreCase = true) || it.packageName.contains(query, ignoreCase = true)
+        }
+        adapter.notifyDataSetChanged()
+        binding.emptyView.isVisible = adapter.apps.isEmpty()
     }
 
     /** Redraws every row, after the selection changed. */
