@@ -29,6 +29,8 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
         Request.OpenConnections -> startActivity(ConnectionsActivity::class.intent)
         Request.OpenRouting -> OpenRulesHub(this@handleMainRequest)()
         Request.OpenProxyChain -> startActivity(ProxyChainActivity::class.intent)
+        Request.OpenSettings -> startActivity(SettingsActivity::class.intent)
+        Request.OpenPerAppRouting -> startActivity(AccessControlActivity::class.intent)
         else -> Unit
     }
 }
