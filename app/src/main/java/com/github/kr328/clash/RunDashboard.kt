@@ -165,9 +165,17 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
                     scheduleDashboardRefresh(urgent = true)
                 }
             }
-            design.profilePingAllRequests.onReceive {
+            design.profilePingAllRequests.onReceive { request ->
                 launch {
-                    healthCheckActiveProfileGroups(design)
+                    // A request from the node picker names its group and nodes; the others ping all.
+                    if (request.proxyNames.isEmpty()) {
+                        healthCheckActiveProfileGroups(design)
+                    } else {
+                        coroutineScope {
+                            proxyRuntime.pingProfileNodes(this, design, request.profile, request.groupName, request.proxyNames,
+                                request.pingTestUrl.orEmpty()) {}
+                        }
+                    }
                     scheduleDashboardRefresh(urgent = true)
                 }
             }

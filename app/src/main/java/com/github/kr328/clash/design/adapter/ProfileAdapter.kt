@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.common.branding.BrandManifest
+import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.kr328.clash.design.databinding.AdapterProfileBinding
 import com.github.kr328.clash.design.databinding.AdapterProfileBindingImpl
 import com.github.kr328.clash.service.model.Profile
@@ -19,7 +20,7 @@ import java.util.UUID
 class ProfileAdapter(
     private val context: Context,
     /** Called with the profile of a tapped row. */
-    private val onClicked: (Profile) -> Unit,
+    internal val onClicked: (Profile) -> Unit,
 ) : RecyclerView.Adapter<ProfileAdapter.Holder>() {
     /** A row and its binding. */
     class Holder(val binding: AdapterProfileBinding) : RecyclerView.ViewHolder(binding.root)
@@ -63,4 +64,59 @@ class ProfileAdapter(
     var onOpenBrandUrl: ((String) -> Unit)? = null
     var primaryProxyGroup: String? = null
     var proxyGroupLayoutDefault: String? = null
+
+    // Issue 6 (proxy picker sheet): what the sheet, its rows and listeners read and write.
+    /** The group index each profile's sheet shows, by profile. */
+    val selectedGroupIndex: MutableMap<UUID, Int> = mutableMapOf()
+
+    /** Binds the sheet's node rows. */
+    val nodeRows = ProxyNodeRowBinder(this)
+
+    /** Looks up node delays for the rows. */
+    val selection = ProxySelectionResolver(nodeRows)
+
+    /** Saves the sheet's group layout ("dropdown" or "tabs"). */
+    var writeProxyGroupLayout: (String) -> Unit = { proxyGroupLayoutDefault = it }
+
+    /** The profile whose nodes are being pinged, null when none. */
+    var pingingProfileUuid: UUID? = null
+
+    /** When each profile's nodes were last pinged (ms since the epoch). */
+    val pingTestedAt: MutableMap<UUID, Long> = mutableMapOf()
+
+    /** Redraws the open sheet, and patches its delays; null while no sheet is open. */
+    var sheetDetailsRefresher: (() -> Unit)? = null
+    var sheetDelayPatcher: (() -> Unit)? = null
+
+    /** Whether the engine runs. */
+    var clashRunning: Boolean = false
+
+    /** The engine's group details by group name, and delays measured without it ("<uuid>|name"). */
+    @JvmField var proxyDetails: Map<String, ProxyGroup> = emptyMap()
+    @JvmField var standalonePingDelays: LinkedHashMap<String, Int> = linkedMapOf()
+
+    /** The last custom latency target the user ran. */
+    var lastLatencyTarget: String = ""
+
+    /** Called with (profile, group, node) when a node is chosen. */
+    var onProxyNodeSelected: (Profile, String, String) -> Unit = { _, _, _ -> }
+
+    /** Called with (profile, group, node names, target URL or "") to ping nodes. */
+    var onPingNodes: (Profile, String, List<String>, String) -> Unit = { _, _, _, _ -> }
+
+    /** Called with (profile, group) when a group is shown in the sheet. */
+    var onVisibleGroup: (Profile, String) -> Unit = { _, _ -> }
+
+    /** Chosen nodes the engine has not reported yet, keyed "<uuid>|group". */
+    val pendingProxySelections: MutableMap<String, String> = mutableMapOf()
+
+    /** Records that [name] was chosen in [group] of profile [uuid], until the engine reports it. */
+    fun setPendingProxySelection(uuid: UUID, group: String, name: String) {
+        pendingProxySelections["$uuid|$group"] = name
+    }
+
+    /** Tells the owner that [group] of [profile] is shown; [visible] false says nothing. */
+    fun reportVisibleGroup(profile: Profile, group: String, visible: Boolean) {
+        if (visible) onVisibleGroup(profile, group)
+    }
 }

@@ -1,15 +1,14 @@
 package com.github.kr328.clash.design.adapter
 
 import android.widget.Toast
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import com.nemu.clashfest.clash.alpha.R
 import kotlin.jvm.internal.Ref
 
 internal class PingTargetHandler(
-    private val svg: SVG,
-    private val refresh: RefreshRunnable,
+    private val svg: ProxyPickerSheet,
+    private val refresh: ProxyPickerSheetRefreshRunnable,
     private val binding: BottomSheetProxyGroupsBinding,
     private val profile: Profile,
     private val groups: List<Any?>,
@@ -23,9 +22,7 @@ internal class PingTargetHandler(
     override fun invoke(p1: Any?): Any? {
         val target: String = (p1 as String)
         // A null result means there is nothing to test; the toast is shown and no ping starts.
-        val result = SVG.`showProxySheet$pingTargets`(
-            svg,
-            profile,
+        val result = svg.pingTargets(profile,
             groups,
             sortRef,
             filterRef,
@@ -41,9 +38,7 @@ internal class PingTargetHandler(
         // result holds a pair: component1 is the group name and component2 the list of proxy
         // names.
         if (result != null) {
-            SVG.`showProxySheet$startPing`(
-                svg,
-                profile,
+            svg.startPing(profile,
                 binding,
                 refresh,
                 result.component1() as String,

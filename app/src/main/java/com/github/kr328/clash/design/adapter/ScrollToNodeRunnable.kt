@@ -2,7 +2,6 @@ package com.github.kr328.clash.design.adapter
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 
 import java.util.AbstractList
@@ -12,7 +11,7 @@ internal class ScrollToNodeRunnable(
     private val binding: BottomSheetProxyGroupsBinding,
     private val position: Int,
     private val focusNode: Boolean,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val nodes: AbstractList<*>,
 ) : Runnable {
     /**
@@ -22,6 +21,6 @@ internal class ScrollToNodeRunnable(
     override fun run() {
         val lm = binding.proxySheetNodesList.layoutManager
         (lm as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
-        if (focusNode) SVG.focusSelectedNode(binding, nodes)
+        if (focusNode) ProxyPickerSheet.focusSelectedNode(binding, nodes)
     }
 }

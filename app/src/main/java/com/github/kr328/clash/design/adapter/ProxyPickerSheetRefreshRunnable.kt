@@ -3,7 +3,6 @@ package com.github.kr328.clash.design.adapter
 import android.content.Context
 import android.view.View
 import androidx.appcompat.app.AppCompatDialog
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import java.util.UUID
@@ -13,22 +12,22 @@ import kotlin.jvm.internal.Ref
  * Self-rescheduling poll that runs while the dialog is open. It refreshes delays and ping state,
  * then posts itself again.
  */
-internal class ProxyPickerSheetRefreshRunnable(
+class ProxyPickerSheetRefreshRunnable(
     private val dialog: AppCompatDialog,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val profile: Profile,
     private val groupNames: List<String>,
-    private val nodeAdapter: ProxyPickerSheet.ProxyNodeAdapter,
+    private val nodeAdapter: ProxyNodeAdapter,
     private val wasPinging: Ref.BooleanRef,
     private val sheet: BottomSheetProxyGroupsBinding,
     private val context: Context,
-    private val cachedRows: Ref.ObjectRef<List<PickerItem>?>,
+    private val cachedRows: Ref.ObjectRef<Any?>,
     private val cachedRowsGroupIndex: Ref.IntRef,
     private val dropdown: Ref.BooleanRef,
-    private val query: Ref.ObjectRef<String>,
-    private val sort: Ref.ObjectRef<ProxyNodeSort>,
-    private val filter: Ref.ObjectRef<ProxyNodeFilter>,
-    private val selectedScrolledGroupIndex: Ref.ObjectRef<Int>,
+    private val query: Ref.ObjectRef<Any?>,
+    private val sort: Ref.ObjectRef<Any?>,
+    private val filter: Ref.ObjectRef<Any?>,
+    private val selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
     private val tv: Boolean,
     private val expandedGroups: Set<String>
 ) : Runnable {
@@ -36,9 +35,9 @@ internal class ProxyPickerSheetRefreshRunnable(
         // Once the dialog is dismissed the loop stops, because this returns before postDelayed.
         if (!dialog.isShowing) return
 
-        val pingingUuid = (svg.rootElement as ProfileAdapter).states.delegate as UUID?
+        val pingingUuid = svg.adapter.pingingProfileUuid
         val isSvgProfile = pingingUuid == profile.uuid
-        val svgAdapter = svg.rootElement as ProfileAdapter
+        val svgAdapter = svg.adapter
         val savedIdx = svgAdapter.selectedGroupIndex[profile.uuid] ?: 0
         val initial = savedIdx.coerceIn(0, groupNames.lastIndex)
 
@@ -49,11 +48,11 @@ internal class ProxyPickerSheetRefreshRunnable(
             val freshRows = rows.map { item ->
                 when (item) {
                     is PickerItem.Node -> PickerItem.Node(
-                        item.row.copy(delay = svgAdapter.selection.resolveProxyDelay(profile.uuid, item.row.proxy))
+                        item.row.copy(delayMs = svgAdapter.selection.resolveProxyDelay(profile.uuid, item.row.proxy))
                     )
                     is PickerItem.Header -> PickerItem.Header(
                         item.groupIndex, item.groupName, item.summary, item.count, item.expanded,
-                        SVG.`showProxySheet$isGroupPinging`(svg, profile, item.groupName)
+                        svg.isGroupPinging(profile, item.groupName)
                     )
                 }
             }
@@ -61,8 +60,7 @@ internal class ProxyPickerSheetRefreshRunnable(
         } else if (wasPinging.element) {
             cachedRows.element = null
             cachedRowsGroupIndex.element = -1
-            SVG.`showProxySheet$render`(
-                svg, profile, sheet, dropdown, groupNames, nodeAdapter, query,
+            svg.render(profile, sheet, dropdown, groupNames, nodeAdapter, query,
                 sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups,
                 initial
             )

@@ -2,7 +2,7 @@ package com.github.kr328.clash.design.adapter
 
 import androidx.recyclerview.widget.DiffUtil
 
-private class PickerItemDiffCallback(
+internal class PickerItemDiffCallback(
     private val outer: ProxyPickerSheet
 ) : DiffUtil.ItemCallback<PickerItem>() {
     /**

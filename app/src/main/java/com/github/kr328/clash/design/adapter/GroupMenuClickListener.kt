@@ -3,7 +3,6 @@ package com.github.kr328.clash.design.adapter
 import android.content.Context
 import android.view.MenuItem
 import android.widget.PopupMenu
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
@@ -11,14 +10,14 @@ import kotlin.jvm.internal.Ref
 internal class GroupMenuClickListener(
     private val sortRef: Ref.ObjectRef<Any?>,
     private val sorts: List<Any?>,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
     private val filterRef: Ref.ObjectRef<Any?>,
     private val context: Context,
     private val boolRef: Ref.BooleanRef,
-    private val adapter: ProxyPickerSheet.ProxyNodeAdapter,
+    private val adapter: ProxyNodeAdapter,
     private val labelRef: Ref.ObjectRef<Any?>,
     private val nodeRef: Ref.ObjectRef<Any?>,
     private val flag: Boolean,
@@ -36,20 +35,18 @@ internal class GroupMenuClickListener(
         }
         // The sort is stored before the labels update so updateControlLabels reads the new choice.
         sortRef.element = selectedSort
-        SVG.`showProxySheet$updateControlLabels`(binding,
+        ProxyPickerSheet.updateControlLabels(binding,
             sortRef,
             filterRef,
             context
         )
         // The saved group index for this profile defaults to 0 when none is recorded.
-        val selectedIndex = (svg.rootElement as ProfileAdapter)
+        val selectedIndex = svg.adapter
             .selectedGroupIndex[profile.uuid]
             ?: 0
         // The arguments here come in a different order from HeaderToggleHandler's call to the same
         // render function.
-        SVG.`showProxySheet$render`(
-            svg,
-            profile,
+        svg.render(profile,
             binding,
             boolRef,
             groups,

@@ -1,7 +1,6 @@
 package com.github.kr328.clash.design.adapter
 
 import android.content.Context
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
@@ -11,33 +10,32 @@ import kotlin.jvm.internal.Ref
  * profile. The Ref holders are shared with the caller, so their changes stay visible there.
  */
 internal class ProxyPickerSheetRenderRunnable(
-    private val query: Ref.ObjectRef<String>,
+    private val query: Ref.ObjectRef<Any?>,
     private val newQuery: String,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val profile: Profile,
     private val groupNames: List<String>,
     private val sheet: BottomSheetProxyGroupsBinding,
     private val dropdown: Ref.BooleanRef,
-    private val nodeAdapter: ProxyPickerSheet.ProxyNodeAdapter,
-    private val sort: Ref.ObjectRef<ProxyNodeSort>,
-    private val filter: Ref.ObjectRef<ProxyNodeFilter>,
+    private val nodeAdapter: ProxyNodeAdapter,
+    private val sort: Ref.ObjectRef<Any?>,
+    private val filter: Ref.ObjectRef<Any?>,
     private val context: Context,
-    private val selectedScrolledGroupIndex: Ref.ObjectRef<Int>,
+    private val selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
     private val tv: Boolean,
-    private val cachedRows: Ref.ObjectRef<List<PickerItem>?>,
+    private val cachedRows: Ref.ObjectRef<Any?>,
     private val cachedRowsGroupIndex: Ref.IntRef,
     private val expandedGroups: Set<String>
 ) : Runnable {
     override fun run() {
         val qs = newQuery
         query.element = qs
-        val overrides = (svg.rootElement as ProfileAdapter).selectedGroupIndex
+        val overrides = svg.adapter.selectedGroupIndex
         val savedIdx = overrides[profile.uuid] ?: 0
         // coerceIn keeps a stale saved index within range when the group list has shrunk. With no
         // groups, lastIndex is -1 and coerceIn throws.
         val initial = savedIdx.coerceIn(0, groupNames.lastIndex)
-        SVG.`showProxySheet$render`(
-            svg, profile, sheet, dropdown, groupNames, nodeAdapter, query,
+        svg.render(profile, sheet, dropdown, groupNames, nodeAdapter, query,
             sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups,
             initial
         )

@@ -1,6 +1,5 @@
 package com.github.kr328.clash.design.adapter
 
-import androidx.startup.StartupException
 
 internal class RowFilterPredicate(
     private val filter: ProxyPickerFilter,
@@ -21,7 +20,7 @@ internal class RowFilterPredicate(
             else -> {
                 // Any filter value not listed above ends in an exception rather than a silent
                 // match.
-                throw StartupException()
+                throw NoWhenBranchMatchedException()
             }
         }
     }

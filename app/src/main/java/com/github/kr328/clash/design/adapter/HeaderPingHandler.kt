@@ -1,6 +1,5 @@
 package com.github.kr328.clash.design.adapter
 
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
@@ -8,17 +7,17 @@ import kotlin.jvm.internal.Ref
 internal class HeaderPingHandler(
     private val groupRef: Ref.ObjectRef<Any?>,
     private val indexRef: Ref.IntRef,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
-    private val refresh: RefreshRunnable
+    private val refresh: ProxyPickerSheetRefreshRunnable
 ) : Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {
         val header: PickerItem.Header = (p1 as PickerItem.Header)
         // Rows come back for every group, so they are filtered again by group index below.
-        val rows = SVG.`showProxySheet$rowsForCurrentGroup`(
+        val rows = ProxyPickerSheet.rowsForCurrentGroup(
             groupRef,
             indexRef,
             svg,
@@ -32,9 +31,7 @@ internal class HeaderPingHandler(
 
         // An empty name list starts no ping, so a header with no rows does nothing.
         if (!names.isEmpty()) {
-            SVG.`showProxySheet$startPing`(
-                svg,
-                profile,
+            svg.startPing(profile,
                 binding,
                 refresh,
                 header.groupName,

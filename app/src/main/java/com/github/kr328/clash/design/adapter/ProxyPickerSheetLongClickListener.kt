@@ -2,7 +2,6 @@ package com.github.kr328.clash.design.adapter
 
 import android.view.LayoutInflater
 import android.view.View
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -17,8 +16,8 @@ import kotlin.jvm.internal.Ref
  * sheet.
  */
 class ProxyPickerSheetLongClickListener(
-    private val sheet: SVG,
-    private val refreshRunnable: RefreshRunnable,
+    private val sheet: ProxyPickerSheet,
+    private val refreshRunnable: ProxyPickerSheetRefreshRunnable,
     private val binding: BottomSheetProxyGroupsBinding,
     private val profile: Profile,
     private val groups: List<Any?>,
@@ -30,7 +29,7 @@ class ProxyPickerSheetLongClickListener(
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
         val ctx = binding.root.context
-        val runOnClick = ProxyPickerSheetLatencyTargetRunListener(
+        val runOnClick = PingTargetHandler(
             sheet, refreshRunnable, binding, profile, groups, groupIndexRef,
             selectedRef, filterRef, sortRef, dropdownRef
         )
@@ -42,7 +41,7 @@ class ProxyPickerSheetLongClickListener(
 
         // Prefills the field with the last target kept on the ProfileAdapter, then puts the cursor
         // at the end; an empty field gives a selection at 0.
-        input.setText((sheet.rootElement as ProfileAdapter).lastLatencyTarget)
+        input.setText(sheet.adapter.lastLatencyTarget)
         input.setSelection(input.text?.length ?: 0)
 
         val dialog = MaterialAlertDialogBuilder(ctx).apply {
@@ -54,7 +53,7 @@ class ProxyPickerSheetLongClickListener(
         }.create()
 
         dialog.setOnShowListener(
-            ProxyPickerSheetDialogShowListener(
+            DialogShowListener(
                 ctx,
                 dialog,
                 sheet,

@@ -2,7 +2,6 @@ package com.github.kr328.clash.design.adapter
 
 import android.view.View
 
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 
@@ -10,8 +9,8 @@ import kotlin.jvm.internal.Ref
 
 /** Resolves the ping targets and, if there are any, starts pinging them. */
 internal class ShowPingClickListener(
-    private val svg: SVG,
-    private val refresher: RefreshRunnable,
+    private val svg: ProxyPickerSheet,
+    private val refresher: ProxyPickerSheetRefreshRunnable,
     private val binding: BottomSheetProxyGroupsBinding,
     private val profile: Profile,
     private val list: List<*>,
@@ -26,9 +25,7 @@ internal class ShowPingClickListener(
      */
     override fun onClick(view: View) {
         val run =
-            SVG.showProxySheetPingTargets(
-                svg,
-                profile,
+            svg.pingTargets(profile,
                 list,
                 nodeRef,
                 groupRef,
@@ -39,9 +36,7 @@ internal class ShowPingClickListener(
         if (run != null) {
             // The resolved pair supplies both ping arguments, and an empty string is passed as the
             // last argument.
-            SVG.showProxySheetStartPing(
-                svg,
-                profile,
+            svg.startPing(profile,
                 binding,
                 refresher,
                 run.first,

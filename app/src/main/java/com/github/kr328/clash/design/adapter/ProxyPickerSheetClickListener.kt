@@ -3,7 +3,6 @@ package com.github.kr328.clash.design.adapter
 import android.content.Context
 import android.view.View
 import android.widget.PopupMenu
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import com.nemu.clashfest.clash.alpha.R
@@ -18,7 +17,7 @@ class ProxyPickerSheetClickListener private constructor(
     private val classId: Int
 ) : View.OnClickListener {
     private lateinit var selectedRef: Ref.ObjectRef<Any?>
-    private lateinit var sheet: SVG
+    private lateinit var sheet: ProxyPickerSheet
     private lateinit var profile: Profile
     private lateinit var groups: List<Any?>
     private lateinit var binding: BottomSheetProxyGroupsBinding
@@ -30,7 +29,7 @@ class ProxyPickerSheetClickListener private constructor(
     private var showGroupInSubtitle: Boolean = false
     private lateinit var headerRef: Ref.ObjectRef<Any?>
     private lateinit var groupIndexRef: Ref.IntRef
-    private lateinit var expandedGroups: Set<Any?>
+    private lateinit var expandedGroups: MutableSet<String>
     private lateinit var context: Context
 
     /**
@@ -40,7 +39,7 @@ class ProxyPickerSheetClickListener private constructor(
     constructor(
         context: Context,
         selectedRef: Ref.ObjectRef<Any?>,
-        sheet: SVG,
+        sheet: ProxyPickerSheet,
         profile: Profile,
         groups: List<Any?>,
         binding: BottomSheetProxyGroupsBinding,
@@ -52,7 +51,7 @@ class ProxyPickerSheetClickListener private constructor(
         showGroupInSubtitle: Boolean,
         headerRef: Ref.ObjectRef<Any?>,
         groupIndexRef: Ref.IntRef,
-        expandedGroups: Set<Any?>
+        expandedGroups: MutableSet<String>
     ) : this(0) {
         this.context = context
         this.selectedRef = selectedRef
@@ -75,7 +74,7 @@ class ProxyPickerSheetClickListener private constructor(
      * Builds the filter-button listener (classId 1).
      */
     constructor(
-        sheet: SVG,
+        sheet: ProxyPickerSheet,
         profile: Profile,
         groups: List<Any?>,
         context: Context,
@@ -89,7 +88,7 @@ class ProxyPickerSheetClickListener private constructor(
         dropdownRef: Ref.ObjectRef<Any?>,
         headerRef: Ref.ObjectRef<Any?>,
         showGroupInSubtitle: Boolean,
-        expandedGroups: Set<Any?>
+        expandedGroups: MutableSet<String>
     ) : this(1) {
         this.sheet = sheet
         this.profile = profile
@@ -113,7 +112,7 @@ class ProxyPickerSheetClickListener private constructor(
      */
     constructor(
         dropdownToggle: Ref.BooleanRef,
-        sheet: SVG,
+        sheet: ProxyPickerSheet,
         selectedRef: Ref.ObjectRef<Any?>,
         profile: Profile,
         groups: List<Any?>,
@@ -126,7 +125,7 @@ class ProxyPickerSheetClickListener private constructor(
         showGroupInSubtitle: Boolean,
         headerRef: Ref.ObjectRef<Any?>,
         groupIndexRef: Ref.IntRef,
-        expandedGroups: Set<Any?>
+        expandedGroups: MutableSet<String>
     ) : this(2) {
         this.dropdownToggle = dropdownToggle
         this.sheet = sheet
@@ -162,13 +161,13 @@ class ProxyPickerSheetClickListener private constructor(
                         0,
                         idx,
                         idx,
-                        SVG.`showProxySheet$sortLabel`(context, option)
+                        ProxyPickerSheet.sortLabel(context, option)
                     )
                 }
 
                 popup.setOnMenuItemClickListener(
-                    ProxyPickerSheetSortMenuClickListener(
-                        selectedRef,
+                    GroupMenuClickListener(
+                        sortRef,
                         options,
                         sheet,
                         profile,
@@ -178,10 +177,10 @@ class ProxyPickerSheetClickListener private constructor(
                         context,
                         dropdownToggle,
                         adapter,
-                        sortRef,
                         dropdownRef,
-                        showGroupInSubtitle,
                         headerRef,
+                        showGroupInSubtitle,
+                        selectedRef,
                         groupIndexRef,
                         expandedGroups
                     )
@@ -192,13 +191,13 @@ class ProxyPickerSheetClickListener private constructor(
             1 -> {
                 // only filters the currently selected group (group-aware)
                 val anyOwner =
-                    ((sheet.rootElement as ProfileAdapter).selectedGroupIndex[profile.uuid] as Int?) ?: 0
+                    (sheet.adapter.selectedGroupIndex[profile.uuid]) ?: 0
                 // Clamps a stale index to the current group list; with an empty list lastIndex is
                 // -1 and coerceIn throws because the range is empty.
                 val curIndex = anyOwner.coerceIn(0, groups.lastIndex)
 
                 val currentRows =
-                    SVG.`showProxySheet$rowsForCurrentGroup`(selectedRef, groupIndexRef, sheet, profile, groups, curIndex)
+                    ProxyPickerSheet.rowsForCurrentGroup(selectedRef, groupIndexRef, sheet, profile, groups, curIndex)
 
                 // Rows without a provider are dropped; names are de-duplicated and sorted
                 // case-insensitively so the menu order is stable.
@@ -212,9 +211,9 @@ class ProxyPickerSheetClickListener private constructor(
                 // Fixed filter list (All + built-ins + providers)
                 val fixedFilters = listOf(
                     ProxyPickerFilter.All,
-                    ProxyPickerFilter.All2,
-                    ProxyPickerFilter.All3,
-                    ProxyPickerFilter.All1
+                    ProxyPickerFilter.Group,
+                    ProxyPickerFilter.Selected,
+                    ProxyPickerFilter.Tested
                 )
 
                 // Fixed filters take ids 0 to 3, matching their index in fixedFilters.
@@ -223,7 +222,7 @@ class ProxyPickerSheetClickListener private constructor(
                         0,
                         idx,
                         idx,
-                        SVG.`showProxySheet$filterLabel`(context, option)
+                        ProxyPickerSheet.filterLabel(context, option)
                     )
                 }
 
@@ -241,7 +240,7 @@ class ProxyPickerSheetClickListener private constructor(
                 }
 
                 popup.setOnMenuItemClickListener(
-                    ProxyPickerSheetFilterMenuClickListener(
+                    FilterMenuClickListener(
                         filterRef,
                         providerNames,
                         fixedFilters,
@@ -271,35 +270,32 @@ class ProxyPickerSheetClickListener private constructor(
                 dropdownToggle.element = !dropdownToggle.element
 
                 // persist layout choice
-                (sheet.rootElement as ProfileAdapter).writeProxyGroupLayout.invoke(if (dropdownToggle.element) "dropdown" else "tabs")
+                sheet.adapter.writeProxyGroupLayout.invoke(if (dropdownToggle.element) "dropdown" else "tabs")
 
                 // rebuild layout button
-                SVG.`showProxySheet$bindLayoutButton`(binding, dropdownToggle, context)
+                ProxyPickerSheet.bindLayoutButton(binding, dropdownToggle, context)
 
-                // Clears the selection before re-rendering so the new layout does not keep a row
-                // chosen under the old one.
+                // Clears the cached rows before re-rendering so the new layout builds them afresh.
                 selectedRef.element = null
 
                 val anyOwner =
-                    ((sheet.rootElement as ProfileAdapter).selectedGroupIndex[profile.uuid] as Int?) ?: 0
+                    (sheet.adapter.selectedGroupIndex[profile.uuid]) ?: 0
                 // Same clamping as the filter branch, so render always receives an index inside
                 // groups when the list is non-empty.
                 val safeIndex = anyOwner.coerceIn(0, groups.lastIndex)
 
-                SVG.`showProxySheet$render`(
-                    sheet,
-                    profile,
+                sheet.render(profile,
                     binding,
                     dropdownToggle,
                     groups,
                     adapter,
-                    filterRef,
-                    sortRef,
                     dropdownRef,
+                    sortRef,
+                    filterRef,
                     context,
-                    selectedRef,
-                    showGroupInSubtitle,
                     headerRef,
+                    showGroupInSubtitle,
+                    selectedRef,
                     groupIndexRef,
                     expandedGroups,
                     safeIndex,

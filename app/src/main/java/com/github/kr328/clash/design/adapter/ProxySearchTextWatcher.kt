@@ -10,21 +10,21 @@ import com.github.kr328.clash.service.model.Profile
 
 import kotlin.jvm.internal.Ref
 
-private class ProxySearchTextWatcher(
+internal class ProxySearchTextWatcher(
     private val sheet: BottomSheetProxyGroupsBinding,
-    private val pendingSearch: Ref.ObjectRef<Runnable?>,
-    private val query: Ref.ObjectRef<String>,
+    private val pendingSearch: Ref.ObjectRef<Any?>,
+    private val query: Ref.ObjectRef<Any?>,
     private val outer: ProxyPickerSheet,
     private val profile: Profile,
     private val groupNames: List<String>,
     private val dropdown: Ref.BooleanRef,
-    private val nodeAdapter: ProxyPickerSheet.ProxyNodeAdapter,
-    private val sort: Ref.ObjectRef<SortMode>,
-    private val filter: Ref.ObjectRef<FilterMode>,
+    private val nodeAdapter: ProxyNodeAdapter,
+    private val sort: Ref.ObjectRef<Any?>,
+    private val filter: Ref.ObjectRef<Any?>,
     private val context: Context,
-    private val selectedScrolledGroupIndex: Ref.ObjectRef<Int?>,
+    private val selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
     private val tv: Boolean,
-    private val cachedRows: Ref.ObjectRef<List<ProxyPickerRow>>,
+    private val cachedRows: Ref.ObjectRef<Any?>,
     private val cachedRowsGroupIndex: Ref.IntRef,
     private val expandedGroups: Set<String>,
 ) : TextWatcher {
@@ -39,8 +39,8 @@ private class ProxySearchTextWatcher(
         sheet.proxySheetSearchClear.visibility = if (value.isNotEmpty()) View.VISIBLE else View.GONE
         // Removal must happen before replacing the reference, or the older runnable would still
         // fire.
-        pendingSearch.element?.let { sheet.proxySheetSearch.removeCallbacks(it) }
-        val runnable = ProxySheetRunnable(query, value, outer, profile, groupNames, sheet, dropdown, nodeAdapter, sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups)
+        pendingSearch.element?.let { sheet.proxySheetSearch.removeCallbacks(it as Runnable) }
+        val runnable = ProxyPickerSheetRenderRunnable(query, value, outer, profile, groupNames, sheet, dropdown, nodeAdapter, sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups)
         pendingSearch.element = runnable
         // Posted on the search view, so it runs on the UI thread and is dropped with the view's
         // pending callbacks.

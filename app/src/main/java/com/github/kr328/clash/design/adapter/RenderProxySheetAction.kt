@@ -4,7 +4,6 @@ import android.content.Context
 
 import androidx.appcompat.app.AppCompatDialog
 
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 
@@ -13,14 +12,14 @@ import kotlin.jvm.internal.Ref
 /** Re-renders the proxy sheet while the dialog is showing and the bound profile differs. */
 internal class RenderProxySheetAction(
     private val dialog: AppCompatDialog,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val profile: Profile,
     private val nodes: List<*>,
     private val selectedNode: Ref.ObjectRef<Any?>,
     private val selectedIndex: Ref.IntRef,
     private val binding: BottomSheetProxyGroupsBinding,
     private val focusFlag: Ref.BooleanRef,
-    private val adapter: ProxyPickerSheet.ProxyNodeAdapter,
+    private val adapter: ProxyNodeAdapter,
     private val refresher: Ref.ObjectRef<Any?>,
     private val delayPatcher: Ref.ObjectRef<Any?>,
     private val latencyTarget: Ref.ObjectRef<Any?>,
@@ -32,17 +31,17 @@ internal class RenderProxySheetAction(
     override fun invoke() {
         if (!dialog.isShowing) return
         // Skips the re-render when the state delegate already equals this profile's uuid.
-        if ((svg.rootElement as ProfileAdapter).states.delegate == profile.uuid) return
+        if (svg.adapter.pingingProfileUuid == profile.uuid) return
         // The previous selection is cleared before rendering, so the render starts with no node
         // and index -1.
         selectedNode.element = null
         selectedIndex.element = -1
         val restoreRaw =
-            (svg.rootElement as ProfileAdapter).selectedGroupIndex[profile.uuid]
+            svg.adapter.selectedGroupIndex[profile.uuid]
                 ?: 0
         // The stored group index may be stale, so it is clamped into the node list; for example a
         // saved 7 with 3 nodes becomes 2.
         val restore = restoreRaw.coerceIn(0, nodes.lastIndex)
-        SVG.showProxySheetRender(svg, profile, binding, focusFlag, nodes, adapter, refresher, delayPatcher, latencyTarget, context, pendingRunnable, forceRender, selectedNode, selectedIndex, nodeNames, restore)
+        svg.render(profile, binding, focusFlag, nodes, adapter, refresher, delayPatcher, latencyTarget, context, pendingRunnable, forceRender, selectedNode, selectedIndex, nodeNames, restore)
     }
 }

@@ -8,18 +8,17 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.util.isTelevision
 import com.github.kr328.clash.service.model.Profile
 import com.nemu.clashfest.clash.alpha.R
 
-// The sheet's idToElementMap holds the picker item diff callback
+// The sheet's itemDiff tells the picker items apart
 @Suppress("UNCHECKED_CAST")
 class ProxyNodeAdapter(
-    val sheet: SVG,
+    val sheet: ProxyPickerSheet,
     val profile: Profile,
     val onSelectionChanged: ProxyPickerSheetSelectionListener
-) : ListAdapter<PickerItem, ProxyNodeViewHolder>(sheet.idToElementMap as DiffUtil.ItemCallback<PickerItem>) {
+) : ListAdapter<PickerItem, ProxyNodeViewHolder>(sheet.itemDiff) {
     /**
      * Passed to every node row bind; only takes effect for rows bound after it is changed.
      */
@@ -34,15 +33,13 @@ class ProxyNodeAdapter(
 
     override fun onBindViewHolder(holder: ProxyNodeViewHolder, position: Int) {
         when (val item = getItem(position)) {
-            is PickerItem.Header -> SVG.`_access$bindPickerGroupHeader`(
-                sheet,
-                holder.itemView,
+            is PickerItem.Header -> sheet.bindPickerGroupHeader(holder.itemView,
                 item,
                 onHeaderToggle,
                 onHeaderPing
             )
 
-            is PickerItem.Node -> (sheet.rootElement as ProfileAdapter).nodeRows.bindProxyNodeRow(
+            is PickerItem.Node -> sheet.adapter.nodeRows.bindProxyNodeRow(
                 holder.itemView,
                 profile,
                 item.row,
@@ -56,9 +53,9 @@ class ProxyNodeAdapter(
      * Header callbacks default to no-ops so binding a header before they are assigned does nothing
      * rather than failing.
      */
-    var onHeaderToggle: (Any?) -> Unit = {}
+    var onHeaderToggle: (Any?) -> Any? = {}
 
-    var onHeaderPing: (Any?) -> Unit = {}
+    var onHeaderPing: (Any?) -> Any? = {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProxyNodeViewHolder {
         val layout =
@@ -68,7 +65,7 @@ class ProxyNodeAdapter(
 
         // TV only: moves the protocol capsule beside the title; if any expected view or parent is
         // missing the row is returned unchanged.
-        if (viewType == 0 && isTelevision(parent.context)) {
+        if (viewType == 0 && parent.context.isTelevision()) {
             val c = view.context
 
             // Title + left row container

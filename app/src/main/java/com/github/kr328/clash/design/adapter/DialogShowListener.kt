@@ -3,14 +3,13 @@ package com.github.kr328.clash.design.adapter
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import com.caverock.androidsvg.SVG
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 internal class DialogShowListener(
     private val context: Context,
     private val dialog: AlertDialog,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val lambda: PingTargetHandler,
     private val text: TextInputEditText,
     private val layout: TextInputLayout
@@ -24,7 +23,7 @@ internal class DialogShowListener(
         // Button -1 is DialogInterface.BUTTON_POSITIVE; a custom listener here replaces the
         // default dismiss on click.
         dialog.getButton(-1).setOnClickListener(
-            LatencyDialogClickListener(
+            LatencyTargetConfirmListener(
                 context,
                 dialog,
                 svg,

@@ -1,7 +1,6 @@
 package com.github.kr328.clash.design.adapter
 
 import android.content.Context
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
@@ -9,13 +8,13 @@ import kotlin.jvm.internal.Ref
 internal class HeaderToggleHandler(
     private val context: Context,
     private val groupRef: Ref.ObjectRef<Any?>,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
     private val sortRef: Ref.ObjectRef<Any?>,
     private val boolRef: Ref.BooleanRef,
-    private val adapter: ProxyPickerSheet.ProxyNodeAdapter,
+    private val adapter: ProxyNodeAdapter,
     private val filterRef: Ref.ObjectRef<Any?>,
     private val labelRef: Ref.ObjectRef<Any?>,
     private val flag: Boolean,
@@ -33,14 +32,12 @@ internal class HeaderToggleHandler(
             // Re-adding restores the group that remove() did not find; an expanded group stays
             // removed, so each click flips its state.
             expandedGroups.add(header.groupName)
-            (svg.rootElement as ProfileAdapter).reportVisibleGroup(profile, header.groupName, true)
+            svg.adapter.reportVisibleGroup(profile, header.groupName, true)
         }
         // Store the tapped group before rendering so later handlers that read groupRef see this
         // group.
         groupRef.element = header.groupIndex
-        SVG.`showProxySheet$render`(
-            svg,
-            profile,
+        svg.render(profile,
             binding,
             boolRef,
             groups,

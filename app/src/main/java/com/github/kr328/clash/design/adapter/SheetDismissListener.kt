@@ -2,27 +2,26 @@ package com.github.kr328.clash.design.adapter
 
 import android.content.DialogInterface
 
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 
 import kotlin.jvm.internal.Ref
 
 /** Tears down the sheet's transient UI when it closes. */
 internal class SheetDismissListener(
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val binding: BottomSheetProxyGroupsBinding,
-    private val refresher: RefreshRunnable,
+    private val refresher: ProxyPickerSheetRefreshRunnable,
     private val pendingSearch: Ref.ObjectRef<Any?>,
 ) : DialogInterface.OnDismissListener {
     /**
      * Clearing the refresher and delay patcher keeps later updates from reaching a closed sheet.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        with((svg.rootElement as ProfileAdapter)) {
+        with(svg.adapter) {
             sheetDetailsRefresher = null
             sheetDelayPatcher = null
         }
-        binding.mRoot.removeCallbacks(refresher)
+        binding.root.removeCallbacks(refresher)
         (pendingSearch.element as Runnable?)?.let {
             binding.proxySheetSearch.removeCallbacks(it)
         }

@@ -3,7 +3,6 @@ package com.github.kr328.clash.design.adapter
 import android.content.Context
 import android.view.MenuItem
 import android.widget.PopupMenu
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
@@ -12,14 +11,14 @@ internal class FilterMenuClickListener(
     private val filterRef: Ref.ObjectRef<Any?>,
     private val providers: List<String>,
     private val filters: List<Any?>,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
     private val sortRef: Ref.ObjectRef<Any?>,
     private val context: Context,
     private val boolRef: Ref.BooleanRef,
-    private val adapter: ProxyPickerSheet.ProxyNodeAdapter,
+    private val adapter: ProxyNodeAdapter,
     private val labelRef: Ref.ObjectRef<Any?>,
     private val nodeRef: Ref.ObjectRef<Any?>,
     private val flag: Boolean,
@@ -44,21 +43,19 @@ internal class FilterMenuClickListener(
         // The filter is stored before the labels update so updateControlLabels shows the new
         // choice.
         filterRef.element = selectedFilter
-        SVG.`showProxySheet$updateControlLabels`(binding,
+        ProxyPickerSheet.updateControlLabels(binding,
             sortRef,
             filterRef,
             context
         )
         // The saved group index for this profile is reused, defaulting to 0, so the same group
         // stays in view.
-        val selectedIndex = (svg.rootElement as ProfileAdapter)
+        val selectedIndex = svg.adapter
             .selectedGroupIndex[profile.uuid]
             ?: 0
         // Arguments follow the same order as the sort menu's render call, not
         // HeaderToggleHandler's.
-        SVG.`showProxySheet$render`(
-            svg,
-            profile,
+        svg.render(profile,
             binding,
             boolRef,
             groups,

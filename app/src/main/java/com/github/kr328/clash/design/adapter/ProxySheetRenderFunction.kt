@@ -13,18 +13,18 @@ import kotlin.jvm.internal.Ref
  */
 private class ProxySheetRenderFunction(
     private val context: Context,
-    private val query: Ref.ObjectRef<String>,
+    private val query: Ref.ObjectRef<Any?>,
     private val outer: ProxyPickerSheet,
     private val profile: Profile,
     private val groupNames: List<String>,
     private val sheet: BottomSheetProxyGroupsBinding,
-    private val sort: Ref.ObjectRef<SortMode>,
+    private val sort: Ref.ObjectRef<Any?>,
     private val dropdown: Ref.BooleanRef,
-    private val nodeAdapter: ProxyPickerSheet.ProxyNodeAdapter,
-    private val filter: Ref.ObjectRef<FilterMode>,
-    private val selectedScrolledGroupIndex: Ref.ObjectRef<Int?>,
+    private val nodeAdapter: ProxyNodeAdapter,
+    private val filter: Ref.ObjectRef<Any?>,
+    private val selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
     private val tv: Boolean,
-    private val cachedRows: Ref.ObjectRef<List<ProxyPickerRow>>,
+    private val cachedRows: Ref.ObjectRef<Any?>,
     private val cachedRowsGroupIndex: Ref.IntRef,
     private val expandedGroups: Set<String>,
 ) : Function1<Int, Unit> {
@@ -33,6 +33,6 @@ private class ProxySheetRenderFunction(
      * The Int argument is passed through unchanged as the last parameter of showProxySheetRender.
      */
     override operator fun invoke(value: Int) {
-        outer.showProxySheetRender(profile, sheet, dropdown, groupNames, nodeAdapter, query, sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups, value)
+        outer.render(profile, sheet, dropdown, groupNames, nodeAdapter, query, sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups, value)
     }
 }

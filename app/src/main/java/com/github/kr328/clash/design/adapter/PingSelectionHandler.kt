@@ -1,7 +1,6 @@
 package com.github.kr328.clash.design.adapter
 
 import android.content.Context
-import com.caverock.androidsvg.SVG
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
@@ -9,13 +8,13 @@ import kotlin.jvm.internal.Ref
 internal class PingSelectionHandler(
     private val context: Context,
     private val sortRef: Ref.ObjectRef<Any?>,
-    private val svg: SVG,
+    private val svg: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
     private val filterRef: Ref.ObjectRef<Any?>,
     private val boolRef: Ref.BooleanRef,
-    private val adapter: ProxyPickerSheet.ProxyNodeAdapter,
+    private val adapter: ProxyNodeAdapter,
     private val labelRef: Ref.ObjectRef<Any?>,
     private val nodeRef: Ref.ObjectRef<Any?>,
     private val flag: Boolean,
@@ -30,9 +29,7 @@ internal class PingSelectionHandler(
         val target = (p2 as String)
         // Render comes first, then the group is reported as visible, the reverse of
         // HeaderToggleHandler's order.
-        SVG.`showProxySheet$render`(
-            svg,
-            profile,
+        svg.render(profile,
             binding,
             boolRef,
             groups,
@@ -48,7 +45,7 @@ internal class PingSelectionHandler(
             expandedGroups,
             index
         )
-        (svg.rootElement as ProfileAdapter).reportVisibleGroup(profile,
+        svg.adapter.reportVisibleGroup(profile,
             target,
             true
         )

@@ -5,7 +5,6 @@ import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 
-import com.caverock.androidsvg.SVG
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.nemu.clashfest.clash.alpha.R
@@ -15,8 +14,8 @@ import java.net.URI
 internal class LatencyTargetConfirmListener(
     private val context: Context,
     private val dialog: AlertDialog,
-    private val svg: SVG,
-    private val callback: (String) -> Unit,
+    private val svg: ProxyPickerSheet,
+    private val callback: (String) -> Any?,
     private val text: TextInputEditText,
     private val layout: TextInputLayout,
 ) : View.OnClickListener {
@@ -43,7 +42,7 @@ internal class LatencyTargetConfirmListener(
             return
         }
         // remember the trimmed input; only reached for a value that validated
-        (svg.rootElement as ProfileAdapter).lastLatencyTarget =
+        svg.adapter.lastLatencyTarget =
             text.text?.toString()?.trim().orEmpty()
         // Dismissing before the callback means the callback runs with the dialog already closed.
         dialog.dismiss()
