@@ -20,6 +20,7 @@ import com.github.kr328.clash.service.model.Profile.Type
 import com.github.kr328.clash.service.remote.IFetchObserver
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.ConfigComposer
+import com.github.kr328.clash.service.util.FetchHeadersFile
 import com.github.kr328.clash.service.util.FetchErrorClassifier
 import com.github.kr328.clash.service.util.GeoUrlSanitizer
 import com.github.kr328.clash.service.util.UserLayer
@@ -32,6 +33,7 @@ import com.github.kr328.clash.service.util.processingDir
 import java.io.File
 import java.util.UUID
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -127,6 +129,16 @@ internal suspend fun applyProfile(context: Context, initialCallback: IFetchObser
             ) {
                 callback?.updateStatus(it)
             }.await()
+        }
+
+        // The engine keeps only the body, so the service records a URL subscription's response
+        // headers itself (usage, title, brand, settings) for SubscriptionHeaderSync after the
+        // commit; a failed request leaves the import as it is.
+        if (pending.type == Type.Url) {
+            withContext(Dispatchers.IO) {
+                runCatching { FetchHeadersFile.fetch(context, pending.source, userAgent)?.writeTo(context.processingDir) }
+                    .onFailure { Log.w("Subscription headers not recorded", it) }
+            }
         }
 
         // Sanitizing runs before hardening, and both change files only after a fetch has

@@ -1,8 +1,9 @@
 /*
  * The last step of a fetch: the checked profile in the processing directory becomes the imported
  * profile. Its files replace imported/<uuid>, its row is written from the pending one, the pending
- * row and directory go, and it becomes active when no profile is. Its next update is scheduled and
- * the app is told; the service reloads the engine on that broadcast when this profile is running.
+ * row and directory go, and it becomes active when no profile is. Its next update is scheduled,
+ * what the subscription's saved headers say (usage, title, brand) is applied, and the app is
+ * told; the service reloads the engine on that broadcast when this profile is running.
  */
 package com.github.kr328.clash.service
 
@@ -57,6 +58,7 @@ object ProfileProcessorCommit {
             imported
         }
         ProfileReceiver.scheduleNext(context, imported)
+        SubscriptionHeaderSync.updateFlow(context, imported)
         context.sendProfileChanged(uuid)
     }
 }

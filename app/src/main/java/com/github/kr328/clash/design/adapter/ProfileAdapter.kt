@@ -41,6 +41,7 @@ class ProfileAdapter(
         val profile = profiles[position]
         holder.binding.setProfile(profile)
         holder.binding.setClicked { onClicked(profile) }
+        holder.binding.bindUsage(profile)
         holder.binding.executePendingBindings()
     }
 

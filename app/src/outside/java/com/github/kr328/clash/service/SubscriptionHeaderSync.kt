@@ -1,1 +1,0 @@
-package com.github.kr328.clash.service
