@@ -1,7 +1,8 @@
 /*
  * A URL profile imported through the IProfileManager binder from a subscription served on this
  * machine takes its usage (upload, download, total, expiry) and, for an opaque name, its title
- * from the subscription's headers, and its Profiles row shows the usage.
+ * from the subscription's headers, and its Profiles row shows the usage; a plain name and the
+ * row's desync settings stay.
  */
 package com.github.kr328.clash.service
 
@@ -9,9 +10,13 @@ import android.view.ContextThemeWrapper
 import android.widget.FrameLayout
 import com.github.kr328.clash.design.adapter.ProfileAdapter
 import com.github.kr328.clash.service.data.Database
+import com.github.kr328.clash.service.data.Imported
+import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManagerDelegate
 import com.github.kr328.clash.service.remote.IProfileManagerProxy
+import com.github.kr328.clash.service.util.FetchHeadersFile
+import com.github.kr328.clash.service.util.importedDir
 import com.nemu.clashfest.clash.alpha.R
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionHeaderSyncTest {
@@ -65,5 +71,21 @@ class SubscriptionHeaderSyncTest {
         val holder = adapter.onCreateViewHolder(FrameLayout(context), 0)
         adapter.onBindViewHolder(holder, 0)
         assertEquals("3.15 MB / 10.74 GB", holder.binding.usageSummary.text.toString())
+    }
+
+    @Test
+    fun plainNameAndDesyncSettingsSurviveTheSync() = runBlocking {
+        val service = Robolectric.buildService(RemoteService::class.java).get()
+        Database.init(service)
+        val row = Imported(
+            UUID.randomUUID(), "My list", Profile.Type.Url, "http://127.0.0.1/", 0, 0, 0, 0, 0, 1, 0, null, "desync: {}",
+        )
+        ImportedDao().insert(row)
+        val dir = service.importedDir.resolve(row.uuid.toString()).apply { mkdirs() }
+        FetchHeadersFile(mapOf("Subscription-Userinfo" to "upload=5; total=9", "Profile-Title" to "Other")).writeTo(dir)
+
+        SubscriptionHeaderSync.updateFlow(service, row)
+
+        assertEquals(row.copy(upload = 5, total = 9), ImportedDao().queryByUUID(row.uuid))
     }
 }
