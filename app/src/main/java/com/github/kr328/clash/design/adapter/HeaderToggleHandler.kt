@@ -1,0 +1,58 @@
+package com.github.kr328.clash.design.adapter
+
+import android.content.Context
+import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
+import com.github.kr328.clash.service.model.Profile
+import kotlin.jvm.internal.Ref
+
+internal class HeaderToggleHandler(
+    private val context: Context,
+    private val groupRef: Ref.ObjectRef<Any?>,
+    private val svg: ProxyPickerSheet,
+    private val profile: Profile,
+    private val groups: List<Any?>,
+    private val binding: BottomSheetProxyGroupsBinding,
+    private val sortRef: Ref.ObjectRef<Any?>,
+    private val boolRef: Ref.BooleanRef,
+    private val adapter: ProxyNodeAdapter,
+    private val filterRef: Ref.ObjectRef<Any?>,
+    private val labelRef: Ref.ObjectRef<Any?>,
+    private val flag: Boolean,
+    private val nodeRef: Ref.ObjectRef<Any?>,
+    private val indexRef: Ref.IntRef,
+    private val expandedGroups: MutableSet<String>
+) : Function1<Any?, Any?> {
+
+    override fun invoke(p1: Any?): Any? {
+        val header: PickerItem.Header = (p1 as PickerItem.Header)
+        // remove() returns true when the group was present, so a false result means the group was
+        // not expanded and is now being opened.
+        val isCollapsing = !expandedGroups.remove(header.groupName)
+        if (isCollapsing) {
+            // Re-adding restores the group that remove() did not find; an expanded group stays
+            // removed, so each click flips its state.
+            expandedGroups.add(header.groupName)
+            svg.adapter.reportVisibleGroup(profile, header.groupName, true)
+        }
+        // Store the tapped group before rendering so later handlers that read groupRef see this
+        // group.
+        groupRef.element = header.groupIndex
+        svg.render(profile,
+            binding,
+            boolRef,
+            groups,
+            adapter,
+            sortRef,
+            filterRef,
+            labelRef,
+            context,
+            groupRef,
+            flag,
+            nodeRef,
+            indexRef,
+            expandedGroups,
+            header.groupIndex
+        )
+        return Unit
+    }
+}

@@ -1,0 +1,50 @@
+package com.github.kr328.clash.design.adapter
+
+import android.widget.Toast
+import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
+import com.github.kr328.clash.service.model.Profile
+import com.nemu.clashfest.clash.alpha.R
+import kotlin.jvm.internal.Ref
+
+internal class PingTargetHandler(
+    private val svg: ProxyPickerSheet,
+    private val refresh: ProxyPickerSheetRefreshRunnable,
+    private val binding: BottomSheetProxyGroupsBinding,
+    private val profile: Profile,
+    private val groups: List<Any?>,
+    private val indexRef: Ref.IntRef,
+    private val sortRef: Ref.ObjectRef<Any?>,
+    private val filterRef: Ref.ObjectRef<Any?>,
+    private val labelRef: Ref.ObjectRef<Any?>,
+    private val nodeRef: Ref.ObjectRef<Any?>
+) : Function1<Any?, Any?> {
+
+    override fun invoke(p1: Any?): Any? {
+        val target: String = (p1 as String)
+        // A null result means there is nothing to test; the toast is shown and no ping starts.
+        val result = svg.pingTargets(profile,
+            groups,
+            sortRef,
+            filterRef,
+            labelRef,
+            nodeRef,
+            indexRef
+        ) ?: run {
+            // The last argument, 0, is Toast.LENGTH_SHORT.
+            Toast.makeText(binding.root.context, R.string.latency_target_nothing_to_test, 0)
+                .show()
+            null
+        }
+        // result holds a pair: component1 is the group name and component2 the list of proxy
+        // names.
+        if (result != null) {
+            svg.startPing(profile,
+                binding,
+                refresh,
+                result.component1() as String,
+                result.component2() as List<*>,
+                target)
+        }
+        return Unit
+    }
+}
