@@ -42,6 +42,7 @@ class ProfileAdapter(
         val profile = profiles[position]
         holder.binding.setProfile(profile)
         holder.binding.setClicked { onClicked(profile) }
+        holder.binding.bindUsage(profile)
         holder.binding.executePendingBindings()
     }
 
