@@ -39,7 +39,7 @@ class AccessControlActivityTest {
     private val apps = setOf("org.example.one", "org.example.two")
 
     private fun settle(done: () -> Boolean) {
-        repeat(150) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

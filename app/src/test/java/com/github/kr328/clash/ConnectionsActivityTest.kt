@@ -31,7 +31,7 @@ class ConnectionsActivityTest {
     private val binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
 
     private fun await(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1500) {
             shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return

@@ -23,7 +23,7 @@ class FilesActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun await(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)

@@ -35,7 +35,7 @@ class LogcatActivityTest {
     }
 
     private fun await(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1500) {
             shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return

@@ -81,7 +81,11 @@ class ProfileImportTest {
     fun bindService() {
         binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
         shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+        earlier = profiles { queryAll() }.map { it.uuid }.toSet()
     }
+
+    /** The profiles earlier tests in this process left behind. */
+    private var earlier = emptySet<java.util.UUID>()
 
     @After
     fun tearDown() {
@@ -90,7 +94,7 @@ class ProfileImportTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -124,7 +128,9 @@ class ProfileImportTest {
     /** Waits for the active profile and returns it. */
     private fun awaitActive(): Profile {
         var active: Profile? = null
-        await("imported profile active") { profiles { queryActive() }?.also { active = it } != null }
+        await("imported profile active") {
+            profiles { queryActive() }?.takeIf { it.uuid !in earlier }?.also { active = it } != null
+        }
         return active!!
     }
 

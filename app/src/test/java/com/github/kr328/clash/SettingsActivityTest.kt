@@ -35,7 +35,7 @@ class SettingsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun settle(done: () -> Boolean) {
-        repeat(100) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

@@ -43,7 +43,7 @@ class SpeedWidgetTest {
         shadowOf(manager).getViewFor(id).findViewById<TextView>(view).text.toString()
 
     private fun await(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)

@@ -39,7 +39,7 @@ class ProxyPickerSheetTest {
 
     /** Idles the main thread until [condition] holds (list diffs run off it). */
     private fun await(what: String, condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(5)

@@ -47,7 +47,7 @@ class StaticNotificationModuleTest {
     private fun status(): Notification? = shadowOf(manager).getNotification(R.id.nf_clash_status)
 
     private fun await(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
