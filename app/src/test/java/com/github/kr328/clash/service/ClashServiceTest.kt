@@ -158,9 +158,9 @@ class ClashServiceTest {
     }
 
     @Test
-    fun patchSelectorChangesNowAndIsSaved() {
+    fun patchSelectorChangesNowAndIsSavedAcrossRestart() {
         val uuid = importActive()
-        startService(Intents.ACTION_CLASH_STARTED)
+        val service = startService(Intents.ACTION_CLASH_STARTED)
         val clash = clash()
 
         // Binder calls arrive off the main thread, where the selections table may be written.
@@ -171,6 +171,12 @@ class ClashServiceTest {
 
         assertEquals("Auto", clash.queryProxyGroup("Proxy", ProxySort.Default).now)
         assertEquals(listOf(Selection(uuid, "Proxy", "Auto")), saved)
+
+        // After a restart the engine loads the profile anew, with the saved choice.
+        service.onDestroy()
+        broadcasts.clear()
+        startService(Intents.ACTION_CLASH_STARTED)
+        assertEquals("Auto", clash().queryProxyGroup("Proxy", ProxySort.Default).now)
     }
 
     @Test
