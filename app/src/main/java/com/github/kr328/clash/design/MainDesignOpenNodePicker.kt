@@ -2,7 +2,8 @@
  * Opens the node picker of a profile: the proxy picker sheet (ProxyPickerSheet) over the profile
  * list's adapter, which is handed what the screen knows (the engine's groups, delays measured
  * without it, the ping in progress) and sends node choices, pings and shown groups back as
- * requests. The sheet is told to redraw whenever pings report.
+ * requests, and keeps its group layout in [MainDesign.uiStore]. The sheet is told to redraw whenever
+ * pings report.
  */
 package com.github.kr328.clash.design
 
@@ -25,6 +26,9 @@ fun MainDesign.openNodePicker(profile: Profile) {
         profilePingAllRequests.trySend(MainDesign.PingAllRequest(p, group, names, target.ifEmpty { null }))
     }
     adapter.onVisibleGroup = { p, group -> profileVisibleGroupChanged.trySend(p to group) }
+    // The group layout chosen in the sheet is kept across restarts.
+    adapter.readProxyGroupLayout = { uiStore.proxyGroupLayout }
+    adapter.writeProxyGroupLayout = { uiStore.proxyGroupLayout = it }
     var pinged: UUID? = null
     nodePickerRender = {
         // A ping that ended is remembered as the profile's last test; one the sheet asked for

@@ -2,7 +2,8 @@
  * The node picker of the active profile with two groups of three nodes: the sheet lists both
  * groups and their nodes, search narrows the rows, sort by name orders them, a tapped node is sent
  * to the dashboard's select loop, a group ping asks for that group's nodes and shows their delays
- * (a timeout for the dead one), and a custom latency target that is no URL is refused.
+ * (a timeout for the dead one), and a custom latency target that is no URL is refused; the group
+ * layout chosen in the sheet is kept for the next screen.
  */
 package com.github.kr328.clash.design
 
@@ -107,5 +108,19 @@ class ProxyPickerSheetTest {
         target.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(target.isShowing)
         assertNotNull(target.findViewById<TextInputLayout>(R.id.latency_target_input_layout)!!.error)
+    }
+
+    @Test
+    fun groupLayoutIsKeptAcrossRestarts() {
+        val profile = Profile(UUID.randomUUID(), "Sub", Profile.Type.Url, "", true, 0, 0, 0, 0, 0, 0, true, false, null, null)
+        fun layoutButton(): TextView {
+            val design = MainDesign(context)
+            onMain(design) { design.patchProxyDetails(mapOf("A" to ProxyGroup(Proxy.Type.Selector, listOf(Proxy("a", type = Proxy.Type.Socks5)), "a"))) }
+            design.openNodePicker(profile)
+            return ShadowDialog.getLatestDialog().findViewById(R.id.proxy_sheet_layout_button)
+        }
+        layoutButton().apply { assertEquals(context.getString(R.string.profile_proxy_layout_dropdown), text.toString()) }.performClick()
+        // A new screen (as after a restart) opens the sheet in the layout chosen last.
+        assertEquals(context.getString(R.string.profile_proxy_layout_tabs), layoutButton().text.toString())
     }
 }

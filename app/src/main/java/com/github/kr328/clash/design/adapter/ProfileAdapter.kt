@@ -79,6 +79,9 @@ class ProfileAdapter(
     /** Saves the sheet's group layout ("dropdown" or "tabs"). */
     var writeProxyGroupLayout: (String) -> Unit = { proxyGroupLayoutDefault = it }
 
+    /** Reads the group layout saved by [writeProxyGroupLayout]; empty when none was chosen. */
+    var readProxyGroupLayout: () -> String = { "" }
+
     /** The profile whose nodes are being pinged, null when none. */
     var pingingProfileUuid: UUID? = null
 

@@ -144,7 +144,7 @@ class ProxyPickerSheet(val context: Context, val adapter: ProfileAdapter) {
         val dialog = BottomSheetDialog(context)
         dialog.setContentView(binding.root)
         val tv = context.isTelevision()
-        val dropdown = Ref.BooleanRef().apply { element = adapter.proxyGroupLayoutDefault != "tabs" }
+        val dropdown = Ref.BooleanRef().apply { element = adapter.readProxyGroupLayout().ifEmpty { adapter.proxyGroupLayoutDefault } != "tabs" }
         val query = Ref.ObjectRef<Any?>().apply { element = "" }
         val sort = Ref.ObjectRef<Any?>().apply { element = ProxyPickerSort.Config }
         val filter = Ref.ObjectRef<Any?>().apply { element = ProxyPickerFilter.All }

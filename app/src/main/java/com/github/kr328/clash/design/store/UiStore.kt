@@ -128,6 +128,12 @@ class UiStore(context: Context) {
         get() = prefs.getBoolean("access_control_reverse", false)
         set(value) = prefs.edit().putBoolean("access_control_reverse", value).apply()
 
+    // Issue 6 (proxy picker sheet): the layout of the sheet's groups.
+    /** The group layout the user chose in the proxy sheet ("dropdown" or "tabs"); empty when none. */
+    var proxyGroupLayout: String
+        get() = prefs.getString("proxy_group_layout", null).orEmpty()
+        set(value) = prefs.edit().putString("proxy_group_layout", value).apply()
+
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default
 
