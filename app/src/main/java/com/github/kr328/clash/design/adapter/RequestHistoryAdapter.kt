@@ -10,11 +10,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.service.model.RequestHistoryEntry
+import com.nemu.clashfest.clash.alpha.R
 import java.util.Date
 
 class RequestHistoryAdapter : RecyclerView.Adapter<RequestHistoryAdapter.Holder>() {
-    class Holder(val title: TextView, val summary: TextView, root: android.view.View) :
-        RecyclerView.ViewHolder(root)
+    /** One row of adapter_request_history_row: host, details, route, destination and status. */
+    class Holder(root: android.view.View) : RecyclerView.ViewHolder(root) {
+        val title: TextView = root.findViewById(R.id.request_history_title)
+        val subtitle: TextView = root.findViewById(R.id.request_history_subtitle)
+        val route: TextView = root.findViewById(R.id.request_history_route)
+        val meta: TextView = root.findViewById(R.id.request_history_meta)
+        val status: TextView = root.findViewById(R.id.request_history_status)
+    }
 
     /** The entries shown, oldest first. */
     var entries: List<RequestHistoryEntry> = emptyList()
@@ -27,15 +34,14 @@ class RequestHistoryAdapter : RecyclerView.Adapter<RequestHistoryAdapter.Holder>
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val root = LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false)
-        return Holder(root.findViewById(android.R.id.text1), root.findViewById(android.R.id.text2), root)
+        return Holder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_request_history_row, parent, false))
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val entry = entries[position]
         val time = DateFormat.getTimeFormat(holder.itemView.context).format(Date(entry.timestamp))
         holder.title.text = "${entry.host.ifEmpty { entry.destination }} · $time"
-        holder.summary.text = listOf(entry.status, entry.network, entry.rule, entry.proxy)
+        holder.subtitle.text = listOf(entry.status, entry.network, entry.rule, entry.proxy)
             .filter { it.isNotEmpty() }.joinToString(" · ")
     }
 

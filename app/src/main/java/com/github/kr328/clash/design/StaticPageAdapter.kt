@@ -166,8 +166,8 @@ class StaticPageAdapter<T, H : RecyclerView.ViewHolder> : RecyclerView.Adapter<H
                         // item count is 5 and positions map to C, A, B, C, A. The page looked up
                         // here is ignored for those two slots, which show an empty placeholder
                         // instead.
-                        0 -> it[it.size - 1]
-                        it.size + 1 -> it[0]
+                        0 -> it.lastOrNull()
+                        it.size + 1 -> it.firstOrNull()
                         else -> it[position - 1]
                     }
                 }
@@ -179,7 +179,7 @@ class StaticPageAdapter<T, H : RecyclerView.ViewHolder> : RecyclerView.Adapter<H
                     }
                     addView(empty)
                 } else {
-                    (view.parent as? ViewGroup)?.removeView(view)
+                    (view!!.parent as? ViewGroup)?.removeView(view)
 
                     // Visibility is forced on because the page may have been hidden while it sat
                     // elsewhere.

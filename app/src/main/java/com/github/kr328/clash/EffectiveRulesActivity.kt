@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.selects.select
 import kotlinx.serialization.json.Json
 
-class EffectiveRulesActivity : BaseActivity() {
+class EffectiveRulesActivity : BaseActivity<EffectiveRulesDesign>() {
     /**
      * Unknown keys are ignored so stored state with extra fields still decodes.
      */
@@ -50,7 +50,7 @@ class EffectiveRulesActivity : BaseActivity() {
             }
         } else {
             // Fall back to an empty state when the stored JSON is missing or unreadable
-            val ruleState = (withProfile { loadRuleState(profile) }
+            val ruleState = (withProfile { readRuleState(profile.uuid) }
                 ?.let { runCatching { json.decodeFromString(RuleState.serializer(), it) }.getOrNull() }
                 ?: RuleState())
             // For duplicate provider names, associateBy keeps the last one.
