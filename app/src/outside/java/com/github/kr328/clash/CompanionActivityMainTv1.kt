@@ -3,12 +3,11 @@
  * around as plain lambdas. The boolean handlers start or stop the companion gateway foreground
  * service, and one of them also stores the choice and redraws the TV design. The decoders turn a
  * control-protocol JSON body into typed lists and responses, and throw ControlDecodeException when
- * a field or shape does not match. The files design handler shows a file's menu.
+ * a field or shape does not match.
  */
 package com.github.kr328.clash
 
 import android.content.pm.PackageManager
-import android.view.LayoutInflater
 import com.github.kr328.clash.common.compat.startForegroundServiceCompat
 import com.github.kr328.clash.common.constants.Components
 import com.github.kr328.clash.common.util.intent
@@ -34,12 +33,6 @@ import com.github.kr328.clash.companion.protocol.SettingResponse
 import com.github.kr328.clash.companion.protocol.Usage
 import com.github.kr328.clash.companion.ui.CompanionTvDesign
 import com.github.kr328.clash.companion.ui.CompanionTvDesign.Paired
-import com.github.kr328.clash.design.FilesDesign
-import com.github.kr328.clash.design.FilesDesign.Request.OpenDirectory
-import com.github.kr328.clash.design.FilesDesign.Request.OpenFile
-import com.github.kr328.clash.design.databinding.DialogFilesMenuBinding
-import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
-import com.github.kr328.clash.design.model.File
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -366,37 +359,5 @@ internal class DelayResponseDecoder(private val receiver: DelayResponse.Companio
                 )
             },
         )
-    }
-}
-
-/**
- * Shows the per-file action menu in a bottom sheet dialog.
- */
-internal class FilesDesignMenu(private val receiver: FilesDesign) : (File) -> Unit {
-    override fun invoke(file: File) {
-        val dialog = AppBottomSheetDialog(
-            receiver.context,
-            false,
-        )
-
-        // Inflated with no parent and without attaching, because the dialog takes the root view
-        // through setContentView below.
-        val view = DialogFilesMenuBinding.inflate(
-            LayoutInflater.from(receiver.context),
-            null,
-            false,
-        )
-
-        // The layout's bound variables receive the design, the dialog, the file and two flags read
-        // from the design's binding when the menu opens.
-        view.master = receiver
-        view.self = dialog
-        view.file = file
-        view.currentInBase = receiver.binding.currentInBaseDir
-        view.configurationEditable = receiver.binding.configurationEditable
-
-        // The content is set before show, so the sheet appears with its menu already in place.
-        dialog.setContentView(view.root)
-        dialog.show()
     }
 }

@@ -1,6 +1,7 @@
 /*
  * The connections screen with the engine's stand-in (no traffic): it shows no open connection and
- * zero totals, and close-all, once confirmed, reports how many it closed.
+ * zero totals, and close-all, once confirmed, reports how many it closed; the search and the
+ * network filter narrow the rows shown.
  */
 package com.github.kr328.clash
 
@@ -11,6 +12,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.github.kr328.clash.core.model.ConnectionTracker
+import com.github.kr328.clash.core.model.ConnectionsSnapshot
 import com.github.kr328.clash.service.RemoteService
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -60,5 +63,22 @@ class ConnectionsActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { find(activity.window.decorView, "Closed 0 connections") != null }
         assertNotNull(find(activity.window.decorView, "Closed 0 connections"))
+    }
+
+    @Test
+    fun searchAndFilterNarrowTheRows() {
+        val design = Robolectric.buildActivity(ConnectionsActivity::class.java).setup().get().design!!
+        fun conn(id: String, network: String, host: String) =
+            ConnectionTracker(id, ConnectionTracker.Metadata(network = network, host = host), chains = listOf("DIRECT"))
+        design.patchSnapshot(
+            ConnectionsSnapshot(connections = listOf(conn("1", "tcp", "Example.com"), conn("2", "udp", "example.org"))),
+        )
+        val ids = { design.adapter.connections.map { it.id } }
+        design.binding.connectionsSearch.setText("EXAMPLE")
+        assertEquals(listOf("1", "2"), ids())
+        design.binding.connectionsFilterDropdown.onItemClickListener.onItemClick(null, null, 2, 0)
+        assertEquals(listOf("2"), ids())
+        design.binding.connectionsSearch.setText("nothing")
+        assertEquals(View.VISIBLE, design.binding.connectionsEmptyHint.visibility)
     }
 }

@@ -1,6 +1,6 @@
 /*
  * The files screen of a profile: the entries of the folder shown (folders first), the folder's
- * path; tapping an entry asks to open the folder or the file.
+ * path; tapping an entry asks to open the folder or the file, a long press opens its menu.
  */
 package com.github.kr328.clash.design
 
@@ -25,6 +25,18 @@ class FilesDesign(context: Context) : Design<FilesDesign.Request>(context) {
 
         /** Open the file [file]. */
         data class OpenFile(val file: File) : Request()
+
+        /** Ask for a new name of [file] and rename it. */
+        data class RenameFile(val file: File) : Request()
+
+        /** Delete [file]. */
+        data class DeleteFile(val file: File) : Request()
+
+        /** Replace the content of [file] with a file the user picks. */
+        data class ImportFile(val file: File) : Request()
+
+        /** Save a copy of [file] where the user picks. */
+        data class ExportFile(val file: File) : Request()
     }
 
     /** The screen's views. */
@@ -60,6 +72,9 @@ class FilesDesign(context: Context) : Design<FilesDesign.Request>(context) {
         /** Called with the tapped entry. */
         var onClick: (File) -> Unit = {}
 
+        /** Called with the long-pressed entry. */
+        var onMenu: (File) -> Unit = {}
+
         /** The entries shown. */
         var files: List<File> = emptyList()
             private set
@@ -85,6 +100,7 @@ class FilesDesign(context: Context) : Design<FilesDesign.Request>(context) {
             holder.summary.text =
                 if (file.isDirectory) time else "${Formatter.formatFileSize(context, file.size)} · $time"
             holder.itemView.setOnClickListener { onClick(file) }
+            holder.itemView.setOnLongClickListener { onMenu(file); true }
         }
 
         override fun getItemCount(): Int = files.size

@@ -1,6 +1,7 @@
 /*
  * The typed handle of the file menu sheet. Its variables are the files screen (master), the
- * sheet (self), the file the menu is for and the two flags the files screen passes on.
+ * sheet (self), the file the menu is for and the two flags the files screen passes on; the views
+ * are its four actions (rename, delete, import, export).
  */
 package com.github.kr328.clash.design.databinding;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
@@ -19,6 +21,18 @@ import com.github.kr328.clash.design.model.File;
 import com.nemu.clashfest.clash.alpha.R;
 
 public abstract class DialogFilesMenuBinding extends ViewDataBinding {
+  @NonNull
+  public final TextView filesMenuDelete;
+
+  @NonNull
+  public final TextView filesMenuExport;
+
+  @NonNull
+  public final TextView filesMenuImport;
+
+  @NonNull
+  public final TextView filesMenuRename;
+
   @Bindable
   public boolean mConfigurationEditable;
 
@@ -34,8 +48,13 @@ public abstract class DialogFilesMenuBinding extends ViewDataBinding {
   @Bindable
   public Dialog mSelf;
 
-  public DialogFilesMenuBinding(DataBindingComponent _bindingComponent, View _root) {
+  public DialogFilesMenuBinding(DataBindingComponent _bindingComponent, View _root,
+      TextView filesMenuDelete, TextView filesMenuExport, TextView filesMenuImport, TextView filesMenuRename) {
     super(_bindingComponent, _root, 0);
+    this.filesMenuDelete = filesMenuDelete;
+    this.filesMenuExport = filesMenuExport;
+    this.filesMenuImport = filesMenuImport;
+    this.filesMenuRename = filesMenuRename;
   }
 
   /** Sets the layout variable {@code configurationEditable} and schedules a rebind. */
