@@ -373,4 +373,9 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
 
     /** Redraws the open node picker; null while none is open. */
     var nodePickerRender: (() -> Unit)? = null
+
+    // Issue 6 (profile cards): the cards of both lists show the groups and send choices.
+    init {
+        bindProfileCards()
+    }
 }

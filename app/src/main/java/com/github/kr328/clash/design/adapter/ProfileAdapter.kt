@@ -43,6 +43,7 @@ class ProfileAdapter(
         holder.binding.setProfile(profile)
         holder.binding.setClicked { onClicked(profile) }
         holder.binding.bindUsage(profile)
+        cards.bindCard(holder.binding, profile, profile.uuid in expandedUuids)
         holder.binding.executePendingBindings()
     }
 
@@ -123,4 +124,8 @@ class ProfileAdapter(
     fun reportVisibleGroup(profile: Profile, group: String, visible: Boolean) {
         if (visible) onVisibleGroup(profile, group)
     }
+
+    // Issue 6 (profile cards): the group blocks of expanded cards.
+    /** Binds the expand controls and group blocks of the cards. */
+    val cards = ProfileCardBinder(this)
 }

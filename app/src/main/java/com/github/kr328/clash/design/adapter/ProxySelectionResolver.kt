@@ -12,6 +12,10 @@ class ProxySelectionResolver(private val binder: ProxyNodeRowBinder) {
     /** Whether the engine holds [profile]'s nodes, so a choice is patched into it. */
     fun useEngineFor(profile: Profile): Boolean = profile.active
 
+    /** The groups [profile]'s card shows: the engine's, when it holds the profile; else none. */
+    fun effectiveGroupsForProfile(profile: Profile): List<String> =
+        if (useEngineFor(profile)) binder.adapter.proxyDetails.keys.toList() else emptyList()
+
     /** The delay of [proxy] in profile [uuid], -1 when unknown. */
     fun resolveProxyDelay(uuid: UUID, proxy: Proxy): Int =
         `ProxySelectionResolver$$ExternalSyntheticLambda0`(binder, uuid, LinkedHashSet<String>(), 0)

@@ -2,7 +2,6 @@ package com.github.kr328.clash.design.adapter;
 
 import android.view.View;
 
-import com.caverock.androidsvg.SVG;
 import com.github.kr328.clash.service.model.Profile;
 
 import java.util.List;
@@ -14,13 +13,13 @@ import java.util.Set;
 public final /* synthetic */ class ProfileCardBinder$$ExternalSyntheticLambda2 implements View.OnClickListener {
     public final /* synthetic */ Set f$0;
     public final /* synthetic */ String f$1;
-    public final /* synthetic */ SVG f$2;
+    public final /* synthetic */ ProfileCardBinder f$2;
     public final /* synthetic */ Profile f$3;
     public final /* synthetic */ View f$4;
     public final /* synthetic */ List f$5;
     public final /* synthetic */ int f$6;
 
-    public /* synthetic */ ProfileCardBinder$$ExternalSyntheticLambda2(Set set, String groupName, SVG svg, Profile profile, View view, List list, int i) {
+    public /* synthetic */ ProfileCardBinder$$ExternalSyntheticLambda2(Set set, String groupName, ProfileCardBinder svg, Profile profile, View view, List list, int i) {
         this.f$0 = set;
         this.f$1 = groupName;
         this.f$2 = svg;
@@ -40,8 +39,8 @@ public final /* synthetic */ class ProfileCardBinder$$ExternalSyntheticLambda2 i
             Profile profile = this.f$3;
             // The visible group is reported only when it is expanded and the profile uses the
             // engine.
-            if (((ProfileAdapter) this.f$2.rootElement).selection.useEngineFor$design_alphaRelease(profile)) {
-                ((ProfileAdapter) this.f$2.rootElement).reportVisibleGroup$design_alphaRelease(profile, groupName, true);
+            if (((ProfileAdapter) this.f$2.adapter).getSelection().useEngineFor(profile)) {
+                ((ProfileAdapter) this.f$2.adapter).reportVisibleGroup(profile, groupName, true);
             }
         }
         this.f$2.bindGroupBlock(this.f$4, this.f$3, this.f$5, this.f$6, set);
