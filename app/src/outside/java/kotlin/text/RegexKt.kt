@@ -1,11 +1,10 @@
 /*
  * Collects stateless static helpers behind one abstract callback base, covering regex stepping,
  * task logging, proxy switching, X.500 name comparison, permission checks, edge
- * effects, biometric rules and TV focus handling. applyUserProxySelection patches
+ * effects and biometric rules. applyUserProxySelection patches
  * the selector first and only then stores the choice, calling
  * closeConnectionsAfterUserProxySwitchIfEnabled before it emits a change. areEqual pairs RDNs
- * through rdnAreEqual. focusCurrentTabContent and updateRailFocusability both read MainDesign
- * state, and railTabOf maps a focused view back to its tab.
+ * through rdnAreEqual.
  */
 package kotlin.text
 
@@ -355,48 +354,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         }
 
         @JvmStatic
-        fun focusCurrentTabContent(design: MainDesign): Boolean {
-            val mainTab = design.currentTab ?: return false
-            val pageForMainTab = design.pageForMainTab(mainTab)
-            val weakReference = design.tvContentFocus[mainTab] as WeakReference<*>?
-            if (weakReference != null) {
-                var view = weakReference.get() as View?
-                if (view != null) {
-                    // the remembered view only counts while it is shown, focusable and still inside the page
-                    if (view.isShown && view.isFocusable) {
-                        var current: View? = view
-                        // Climbs the parent chain, and reaching null instead of the page means the
-                        // remembered view is no longer inside it.
-                        while (current != null && current !== pageForMainTab) {
-                            current = current.parent as? View
-                        }
-                        if (current == null) {
-                            view = null
-                        }
-                    } else {
-                        view = null
-                    }
-                    if (view != null && view.requestFocus()) {
-                        return true
-                    }
-                }
-            }
-            // On Home, the power card is targeted while the active content is visible, and the
-            // empty-state add button otherwise.
-            if (mainTab == MainTab.Home) {
-                val binding = design.binding
-                val target: View = if (binding.mainHomeActiveContent.visibility == View.VISIBLE) binding.mainPowerCard else binding.mainEmptyAddButton
-                if (target.requestFocus()) {
-                    return true
-                }
-            }
-            // With no currently focused view, FocusFinder returns the first focusable descendant
-            // of the page in the downward direction.
-            val next = FocusFinder.getInstance().findNextFocus(pageForMainTab, null, View.FOCUS_DOWN)
-            return next != null && next.requestFocus()
-        }
-
-        @JvmStatic
         fun formatDuration(nanos: Long): String {
             var res: String
             if (nanos > -999500000) {
@@ -485,16 +442,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         }
 
         @JvmStatic
-        fun railTabOf(design: MainDesign, view: View): MainTab? {
-            for (tab in MainTab.entries) {
-                if (design.navForMainTab(tab) === view) {
-                    return tab
-                }
-            }
-            return null
-        }
-
-        @JvmStatic
         fun rdnAreEqual(rdn1: RDN, rdn2: RDN): Boolean {
             if (rdn1.size() != rdn2.size()) {
                 return false
@@ -561,20 +508,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
                 result.add(callback.mCaptureCallback)
             } else {
                 result.add(`CaptureSession$2`(callback))
-            }
-        }
-
-        @JvmStatic
-        fun updateRailFocusability(design: MainDesign, activeTab: MainTab) {
-            val focused = design.binding.mRoot.findFocus()
-            val railHasFocus = focused != null && railTabOf(design, focused) != null
-            for (tab in design.activeTabs) {
-                val nav = design.navForMainTab(tab)
-                // The focused rail view is never changed here, since clearing focusable on the
-                // focused view would also drop its focus.
-                if (nav !== focused) {
-                    nav.isFocusable = railHasFocus || tab == activeTab
-                }
             }
         }
     }

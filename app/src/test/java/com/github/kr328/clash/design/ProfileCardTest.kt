@@ -1,7 +1,8 @@
 /*
  * The group blocks of a profile card on a television: the chevron expands the card of the Profiles
  * tab, a tap on a group block opens its nodes and reports the group, the D-pad moves from the block
- * into the nodes and back, and a tapped node is sent to the dashboard as the group's choice.
+ * into the nodes and back, and a tapped node is sent to the dashboard as the group's choice. The
+ * tab bar is a rail: a tab opens when the focus rests on its item, and RIGHT enters its content.
  */
 package com.github.kr328.clash.design
 
@@ -27,15 +28,34 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileCardTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get().also {
+        shadowOf(it.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
+            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+    }
+
+    @Test
+    fun railSwitchesTabWhenFocusRestsAndRightEntersIt() {
+        val design = MainDesign(ContextThemeWrapper(activity, R.style.Theme_ClashFest))
+        activity.setContentView(design.root)
+        design.binding.mainNavProfiles.requestFocusFromTouch()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(MainDesign.MainTab.Home, design.currentTab)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(MainDesign.MainTab.Profiles, design.currentTab)
+
+        design.binding.mainNavProfiles.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        var focused: View? = design.root.findFocus()
+        while (focused != null && focused !== design.binding.mainProfilesPage) focused = focused.parent as? View
+        assertSame(design.binding.mainProfilesPage, focused)
+    }
+
     @Test
     fun cardGroupExpandsAndDpadMovesThroughItsNodes() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        shadowOf(activity.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
-            .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         val design = MainDesign(ContextThemeWrapper(activity, R.style.Theme_ClashFest))
         val profile = Profile(UUID.randomUUID(), "Sub", Profile.Type.Url, "", true, 0, 0, 0, 0, 0, 0, true, false, null, null)
         val job = design.launch {

@@ -12,7 +12,7 @@ import android.widget.AutoCompleteTextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.github.kr328.clash.design.util.FocusHalo
-import com.github.kr328.clash.design.util.FocusHaloKeyListener
+import com.github.kr328.clash.design.util.DropdownKeyListener
 import com.nemu.clashfest.clash.alpha.R
 
 class TvFocusChangeListener(
@@ -29,7 +29,7 @@ class TvFocusChangeListener(
                 // Rail items are skipped, so moving onto the rail keeps the tab's remembered
                 // content view.
                 if (newFocus != null && railTabOf(design, newFocus) == null) {
-                    val content = pageForMainTab(design, activeTab)
+                    val content = design.pageForMainTab(activeTab)
                     var cur: View? = newFocus
                     // Walk up the parents. The view is stored only if the tab's page is one of its
                     // ancestors, and it is held weakly so detached views can be collected.
@@ -58,7 +58,7 @@ class TvFocusChangeListener(
                     }
                 }
 
-                design.updateRailFocusability(activeTab)
+                updateRailFocusability(design, activeTab)
             }
 
             1 -> {
@@ -108,7 +108,7 @@ class TvFocusChangeListener(
                     newFocus.getTag(R.id.tv_dropdown_center) != true
                 ) {
                     newFocus.setTag(R.id.tv_dropdown_center, true)
-                    newFocus.setOnKeyListener(FocusHaloKeyListener())
+                    newFocus.setOnKeyListener(DropdownKeyListener())
                 }
                 // The halo follows every focus change that was not redirected, including a null
                 // newFocus.

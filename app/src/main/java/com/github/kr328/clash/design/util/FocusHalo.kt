@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
-import com.google.android.material.color.ThemeUtils
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.shape.Shapeable
 import com.nemu.clashfest.clash.alpha.R
 
@@ -82,7 +82,7 @@ internal class FocusHalo(private val root: View) {
 
     private var visible = false
 
-    private val emptiedLists = WeakHashMap<RecyclerView, Any?>()
+    internal val emptiedLists = WeakHashMap<RecyclerView, Any?>()
 
     private val scratch = RectF()
     private val location = IntArray(2)
@@ -268,7 +268,7 @@ internal class FocusHalo(private val root: View) {
         return FloatArray(8) { i -> (radii[i / 2].coerceIn(0f, maxRadius) + inset).coerceAtLeast(0f) }
     }
 
-    private fun retarget(new: View?) {
+    internal fun retarget(new: View?) {
         val next = new?.takeIf { wantsHalo(it) }
         target = next
         val halo = drawable
@@ -356,7 +356,7 @@ internal class FocusHalo(private val root: View) {
             val t = target ?: return
             if (!visible || !windowFocused || shown.isEmpty)
                 return
-            val color = ThemeUtils.getColor(t, R.attr.colorPrimary)
+            val color = MaterialColors.getColor(t, R.attr.colorPrimary)
             ring.color = color
             ring.strokeWidth = stroke
             fill.color = ColorUtils.setAlphaComponent(color, 36)
