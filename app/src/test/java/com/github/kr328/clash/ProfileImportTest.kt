@@ -234,6 +234,11 @@ class ProfileImportTest {
         assertEquals(url, profiles { queryByUUID(scanned) }!!.source)
     }
 
+    @Test
+    fun importSheetOpensTheNewProfileScreen() {
+        awaitStarted(tapImportOption(R.id.opt_new_profile), NewProfileActivity::class.java)
+    }
+
     /** Waits until [activity] starts an activity of class [cls] and returns its intent. */
     private fun awaitStarted(activity: Activity, cls: Class<*>): Intent {
         var opened: Intent? = null
