@@ -29,7 +29,7 @@ import com.github.kr328.clash.util.BypassPreset
 import com.github.kr328.clash.util.BypassPresets
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.stopClashService
-import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.nemu.clashfest.clash.alpha.R
@@ -301,7 +301,7 @@ class AccessControlActivity : BaseActivity<AccessControlDesign>() {
         if (candidates.isEmpty()) return
 
         val ctx = design.context
-        val sheetDialog = BottomSheetDialog(ctx)
+        val sheetDialog = AppBottomSheetDialog(ctx, true)
         val sheetView = LayoutInflater.from(ctx).inflate(R.layout.bottom_sheet_bypass_preset, null)
         sheetDialog.setContentView(sheetView)
 

@@ -22,7 +22,7 @@ import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.design.util.isTelevision
-import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.util.AsyncNameResolver
 import com.github.kr328.clash.util.withProfile
@@ -93,7 +93,7 @@ internal class MainProfileActions(internal val activity: MainActivity) {
 
     internal fun showHomeImportSheet(design: MainDesign) {
         val ctx = design.context
-        val dialog = BottomSheetDialog(ctx)
+        val dialog = AppBottomSheetDialog(ctx, true)
         // The layout is inflated without a parent, and the sheet becomes its container through
         // setContentView.
         val root = LayoutInflater.from(ctx).inflate(R.layout.bottom_sheet_home_import, null)

@@ -44,11 +44,10 @@ import com.github.kr328.clash.design.util.isTelevision
 import com.github.kr328.clash.design.util.setOnInsertsChangedListener
 import com.github.kr328.clash.design.util.setSystemBarsTranslucentCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.color.ThemeUtils
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.motion.MaterialBackOrchestrator
 import com.nemu.clashfest.clash.alpha.R
 
-import okio.Options
 
 /**
  * fitContentHeight turns on fit-to-contents when the dialog is shown; the theme comes from
@@ -98,7 +97,7 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
      * the show listener.
      */
     private val hostAccent: Int =
-        ThemeUtils.getColor(context, R.attr.colorPrimary, 0)
+        MaterialColors.getColor(context, R.attr.colorPrimary, 0)
 
     /**
      * Starts empty and is overwritten by the sheet's inset listener set up in onCreate.
@@ -262,14 +261,14 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
 
             decorView.apply {
                 // The tag keeps one FocusHalo per decor view across repeated onCreate calls.
-                if (context.isTelevision && getTag(R.id.tv_focus_halo) == null) {
+                if (context.isTelevision() && getTag(R.id.tv_focus_halo) == null) {
                     setTag(R.id.tv_focus_halo, FocusHalo(this))
                 }
             }
 
             // The mask clears only the soft-input state bits before setting always-hidden, keeping
             // the adjust bits already set.
-            if (context.isTelevision) {
+            if (context.isTelevision()) {
                 @Suppress("DEPRECATION")
                 setSoftInputMode(
                     (attributes.softInputMode and 0xF.inv()) or
@@ -310,7 +309,7 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
             }
 
             behavior.skipCollapsed = true
-            behavior.gestureInsetBottomIgnored = true
+            behavior.isGestureInsetBottomIgnored = true
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
             findViewById<FrameLayout>(R.id.design_bottom_sheet)?.let { sheet ->
@@ -322,13 +321,7 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
                     // Half the height as corner radius makes the handle a pill.
                     cornerRadius = dragHeight / 2f
                     setColor(
-                        ThemeUtils.resolveColor(
-                            sheet.context,
-                            Options.resolveTypedValueOrThrow(
-                                sheet,
-                                R.attr.colorOutline,
-                            ),
-                        )
+                        MaterialColors.getColor(sheet, R.attr.colorOutline)
                     )
                 }
 
@@ -555,11 +548,11 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
         return container
     }
 
-    override fun setContentView(view: View?) {
+    override fun setContentView(view: View) {
         super.setContentView(wrapInBottomSheet(view, 0, null))
     }
 
-    override fun setContentView(view: View?, params: ViewGroup.LayoutParams?) {
+    override fun setContentView(view: View, params: ViewGroup.LayoutParams?) {
         super.setContentView(wrapInBottomSheet(view, 0, params))
     }
 }
