@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.design.util.isTelevision
 import com.github.kr328.clash.service.model.Profile
-import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.nemu.clashfest.clash.alpha.R
 
@@ -139,9 +139,9 @@ class ProxyPickerSheet(val context: Context, val adapter: ProfileAdapter) {
     internal val itemDiff: DiffUtil.ItemCallback<PickerItem> = PickerItemDiffCallback(this)
 
     /** Opens the sheet for [profile] with its groups [groupNames], at the group last shown. */
-    fun showProxySheet(profile: Profile, groupNames: List<String>): BottomSheetDialog {
+    fun showProxySheet(profile: Profile, groupNames: List<String>): AppBottomSheetDialog {
         val binding = BottomSheetProxyGroupsBinding.inflate(LayoutInflater.from(context))
-        val dialog = BottomSheetDialog(context)
+        val dialog = AppBottomSheetDialog(context, false)
         dialog.setContentView(binding.root)
         val tv = context.isTelevision()
         val dropdown = Ref.BooleanRef().apply { element = adapter.readProxyGroupLayout().ifEmpty { adapter.proxyGroupLayoutDefault } != "tabs" }
