@@ -21,7 +21,7 @@ import androidx.core.graphics.ColorUtils;
 import com.github.kr328.clash.design.store.UiStore;
 import com.github.kr328.clash.design.util.DiffKt;
 import com.github.kr328.clash.design.util.FocusHalo;
-import com.google.android.material.color.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
 import com.nemu.clashfest.clash.alpha.R;
 
 public final class TvSidePanelDialog extends AppCompatDialog {
@@ -31,7 +31,7 @@ public final class TvSidePanelDialog extends AppCompatDialog {
     public TvSidePanelDialog(Context context) {
         super(context, DiffKt.resolveThemedResourceId(context, R.attr.bottomSheetDialogTheme));
         this.widthFraction = 0.5f;
-        this.hostAccent = ThemeUtils.getColor(context, R.attr.colorPrimary, 0);
+        this.hostAccent = MaterialColors.getColor(context, R.attr.colorPrimary, 0);
         // Feature 1 (no title) is requested here because window features must be requested before
         // content is set.
         getDelegate().requestWindowFeature(1);
@@ -59,7 +59,7 @@ public final class TvSidePanelDialog extends AppCompatDialog {
         if (trueBlack) {
             background = getContext().getColor(R.color.theme_true_black_bg);
         } else {
-            background = ThemeUtils.getColor(getContext(), R.attr.colorSurface, -16777216);
+            background = MaterialColors.getColor(getContext(), R.attr.colorSurface, -16777216);
         }
         final float radius = getContext().getResources().getDisplayMetrics().density * 28.0f;
         Window window = getWindow();
