@@ -1,6 +1,6 @@
 /*
- * The connections screen with the engine's stand-in (no traffic): it shows no open connection and
- * zero totals, and close-all, once confirmed, reports how many it closed; the search and the
+ * The connections screen with the engine's stand-in (no traffic): it shows no open connection,
+ * zero totals and the engine's memory, and close-all, once confirmed, reports how many it closed; the search and the
  * network filter narrow the rows shown.
  */
 package com.github.kr328.clash
@@ -18,6 +18,7 @@ import com.github.kr328.clash.service.RemoteService
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,6 +57,7 @@ class ConnectionsActivityTest {
         val binding = activity.design!!.binding
         await { binding.connectionsActiveValue.text.toString() == "0" }
         assertEquals("0", binding.connectionsActiveValue.text.toString())
+        assertTrue(binding.connectionsMemoryValue.text.matches(Regex("[1-9].*B")))
         assertEquals(View.VISIBLE, binding.connectionsEmptyHint.visibility)
 
         binding.btnConnectionsCloseAll.performClick()

@@ -354,9 +354,12 @@ object Bridge {
     fun nativeQueryTrafficTotal(): Long = 0L
 
     /**
-     * The open connections; the stand-in has none.
+     * The open connections (the stand-in has none) and the memory its process uses.
      */
-    fun nativeQueryConnectionsSnapshot(): String = json.encodeToString(ConnectionsSnapshot.serializer(), ConnectionsSnapshot())
+    fun nativeQueryConnectionsSnapshot(): String = json.encodeToString(
+        ConnectionsSnapshot.serializer(),
+        ConnectionsSnapshot(memory = Runtime.getRuntime().let { it.totalMemory() - it.freeMemory() }),
+    )
 
     /**
      * Closes all connections and returns how many; there are none.

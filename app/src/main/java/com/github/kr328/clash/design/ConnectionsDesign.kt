@@ -74,11 +74,12 @@ class ConnectionsDesign(context: Context) : Design<ConnectionsDesign.Request>(co
         }
     }
 
-    /** Shows [snapshot]: the count, the totals and the rows; the hint when none is open. */
+    /** Shows [snapshot]: the count, the totals, the engine's memory and the rows; the hint when none is open. */
     fun patchSnapshot(snapshot: ConnectionsSnapshot) {
         binding.connectionsActiveValue.text = snapshot.connections.size.toString()
         binding.connectionsUploadValue.text = Formatter.formatFileSize(context, snapshot.uploadTotal)
         binding.connectionsDownloadValue.text = Formatter.formatFileSize(context, snapshot.downloadTotal)
+        binding.connectionsMemoryValue.text = Formatter.formatFileSize(context, snapshot.memory)
         this.snapshot = snapshot
         showRows()
     }
