@@ -50,10 +50,6 @@ import com.github.kr328.clash.companion.protocol.Setting
 import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.adapter.displayGroupName
-import com.github.kr328.clash.design.databinding.PreferenceClickableBinding
-import com.github.kr328.clash.design.databinding.PreferenceTipsBinding
-import com.github.kr328.clash.design.preference.ClickablePreferenceRow
-import com.github.kr328.clash.design.preference.PreferenceScreenScope
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.util.getRoot
 import com.github.kr328.clash.design.util.resolveThemedColor
@@ -349,39 +345,6 @@ fun checkOffsetAndCount(arrayLength: Long, offset: Long, count: Long) {
     // while offset 10 with count 0 passes.
     if (offset or count < 0 || offset > arrayLength || arrayLength - offset < count) {
         throw ArrayIndexOutOfBoundsException("size=${arrayLength} offset=${offset} byteCount=${count}")
-    }
-}
-
-/**
- * Inflates a clickable row against the screen root without attaching it, then fills title, icon
- * and summary from resource ids. bind runs last so it can override those defaults, and the scope
- * and row are then handed to Cookie.Companion.addElement. A null icon hides the icon view instead
- * of leaving blank space, and a null summary is cleared explicitly.
- */
-inline fun PreferenceScreenScope.clickable(
-    @StringRes title: Int,
-    @DrawableRes icon: Int? = null,
-    @StringRes summary: Int? = null,
-    bind: ClickablePreferenceRow.() -> Unit = {},
-): ClickablePreferenceRow {
-    val ctx = context
-    val binding = PreferenceClickableBinding.inflate(LayoutInflater.from(ctx), root, false)
-
-    return ClickablePreferenceRow(binding).apply {
-        setTitle(ctx.getText(title))
-
-        if (icon != null)
-            setIcon(ctx.getDrawable(icon))
-        else
-            binding.iconView.visibility = View.GONE
-
-        if (summary != null)
-            setSummary(ctx.getText(summary))
-        else
-            setSummary(null)
-
-        bind()
-        Cookie.Companion.addElement(this@clickable, this)
     }
 }
 
@@ -797,36 +760,6 @@ fun throwOnFailure(result: Any?) {
     if (result is Result.Failure) {
         throw result.exception
     }
-}
-
-/**
- * Renders the string resource as HTML, in compact mode on N and later, and appends it at full
- * width with wrapped height. Inflating against context.getRoot() with attachToRoot false resolves
- * parent-dependent attributes without adding the view twice.
- */
-inline fun PreferenceScreenScope.tips(
-    @StringRes tips: Int,
-) {
-    root.addView(
-        PreferenceTipsBinding.inflate(
-            LayoutInflater.from(context),
-            context.getRoot(),
-            false,
-        ).apply {
-            val html = context.getString(tips)
-            this.tips.text =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT)
-                } else {
-                    @Suppress("DEPRECATION")
-                    Html.fromHtml(html)
-                }
-        }.root,
-        LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.MATCH_PARENT,
-            LinearLayout.LayoutParams.WRAP_CONTENT,
-        ),
-    )
 }
 
 /**

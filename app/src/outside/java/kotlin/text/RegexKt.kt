@@ -37,7 +37,6 @@ import androidx.core.widget.EdgeEffectCompat
 import androidx.core.widget.TextViewCompat
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.MainDesign.MainTab
-import com.github.kr328.clash.design.preference.Preference
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.service.store.ServiceStore
@@ -535,12 +534,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         @JvmStatic
         fun round(value: Float): Int {
             return value.let { if (it < 0) it - 0.5f else it + 0.5f }.toInt()
-        }
-
-        @JvmStatic
-        fun setVisible(preference: Preference, visible: Boolean) {
-            // GONE also removes the preference's view from layout, not just from sight.
-            preference.view.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         @JvmStatic

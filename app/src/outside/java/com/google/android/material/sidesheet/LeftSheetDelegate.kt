@@ -35,11 +35,6 @@ import androidx.transition.`Transition$1`
 import com.github.kr328.clash.`TileService$$ExternalSyntheticApiModelOutline4`
 import com.github.kr328.clash.common.log.Log as ClashLog
 import com.github.kr328.clash.companion.agent.CompanionTlsIdentity
-import com.github.kr328.clash.design.databinding.PreferenceCategoryBinding
-import com.github.kr328.clash.design.databinding.PreferenceSwitchBinding
-import com.github.kr328.clash.design.preference.`ScreenKt$preferenceScreen$impl$1`
-import com.github.kr328.clash.design.preference.`SwitchKt$switch$2`
-import com.github.kr328.clash.design.preference.`SwitchKt$switch$impl$1`
 import com.google.android.material.color.ThemeUtils
 import com.nemu.clashfest.clash.alpha.R
 import java.io.ByteArrayInputStream
@@ -237,18 +232,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
                 }
             }
             return true
-        }
-
-        @JvmStatic
-        fun category(screen: `ScreenKt$preferenceScreen$impl$1`, titleRes: Int) {
-            val context = screen.`$context`
-            val inflater = LayoutInflater.from(context)
-            val root = screen.`$root`
-            val binding = PreferenceCategoryBinding.inflate(inflater, root, false)
-            binding.textView.text = context.getString(titleRes)
-            // Width fills the parent (-1) and height wraps content (-2); the view is inflated
-            // unattached and added here.
-            root.addView(binding.root, LinearLayout.LayoutParams(-1, -2))
         }
 
         @JvmStatic
@@ -960,40 +943,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
                 throw state.cause
             }
             return unboxState(state)
-        }
-
-        @Suppress("UNCHECKED_CAST")
-        @JvmStatic
-        fun switch(
-            screen: `ScreenKt$preferenceScreen$impl$1`,
-            value: MutablePropertyReference0Impl,
-            icon: Int? = null,
-            title: Int?,
-            summary: Int?,
-            configure: Function1<`SwitchKt$switch$impl$1`, Unit> = {}
-        ): `SwitchKt$switch$impl$1` {
-            val context = screen.`$context`
-            val inflater = LayoutInflater.from(context)
-            val binding = PreferenceSwitchBinding.inflate(inflater, screen.`$root`, false)
-            val preference = `SwitchKt$switch$impl$1`(binding)
-            if (icon != null) {
-                binding.iconImage.setImageDrawable(ContextCompat.getDrawable(context, icon))
-            } else {
-                binding.iconView.visibility = View.GONE
-            }
-            // title and summary are required despite their nullable types; null throws
-            // NullPointerException.
-            binding.titleView.text = context.getString(title!!)
-            binding.summaryView.text = context.getString(summary!!)
-            // configure runs before the element is added and before the coroutine that follows
-            // value is started.
-            configure.invoke(preference)
-            addElement(screen, preference)
-            screen.launch(
-                Dispatchers.Main,
-                block = `SwitchKt$switch$2`(binding, value, screen, preference, null) as suspend CoroutineScope.() -> Unit
-            )
-            return preference
         }
 
         @JvmStatic

@@ -12,17 +12,25 @@ import com.github.kr328.clash.design.Design;
 
 import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.CoroutineScope;
-
-public final class PreferenceScreenScope implements CoroutineScope {
-    public final Context context;
-    public final LinearLayout root;
+public final class PreferenceScreenScope implements PreferenceScreen {
+    private final Context context;
+    private final LinearLayout root;
     public final Design design;
 
     public PreferenceScreenScope(Design design, Context context, LinearLayout linearLayout) {
         this.context = context;
         this.root = linearLayout;
         this.design = design;
+    }
+
+    @Override // com.github.kr328.clash.design.preference.PreferenceScreen
+    public final Context getContext() {
+        return this.context;
+    }
+
+    @Override // com.github.kr328.clash.design.preference.PreferenceScreen
+    public final LinearLayout getRoot() {
+        return this.root;
     }
 
     @Override // kotlinx.coroutines.CoroutineScope

@@ -2,18 +2,16 @@
  * Clickable preference row backed by a view binding: the binding's root is the row view, and
  * title, summary and icon are written straight into its child views. Clicks are attached to the
  * root, the enabled state changes interactivity and opacity together, and visibility is passed on
- * to RegexKt.setVisible.
+ * to PreferenceKt.setVisible.
  */
 package com.github.kr328.clash.design.preference;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.github.kr328.clash.design.RuleEditSheet$$ExternalSyntheticLambda10;
 import com.github.kr328.clash.design.databinding.PreferenceClickableBinding;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.text.RegexKt;
 
 public final class ClickablePreferenceRow implements ClickablePreference {
     public final PreferenceClickableBinding binding;
@@ -26,12 +24,12 @@ public final class ClickablePreferenceRow implements ClickablePreference {
     public final void clicked(Function0 function0) {
         // A view holds only one click listener, so each call replaces the previous one and only
         // the last function0 given is kept.
-        this.binding.mRoot.setOnClickListener(new RuleEditSheet$$ExternalSyntheticLambda10(function0, 3));
+        this.binding.getRoot().setOnClickListener(v -> function0.invoke());
     }
 
     @Override // com.github.kr328.clash.design.preference.Preference
     public final View getView() {
-        return this.binding.mRoot;
+        return this.binding.getRoot();
     }
 
     @Override // com.github.kr328.clash.design.preference.Preference
@@ -65,6 +63,6 @@ public final class ClickablePreferenceRow implements ClickablePreference {
 
     @Override // com.github.kr328.clash.design.preference.Preference
     public final void setVisible(boolean visible) {
-        RegexKt.setVisible(this, visible);
+        PreferenceKt.setVisible(this, visible);
     }
 }
