@@ -68,28 +68,6 @@ internal class CompanionActivityMainTv(private val receiver: CompanionActivity) 
 }
 
 /**
- * Maps an on/off option to the enabled state of the main activity launcher alias.
- */
-internal class AppSettingsActivityMark(private val receiver: AppSettingsActivity) : (Boolean) -> Unit {
-    override fun invoke(enabled: Boolean) {
-        // The launcher alias is disabled while the option is on.
-        val state = if (enabled) {
-            PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-        } else {
-            PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-        }
-
-        // DONT_KILL_APP asks the package manager not to kill the app's process while the component
-        // state changes, so the running settings screen is not torn down by the switch.
-        receiver.packageManager.setComponentEnabledSetting(
-            Components.MAIN_ACTIVITY_ALIAS,
-            state,
-            PackageManager.DONT_KILL_APP,
-        )
-    }
-}
-
-/**
  * Only starts or stops the gateway service. It neither stores the choice nor redraws any design.
  */
 internal class CompanionActivityGatewayToggle(private val receiver: CompanionActivity) : (Boolean) -> Unit {

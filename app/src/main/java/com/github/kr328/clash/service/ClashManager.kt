@@ -156,7 +156,7 @@ class ClashManager(private val context: RemoteService) : IClashManager,
         if (slot.ordinal == 1) {
             // The stored hardening and geo-mirror settings are merged into the object before
             // encoding, so the JSON written below already carries them.
-            configuration.applyTo(store.proxyHardeningMode, store.seedDefaultGeoMirrors, null)
+            configuration.applyTo(store.proxyHardeningMode, store.seedDefaultGeoMirrors, store.realityMlkemPolicy)
         }
         Bridge.nativeWriteOverride(
             slot.ordinal,

@@ -134,6 +134,37 @@ class UiStore(context: Context) {
         get() = prefs.getString("proxy_group_layout", null).orEmpty()
         set(value) = prefs.edit().putString("proxy_group_layout", value).apply()
 
+    // Issue 9 (app settings): behaviour and interface options.
+    /** Whether the active subscription is updated each time the proxy starts. */
+    var updateProfileBeforeConnect: Boolean
+        get() = prefs.getBoolean("update_profile_before_connect", false)
+        set(value) = prefs.edit().putBoolean("update_profile_before_connect", value).apply()
+
+    /** Whether the launcher icon (the main activity's alias) is hidden. */
+    var hideAppIcon: Boolean
+        get() = prefs.getBoolean("hide_app_icon", false)
+        set(value) = prefs.edit().putBoolean("hide_app_icon", value).apply()
+
+    /** Whether the app's tasks are kept out of the recent apps list. */
+    var hideFromRecents: Boolean
+        get() = prefs.getBoolean("hide_from_recents", false)
+        set(value) = prefs.edit().putBoolean("hide_from_recents", value).apply()
+
+    /** Whether the settings hub shows the (experimental) DNS hosts screen. */
+    var dnsHostsEnabled: Boolean
+        get() = prefs.getBoolean("dns_hosts_enabled", false)
+        set(value) = prefs.edit().putBoolean("dns_hosts_enabled", value).apply()
+
+    /** Whether the settings hub shows the (experimental) tunnels screen. */
+    var tunnelsEnabled: Boolean
+        get() = prefs.getBoolean("tunnels_enabled", false)
+        set(value) = prefs.edit().putBoolean("tunnels_enabled", value).apply()
+
+    /** Whether the expert features (the override screen among them) are shown. */
+    var expertEnabled: Boolean
+        get() = prefs.getBoolean("expert_enabled", false)
+        set(value) = prefs.edit().putBoolean("expert_enabled", value).apply()
+
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default
 

@@ -8,6 +8,7 @@ package com.github.kr328.clash.service.store
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.github.kr328.clash.core.model.RealityMlkemPolicy
 import com.github.kr328.clash.service.PreferenceProvider
 import com.github.kr328.clash.service.model.AccessControlMode
 import com.github.kr328.clash.service.model.ProxyHardeningMode
@@ -96,6 +97,28 @@ class ServiceStore(context: Context) {
 
     /** Whether the app manages the tunnels of this profile. */
     fun isTunnelsManaged(uuid: UUID): Boolean = rawPrefs.getBoolean("tunnels_managed_$uuid", false)
+
+    // Issue 9 (network settings): REALITY options and the local proxy's credentials.
+    var realityMlkemPolicy: RealityMlkemPolicy by enumPref("reality_mlkem_policy", RealityMlkemPolicy.Auto)
+
+    /** The REALITY client version the engine announces; blank for the engine's default. */
+    var realityClientVersion: String by stringPref("reality_client_version", "")
+
+    /** The local proxy's user name, made once at random. */
+    val localProxyUsername: String
+        get() = randomOnce("local_proxy_username", 8)
+
+    /** The local proxy's password, made once at random. */
+    val localProxyPassword: String
+        get() = randomOnce("local_proxy_password", 16)
+
+    private fun randomOnce(key: String, length: Int): String = rawPrefs.getString(key, null) ?: run {
+        val chars = ('a'..'z') + ('A'..'Z') + ('0'..'9')
+        val random = java.security.SecureRandom()
+        String(CharArray(length) { chars[random.nextInt(chars.size)] }).also {
+            rawPrefs.edit().putString(key, it).apply()
+        }
+    }
 
     private fun putOrRemove(key: String, value: String?) {
         val editor = rawPrefs.edit()

@@ -6,15 +6,15 @@ package com.github.kr328.clash.design
 
 import com.github.kr328.clash.NetworkSettingsActivity
 import com.github.kr328.clash.service.store.ServiceStore
-import okhttp3.Cookie
+import androidx.biometric.BiometricPrompt
 
 class NetworkSettingsDesignRevealCallback(
-    val design: AppCrashedDesign,
+    val design: NetworkSettingsDesign,
     val context: NetworkSettingsActivity,
     val srvStore: ServiceStore,
-) : Cookie.Companion() {
-    override fun onAuthenticationSucceeded() {
-        AppCrashedDesign.showLocalProxyCredentials(
+) : BiometricPrompt.AuthenticationCallback() {
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+        NetworkSettingsDesign.showLocalProxyCredentials(
             context,
             srvStore
         )

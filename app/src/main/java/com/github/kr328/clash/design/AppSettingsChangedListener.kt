@@ -8,7 +8,7 @@ package com.github.kr328.clash.design
 import com.github.kr328.clash.design.preference.OnChangedListener
 
 class AppSettingsChangedListener(
-    val design: RoutingHubDesign,
+    val design: AppSettingsDesign,
     val classId: Int,
 ) : OnChangedListener {
     override fun onChanged() {

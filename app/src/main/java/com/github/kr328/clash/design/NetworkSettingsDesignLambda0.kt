@@ -1,18 +1,18 @@
 /*
  * Builds the network settings screen out of preferences: a VPN routing switch, then the security,
  * local proxy and VPN service categories. Each preference reads and writes UiStore or ServiceStore
- * through property objects such as NetworkSettingsDesignScreenProperty, so edits go straight into
- * the stores. Every listener and summary object receives the same onChangedListeners list. Only
+ * through bound property references, so edits go straight into the stores. The rows that depend
+ * on the VPN service register in the same onChangedListeners list. Only
  * after all preferences exist does the build either disable that list and the VPN switch, or fire
  * the VPN switch's listener once. The TUN stack summary is filled later by a coroutine launched on
  * the screen.
  */
 package com.github.kr328.clash.design
 
-import com.github.kr328.clash.MainDashboardLambda3
 import com.github.kr328.clash.NetworkSettingsActivity
 import com.github.kr328.clash.design.preference.Preference
-import com.github.kr328.clash.design.preference.PreferenceScreenImpl
+import com.github.kr328.clash.design.preference.OnChangedListener
+import com.github.kr328.clash.design.preference.PreferenceScreen
 import com.github.kr328.clash.design.preference.category
 import com.github.kr328.clash.design.preference.clickable
 import com.github.kr328.clash.design.preference.editableText
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class NetworkSettingsDesignLambda0(
     val uiStore: UiStore,
     val serviceStore: ServiceStore,
-    val design: AppCrashedDesign,
+    val design: NetworkSettingsDesign,
     val activity: NetworkSettingsActivity,
     val disabled: Boolean,
 ) : Function1<Any?, Any?> {
@@ -39,47 +39,32 @@ class NetworkSettingsDesignLambda0(
      * created here, so moving a call moves its row.
      */
     override operator fun invoke(screen: Any?): Any? {
-        // A screen that is not a PreferenceScreenImpl throws ClassCastException here, before any
+        // A screen that is not a PreferenceScreen throws ClassCastException here, before any
         // preference is built.
-        screen as PreferenceScreenImpl
-        // Shared by the VPN and local proxy listeners and by each NetworkSettingsDesignScreen4
-        // instance. Whatever Preferences it holds when building ends are the ones disabled
+        screen as PreferenceScreen
+        // Shared by the VPN switch's listener and the rows that register themselves in it.
+        // Whatever Preferences it holds when building ends are the ones disabled
         // together in disabled mode.
         val onChangedListeners = mutableListOf<Preference>()
         // Kept in a variable because the closing enable-or-fire step acts on this switch directly
         // rather than through onChangedListeners.
         val vpnSwitch = screen.switch(
-            value = NetworkSettingsDesignScreenProperty(
-                0,
-                7,
-                UiStore::class.java,
-                uiStore,
-                "enableVpn",
-                "getEnableVpn()Z"
-            ),
+            value = uiStore::enableVpn,
             icon = R.drawable.ic_baseline_vpn_lock,
             title = R.string.route_system_traffic,
             summary = R.string.routing_via_vpn_service,
-            changedListener = MainDashboardLambda3(
-                onChangedListeners,
-                11,
-                uiStore
-            )
+            // The rows in onChangedListeners are usable only while the VPN service is on.
+            configure = {
+                listener = OnChangedListener { onChangedListeners.forEach { it.setEnabled(uiStore.enableVpn) } }
+            }
         )
         screen.category(R.string.security_options)
         // values() returns the enum constants in declaration order, and the labels are listed
         // strict, compat, off, so the two arrays must stay in the same order.
         screen.selectableList(
-            value = LogsDesignPatchLogs2(
-                0,
-                29,
-                ServiceStore::class.java,
-                serviceStore,
-                "proxyHardeningMode",
-                "getProxyHardeningMode()Lcom/github/kr328/clash/service/model/ProxyHardeningMode;"
-            ),
+            value = serviceStore::proxyHardeningMode,
             values = com.github.kr328.clash.service.model.ProxyHardeningMode.values(),
-            valuesLabel = arrayOf(
+            valuesText = arrayOf(
                 R.string.proxy_hardening_strict,
                 R.string.proxy_hardening_compat,
                 R.string.proxy_hardening_off
@@ -87,125 +72,61 @@ class NetworkSettingsDesignLambda0(
             title = R.string.proxy_hardening_mode
         )
         screen.switch(
-            value = NetworkSettingsDesignScreenProperty(
-                0,
-                0,
-                ServiceStore::class.java,
-                serviceStore,
-                "seedDefaultGeoMirrors",
-                "getSeedDefaultGeoMirrors()Z"
-            ),
+            value = serviceStore::seedDefaultGeoMirrors,
             title = R.string.seed_default_geo_mirrors,
             summary = R.string.seed_default_geo_mirrors_summary
         )
-        // Uses classId 1, so the value is ServiceStore.realityMlkemPolicy, and any choice is
+        // The value is ServiceStore.realityMlkemPolicy, and any choice is
         // written back as a RealityMlkemPolicy.
         screen.selectableList(
-            value = NetworkSettingsDesignScreenProperty(
-                0,
-                1,
-                ServiceStore::class.java,
-                serviceStore,
-                "realityMlkemPolicy",
-                "getRealityMlkemPolicy()Lcom/github/kr328/clash/core/model/RealityMlkemPolicy;"
-            ),
+            value = serviceStore::realityMlkemPolicy,
             values = com.github.kr328.clash.core.model.RealityMlkemPolicy.values(),
-            valuesLabel = arrayOf(
+            valuesText = arrayOf(
                 R.string.reality_mlkem_auto,
                 R.string.reality_mlkem_on,
                 R.string.reality_mlkem_off
             ),
             title = R.string.reality_mlkem_policy,
-            summary = NetworkSettingsDesignScreen4(
-                0,
-                onChangedListeners
-            )
+            configure = { onChangedListeners.add(this) }
         )
-        // Through classId 2, a blank stored version reads as null and any entry is saved trimmed.
+        // Through the nullable wrapper, a blank stored version reads as null and any entry is saved trimmed.
         // For example, typing "  x " stores "x", and clearing the field stores an empty string,
         // which then reads back as null.
         screen.editableText(
-            value = NetworkSettingsDesignScreenProperty(
-                0,
-                2,
-                NetworkSettingsDesignRealityVersionNullable::class.java,
-                NetworkSettingsDesignRealityVersionNullable(serviceStore),
-                "value",
-                "getValue()Ljava/lang/String;"
-            ),
+            value = NetworkSettingsDesignRealityVersionNullable(serviceStore)::value,
             adapter = com.github.kr328.clash.design.preference.NullableTextAdapter.String,
             title = R.string.reality_client_version,
-            summary = R.string.reality_client_version_placeholder,
-            nullValue = R.string.reality_client_version_placeholder,
-            changedListener = NetworkSettingsDesignScreen4(23, onChangedListeners)
+            placeholder = R.string.reality_client_version_placeholder,
+            configure = { onChangedListeners.add(this) }
         )
         screen.switch(
-            value = NetworkSettingsDesignScreenProperty(
-                0,
-                3,
-                ServiceStore::class.java,
-                serviceStore,
-                "keepConnectionsOnOldProxy",
-                "getKeepConnectionsOnOldProxy()Z"
-            ),
+            value = serviceStore::keepConnectionsOnOldProxy,
             title = R.string.keep_connections_on_old_proxy,
             summary = R.string.keep_connections_on_old_proxy_summary
         )
         screen.switch(
-            value = NetworkSettingsDesignScreenProperty(
-                0,
-                4,
-                ServiceStore::class.java,
-                serviceStore,
-                "networkSwitchReaction",
-                "getNetworkSwitchReaction()Z"
-            ),
+            value = serviceStore::networkSwitchReaction,
             title = R.string.network_switch_reaction,
             summary = R.string.network_switch_reaction_summary
         )
         screen.category(R.string.local_proxy)
         screen.switch(
-            value = NetworkSettingsDesignScreenProperty(
-                0,
-                5,
-                ServiceStore::class.java,
-                serviceStore,
-                "localProxyEnabled",
-                "getLocalProxyEnabled()Z"
-            ),
+            value = serviceStore::localProxyEnabled,
             title = R.string.local_proxy_enable,
             summary = R.string.local_proxy_enable_summary,
-            changedListener = MainDashboardLambda3(
-                onChangedListeners,
-                12,
-                serviceStore
-            )
+            configure = { onChangedListeners.add(this) }
         )
         screen.editableText(
-            value = LogsDesignPatchLogs2(
-                0,
-                24,
-                NetworkSettingsDesignLocalProxyPortNullable::class.java,
-                NetworkSettingsDesignLocalProxyPortNullable(serviceStore),
-                "value",
-                "getValue()Ljava/lang/Integer;"
-            ),
+            value = NetworkSettingsDesignLocalProxyPortNullable(serviceStore)::value,
             adapter = com.github.kr328.clash.design.preference.NullableTextAdapter.Port,
             title = R.string.local_proxy_port,
-            changedListener = NetworkSettingsDesignScreen4(
-                18,
-                onChangedListeners
-            )
+            configure = { onChangedListeners.add(this) }
         )
         val credentialsClickable = screen.clickable(
             title = R.string.local_proxy_credentials,
             summary = R.string.local_proxy_credentials_summary,
-            onClickListener = DesyncSettingsDesignLambda12(
-                design,
-                activity,
-                serviceStore,
-                1
-            )
+            // A tap asks for the device's confirmation before the credentials are shown.
+            configure = { clicked { design.revealLocalProxyCredentials(activity, serviceStore) } }
         )
         // Computed once from the current store values. With the proxy enabled it shows the local
         // host and the stored port, otherwise the default summary string. Nothing in this method
@@ -219,86 +140,39 @@ class NetworkSettingsDesignLambda0(
         )
         screen.category(R.string.vpn_service_options)
         screen.switch(
-            value = LogsDesignPatchLogs2(
-                0,
-                25,
-                ServiceStore::class.java,
-                serviceStore,
-                "bypassPrivateNetwork",
-                "getBypassPrivateNetwork()Z"
-            ),
+            value = serviceStore::bypassPrivateNetwork,
             title = R.string.bypass_private_network,
             summary = R.string.bypass_private_network_summary,
-            changedListener = NetworkSettingsDesignScreen4(
-                19,
-                onChangedListeners
-            )
+            configure = { onChangedListeners.add(this) }
         )
         screen.switch(
-            value = LogsDesignPatchLogs2(
-                0,
-                26,
-                ServiceStore::class.java,
-                serviceStore,
-                "dnsHijacking",
-                "getDnsHijacking()Z"
-            ),
+            value = serviceStore::dnsHijacking,
             title = R.string.dns_hijacking,
             summary = R.string.dns_hijacking_summary,
-            changedListener = NetworkSettingsDesignScreen4(
-                20,
-                onChangedListeners
-            )
+            configure = { onChangedListeners.add(this) }
         )
         screen.switch(
-            value = LogsDesignPatchLogs2(
-                0,
-                27,
-                ServiceStore::class.java,
-                serviceStore,
-                "allowIpv6",
-                "getAllowIpv6()Z"
-            ),
+            value = serviceStore::allowIpv6,
             title = R.string.allow_ipv6,
             summary = R.string.allow_ipv6_summary,
-            changedListener = NetworkSettingsDesignScreen4(
-                21,
-                onChangedListeners
-            )
+            configure = { onChangedListeners.add(this) }
         )
         // Q is API level 29, so on older Android versions the system proxy row is never created
         // and never added to any list.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             screen.switch(
-                value = LogsDesignPatchLogs2(
-                    0,
-                    28,
-                    ServiceStore::class.java,
-                    serviceStore,
-                    "systemProxy",
-                    "getSystemProxy()Z"
-                ),
+                value = serviceStore::systemProxy,
                 title = R.string.system_proxy,
                 summary = R.string.system_proxy_summary,
-                changedListener = NetworkSettingsDesignScreen4(
-                    22,
-                    onChangedListeners
-                )
+                configure = { onChangedListeners.add(this) }
             )
         }
         // The summary of the TUN stack preference is filled in asynchronously
         // with the stack resolved for the active profile.
         val tunStackPref = screen.selectableList(
-            value = NetworkSettingsDesignScreenProperty(
-                0,
-                6,
-                ServiceStore::class.java,
-                serviceStore,
-                "tunStackMode",
-                "getTunStackMode()Ljava/lang/String;"
-            ),
+            value = serviceStore::tunStackMode,
             values = arrayOf("auto", "system", "gvisor", "mixed", "mips"),
-            valuesLabel = arrayOf(
+            valuesText = arrayOf(
                 R.string.tun_stack_auto,
                 R.string.tun_stack_system,
                 R.string.tun_stack_gvisor,
@@ -306,7 +180,13 @@ class NetworkSettingsDesignLambda0(
                 R.string.tun_stack_mips
             ),
             title = R.string.tun_stack_mode,
-            summary = NetworkSettingsDesignScreen4(24, onChangedListeners)
+            configure = {
+                onChangedListeners.add(this)
+                // A new choice is resolved again, as at build time.
+                listener = OnChangedListener {
+                    screen.launch { updateTunStackSummary(serviceStore, this@selectableList, activity) }
+                }
+            }
         )
         // Runs after building continues, so the summary is replaced later. The option strings
         // above must match the keys updateTunStackSummary compares against; it treats "auto"

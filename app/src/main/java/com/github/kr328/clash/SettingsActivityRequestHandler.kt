@@ -14,15 +14,11 @@ class SettingsActivityRequestHandler(private val activity: SettingsActivity) {
         // waits for no result.
         when (request) {
             Request.StartApp -> activity.startActivity(AppSettingsActivity::class.intent)
-            Request.StartCompanion -> activity.startActivity(CompanionActivity::class.intent)
-            Request.StartGeo -> activity.startActivity(GeoSettingsActivity::class.intent)
             Request.StartNetwork -> activity.startActivity(NetworkSettingsActivity::class.intent)
             Request.StartMetaFeatures ->
                 activity.startActivity(MetaFeatureSettingsActivity::class.intent)
-            Request.StartDnsHosts -> activity.startActivity(DnsHostsSettingsActivity::class.intent)
-            Request.StartTunnels -> activity.startActivity(TunnelsSettingsActivity::class.intent)
-            Request.StartOverride ->
-                activity.startActivity(OverrideSettingsActivity::class.intent)
+            // The cards whose screens are not part of the app yet start nothing.
+            else -> Unit
         }
     }
 }

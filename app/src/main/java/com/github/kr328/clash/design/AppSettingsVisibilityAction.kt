@@ -7,7 +7,6 @@ package com.github.kr328.clash.design
 
 import com.github.kr328.clash.design.preference.SwitchImpl
 import com.github.kr328.clash.service.model.RuleItem
-import kotlin.text.setVisible
 
 class AppSettingsVisibilityAction(
     val classId: Int,
@@ -36,7 +35,7 @@ class AppSettingsVisibilityAction(
                 Unit
             }
 
-            else -> RuleItem.`copy$default`(obj as RuleItem, null, null, null, null, value, false, null, false, 0, 2015)
+            else -> (obj as RuleItem).copy(enabled = value)
         }
     }
 }
