@@ -61,6 +61,11 @@ public class AppStart {
         if (intent.getComponent() == null) {
             intent.setClassName(context, found.get(0).activityInfo.name);
         }
+        // An activity-alias (the launcher entry) starts its target activity, as Android does.
+        ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, 0);
+        if (resolved != null && resolved.activityInfo.targetActivity != null) {
+            intent.setClassName(context, resolved.activityInfo.targetActivity);
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
