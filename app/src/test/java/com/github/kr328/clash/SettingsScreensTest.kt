@@ -119,4 +119,22 @@ class SettingsScreensTest {
             app.packageManager.getComponentEnabledSetting(ComponentName(app, "com.github.kr328.clash.MainActivityAlias")),
         )
     }
+
+    @Test
+    fun credentialsShowAfterTheDeviceConfirms() {
+        val activity = Robolectric.buildActivity(NetworkSettingsActivity::class.java).setup().get()
+        val root = activity.design!!.root
+        val title = app.getString(R.string.local_proxy_credentials)
+        await { row(root, title)?.hasOnClickListeners() == true }
+        row(root, title)!!.performClick()
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        // The device (the biometric prompt) reports a confirmed user to the prompt's model.
+        val model = androidx.lifecycle.ViewModelProvider(activity)[androidx.biometric.BiometricViewModel::class.java]
+        val result = androidx.biometric.BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.single()
+            .apply { isAccessible = true }.newInstance(null, 1)
+        model.javaClass.getDeclaredMethod("setAuthenticationResult", result.javaClass).apply { isAccessible = true }(model, result)
+        await { ShadowDialog.getLatestDialog() is AlertDialog }
+        val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text
+        assert(message.contains(ServiceStore(app).localProxyPassword)) { message }
+    }
 }
