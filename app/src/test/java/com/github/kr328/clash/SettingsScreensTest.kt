@@ -43,12 +43,14 @@ class SettingsScreensTest {
         }
     }
 
-    /** The preference row (card) under [view] whose title is [title]. */
-    private fun row(view: View, title: String): MaterialCardView? = when (view) {
-        is MaterialCardView -> view.takeIf { find(it, title) != null }
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { row(view.getChildAt(it), title) }
-        else -> null
+    private fun cards(view: View): List<MaterialCardView> = when (view) {
+        is MaterialCardView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { cards(view.getChildAt(it)) }
+        else -> emptyList()
     }
+
+    /** The preference row (card) under [view] whose title is [title]. */
+    private fun row(view: View, title: String) = cards(view).firstOrNull { find(it, title) != null }
 
     private fun find(view: View, text: String): TextView? = when {
         view is TextView && view.text.toString() == text -> view
@@ -59,14 +61,7 @@ class SettingsScreensTest {
     @Test
     fun hubCardsOpenAppAndNetworkSettings() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        val cards = (activity.design!!.root as ViewGroup).let { root ->
-            fun all(v: View): List<MaterialCardView> = when (v) {
-                is MaterialCardView -> listOf(v)
-                is ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
-                else -> emptyList()
-            }
-            all(root)
-        }
+        val cards = cards(activity.design!!.root)
         val opened = listOf(0, 3).map { index ->
             cards[index].performClick()
             await { shadowOf(activity).peekNextStartedActivity() != null }
