@@ -1,7 +1,7 @@
 /*
- * Context for building a preference screen, holding the Context, the LinearLayout root and the
- * owning Design. As a CoroutineScope it reuses the design scope's coroutine context, so coroutines
- * started here share that scope's lifetime and cancellation.
+ * The PreferenceScreen that preferenceScreen builds into, holding the Context, the LinearLayout
+ * root and the owning Design. As a CoroutineScope it reuses the design scope's coroutine context,
+ * so coroutines started here share that scope's lifetime and cancellation.
  */
 package com.github.kr328.clash.design.preference;
 
