@@ -1,6 +1,6 @@
 /*
  * Watches the app's activities and reports when the app becomes visible (its first activity
- * starts) or hidden (its last started activity stops).
+ * starts) or hidden (its last started activity stops); it also knows the activities alive now.
  */
 package com.github.kr328.clash.util
 
@@ -14,6 +14,9 @@ object ApplicationObserver {
 
     private var startedActivities = 0
 
+    /** The app's activities that are created and not yet destroyed, oldest first. */
+    val createdActivities: MutableList<Activity> = mutableListOf()
+
     /** Registered on the Application at start; counts started activities. */
     val activityObserver = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityStarted(activity: Activity) {
@@ -26,10 +29,15 @@ object ApplicationObserver {
             if (startedActivities == 0) visibleChanged(false)
         }
 
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            createdActivities.add(activity)
+        }
+
         override fun onActivityResumed(activity: Activity) {}
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            createdActivities.remove(activity)
+        }
     }
 }
