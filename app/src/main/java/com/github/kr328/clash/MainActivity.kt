@@ -26,7 +26,9 @@ import com.github.kr328.clash.common.branding.BrandManifest
 import com.github.kr328.clash.common.constants.Components
 import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.common.log.Log
+import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.bindIdentitySummary
 import com.github.kr328.clash.design.branding.BrandThemeApplier
 import com.github.kr328.clash.design.model.HomeBackgroundStyle
 import com.github.kr328.clash.design.store.UiStore
@@ -280,6 +282,7 @@ class MainActivity : BaseActivity<MainDesign>() {
             }
 
             val newDesign = MainDesign(finalContext)
+            newDesign.bindIdentitySummary { startActivity(SubscriptionIdentityActivity::class.intent) }
 
             // Direct is shown as Rule. Any other preference value leaves the design's default
             // mode.
