@@ -1,9 +1,8 @@
 /*
  * Wraps single receivers as Kotlin function values so toggles and clicks can be handed
  * around as plain lambdas. The boolean handlers start or stop the companion gateway foreground
- * service, and one of them also stores the choice and redraws the TV design. The decoders turn a
- * control-protocol JSON body into typed lists and responses, and throw ControlDecodeException when
- * a field or shape does not match.
+ * service, and one of them also stores the choice and redraws the TV design. (The protocol
+ * decoders that stood here are in companion/protocol/ControlDecoders.kt.)
  */
 package com.github.kr328.clash
 
@@ -13,31 +12,8 @@ import com.github.kr328.clash.common.constants.Components
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.companion.agent.CompanionEventHub
 import com.github.kr328.clash.companion.agent.CompanionGatewayService
-import com.github.kr328.clash.companion.protocol.ActionInfo
-import com.github.kr328.clash.companion.protocol.ActionList
-import com.github.kr328.clash.companion.protocol.ConnectionInfo
-import com.github.kr328.clash.companion.protocol.ConnectionList
-import com.github.kr328.clash.companion.protocol.ControlDecodeException
-import com.github.kr328.clash.companion.protocol.Delay
-import com.github.kr328.clash.companion.protocol.DelayResponse
-import com.github.kr328.clash.companion.protocol.ProfileInfo
-import com.github.kr328.clash.companion.protocol.ProfileList
-import com.github.kr328.clash.companion.protocol.ProviderInfo
-import com.github.kr328.clash.companion.protocol.ProviderList
-import com.github.kr328.clash.companion.protocol.ProxyGroup
-import com.github.kr328.clash.companion.protocol.ProxyList
-import com.github.kr328.clash.companion.protocol.ProxyNode
-import com.github.kr328.clash.companion.protocol.Setting
-import com.github.kr328.clash.companion.protocol.SettingList
-import com.github.kr328.clash.companion.protocol.SettingResponse
-import com.github.kr328.clash.companion.protocol.Usage
 import com.github.kr328.clash.companion.ui.CompanionTvDesign
 import com.github.kr328.clash.companion.ui.CompanionTvDesign.Paired
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.booleanOrNull
 
 /**
  * Switch handler for the TV companion screen. Unlike CompanionActivityGatewayToggle, it also
@@ -64,28 +40,6 @@ internal class CompanionActivityMainTv(private val receiver: CompanionActivity) 
             receiver.stopService(CompanionGatewayService::class.intent)
         }
         (receiver.design as? CompanionTvDesign)?.let(receiver::refreshTv)
-    }
-}
-
-/**
- * Maps an on/off option to the enabled state of the main activity launcher alias.
- */
-internal class AppSettingsActivityMark(private val receiver: AppSettingsActivity) : (Boolean) -> Unit {
-    override fun invoke(enabled: Boolean) {
-        // The launcher alias is disabled while the option is on.
-        val state = if (enabled) {
-            PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-        } else {
-            PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-        }
-
-        // DONT_KILL_APP asks the package manager not to kill the app's process while the component
-        // state changes, so the running settings screen is not torn down by the switch.
-        receiver.packageManager.setComponentEnabledSetting(
-            Components.MAIN_ACTIVITY_ALIAS,
-            state,
-            PackageManager.DONT_KILL_APP,
-        )
     }
 }
 
@@ -142,222 +96,5 @@ internal class CompanionControlActivityOpenRemote(private val receiver: Companio
 internal class CompanionEventHubDropToken(private val receiver: CompanionEventHub) : (String) -> Unit {
     override fun invoke(tokenHash: String) {
         receiver.dropToken(tokenHash)
-    }
-}
-
-/**
- * Decodes a connection snapshot: the two traffic totals plus one ConnectionInfo per entry in
- * "connections".
- */
-internal class ConnectionListDecoder(private val receiver: ConnectionList.Companion) : (JsonElement) -> ConnectionList {
-    override fun invoke(body: JsonElement): ConnectionList {
-        // Every decoder begins by passing the body through asObject under the name "body" before
-        // any field is read.
-        val envelope = asObject("body", body)
-        return ConnectionList(
-            uploadTotal = envelope.reqLong("uploadTotal"),
-            downloadTotal = envelope.reqLong("downloadTotal"),
-            connections = envelope.objects("connections").map {
-                // Each field is read with a req helper except chains, which is read with strings.
-                // map keeps the order in which objects returns the entries.
-                ConnectionInfo(
-                    id = it.reqStr("id"),
-                    host = it.reqStr("host"),
-                    network = it.reqStr("network"),
-                    process = it.reqStr("process"),
-                    rule = it.reqStr("rule"),
-                    chains = it.strings("chains"),
-                    upload = it.reqLong("upload"),
-                    download = it.reqLong("download"),
-                    start = it.reqLong("start"),
-                )
-            },
-        )
-    }
-}
-
-/**
- * Decodes the available actions. The id goes through reqStr while the label is read with str.
- */
-internal class ActionListDecoder(private val receiver: ActionList.Companion) : (JsonElement) -> ActionList {
-    override fun invoke(body: JsonElement): ActionList {
-        val envelope = asObject("body", body)
-        return ActionList(
-            actions = envelope.objects("actions").map {
-                ActionInfo(
-                    id = it.reqStr("id"),
-                    label = it.str("label"),
-                )
-            },
-        )
-    }
-}
-
-/**
- * Decodes proxy groups together with their nodes and each node's delay.
- */
-internal class ProxyListDecoder(private val receiver: ProxyList.Companion) : (JsonElement) -> ProxyList {
-    override fun invoke(body: JsonElement): ProxyList {
-        val envelope = asObject("body", body)
-        return ProxyList(
-            groups = envelope.objects("groups").map {
-                ProxyGroup(
-                    name = it.reqStr("name"),
-                    type = it.reqStr("type"),
-                    now = it.reqStr("now"),
-                    fixed = it.reqStr("fixed"),
-                    selectable = it.primitive("selectable")?.let { primitive ->
-                        // A quoted "true" is rejected, only JSON booleans count.
-                        if (primitive.isString) {
-                            throw ControlDecodeException("selectable must be a boolean")
-                        }
-                        // A primitive that is not quoted but is not a JSON boolean either, such as
-                        // 1, makes booleanOrNull return null. That case throws the same "must be a
-                        // boolean" message. If primitive returns null, the outer elvis throws
-                        // "selectable is required" instead.
-                        primitive.booleanOrNull
-                            ?: throw ControlDecodeException("selectable must be a boolean")
-                    } ?: throw ControlDecodeException("selectable is required"),
-                    nodes = it.objects("nodes").map { node ->
-                        ProxyNode(
-                            name = node.reqStr("name"),
-                            type = node.reqStr("type"),
-                            delay = node.reqInt("delay"),
-                        )
-                    },
-                )
-            },
-        )
-    }
-}
-
-/**
- * Decodes every setting in "settings". The Setting arguments are passed by position, so their
- * order here must match the Setting constructor.
- */
-internal class SettingListDecoder(private val receiver: SettingList.Companion) : (JsonElement) -> SettingList {
-    override fun invoke(body: JsonElement): SettingList {
-        val envelope = asObject("body", body)
-        return SettingList(
-            envelope.objects("settings").map {
-                // The value comes from raw and must be a JsonPrimitive; an object, an array or a
-                // null result throws "value is required". Strings, numbers and booleans are kept
-                // as JSON values rather than converted, and JsonNull, being a JsonPrimitive, also
-                // passes the cast.
-                Setting(
-                    it.reqStr("key"),
-                    it.reqStr("type"),
-                    it.raw() as? JsonPrimitive ?: throw ControlDecodeException("value is required"),
-                    it.strings("options"),
-                    it.str("label"),
-                )
-            },
-        )
-    }
-}
-
-/**
- * Decodes the reply to a single setting request.
- */
-internal class SettingResponseDecoder(private val receiver: SettingResponse.Companion) : (JsonElement) -> SettingResponse {
-    override fun invoke(body: JsonElement): SettingResponse {
-        // A missing "setting" and a JSON null both become null and end in "setting is required".
-        // Any other non-object throws at once. For example, {"setting": null} gives the "required"
-        // error, while {"setting": 3} gives "must be an object".
-        val setting = when (val element = asObject("body", body)["setting"]) {
-            null, is JsonNull -> null
-            is JsonObject -> element
-            else -> throw ControlDecodeException("setting must be an object")
-        } ?: throw ControlDecodeException("setting is required")
-        // The Setting is built exactly as each item in SettingListDecoder is, so a change to one
-        // should be mirrored in the other.
-        return SettingResponse(
-            Setting(
-                setting.reqStr("key"),
-                setting.reqStr("type"),
-                setting.raw() as? JsonPrimitive ?: throw ControlDecodeException("value is required"),
-                setting.strings("options"),
-                setting.str("label"),
-            ),
-        )
-    }
-}
-
-/**
- * Decodes the profile list. "active" is required at the top level alongside the profiles.
- */
-internal class ProfileListDecoder(private val receiver: ProfileList.Companion) : (JsonElement) -> ProfileList {
-    override fun invoke(body: JsonElement): ProfileList {
-        val envelope = asObject("body", body)
-        return ProfileList(
-            active = envelope.reqStr("active"),
-            profiles = envelope.objects("profiles").map { item ->
-                ProfileInfo(
-                    id = item.reqStr("id"),
-                    name = item.reqStr("name"),
-                    type = item.reqStr("type"),
-                    updatedAt = item.reqLong("updatedAt"),
-                    usage = item.obj("usage")
-                        ?.let {
-                            // When obj returns null for "usage", the profile's usage is null. Once
-                            // the block is there, all four counters are read through reqLong.
-                            Usage(
-                                upload = it.reqLong("upload"),
-                                download = it.reqLong("download"),
-                                total = it.reqLong("total"),
-                                expire = it.reqLong("expire"),
-                            )
-                        },
-                )
-            },
-        )
-    }
-}
-
-/**
- * Decodes providers, each with the same optional usage block as a profile.
- */
-internal class ProviderListDecoder(private val receiver: ProviderList.Companion) : (JsonElement) -> ProviderList {
-    override fun invoke(body: JsonElement): ProviderList {
-        val envelope = asObject("body", body)
-        return ProviderList(
-            providers = envelope.objects("providers").map { item ->
-                ProviderInfo(
-                    name = item.reqStr("name"),
-                    kind = item.reqStr("kind"),
-                    vehicle = item.reqStr("vehicle"),
-                    count = item.reqInt("count"),
-                    updatedAt = item.reqLong("updatedAt"),
-                    usage = item.obj("usage")
-                        ?.let {
-                            // This is the same Usage shape as in ProfileListDecoder, built from
-                            // the same four reqLong reads.
-                            Usage(
-                                upload = it.reqLong("upload"),
-                                download = it.reqLong("download"),
-                                total = it.reqLong("total"),
-                                expire = it.reqLong("expire"),
-                            )
-                        },
-                )
-            },
-        )
-    }
-}
-
-/**
- * Decodes delay-test results as name and delay pairs, reading the delay through reqInt.
- */
-internal class DelayResponseDecoder(private val receiver: DelayResponse.Companion) : (JsonElement) -> DelayResponse {
-    override fun invoke(body: JsonElement): DelayResponse {
-        val envelope = asObject("body", body)
-        return DelayResponse(
-            delays = envelope.objects("delays").map { item ->
-                Delay(
-                    name = item.reqStr("name"),
-                    delay = item.reqInt("delay"),
-                )
-            },
-        )
     }
 }
