@@ -32,6 +32,7 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
         Request.OpenSettings -> startActivity(SettingsActivity::class.intent)
         Request.OpenPerAppRouting -> startActivity(AccessControlActivity::class.intent)
         Request.OpenAppSettings -> startActivity(AppSettingsActivity::class.intent)
+        Request.OpenThemeSettings -> startActivity(ThemeSettingsActivity::class.intent)
         else -> Unit
     }
 }
