@@ -69,13 +69,12 @@ import javax.net.ssl.SSLServerSocket
 import javax.net.ssl.SSLServerSocketFactory
 
 /**
- * Every override reads delegate as a different type: perform expects a SwipeDismissBehavior,
- * onApplyWindowInsets an AppBottomSheetDialog and create an SSLServerSocketFactory. So one
+ * Every override reads delegate as a different type: perform expects a SwipeDismissBehavior and
+ * onApplyWindowInsets an AppBottomSheetDialog. So one
  * instance can serve only the interface whose delegate it was given.
  */
 open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListener,
-    MaterialButton.OnPressedChangeListener, MaterialCheckable.OnCheckedChangeListener,
-    NanoHTTPD.ServerSocketFactory {
+    MaterialButton.OnPressedChangeListener, MaterialCheckable.OnCheckedChangeListener {
     /**
      * Public and mutable so callers and the companion factory can set it after construction; a
      * null or wrongly typed value makes the first cast in any method throw.
@@ -124,18 +123,6 @@ open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListene
             28 -> delegate = ByteString.Companion
             else -> delegate = RealConnectionPool(TaskRunner.INSTANCE, TimeUnit.MINUTES)
         }
-    }
-
-    /**
-     * Returns the array stored under key s; an absent key and an explicit JSON null both give
-     * null, and any other element kind throws, e.g. {"a":5} with s = "a" fails with "a must be an
-     * array".
-     */
-    @Throws(ControlDecodeException::class)
-    fun arr(s: String): JsonArray? = when (val element = (delegate as JsonObject)[s]) {
-        null, is JsonNull -> null
-        is JsonArray -> element
-        else -> throw ControlDecodeException("$s must be an array")
     }
 
     /**
@@ -557,46 +544,6 @@ open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListene
         DLOutputStream(delegate as OutputStream)
 
     /**
-     * Reads an integer through long_, then rejects values outside Int range, e.g. 3000000000
-     * throws "out of range" instead of wrapping. Absent or null fields give null.
-     */
-    @Throws(ControlDecodeException::class)
-    fun int_(s: String): Int? = long_(s)?.let {
-        if (it !in Int.MIN_VALUE..Int.MAX_VALUE) throw ControlDecodeException("$s out of range")
-        it.toInt()
-    }
-
-    /**
-     * Accepts only JSON numbers that convert to a Long: a quoted "5" is rejected though it looks
-     * numeric, and so are 1.5, true and values beyond Long range, since longOrNull is null for
-     * them.
-     */
-    @Throws(ControlDecodeException::class)
-    fun long_(s: String): Long? {
-        val primitive = primitive(s) ?: return null
-        if (primitive.isString) throw ControlDecodeException("$s must be an integer")
-        return primitive.longOrNull ?: throw ControlDecodeException("$s must be an integer")
-    }
-
-    /**
-     * Like arr but for a nested object: an absent key or JSON null gives null and any other kind
-     * throws.
-     */
-    fun obj(s: String): JsonObject? = when (val element = (delegate as JsonObject)[s]) {
-        null, is JsonNull -> null
-        is JsonObject -> element
-        else -> throw ControlDecodeException("$s must be an object")
-    }
-
-    /**
-     * An absent array reads as an empty list; a single non-object element makes the whole call
-     * throw rather than being skipped.
-     */
-    @Throws(ControlDecodeException::class)
-    fun objects(s: String): List<JsonObject> =
-        arr(s).orEmpty().map { it as? JsonObject ?: throw ControlDecodeException("$s must hold objects") }
-
-    /**
      * Keeps exactly one edge-to-edge callback on the sheet's behavior: the one built from the
      * previous insets is removed before a new one from the current insets is tied to the dialog's
      * window and added. The insets are returned unchanged, so they are not consumed here.
@@ -645,43 +592,6 @@ open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListene
         }
         return false
     }
-
-    /**
-     * Returns the scalar under key s. JsonNull is itself a JsonPrimitive, so it must be matched
-     * first to be reported as absent rather than returned.
-     */
-    @Throws(ControlDecodeException::class)
-    fun primitive(s: String): JsonPrimitive? = when (val element = (delegate as JsonObject)[s]) {
-        null, is JsonNull -> null
-        is JsonPrimitive -> element
-        else -> throw ControlDecodeException("$s must be a scalar")
-    }
-
-    /**
-     * Reads the fixed key "value" and allows any element kind; absent and JSON null both give
-     * null.
-     */
-    fun raw(): JsonElement? = when (val element = (delegate as JsonObject)["value"]) {
-        null, is JsonNull -> null
-        else -> element
-    }
-
-    /**
-     * Like int_ but absence is an error; an out-of-range or non-integer value still fails with the
-     * more specific message from int_.
-     */
-    fun reqInt(s: String) = int_(s) ?: throw ControlDecodeException("$s is required")
-
-    /**
-     * Long counterpart of reqInt, with the same ordering of checks.
-     */
-    @Throws(ControlDecodeException::class)
-    fun reqLong(s: String) = long_(s) ?: throw ControlDecodeException("$s is required")
-
-    /**
-     * String counterpart; a number or boolean under s fails inside str before the missing check.
-     */
-    fun reqStr(s: String) = str(s) ?: throw ControlDecodeException("$s is required")
 
     /**
      * Walks the pixel line from (fromX, fromY) toward (toX, toY) on the BitMatrix delegate and
@@ -808,22 +718,6 @@ open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListene
 
         // Middle pixel is double-counted this way; subtract 1
         return result - 1f
-    }
-
-    /**
-     * Only string scalars pass: 5 or true under s throws, while "5" returns its content 5 without
-     * quotes.
-     */
-    fun str(s: String): String? =
-        primitive(s)?.let { if (!it.isString) throw ControlDecodeException("$s must be a string") ; it.content }
-
-    /**
-     * Every element must be a JSON string; numbers, booleans, nulls and nested values fail the
-     * whole call. An absent array gives an empty list.
-     */
-    fun strings(s: String): List<String> = arr(s).orEmpty().map { element ->
-        (element as? JsonPrimitive)?.takeIf { it.isString }?.content
-            ?: throw ControlDecodeException("$s must hold strings")
     }
 
     /**
@@ -964,22 +858,6 @@ open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListene
     @Throws(IOException::class)
     fun write(bytes: ByteArray, off: Int, len: Int) {
         (delegate as OutputStream).write(bytes, off, len)
-    }
-
-    /**
-     * Creates the listening socket for NanoHTTPD from the SSLServerSocketFactory delegate. The
-     * socket comes back unbound, with every supported protocol enabled, server mode set, and
-     * client certificates neither requested nor required.
-     */
-    @Throws(IOException::class)
-    override fun create(): ServerSocket {
-        val socket = (delegate as SSLServerSocketFactory)
-            .createServerSocket() as SSLServerSocket
-        socket.enabledProtocols = socket.supportedProtocols
-        socket.useClientMode = false
-        socket.wantClientAuth = false
-        socket.needClientAuth = false
-        return socket
     }
 
     companion object {

@@ -6,6 +6,7 @@
  */
 package com.github.kr328.clash.design.store
 
+import com.github.kr328.clash.core.model.ProxySort
 import android.content.Context
 import android.content.SharedPreferences
 import com.github.kr328.clash.design.model.AppInfoSort
@@ -133,6 +134,17 @@ class UiStore(context: Context) {
     var proxyGroupLayout: String
         get() = prefs.getString("proxy_group_layout", null).orEmpty()
         set(value) = prefs.edit().putString("proxy_group_layout", value).apply()
+
+    // Issue 11 (companion agent): how the gateway lists proxy groups.
+    /** Whether proxy-group listings leave out the groups whose member the user does not pick. */
+    var proxyExcludeNotSelectable: Boolean
+        get() = prefs.getBoolean("proxy_exclude_not_selectable", false)
+        set(value) = prefs.edit().putBoolean("proxy_exclude_not_selectable", value).apply()
+
+    /** The order of a group's members in listings; an unknown stored name reads as [ProxySort.Default]. */
+    var proxySort: ProxySort
+        get() = enumOf(prefs.getString("proxy_sort", null), ProxySort.Default)
+        set(value) = prefs.edit().putString("proxy_sort", value.name).apply()
 
     private inline fun <reified T : Enum<T>> enumOf(name: String?, default: T): T =
         enumValues<T>().firstOrNull { it.name == name } ?: default

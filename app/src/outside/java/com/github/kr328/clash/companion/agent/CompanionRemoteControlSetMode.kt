@@ -29,51 +29,6 @@ import com.nemu.clashfest.clash.alpha.R
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-internal class CompanionRemoteControlSetMode(private val control: CompanionRemoteControl, private val mode: String) {
-    suspend operator fun invoke(): String {
-        // Only modes listed by offeredModes pass, and anything else is refused before any state
-        // changes.
-        if (mode !in control.offeredModes()) throw CompanionHooks.Refused("mode $mode is not offered on this device")
-        // Any offered mode other than "global" maps to Rule, so an offered "rule" or any other
-        // offered string lands on Rule.
-        val target = if (mode == "global") TunnelState.Mode.Global else TunnelState.Mode.Rule
-        ImportRetry.apply(control.context, target, null, true)
-        // The mode is read back and turned into its wire string, so the caller sees the mode that
-        // took effect.
-        return CompanionRemoteControl.wireMode(ImportRetry.current(control.context, control.running()))
-    }
-}
-
-internal class CompanionRemoteControlSelectProxy(
-    private val control: CompanionRemoteControl,
-    private val group: String,
-    private val node: String,
-) {
-    /**
-     * The checks run in order: the engine must be present, the group must be visible under the
-     * user's selectable-only filter, the node must be a member, the group must be a Selector, and
-     * an active profile must exist before anything is written.
-     */
-    suspend operator fun invoke(): String {
-        control.requireEngine()
-        val store = UiStore(control.context)
-        val visible = withClash { queryProxyGroupNames(store.proxyExcludeNotSelectable) }
-        if (group !in visible) throw CompanionHooks.NotFound("unknown group: $group")
-        val detail = withClash { queryProxyGroup(group, ProxySort.Default) }
-        if (detail.proxies.none { it.name == node }) throw CompanionHooks.NotFound("unknown node: $node")
-        if (detail.type != Proxy.Type.Selector) throw CompanionHooks.Refused("group $group is not selectable")
-        val profile = CompanionRemoteControl.activeProfile() ?: throw WriterException("no active profile")
-        // The choice is recorded against the active profile's uuid, and the engine is patched
-        // through the callback; a false result means the choice was not accepted.
-        val ok = control.context.applyUserProxySelection(profile.uuid, group, node, true) { groupName, nodeName ->
-            withClash { patchSelector(groupName, nodeName) }
-        }
-        if (!ok) throw CompanionHooks.Refused("the engine refused $node in $group")
-        // Report the selection the engine actually holds now.
-        return withClash { queryProxyGroup(group, ProxySort.Default) }.now
-    }
-}
-
 internal class AddTunnelEntryRow(
     private val context: Context,
     private val title: CharSequence,

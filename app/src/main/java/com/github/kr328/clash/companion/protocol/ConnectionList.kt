@@ -2,20 +2,24 @@ package com.github.kr328.clash.companion.protocol
 
 import com.github.kr328.clash.companion.protocol.ConnectionInfo
 import com.github.kr328.clash.companion.protocol.ConnectionList
+import com.github.kr328.clash.companion.agent.CompanionRemoteControl
+import com.github.kr328.clash.companion.agent.CompanionWire
+import com.github.kr328.clash.companion.agent.queryRawConnections
 import com.github.kr328.clash.core.model.ConnectionsSnapshot
+import com.github.kr328.clash.util.withClash
 
 /**
  * The active connection list plus the session byte counters, decoded from the raw snapshot JSON.
  */
-suspend fun CompanionRemoteControl.connectionList(): ConnectionList {
+internal suspend fun CompanionRemoteControl.connectionList(): ConnectionList {
     requireEngine()
     // The snapshot arrives as raw JSON and is decoded here with the shared json instance.
-    val raw = withClash { queryConnectionsRaw() }
+    val raw = withClash { queryRawConnections() }
     val decoded = json.decodeFromString(ConnectionsSnapshot.serializer(), raw)
     return ConnectionList(
-        uploadTotal = decoded.uploadTotal,
-        downloadTotal = decoded.downloadTotal,
-        connections = decoded.connections.map { c ->
+        decoded.uploadTotal,
+        decoded.downloadTotal,
+        ArrayList(decoded.connections.map { c ->
             val meta = c.metadata
             // Destination shown with its port (`host:443`) — the port is stored separately.
             val dst = meta?.host?.takeIf { it.isNotBlank() }
@@ -35,9 +39,9 @@ suspend fun CompanionRemoteControl.connectionList(): ConnectionList {
                 upload = c.upload,
                 download = c.download,
                 // RFC3339 string → epoch millis; 0 when unparseable.
-                startedAt = parseRfc3339Millis(c.start),
+                start = parseRfc3339Millis(c.start),
             )
-        },
+        }),
     )
 }
 

@@ -1,22 +1,37 @@
+/*
+ * The companion agent's operations, answered in this app against the engine and the profile
+ * store: mode, proxies and selection, profiles and their update, providers, connections, delay
+ * tests, traffic, settings and actions. The remaining hooks (rename, power, import) are the app's
+ * and forwarded to the delegate. The hooks are blocking calls (the gateway's request threads);
+ * each runs its work on the IO dispatcher.
+ */
 package com.github.kr328.clash.companion.agent
 
 import android.content.Context
 import com.github.kr328.clash.common.branding.BrandManifest
+import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.companion.protocol.ActionInfo
 import com.github.kr328.clash.companion.protocol.ConnectionList
+import com.github.kr328.clash.companion.protocol.Delay
 import com.github.kr328.clash.companion.protocol.ModeState
+import com.github.kr328.clash.companion.protocol.ProfileInfo
 import com.github.kr328.clash.companion.protocol.ProfileList
+import com.github.kr328.clash.companion.protocol.ProviderInfo
+import com.github.kr328.clash.companion.protocol.ProxyGroup
+import com.github.kr328.clash.companion.protocol.ProxyNode
 import com.github.kr328.clash.companion.protocol.Setting
+import com.github.kr328.clash.companion.protocol.Summary
 import com.github.kr328.clash.companion.protocol.Traffic
-import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.companion.protocol.connectionList
+import com.github.kr328.clash.companion.protocol.providerInfos
+import com.github.kr328.clash.companion.protocol.waitUntilStopped
 import com.github.kr328.clash.core.model.Provider
-import com.github.kr328.clash.core.model.Proxy
-import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.remote.StatusClient
 import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.remote.IProxyDelayObserver
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.util.startClashService
 import com.github.kr328.clash.util.stopClashService
@@ -24,19 +39,20 @@ import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
 import com.google.zxing.WriterException
 import com.nemu.clashfest.clash.alpha.R
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
-import java.util.UUID
 
 /**
  * [CompanionHooks] implementation that answers from this process against the core and the
  * profile store; the remaining operations are forwarded to [delegate].
  */
 internal class CompanionRemoteControl(
-    private val context: Context,
+    internal val context: Context,
     private val delegate: CompanionHooks,
 ) : CompanionHooks by delegate {
 
@@ -44,7 +60,7 @@ internal class CompanionRemoteControl(
      * Unknown keys in the core's connection JSON are ignored, so extra fields do not break
      * decoding.
      */
-    private val json = Json { ignoreUnknownKeys = true }
+    internal val json = Json { ignoreUnknownKeys = true }
 
     override fun actions(): List<ActionInfo> = listOf(
         ActionInfo("healthcheck_all", null),
@@ -58,81 +74,26 @@ internal class CompanionRemoteControl(
         val coreMode = withClash { queryTunnelState() }.mode
         // A Direct core config reads as "direct"; anything else follows the writable mode.
         if (coreMode == TunnelState.Mode.Direct) {
-            ModeState(now = "direct", offered = listOf("rule", "global"))
+            ModeState(mode = "direct", modes = listOf("rule", "global"))
         } else {
             val offered = offeredModes()
             // Direct is handled above, so only Global maps to "global" and everything else counts
-            // as "rule". If "global" is hidden by the profile, now falls back to
+            // as "rule". If "global" is hidden by the profile, the mode falls back to
             // TunnelProtocol.resolveMode.
             val writable = if (coreMode == TunnelState.Mode.Global) "global" else "rule"
             ModeState(
-                now = if (writable in offered) writable else TunnelProtocol.resolveMode(coreMode),
-                offered = offered,
+                mode = if (writable in offered) writable else TunnelProtocol.resolveMode(coreMode),
+                modes = offered,
             )
         }
     }
 
-    override fun setMode(mode: String?): String = blocking {
-        val target = requireNotNull(mode) { "Global / Rule are chosen in the app" }
-        // The offered list never contains "direct", so the offered-modes check runs before the
-        // Direct check.
-        if (target !in offeredModes()) {
-            throw CompanionHooks.Refused("the active profile never allow-lists global mode")
-        }
-        if (target == "direct") throw CompanionHooks.Refused("the Companion switches Global / Rule only; Direct is an app-only escape hatch")
-        // While the engine is stopped nothing is changed, and the mode that is already in effect
-        // is reported back.
-        if (running()) {
-            // Flip the core override, persist the store twin, re-sync the tiles.
-            val target = TunnelState.Mode.valueOf(target.replaceFirstChar { it.uppercase() })
-            Clash.patchOverride(Clash.OverrideSlot.Session, Clash.OverrideConfiguration(mode = target))
-            ServiceStore(context).editMode(Clash.OverrideSlot.Session, TunnelProtocol.resolveMode(target))
-            TunnelState.requestTileStateSync(context)
-        }
-        // Re-reads the mode after the change, so the caller sees the effective mode rather than
-        // the requested one.
-        this@CompanionRemoteControl.mode().now
-    }
+    override fun setMode(mode: String): String = blocking { CompanionRemoteControlSetMode(this, mode)() }
 
-    override fun selectProxy(group: String, proxy: String?): String = blocking {
-        val node = requireNotNull(proxy) { "exactly one node must be given after the group" }
-        var atTop = group.trim()
-        // These aliases stand for the profile's primary group and are replaced by its real name
-        // before any check.
-        if (atTop == MODE_AWARE_ID || atTop == MODE_AWARE_MANUAL_ID || atTop == UI_PROXY) {
-            atTop = requireNotNull(primaryGroup()) { "cannot resolve the primary group for \"$group\": the profile names none and no default is set" }
-        }
-        if (!running()) {
-            require(atTop in currentNodeGroups()) { "no such proxy group: $atTop" }
-            // Engine down: persist the selection so the next start applies it; a GLOBAL pick
-            // only counts when the active profile offers global mode.
-            if (atTop == "GLOBAL" && requireNotNull(activeProfile()).manifest.hideGlobalMode == true) {
-                throw CompanionHooks.Refused("GLOBAL is not selectable on the active profile")
-            }
-            persistSelection(atTop, node)
-            return@blocking node
-        }
-        val mode = mode()?.now
-        // Only the mode-current group may be switched.
-        val engineMode = if (mode == "global") "global" else "rule"
-        // In a running engine, only the first group of the current mode's list may be switched.
-        // For example, in global mode only the head of the global list is accepted.
-        require(atTop == currentNodeGroups(engineMode).firstOrNull()) {
-            "\"$atTop\" is not the current " + if (engineMode == "global") "Global" else "Rule-Mode"
-        }
-        Clash.patchSelector(atTop, node)
-        // Persist only after a successful selector patch, then re-resolve the group's own leaf.
-        ServiceStore(context).saveSelectedProxy(atTop, node)
-        // Reports the leaf reached through the group's chain, because the picked node may itself
-        // be a group. It falls back to the picked name when no leaf resolves.
-        leafOf(atTop) ?: node
-    }
+    override fun selectProxy(group: String, proxy: String): String =
+        blocking { CompanionRemoteControlSelectProxy(this, group, proxy)() }
 
-    override fun selectProfile(id: String?): String = blocking {
-        val target = profileById(requireNotNull(id) { "one profile id must be given" })
-        withProfile { setActive(target) }
-        target.uuid.toString()
-    }
+    override fun selectProfile(id: String?): String = blocking { RunAction(this, id, 3).run() as String }
 
     override fun profiles(): ProfileList = blocking {
         // A failed lookup of the active profile yields a null active id rather than failing the
@@ -140,54 +101,106 @@ internal class CompanionRemoteControl(
         val active = runCatching { activeProfile() }.getOrNull()
         // Profiles that are not imported are left out, matching profileById, which refuses them
         // too.
-        ProfileList(withProfile { queryAll() }.filter { it.imported }, active?.uuid?.toString())
+        val rows = withProfile { queryAll() }.filter { it.imported }
+            .map { ProfileInfo(it.uuid.toString(), it.name, it.type.name.lowercase(), it.updatedAt, null) }
+        ProfileList(active?.uuid?.toString() ?: "", ArrayList(rows))
     }
 
-    override fun providers(): List<Provider> = blocking {
-        requireEngine()
-        withClash { queryProviders() }
-    }
+    override fun providers(): List<ProviderInfo> = blocking { providerInfos() }
 
     override fun proxyGroups(): List<ProxyGroup> = blocking {
         requireEngine()
         val store = UiStore(context)
         withClash {
-            queryProxyGroupNames(store.proxyExcludeNotSelectable)
-                .map { queryProxyGroup(it, store.proxySort) }
+            queryProxyGroupNames(store.proxyExcludeNotSelectable).map { name ->
+                val group = queryProxyGroup(name, store.proxySort)
+                ProxyGroup(
+                    name,
+                    group.type.name,
+                    group.now,
+                    "",
+                    group.type == com.github.kr328.clash.core.model.Proxy.Type.Selector,
+                    group.proxies.map { ProxyNode(it.name, it.type.name, it.delay) },
+                )
+            }
         }
     }
 
-    override fun connections(): ConnectionList = blocking {
-        requireEngine()
-        json.decodeFromString(ConnectionList.serializer(), Clash.queryConnections())
-    }
+    override fun connections(): ConnectionList = blocking { connectionList() }
 
-    override fun closeConnections(id: String?): Int = blocking {
+    override fun closeConnections(id: String?): Int = blocking { RunAction(this, id, 1).run() as Int }
+
+    // ---- proxies ----
+
+    override fun testDelay(timeout: Int, group: String, proxy: String?, url: String?): List<Delay> = blocking {
+        val node = proxy
         requireEngine()
-        // A null id closes every connection. Either way the count returned is -1.
-        if (id == null) {
-            Clash.closeAllConnections()
-        } else if (!Clash.closeConnection(id)) {
-            throw IllegalStateException("connection $id not found (already closed)")
+        val groupNames = withClash { queryAllProxyGroupNamesIncludingHidden() }
+        val isProviderGroup = groupNames.contains(group)
+        // GLOBAL is accepted even when it is not in the group name list.
+        val isGlobal = group.equals("GLOBAL", ignoreCase = true)
+
+        if (!isProviderGroup && !isGlobal) {
+            throw CompanionHooks.NotFound("unknown group: $group")
         }
-        -1 // Clash exposes no count; -1 reads as "unknown" to the caller.
+
+        val proxyGroup = withClash { queryProxyGroup(group, ProxySort.Default) }
+        val configuredNames = proxyGroup.proxies.map { it.name }
+
+        // The node must belong to the named group; otherwise nothing is tested.
+        if (node != null && node !in configuredNames) {
+            throw CompanionHooks.NotFound("unknown node: $node")
+        }
+
+        val results = ConcurrentHashMap<String, Int>()
+        val observer = object : IProxyDelayObserver {
+            override fun onDelay(result: Int, state: String, name: String, error: String) {
+                val failed = error.isNotEmpty()
+                val inRange = result in 1..65534
+                // A failed probe or a delay outside 1..65534 is stored as 0, so callers see 0 for
+                // both "unreachable" and "not measured".
+                val delay = if (failed || !inRange) 0 else result
+                results[name] = delay
+            }
+
+            override fun onComplete(cause: String?) {
+                if (cause != null) {
+                    Log.w("Companion delay test $group failed: $cause")
+                }
+            }
+        }
+
+        // A single node gets the caller's timeout plus 5 s of slack; a whole group gets a fixed 60
+        // s. On timeout the test is abandoned without throwing and whatever results arrived are
+        // returned.
+        val limit = if (node != null) timeout + 5_000L else 60_000L
+        withTimeoutOrNull(limit) {
+            withClash {
+                CompanionRemoteControlTestDelay(node, group, url, observer)(this)
+            }
+        }
+
+        val items = if (node != null) listOf(node) else configuredNames
+
+        // Nodes with no reported result default to 0, and the order follows the group's configured
+        // order, not completion order.
+        items.map { item -> Delay(item, results[item] ?: 0) }
     }
 
-    override fun testDelay(timeout: Int, group: String, proxy: String?, url: String?): List<Proxy> = blocking {
-        requireEngine()
-        // The timeout is in milliseconds. On expiry the health check's result is dropped, and the
-        // group is still queried for whatever delays it holds by then.
-        withTimeoutOrNull(timeout.toLong()) { Clash.healthCheck(group).await() }
-        // A null proxy returns every member of the group. Otherwise only members with that exact
-        // name are returned, which may be none.
-        withClash { queryProxyGroup(group, ProxySort.Default) }.proxies
-            .filter { proxy == null || it.name == proxy }
-    }
+    // ---- system ----
 
     override fun traffic(): Traffic = blocking {
         requireEngine()
-        val mode = withClash { queryTunnelState() }.mode
-        Traffic(Clash.queryTrafficTotal(), currentNode(activeProfile(), mode))
+        val nowPacked = withClash { queryTrafficNow() }
+        // Upload is packed in the high 32 bits, download in the low 32 bits.
+        val up = CompanionWire.unscale(nowPacked ushr 32)
+        // The low half is masked as unsigned, for example 0x0000_0005_0000_0003 gives
+        // up=unscale(5), down=unscale(3).
+        val down = CompanionWire.unscale(nowPacked and 0xffff_ffffL)
+        val totalPacked = withClash { queryTrafficTotal() }
+        val upTotal = CompanionWire.unscale(totalPacked ushr 32)
+        val downTotal = CompanionWire.unscale(totalPacked and 0xffff_ffffL)
+        Traffic(up, down, upTotal, downTotal)
     }
 
     override fun settings(): List<Setting> {
@@ -198,7 +211,7 @@ internal class CompanionRemoteControl(
                 type = "bool",
                 value = JsonPrimitive(store.allowIpv6),
                 options = emptyList(),
-                description = null,
+                label = null,
             ),
             Setting(
                 key = SETTING_TUN_STACK,
@@ -207,7 +220,7 @@ internal class CompanionRemoteControl(
                     store.tunStackMode?.takeIf { it in TUN_STACKS } ?: TUN_STACKS[1],
                 ),
                 options = TUN_STACKS,
-                description = context.getString(R.string.tun_stack_mode),
+                label = context.getString(R.string.tun_stack_mode),
             ),
         )
     }
@@ -249,13 +262,66 @@ internal class CompanionRemoteControl(
         return settings().first { it.key == key }
     }
 
+    override fun updateProvider(kind: String, name: String) = blocking {
+        requireEngine()
+        val type = if (kind == "proxy") Provider.Type.Proxy else Provider.Type.Rule
+        requireProvider(type, name)
+        withClash { updateProvider(this, type, name) }
+    }
+
+    override fun healthCheckProvider(name: String) {
+        blocking { RunAction(this, name, 2).run() }
+    }
+
+    override fun runAction(id: String) {
+        blocking { RunAction(this, id, 0).run() }
+    }
+
+    // ---- profiles --------------------------------------------------------
+
+    /**
+     * Refreshes URL-backed profiles, either one profile chosen by id or every imported profile
+     * when no id is given. Each failure is logged; a single exception is thrown only after all
+     * targets have been tried.
+     */
+    override fun updateProfile(id: String?) = blocking {
+        // A null id selects only imported Url profiles and silently skips other types, whereas an
+        // explicit id that is not a Url profile is refused.
+        val targets = if (id == null) {
+            withProfile { queryAll() }.filter { it.imported && it.type == Profile.Type.Url }
+        } else {
+            val profile = profileById(id)
+            if (profile.type != Profile.Type.Url) {
+                throw CompanionHooks.Refused("profile $id has no update URL")
+            }
+            listOf(profile)
+        }
+
+        var firstFailure: Exception? = null
+        for (profile in targets) {
+            try {
+                // Failures are caught so that later profiles still run.
+                withProfile { update(profile.uuid) }
+            } catch (e: Exception) {
+                if (firstFailure == null) firstFailure = e
+                Log.w("Companion: update of ${profile.uuid} failed: ${e.message}")
+            }
+        }
+        // Any failed profile fails the whole pass, reported with the first error.
+        firstFailure?.let { throw Exception("subscription update failed: ${it.message}", it) }
+        Unit
+    }
+
+    /** The status summary: mode, active profile, current node, versions. */
+    fun summary(): Summary = blocking { CompanionRemoteControlSummary(this)() }
+
     // ---- helpers ----------------------------------------------------------------------
 
     /** The node traffic is attributed to: GLOBAL in global mode, otherwise the profile's
      *  primary group, the last-used group or the first group with a remembered selection,
      *  else the first group. Each candidate is resolved to its leaf node, the remaining
      *  groups being tried in order when a chain yields none. */
-    private suspend fun currentNode(profile: Profile?, mode: TunnelState.Mode): String? {
+    internal suspend fun currentNode(profile: Profile?, mode: TunnelState.Mode): String? {
         val store = UiStore(context)
         val groups = withClash { queryProxyGroupNames(store.proxyExcludeNotSelectable) }
         if (groups.isEmpty()) return null
@@ -266,8 +332,9 @@ internal class CompanionRemoteControl(
             val primary = policy(profile).primaryProxyGroup?.takeIf { it.isNotBlank() }
             // Failure to read the remembered selections is treated as having none, so the walk
             // continues to the later candidates.
-            val saved = runCatching { withProfile { currentNodePreferredSaved(profile) } }
-                .getOrDefault(emptyMap())
+            val saved = runCatching {
+                json.decodeFromString<Map<String, String>>(withProfile { queryPreferredSelections(profile!!) }!!)
+            }.getOrDefault(emptyMap())
             // The priority order is primary group, then last-used group, then the first group with
             // a non-blank remembered selection. Each candidate must still exist among the current
             // groups.
@@ -306,7 +373,7 @@ internal class CompanionRemoteControl(
     }
 
     /** The modes offered to the Companion: the global half is gated by the profile's policy. */
-    private suspend fun offeredModes(): List<String> {
+    internal suspend fun offeredModes(): List<String> {
         val profile = runCatching { activeProfile() }.getOrNull()
         val manifest = policy(profile)
         return listOf("rule") + if (manifest.hideGlobalMode == true) emptyList() else listOf("global")
@@ -316,10 +383,10 @@ internal class CompanionRemoteControl(
     private suspend fun policy(profile: Profile?): BrandManifest {
         val uuid = profile?.uuid ?: return BrandManifest()
         // A failed read passes null to fromJson instead of throwing.
-        return BrandManifest.fromJson(runCatching { withProfile { policyRaw(uuid) } }.getOrNull())
+        return BrandManifest.fromJson(runCatching { withProfile { readBrandJson(uuid) } }.getOrNull())
     }
 
-    private suspend fun profileById(id: String): Profile {
+    internal suspend fun profileById(id: String): Profile {
         val uuid = runCatching { UUID.fromString(id) }.getOrNull()
             ?: throw CompanionHooks.NotFound("unknown profile: $id")
         val profile = withProfile { queryByUUID(uuid) }
@@ -327,13 +394,13 @@ internal class CompanionRemoteControl(
         return profile?.takeIf { it.imported } ?: throw CompanionHooks.NotFound("unknown profile: $id")
     }
 
-    private suspend fun reconnect() {
+    internal suspend fun reconnect() {
         if (!running()) throw CompanionHooks.Refused("the VPN is not running")
         // Stop, wait (bounded) for the stop to complete, then start again.
         context.stopClashService()
         // The wait is capped at 15 s. A timeout throws, while a false result returns without
         // starting the service again.
-        val stopped = withTimeoutOrNull(15_000L) { reconnectStopped() }
+        val stopped = withTimeoutOrNull(15_000L) { waitUntilStopped() }
             ?: throw WriterException("the VPN did not stop in time")
         if (!stopped) return
         val referrer = context.startClashService()
@@ -342,17 +409,17 @@ internal class CompanionRemoteControl(
         if (referrer != null) throw WriterException("VPN permission not granted on the agent device")
     }
 
-    private fun requireEngine() {
+    internal fun requireEngine() {
         if (!running()) throw WriterException("VPN is not running")
     }
 
-    private suspend fun requireProvider(type: Provider.Type, name: String) {
+    internal suspend fun requireProvider(type: Provider.Type, name: String) {
         val known = withClash { queryProviders() }
             .any { it.type == type && it.name == name }
         if (!known) throw CompanionHooks.NotFound("unknown provider: $name")
     }
 
-    private suspend fun activeProfile(): Profile? = withProfile { queryActive() }
+    internal suspend fun activeProfile(): Profile? = withProfile { queryActiveProfile() }
 
     /**
      * The calling thread is blocked until the block finishes. The work itself runs on the IO
@@ -369,5 +436,15 @@ internal class CompanionRemoteControl(
         private val TUN_STACKS = listOf("auto", "system", "gvisor", "mixed", "mips")
         /** TUN stack values a subscription operator locks; `auto` is not among them. */
         private val OPERATOR_STACK_LOCKS = setOf("system", "gvisor", "mixed", "lwip", "mips")
+
+        /**
+         * Maps a tunnel mode to its wire string: "global" for global mode, "rule" otherwise.
+         */
+        fun wireMode(mode: TunnelState.Mode): String {
+            // Direct collapses to rule mode at the wire level.
+            val effective = if (mode == TunnelState.Mode.Direct) TunnelState.Mode.Rule else mode
+            // Only Global yields "global"; Rule, Direct and every other mode yield "rule".
+            return if (effective == TunnelState.Mode.Global) "global" else "rule"
+        }
     }
 }

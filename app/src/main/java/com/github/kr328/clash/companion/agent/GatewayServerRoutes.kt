@@ -11,10 +11,11 @@
 package com.github.kr328.clash.companion.agent
 
 import com.github.kr328.clash.common.log.Log
-import com.github.kr328.clash.companion.agent.CompanionEventHub.EventStream
 import com.github.kr328.clash.companion.agent.PairingStore.Pairing
 import com.github.kr328.clash.companion.protocol.CanonicalJson
 import com.github.kr328.clash.companion.protocol.ControlDecodeException
+import com.github.kr328.clash.companion.protocol.ControlReader
+import com.github.kr328.clash.companion.protocol.asObject
 import com.github.kr328.clash.companion.protocol.DelayResponse
 import com.github.kr328.clash.companion.protocol.LogLine
 import com.github.kr328.clash.companion.protocol.Modes
@@ -31,8 +32,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import okhttp3.ConnectionPool
-import okio.Options
 
 /**
  * Handlers for the Companion v1 routes. Each one reads the request, calls into the
@@ -75,7 +74,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
             // Field reads can throw ControlDecodeException, which the catch turns into a 400
             // carrying its message. Because that catch returns, name and kind are definitely
             // assigned after the try.
-            val o = ConnectionPool(Options.Companion.`_access$asObject`("body", body))
+            val o = ControlReader(asObject("body", body))
             kind = o.str("kind"); name = o.str("name")?.takeIf { it.isNotEmpty() }
             // An empty name counts as missing, and kind must be exactly proxy or rule. A null kind
             // or one like "Proxy" is rejected.
@@ -100,7 +99,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val name: String?
         val kind: String?
         try {
-            val o = ConnectionPool(Options.Companion.`_access$asObject`("body", body))
+            val o = ControlReader(asObject("body", body))
             kind = o.str("kind"); name = o.str("name")?.takeIf { it.isNotEmpty() }
             // Only kind proxy is accepted, and kind is not passed on: the health check is keyed by
             // name alone.
@@ -122,7 +121,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val body = GatewayServer.parseBody(session, 65536L) ?: return GatewayServer.badRequest("malformed body")
         val id: String?
         try {
-            val o = Options.Companion.`_access$asObject`("body", body)
+            val o = asObject("body", body)
             // Unlike most routes, a missing, null or empty id is not rejected here; it reaches
             // closeConnections as null.
             id = o["id"]?.scalarString("id")?.takeIf { it.isNotEmpty() }
@@ -143,7 +142,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val key: String?
         val value: JsonElement?
         try {
-            val o = ConnectionPool(Options.Companion.`_access$asObject`("body", body))
+            val o = ControlReader(asObject("body", body))
             // Only key is required. value comes from o.raw() without checks, so validation is left
             // to the matching setting's rejectValue.
             key = o.str("key")?.takeIf { it.isNotEmpty() }; value = o.raw()
@@ -156,7 +155,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
                 ?: return GatewayServer.error(HttpStatus.NOT_FOUND, "not_found", "unknown setting: $key")
             // A non-null result from rejectValue becomes the 400 text, while null lets the value
             // through to setSetting.
-            val rejection = setting.rejectValue(value)
+            val rejection = setting.rejectValue(value ?: JsonNull)
             if (rejection != null) return GatewayServer.badRequest(rejection)
             val updated = receiver.hooks.setSetting(key!!, value as JsonPrimitive)
             ChangeBus.emit(Change.Settings, true)
@@ -173,7 +172,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val body = GatewayServer.parseBody(session, 65536L) ?: return GatewayServer.badRequest("malformed body")
         val id: String?
         try {
-            val o = Options.Companion.`_access$asObject`("body", body)
+            val o = asObject("body", body)
             // The body field is named action, but it is matched against each action's id below.
             id = o["action"]?.scalarString("action")?.takeIf { it.isNotEmpty() }
             if (id == null) return GatewayServer.badRequest("action is required")
@@ -199,7 +198,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val u: String?
         val t: Int
         try {
-            val o = ConnectionPool(Options.Companion.`_access$asObject`("body", body))
+            val o = ControlReader(asObject("body", body))
             val group = o.str("group"); name = o.str("node"); val url = o.str("url")
             // A missing timeout reads as 0, which selects the default below.
             val tv = o.int_("timeout") ?: 0
@@ -238,7 +237,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val body = GatewayServer.parseBody(session, 65536L) ?: return GatewayServer.badRequest("malformed body")
         val m: String?
         try {
-            val o = Options.Companion.`_access$asObject`("body", body)
+            val o = asObject("body", body)
             m = o["mode"]?.scalarString("mode")
             // A missing or null mode leaves m null, which fails this membership check, so the
             // later m!! only sees accepted values. Matching is exact, with no trimming or case
@@ -258,7 +257,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val body = GatewayServer.parseBody(session, 65536L) ?: return GatewayServer.badRequest("malformed body")
         val id: String?
         try {
-            val o = Options.Companion.`_access$asObject`("body", body)
+            val o = asObject("body", body)
             id = o["id"]?.scalarString("id")?.takeIf { it.isNotEmpty() }
             // Null and empty ids are both rejected before selectProfile is called.
             if (id == null) return GatewayServer.badRequest("id is required")
@@ -278,7 +277,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val body = GatewayServer.parseBody(session, 65536L) ?: return GatewayServer.badRequest("malformed body")
         val id: String?
         try {
-            val o = Options.Companion.`_access$asObject`("body", body)
+            val o = asObject("body", body)
             // As in closeConnections, a missing or empty id is allowed and passed on as null.
             id = o["id"]?.scalarString("id")?.takeIf { it.isNotEmpty() }
         } catch (e: ControlDecodeException) { return GatewayServer.badRequest(e.message ?: "invalid body") }
@@ -296,7 +295,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val g: String?
         val n: String?
         try {
-            val o = ConnectionPool(Options.Companion.`_access$asObject`("body", body))
+            val o = ControlReader(asObject("body", body))
             g = o.str("group")?.takeIf { it.isNotEmpty() }
             n = o.str("node")?.takeIf { it.isNotEmpty() }
             // Both group and node must be non-empty; an empty string counts as missing.
@@ -336,10 +335,9 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
         val events = receiver.events
         // Traffic frames are subscribed only when the client asked for traffic and the hub has a
         // traffic source.
-        val stream = EventStream(
-            hub = events,
-            tokenHash = pairing.tokenHash,
-            subscribedTraffic = "traffic" in requestedTopics && events.traffic != null,
+        val stream = events.EventStream(
+            pairing.tokenHash,
+            "traffic" in requestedTopics && events.traffic != null,
         )
         // Status is always the first frame, queued before the stream is registered.
         stream.offer("event: status\ndata: " + CanonicalJson.encode(status.toJson()) + "\n\n")
@@ -357,7 +355,7 @@ internal class GatewayServerRoutes(private val receiver: GatewayServer) {
                 // With a fixed delay, each poll starts 15000 ms after the previous one finishes,
                 // so runs never overlap.
                 events.watchTask = events.scheduler.scheduleWithFixedDelay(
-                    { events.pollSettings() }, 15000L, 15000L, TimeUnit.MILLISECONDS
+                    CompanionEventHubTask(events, 1), 15000L, 15000L, TimeUnit.MILLISECONDS
                 )
             }
         }

@@ -6,16 +6,14 @@
  */
 package com.github.kr328.clash.companion.protocol;
 
-import androidx.collection.internal.LruHashMap;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
 
 import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 
@@ -61,23 +59,23 @@ public final class ProfileList {
         Map linkedHashMap = new LinkedHashMap();
         // Insertion order in the LinkedHashMap makes active the first key and profiles the second.
         linkedHashMap.put("active", JsonElementKt.JsonPrimitive(this.active));
-        ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(this.profiles, 10));
+        ArrayList arrayList = new ArrayList(this.profiles.size());
         for (ProfileInfo profileInfo : (ArrayList<ProfileInfo>) this.profiles) {
             // Makes a null element throw NullPointerException before its fields are read.
             profileInfo.getClass();
-            LruHashMap jsonObjectBuilder = new LruHashMap(1);
+            Map<String, JsonElement> jsonObjectBuilder = new LinkedHashMap<>();
             // Keys go in alphabetical order: id, name, type, updatedAt, then the optional usage.
-            ResultKt.put(jsonObjectBuilder, "id", profileInfo.id);
-            ResultKt.put(jsonObjectBuilder, "name", profileInfo.name);
-            ResultKt.put(jsonObjectBuilder, "type", profileInfo.type);
-            ResultKt.put(jsonObjectBuilder, "updatedAt", Long.valueOf(profileInfo.updatedAt));
-            Usage usage = profileInfo.usage;
+            jsonObjectBuilder.put("id", JsonElementKt.JsonPrimitive(profileInfo.getId()));
+            jsonObjectBuilder.put("name", JsonElementKt.JsonPrimitive(profileInfo.getName()));
+            jsonObjectBuilder.put("type", JsonElementKt.JsonPrimitive(profileInfo.getType()));
+            jsonObjectBuilder.put("updatedAt", JsonElementKt.JsonPrimitive(Long.valueOf(profileInfo.getUpdatedAt())));
+            Usage usage = profileInfo.getUsage();
             // A null usage omits the key entirely instead of writing JSON null, so consumers must
             // treat usage as optional.
             if (usage != null) {
                 jsonObjectBuilder.put("usage", usage.toJson());
             }
-            arrayList.add(jsonObjectBuilder.build());
+            arrayList.add(new JsonObject(jsonObjectBuilder));
         }
         linkedHashMap.put("profiles", new JsonArray(arrayList));
         return new JsonObject(linkedHashMap);

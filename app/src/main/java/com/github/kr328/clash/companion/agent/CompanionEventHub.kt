@@ -28,14 +28,14 @@ import java.util.concurrent.TimeUnit
 internal class CompanionEventHub(
     private val status: () -> Status,
     internal val settingsFingerprint: () -> String,
-    private val traffic: (() -> Traffic)?,
+    internal val traffic: (() -> Traffic)?,
     private val isAuthorized: (String) -> Boolean,
 ) : ChangeBus.Listener {
     /**
      * One thread runs every flush and watch task, so those tasks never overlap. Being a daemon, it
      * does not keep the process alive.
      */
-    private val scheduler = Executors.newSingleThreadScheduledExecutor { task ->
+    internal val scheduler = Executors.newSingleThreadScheduledExecutor { task ->
         Thread(task, "companion-events").apply { isDaemon = true }
     }
     /**

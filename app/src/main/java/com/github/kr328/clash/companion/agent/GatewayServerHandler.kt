@@ -25,34 +25,34 @@ internal class GatewayServerHandler(
     @Suppress("CyclomaticComplexMethod")
     override fun invoke(session: NanoHTTPD.IHTTPSession, pairing: PairingStore.Pairing): NanoHTTPD.Response = when (kind) {
         0 -> hook {
-            server.ok(buildJsonObject {
+            GatewayServer.ok(buildJsonObject {
                 // The settings list is wrapped under a settings key rather than returned as a bare
                 // array.
                 put("settings", JsonArray(server.hooks.settings().map { it.toJson() }))
             })
         }
-        1 -> hook { server.ok(server.hooks.traffic().toJson()) }
-        2 -> server.error(Status.NOT_FOUND, "not_found", "not supported")
-        3 -> hook { server.ok(ActionList(server.hooks.actions()).toJson()) }
-        4 -> server.error(Status.NOT_FOUND, "not_found", "not supported")
-        5 -> hook { server.ok(server.hooks.mode().toJson()) }
-        6 -> hook { server.ok(server.hooks.profiles().toJson()) }
-        7 -> server.error(Status.NOT_FOUND, "not_found", "not supported")
-        8 -> hook { server.ok(ProviderList(server.hooks.providers()).toJson()) }
-        else -> hook { server.ok(server.hooks.connections().toJson()) }
+        1 -> hook { GatewayServer.ok(server.hooks.traffic().toJson()) }
+        2 -> GatewayServer.error(Status.NOT_FOUND, "not_found", "not supported")
+        3 -> hook { GatewayServer.ok(ActionList(server.hooks.actions()).toJson()) }
+        4 -> GatewayServer.error(Status.NOT_FOUND, "not_found", "not supported")
+        5 -> hook { GatewayServer.ok(server.hooks.mode().toJson()) }
+        6 -> hook { GatewayServer.ok(server.hooks.profiles().toJson()) }
+        7 -> GatewayServer.error(Status.NOT_FOUND, "not_found", "not supported")
+        8 -> hook { GatewayServer.ok(ProviderList(server.hooks.providers()).toJson()) }
+        else -> hook { GatewayServer.ok(server.hooks.connections().toJson()) }
     }
 
     // Maps hook failures to error responses: not found, refused, or core unavailable.
     private inline fun hook(block: () -> NanoHTTPD.Response): NanoHTTPD.Response = try {
         block()
     } catch (e: CompanionHooks.NotFound) {
-        server.error(Status.NOT_FOUND, "not_found", e.message ?: "not found")
+        GatewayServer.error(Status.NOT_FOUND, "not_found", e.message ?: "not found")
     } catch (e: CompanionHooks.Refused) {
-        server.badRequest(e.message ?: "refused")
+        GatewayServer.badRequest(e.message ?: "refused")
     } catch (e: Exception) {
         // Any other exception is logged and reported as core unavailable, with fallback text when
         // the exception carries no message.
         Log.w("Companion hook failed: ${e.message}")
-        server.coreUnavailable(e.message ?: "core unavailable")
+        GatewayServer.coreUnavailable(e.message ?: "core unavailable")
     }
 }

@@ -7,20 +7,17 @@
  */
 package com.github.kr328.clash.companion.protocol;
 
-import androidx.collection.internal.LruHashMap;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
 
 import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 
-import okio.Options$Companion;
 
 /** Connection totals and the list of active connections. */
 public final class ConnectionList {
@@ -72,25 +69,25 @@ public final class ConnectionList {
         // downloadTotal, uploadTotal.
         Map linkedHashMap = new LinkedHashMap();
         // Presized to the number of connections, since the list is a collection.
-        ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(this.connections, 10));
+        ArrayList arrayList = new ArrayList(this.connections.size());
         for (ConnectionInfo connectionInfo : (ArrayList<ConnectionInfo>) this.connections) {
             // Forces a NullPointerException on a null element before any of its fields are read.
             connectionInfo.getClass();
-            LruHashMap jsonObjectBuilder = new LruHashMap(1);
+            Map<String, JsonElement> jsonObjectBuilder = new LinkedHashMap<>();
             // Per-connection keys are added in alphabetical order from chains to upload; numeric
             // fields are boxed as Long first.
-            jsonObjectBuilder.put("chains", Options$Companion._access$stringArray(connectionInfo.chains));
-            ResultKt.put(jsonObjectBuilder, "download", Long.valueOf(connectionInfo.download));
-            ResultKt.put(jsonObjectBuilder, "host", connectionInfo.host);
-            ResultKt.put(jsonObjectBuilder, "id", connectionInfo.id);
-            ResultKt.put(jsonObjectBuilder, "network", connectionInfo.network);
-            ResultKt.put(jsonObjectBuilder, "process", connectionInfo.process);
-            ResultKt.put(jsonObjectBuilder, "rule", connectionInfo.rule);
-            ResultKt.put(jsonObjectBuilder, "start", Long.valueOf(connectionInfo.start));
-            ResultKt.put(jsonObjectBuilder, "upload", Long.valueOf(connectionInfo.upload));
+            jsonObjectBuilder.put("chains", stringArray(connectionInfo.getChains()));
+            jsonObjectBuilder.put("download", JsonElementKt.JsonPrimitive(Long.valueOf(connectionInfo.getDownload())));
+            jsonObjectBuilder.put("host", JsonElementKt.JsonPrimitive(connectionInfo.getHost()));
+            jsonObjectBuilder.put("id", JsonElementKt.JsonPrimitive(connectionInfo.getId()));
+            jsonObjectBuilder.put("network", JsonElementKt.JsonPrimitive(connectionInfo.getNetwork()));
+            jsonObjectBuilder.put("process", JsonElementKt.JsonPrimitive(connectionInfo.getProcess()));
+            jsonObjectBuilder.put("rule", JsonElementKt.JsonPrimitive(connectionInfo.getRule()));
+            jsonObjectBuilder.put("start", JsonElementKt.JsonPrimitive(Long.valueOf(connectionInfo.getStart())));
+            jsonObjectBuilder.put("upload", JsonElementKt.JsonPrimitive(Long.valueOf(connectionInfo.getUpload())));
             // One object per connection in list order, so the JSON array matches the list index
             // for index.
-            arrayList.add(jsonObjectBuilder.build());
+            arrayList.add(new JsonObject(jsonObjectBuilder));
         }
         // An empty list still yields an empty array under this key rather than dropping it.
         linkedHashMap.put("connections", new JsonArray(arrayList));
@@ -102,5 +99,14 @@ public final class ConnectionList {
     @Override
     public final String toString() {
         return "ConnectionList(uploadTotal=" + this.uploadTotal + ", downloadTotal=" + this.downloadTotal + ", connections=" + this.connections + ")";
+    }
+
+    /** [values] as a JSON array of strings. */
+    private static JsonArray stringArray(java.util.List<String> values) {
+        ArrayList<JsonElement> elements = new ArrayList<>(values.size());
+        for (String value : values) {
+            elements.add(JsonElementKt.JsonPrimitive(value));
+        }
+        return new JsonArray(elements);
     }
 }

@@ -8,13 +8,13 @@ package com.github.kr328.clash.companion.agent
 
 import com.github.kr328.clash.companion.protocol.Summary
 import com.github.kr328.clash.util.AboutVersions
-import com.github.kr328.clash.util.ImportRetry
+import com.github.kr328.clash.util.TunnelModeApplier
 
 internal class CompanionRemoteControlSummary(private val control: CompanionRemoteControl) {
     suspend operator fun invoke(): Summary {
         val running = control.running()
-        val profile = runCatching { CompanionRemoteControl.activeProfile() }.getOrNull()
-        val mode = runCatching { ImportRetry.current(control.context, running) }.getOrNull()
+        val profile = runCatching { control.activeProfile() }.getOrNull()
+        val mode = runCatching { TunnelModeApplier.current(control.context, running) }.getOrNull()
         val node = if (running && profile != null && mode != null) {
             runCatching { control.currentNode(profile, mode) }.getOrNull()
         } else {

@@ -6,12 +6,13 @@
 package com.github.kr328.clash.companion.agent
 
 import com.github.kr328.clash.service.remote.IClashManager
+import com.github.kr328.clash.service.remote.IProxyDelayObserver
 
 internal class CompanionRemoteControlTestDelay(
     private val node: String?,
     private val group: String,
     private val url: String?,
-    private val observer: CompanionRemoteControlTestDelayObserver,
+    private val observer: IProxyDelayObserver,
 ) {
     suspend operator fun invoke(manager: IClashManager) {
         if (node != null) {

@@ -4,7 +4,8 @@ import com.github.kr328.clash.core.model.Provider
 import com.github.kr328.clash.service.util.sendConnectionsChanged
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
-import com.github.kr328.clash.util.ImportRetry
+import com.github.kr328.clash.util.TunnelModeApplier
+import com.github.kr328.clash.design.store.UiStore
 
 /**
  * Runs one of the remote-control operations on [id], chosen by [classId]:
@@ -31,24 +32,24 @@ internal class RunAction(
 
         2 -> {
             control.requireEngine()
-            control.requireProvider(Provider.Type.Proxy, id)
+            control.requireProvider(Provider.Type.Proxy, requireNotNull(id))
             // A provider whose name matches a group is refused before the health check runs, so a
             // check never reaches the group instead; the non-null assertion throws if the group
             // query returns null.
-            if (withClash { queryGroupNames() }!!.contains(id))
+            if (withClash { queryGroupNames(UiStore(control.context)) }.contains(id))
                 throw CompanionHooks.Refused("provider $id shares its name with a group")
-            withClash { healthCheckProvider(id) }
+            withClash { runHealthCheck(id) }
             Unit
         }
 
         1 -> {
             control.requireEngine()
             val n = if (id == null) {
-                (withClash { closedCount() } as Number).toInt()
+                (withClash { closeAllConnectionsCount() } as Number).toInt()
             } else {
                 // Closing one connection reports 1, while closing all reports the count from
                 // closedCount(); an id that closes nothing is reported as not found.
-                val closed = withClash { closedConnection(id) }
+                val closed = withClash { closeConnectionById(id) }
                 if (!closed) throw CompanionHooks.NotFound("unknown connection: $id")
                 1
             }
@@ -58,11 +59,11 @@ internal class RunAction(
         }
 
         else -> {
-            val target = control.profileById(id)
+            val target = control.profileById(requireNotNull(id))
             withProfile { setActive(target) }
             // Retries the global-selection check up to 10 times with a 180 ms argument after
             // switching profile.
-            ImportRetry.ensureGlobalSelectionSafeWithRetry(control.context, 10, 180L)
+            TunnelModeApplier.ensureGlobalSelectionSafeWithRetry(control.context, 10, 180L)
             // Returns an empty string when no profile is active.
             control.activeProfile()?.uuid?.toString() ?: ""
         }

@@ -4,6 +4,7 @@
 package com.github.kr328.clash.companion.agent
 
 import fi.iki.elonen.NanoHTTPD.IHTTPSession
+import fi.iki.elonen.NanoHTTPD.Method
 import fi.iki.elonen.NanoHTTPD.Response
 
 internal class Route(

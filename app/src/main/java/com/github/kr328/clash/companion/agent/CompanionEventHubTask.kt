@@ -24,10 +24,10 @@ internal class CompanionEventHubTask(private val hub: CompanionEventHub, private
                             Change.Profiles -> "profiles"
                             Change.Mode -> "mode"
                             Change.Connections -> "connections"
-                            Change.Name -> "settings"
-                            // Power and Log have no resource event of their own; Power still
-                            // reaches clients through the status check below.
-                            Change.Power, Change.Log -> null
+                            Change.Name, Change.Settings -> "settings"
+                            // Power has no resource event of its own; it still reaches clients
+                            // through the status check below.
+                            Change.Power -> null
                         } ?: return@forEach
                         hub.broadcast("event: changed\ndata: ${CanonicalJson.encode(buildJsonObject { put("resource", JsonPrimitive(resource)) })}\n\n")
                     }
