@@ -11,6 +11,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.IBinder
 import android.os.Looper
+import com.github.kr328.clash.MainActivity
+import com.github.kr328.clash.companion.CompanionStore
 import com.github.kr328.clash.companion.protocol.Base64Url
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.model.ProxySort
@@ -165,5 +167,16 @@ class GatewayServerTest {
         gateway.destroy()
         assertTrue(!CompanionGatewayService.running)
         engine.destroy()
+    }
+
+    @Test
+    fun dashboardStartsTheGatewayWhenTheAgentIsEnabled() {
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+        CompanionStore(app).agentEnabled = true
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        await<Unit>("gateway started") {
+            generateSequence { shadowOf(app).nextStartedService }
+                .any { it.component?.className == CompanionGatewayService::class.java.name }
+        }
     }
 }
