@@ -72,8 +72,7 @@ class NewProfileActivity : BaseActivity<NewProfileDesign>() {
                 openProperties(uuid)
             }
             is ProfileProvider.Url -> openProperties(withProfile { create(Profile.Type.Url, getString(R.string.new_profile), "") })
-            // The desync settings screen is named by class: it is not part of the build yet.
-            is ProfileProvider.Desync -> startActivity(Intent().setClassName(this, "com.github.kr328.clash.DesyncSettingsActivity"))
+            is ProfileProvider.Desync -> startActivity(DesyncSettingsActivity::class.intent)
             is ProfileProvider.External -> startActivity(provider.intent)
             else -> Unit
         }

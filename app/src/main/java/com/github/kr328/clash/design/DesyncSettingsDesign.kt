@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.github.kr328.clash.DesyncRuleBuilder
 import com.github.kr328.clash.DesyncSettingsActivity
 import com.github.kr328.clash.core.model.DesyncCapabilities
 import com.github.kr328.clash.core.model.DesyncPresetCatalog
@@ -23,19 +24,18 @@ import com.github.kr328.clash.design.databinding.DesignSettingsCommonBinding
 import com.github.kr328.clash.design.databinding.PreferenceTipsBinding
 import com.github.kr328.clash.design.model.DesyncDeviceMethods
 import com.github.kr328.clash.design.model.DesyncMethodLine
-import com.github.kr328.clash.design.model.DesyncMethodState
 import com.github.kr328.clash.design.model.DesyncStrategies
 import com.github.kr328.clash.design.model.DesyncStrategyEntry
 import com.github.kr328.clash.design.model.DesyncStrategyKind
 import com.github.kr328.clash.design.preference.ClickablePreference
-import com.github.kr328.clash.design.preference.PreferenceScreenScope
+import com.github.kr328.clash.design.preference.PreferenceScreen
 import com.github.kr328.clash.design.preference.category
 import com.github.kr328.clash.design.preference.clickable
 import com.github.kr328.clash.design.preference.editableTextList
 import com.github.kr328.clash.design.preference.preferenceScreen
 import com.github.kr328.clash.design.preference.switch
 import com.github.kr328.clash.design.preference.tips
-import com.github.kr328.clash.design.util.getRoot
+import com.github.kr328.clash.design.util.root
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.color.MaterialColors
 import com.nemu.clashfest.clash.alpha.R
@@ -55,7 +55,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
     /**
      * Null until bind runs, so renderSelection does nothing before the first bind.
      */
-    private var form: DesyncForm? = null
+    internal var form: DesyncRuleBuilder.Form? = null
 
     /**
      * Backing state for the overlay switch, which is built only in Overlay mode; the switch reads
@@ -65,7 +65,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
 
     private val binding = DesignSettingsCommonBinding.inflate(
         LayoutInflater.from(context),
-        context.getRoot(),
+        context.root,
         false,
     )
 
@@ -144,7 +144,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
      * views from an earlier bind never stay behind.
      */
     fun bind(
-        form: DesyncForm,
+        form: DesyncRuleBuilder.Form,
         services: List<DesyncService>,
         catalog: DesyncPresetCatalog?,
         capabilities: DesyncCapabilities?,
@@ -203,7 +203,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
                 // edits reach the form without a separate save step.
                 val domains = Domains(form)
                 editableTextList(
-                    binding = domains::value,
+                    value = domains::value,
                     title = R.string.desync_custom_domains,
                     placeholder = R.string.desync_custom_domains_placeholder,
                 )
@@ -319,13 +319,13 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
                             // false becomes Unavailable, with the probe's own reason preferred
                             // over the conditional entry's reason.
                             when (probedSupport) {
-                                true -> DesyncMethodLine(DesyncMethodState.Active, key, null)
+                                true -> DesyncMethodLine(key, DesyncMethodLine.State.Checked, null)
                                 false -> DesyncMethodLine(
-                                    DesyncMethodState.Unavailable,
                                     key,
+                                    DesyncMethodLine.State.Unavailable,
                                     probed?.unsupported?.get(key) ?: capabilities.conditional[key],
                                 )
-                                null -> DesyncMethodLine(DesyncMethodState.Conditional, key, null)
+                                null -> DesyncMethodLine(key, DesyncMethodLine.State.PerConnection, null)
                             }
                         } else {
                             // A blank reason counts as no reason, so a supported method with only
@@ -348,9 +348,9 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
                             // reason is listed; for example, ttlControl true plus a reason for
                             // "ttl" still shows as Unavailable.
                             if (supported && reason == null) {
-                                DesyncMethodLine(DesyncMethodState.Supported, key, null)
+                                DesyncMethodLine(key, DesyncMethodLine.State.Available, null)
                             } else {
-                                DesyncMethodLine(DesyncMethodState.Unavailable, key, reason)
+                                DesyncMethodLine(key, DesyncMethodLine.State.Unavailable, reason)
                             }
                         }
                     }
@@ -360,7 +360,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
                         .filter { (key, _) ->
                             key !in DesyncDeviceMethods.keys && !capabilities.conditional.containsKey(key)
                         }
-                        .map { (key, reason) -> DesyncMethodLine(DesyncMethodState.Unavailable, key, reason) }
+                        .map { (key, reason) -> DesyncMethodLine(key, DesyncMethodLine.State.Unavailable, reason) }
 
                     // Known methods come first, in DesyncDeviceMethods.keys order, and the extra
                     // library-reported ones follow.
@@ -384,10 +384,10 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
 
                             add(
                                 when (line.state) {
-                                    DesyncMethodState.Supported -> context.getString(R.string.desync_method_available, name)
-                                    DesyncMethodState.Active -> context.getString(R.string.desync_method_available_checked, name)
-                                    DesyncMethodState.Conditional -> context.getString(R.string.desync_method_per_connection, name)
-                                    DesyncMethodState.Unavailable -> {
+                                    DesyncMethodLine.State.Available -> context.getString(R.string.desync_method_available, name)
+                                    DesyncMethodLine.State.Checked -> context.getString(R.string.desync_method_available_checked, name)
+                                    DesyncMethodLine.State.PerConnection -> context.getString(R.string.desync_method_per_connection, name)
+                                    DesyncMethodLine.State.Unavailable -> {
                                         // For conditional keys, the unsent-bytes text replaces
                                         // whatever reason the line carries, and "auto-ttl-ipv4"
                                         // always gets its own fixed reason; all other keys use
@@ -425,7 +425,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
 
                     // The summary is placed in a tips view and appended to the screen's root
                     // layout after the device category, not registered as a preference.
-                    val tipsBinding = PreferenceTipsBinding.inflate(LayoutInflater.from(context), context.getRoot(), false)
+                    val tipsBinding = PreferenceTipsBinding.inflate(LayoutInflater.from(context), root, false)
                     tipsBinding.tips.text = message
                     root.addView(
                         tipsBinding.root,
@@ -480,7 +480,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
                 DesyncStrategyKind.Combined -> R.string.desync_kind_combined
                 DesyncStrategyKind.Random -> R.string.desync_kind_random
                 DesyncStrategyKind.Disorder -> R.string.desync_kind_disorder
-                DesyncStrategyKind.OOB -> R.string.desync_kind_oob
+                DesyncStrategyKind.OutOfBand -> R.string.desync_kind_oob
                 DesyncStrategyKind.Decoy -> R.string.desync_kind_decoy
                 DesyncStrategyKind.UdpDecoy -> R.string.desync_kind_udp_decoy
             }
@@ -490,7 +490,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
          * Every row is created with the check icon and a placeholder title; the title is then
          * replaced, and renderSelection later sets or clears the icon on each tracked row.
          */
-        private fun PreferenceScreenScope.row(title: String, summary: String?, click: () -> Unit): ClickablePreference {
+        private fun PreferenceScreen.row(title: String, summary: String?, click: () -> Unit): ClickablePreference {
              return clickable(title = R.string.desync_strategy, icon = R.drawable.ic_baseline_check) {
                  this@clickable.setTitle(title)
 
@@ -503,7 +503,7 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
          * The title shows the kind label and the variant; the summary takes the form "name:
          * description" from the preset.
          */
-        private fun PreferenceScreenScope.entryRow(entry: DesyncStrategyEntry, click: () -> Unit): ClickablePreference {
+        private fun PreferenceScreen.entryRow(entry: DesyncStrategyEntry, click: () -> Unit): ClickablePreference {
             val title = context.getString(
                 R.string.desync_strategy_variant,
                 context.getString(kindLabel(entry.kind)),
@@ -532,11 +532,11 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
      * Exposes form.domains as a property so that its bound reference can be handed to
      * editableTextList.
      */
-    private class Domains(private val form: DesyncForm) {
-        var value: List<String>
+    private class Domains(private val form: DesyncRuleBuilder.Form) {
+        var value: List<String>?
             get() = form.domains
             set(value) {
-                form.domains = value
+                form.domains = value.orEmpty()
             }
     }
 }

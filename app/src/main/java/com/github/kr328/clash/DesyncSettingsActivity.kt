@@ -16,6 +16,8 @@ import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.service.model.DesyncOverlayState
 import com.github.kr328.clash.service.model.DesyncProfileSettings
 import com.github.kr328.clash.service.util.DesyncOverlay
+import com.github.kr328.clash.util.withClash
+import com.github.kr328.clash.util.withProfile
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.nemu.clashfest.clash.alpha.R
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +59,7 @@ class DesyncSettingsActivity : BaseActivity<DesyncSettingsDesign>() {
             val text = withProfile { readDesyncOverlay(uuid) }
             // A stored overlay that fails to parse falls back to an inactive "allow" state with no
             // settings, so the screen still opens.
-            runCatching { DesyncOverlayState.json.decodeFromString(DesyncOverlayState.serializer(), text) }
+            runCatching { DesyncOverlayState.json.decodeFromString(DesyncOverlayState.serializer(), text.orEmpty()) }
                 .getOrNull() ?: DesyncOverlayState(null, "allow", false)
         } else null
 
@@ -150,7 +152,7 @@ class DesyncSettingsActivity : BaseActivity<DesyncSettingsDesign>() {
                 // If commit fails, the new profile is deleted, and any error from that delete is
                 // ignored. This way a failed setup leaves no half-made profile behind. A blank
                 // message falls back to the exception's class name.
-                commitProfileWithProgress(this, uuid)
+                commitProfileWithProgress(uuid)
             } catch (e: Exception) {
                 runCatching { withProfile { delete(uuid) } }
                 showFailure(e.message?.takeIf(String::isNotBlank) ?: e.javaClass.simpleName)
