@@ -37,8 +37,15 @@ class ThemeSettingsActivityTest {
     @After
     fun tearDown() {
         Clash.reset()
+        // Puts the night mode back without rebuilding this test's activities after it ended.
+        delegates().clear()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
+
+    /** AppCompat's live delegates; it keeps those of earlier tests' activities too. */
+    @Suppress("UNCHECKED_CAST")
+    private fun delegates() = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+        .apply { isAccessible = true }.get(null) as MutableCollection<WeakReference<AppCompatDelegate>>
 
     private fun await(what: String, condition: () -> Boolean) {
         repeat(1000) {
@@ -66,10 +73,8 @@ class ThemeSettingsActivityTest {
         await("theme screen started") { shadowOf(main.get()).peekNextStartedActivity() != null }
         val theme = Robolectric.buildActivity(ThemeSettingsActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup()
 
-        // AppCompat keeps the delegates of earlier tests' activities; only these two stay.
-        val delegates = AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
-            .apply { isAccessible = true }.get(null) as MutableCollection<WeakReference<AppCompatDelegate>>
-        delegates.retainAll { it.get() === main.get().delegate || it.get() === theme.get().delegate }
+        // Only this test's two activities hear the night mode.
+        delegates().retainAll { it.get() === main.get().delegate || it.get() === theme.get().delegate }
 
         theme.get().findViewById<View>(R.id.theme_mode_dark).performClick()
         await("main screen rebuilt at night") {
