@@ -2,8 +2,8 @@
  * Builds a settings screen where the user can open the geo data source screen and set three
  * tri-state configuration flags. The constructor inflates the common settings layout, takes the
  * title from the activity, and adds a preference screen whose lists are bound to properties of the
- * given ConfigurationOverride. The data source entry does nothing itself; it only emits a request
- * on the design's request channel.
+ * given ConfigurationOverride. The data source entry does nothing itself; a tap only emits a
+ * request on the design's request channel.
  */
 package com.github.kr328.clash.design
 
@@ -53,26 +53,28 @@ class GeoSettingsDesign : Design<GeoSettingsDesign.Request> {
                     R.drawable.ic_baseline_language,
                     R.string.geo_data_source_summary,
                 ) {
-                    // trySend returns without suspending, so the click handler never blocks, but a
-                    // request the channel cannot accept is not delivered.
-                    requests.trySend(Request.StartGeoDataSource)
+                    clicked {
+                        // trySend returns without suspending, so the click handler never blocks, but a
+                        // request the channel cannot accept is not delivered.
+                        requests.trySend(Request.StartGeoDataSource)
+                    }
                 }
                 // All three lists share the same value and label arrays, so each flag offers the
                 // same three choices.
                 selectableList(
-                    prop = overrides::unifiedDelay,
+                    value = overrides::unifiedDelay,
                     values = valueStates,
                     valuesText = valueStrings,
                     title = R.string.unified_delay,
                 )
                 selectableList(
-                    prop = overrides::geodataMode,
+                    value = overrides::geodataMode,
                     values = valueStates,
                     valuesText = valueStrings,
                     title = R.string.geodata_mode,
                 )
                 selectableList(
-                    prop = overrides::tcpConcurrent,
+                    value = overrides::tcpConcurrent,
                     values = valueStates,
                     valuesText = valueStrings,
                     title = R.string.tcp_concurrent,
