@@ -18,6 +18,7 @@ class SettingsActivityRequestHandler(private val activity: SettingsActivity) {
             Request.StartMetaFeatures ->
                 activity.startActivity(MetaFeatureSettingsActivity::class.intent)
             Request.StartGeo -> activity.startActivity(GeoSettingsActivity::class.intent)
+            Request.StartDnsHosts -> activity.startActivity(DnsHostsSettingsActivity::class.intent)
             Request.StartTunnels -> activity.startActivity(TunnelsSettingsActivity::class.intent)
             Request.StartOverride -> activity.startActivity(OverrideSettingsActivity::class.intent)
             // The cards whose screens are not part of the app yet start nothing.

@@ -1,6 +1,7 @@
 /*
- * The tunnels screen on the active profile (served on this machine): opened from the settings hub,
- * a new row's tunnel is written into the profile's YAML after its preview.
+ * The tunnels and DNS hosts screens on the active profile (served on this machine): opened from the
+ * settings hub, a new tunnel row and a name server are written into the profile's YAML after their
+ * previews.
  */
 package com.github.kr328.clash
 
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-class TunnelsSettingsActivityTest {
+class TunnelsAndDnsHostsSettingsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val component = ComponentName(app, RemoteService::class.java)
     private lateinit var binder: IBinder
@@ -119,6 +120,36 @@ class TunnelsSettingsActivityTest {
         activity.findViewById<View>(R.id.tunnels_save).performClick()
         confirmPreview()
         await("tunnel written") { profiles { readConfigYaml(uuid) }!!.contains("target: 1.1.1.1:53") }
+    }
+
+    @Test
+    fun dnsHostsCardOpensTheScreenWhoseNameServerIsWrittenAfterItsPreview() {
+        val uuid = importProfile()
+        profiles { setActive(queryByUUID(uuid)!!) }
+        val hub = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        cards(hub.design!!.root)[5].performClick()
+        await("DNS hosts screen started") { shadowOf(hub).peekNextStartedActivity() != null }
+        val started = shadowOf(hub).nextStartedActivity
+        assertEquals(DnsHostsSettingsActivity::class.java.name, started.component!!.className)
+
+        val activity = Robolectric.buildActivity(DnsHostsSettingsActivity::class.java, started).setup().get()
+        await("screen") { activity.design != null }
+        fun row(title: Int) = cards(activity.design!!.root).first { card -> texts(card).any { it.text == app.getString(title) } }
+        await("rows ready") { row(R.string.name_server).hasOnClickListeners() }
+        row(R.string.name_server).performClick()
+        await("text dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<TextView>(R.id.text_field)!!.text = "9.9.9.9"
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        row(R.string.dns_hosts_save).performClick()
+        confirmPreview()
+        await("name server written") { profiles { readConfigYaml(uuid) }!!.contains("9.9.9.9") }
+    }
+
+    private fun texts(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun cards(view: View): List<MaterialCardView> = when (view) {
