@@ -544,27 +544,6 @@ fun plus(context: CoroutineContext, other: CoroutineContext): CoroutineContext =
     }
 
 /**
- * Keeps every entry in one JSON object in store.subscriptionMetaCacheJson, keyed by the UUID
- * string. It replaces any earlier item for that UUID and keeps the others, and a blank store
- * starts from an empty object. Any exception, such as a JSONException from unparseable stored
- * text, is swallowed by runCatching and leaves the store unchanged. JSONObject.put with a null
- * value leaves that key out of the item.
- */
-fun put(store: UiStore, uuid: UUID, entry: SubscriptionMetaCache.Entry) {
-    runCatching {
-        val stored = store.subscriptionMetaCacheJson.takeIf { it.isNotBlank() } ?: "{}"
-        val root = JSONObject(stored)
-        val item = JSONObject()
-        item.put("a", entry.announcement)
-        item.put("au", entry.announcementUrl)
-        item.put("s", entry.supportUrl)
-        item.put("u", entry.userinfo)
-        root.put(uuid.toString(), item)
-        store.subscriptionMetaCacheJson = root.toString()
-    }
-}
-
-/**
  * API 35 and above and API 30 and above delegate to two different BuildCompat.Api30Impl methods.
  * Older versions edit the legacy flags: true clears the LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION
  * and LAYOUT_STABLE bits, and false sets all three. In both cases every other bit is preserved.

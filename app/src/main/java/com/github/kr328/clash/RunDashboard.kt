@@ -24,7 +24,7 @@ import com.github.kr328.clash.design.refreshProfileGroupBarPerformance
 import com.github.kr328.clash.design.refreshProfileGroups
 import com.github.kr328.clash.design.refreshProfileList
 import com.github.kr328.clash.remote.Remote
-import com.github.kr328.clash.util.withClash
+import com.github.kr328.clash.util.applyUserProxySelection
 import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
 import java.util.concurrent.TimeUnit
@@ -156,10 +156,12 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
                 launch { handleMainRequest(design, request) }
                 scheduleDashboardRefresh(urgent = true)
             }
-            design.patchHomeProxyRequests.onReceive { (_, group, proxy) ->
+            design.patchHomeProxyRequests.onReceive { (profile, group, proxy) ->
                 homeProxyPatchJob?.cancel()
                 homeProxyPatchJob = launch {
-                    withClash { patchSelector(group, proxy) }
+                    applyUserProxySelection(this@runDashboard, profile.uuid, group, proxy, false) { message, duration ->
+                        design.showToast(message, duration)
+                    }
                     ensureHomeTab(design)
                     profileGroupStateRequests.trySend(Unit)
                     scheduleDashboardRefresh(urgent = true)
