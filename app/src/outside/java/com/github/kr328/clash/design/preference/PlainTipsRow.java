@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.github.kr328.clash.design.databinding.PreferenceTipsBinding;
 
-import kotlin.text.RegexKt;
-
 public final class PlainTipsRow implements Preference {
     public final PreferenceTipsBinding binding;
 
@@ -31,7 +29,7 @@ public final class PlainTipsRow implements Preference {
 
     @Override // com.github.kr328.clash.design.preference.Preference
     public final void setVisible(boolean visible) {
-        // Visibility goes through RegexKt.setVisible, the same call the clickable row uses.
-        RegexKt.setVisible(this, visible);
+        // Visibility goes through PreferenceKt.setVisible, the same call the clickable row uses.
+        PreferenceKt.setVisible(this, visible);
     }
 }
