@@ -1,9 +1,7 @@
 /*
  * Collects stateless static helpers behind one abstract callback base, covering regex stepping,
- * task logging, proxy switching, X.500 name comparison, permission checks, edge
- * effects and biometric rules. applyUserProxySelection patches
- * the selector first and only then stores the choice, calling
- * closeConnectionsAfterUserProxySwitchIfEnabled before it emits a change. areEqual pairs RDNs
+ * task logging, X.500 name comparison, permission checks, edge
+ * effects and biometric rules. areEqual pairs RDNs
  * through rdnAreEqual.
  */
 package kotlin.text

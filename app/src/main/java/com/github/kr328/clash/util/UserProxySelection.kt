@@ -1,7 +1,9 @@
 /*
- * A node picked by the user: the engine's selector is switched first, then the choice is kept (last
- * group, the profile's saved selection), the open connections are closed unless the user keeps them
- * on the old proxy, and the change is announced. Moved out of the library-named kotlin/text/RegexKt.
+ * A node picked by the user (moved out of the library-named kotlin/text/RegexKt).
+ * applyUserProxySelection patches
+ * the selector first and only then stores the choice, calling
+ * closeConnectionsAfterUserProxySwitchIfEnabled before it emits a change; that closes the open
+ * connections unless the user keeps them on the old proxy.
  */
 package com.github.kr328.clash.util
 
