@@ -1,8 +1,8 @@
 /*
  * The desync settings screen opened by the home screen's action: a desync-only profile made from
- * the default services and a strategy preset lands in the profile list (the native engine's desync
- * calls answered by a test shadow); settings the engine refuses show its failure and make no
- * profile.
+ * the default services lands in the profile list, and its settings save a strategy preset picked
+ * from the catalog (the native engine's desync calls answered by a test shadow); settings the
+ * engine refuses show its failure and make no profile.
  */
 package com.github.kr328.clash
 
@@ -11,8 +11,12 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.IBinder
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.github.kr328.clash.common.util.intent
+import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.bridge.Bridge
 import com.github.kr328.clash.design.DesyncSettingsDesign
@@ -114,6 +118,23 @@ class DesyncSettingsActivityTest {
         assertEquals(listOf("youtube"), DesyncProfileSettings.decode(profile.desyncSettings)!!.services)
         assertEquals(profile.uuid, profiles { queryActive() }?.uuid)
         assertTrue(profiles { readConfigYaml(profile.uuid) }!!.contains("DOMAIN-SUFFIX,youtube.com"))
+
+        // Its settings: the preset's strategy row is picked and saved; the device's methods listed.
+        val intent = DesyncSettingsActivity::class.intent.apply { setUUID(profile.uuid) }
+        val edit = Robolectric.buildActivity(DesyncSettingsActivity::class.java, intent).setup().get()
+        await("edit form") { edit.design?.form != null }
+        val texts = generateSequence(listOf(edit.window.decorView)) { views ->
+            views.flatMap { v -> (v as? ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } }.orEmpty() }
+                .ifEmpty { null }
+        }.flatten().filterIsInstance<TextView>().toList()
+        assertTrue(texts.any { "TTL control: unavailable" in it.text })
+        var row: View = texts.single { it.text == "Packet split 1" }
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        edit.design!!.requests.trySend(DesyncSettingsDesign.Request.Submit)
+        await("saved") {
+            DesyncProfileSettings.decode(profiles { queryByUUID(profile.uuid) }!!.desyncSettings)!!.strategyPresetId == "split-1"
+        }
     }
 
     @Test
