@@ -1,8 +1,9 @@
 /*
  * The desync settings screen opened by the home screen's action: a desync-only profile made from
  * the default services lands in the profile list, and its settings save a strategy preset picked
- * from the catalog (the native engine's desync calls answered by a test shadow); settings the
- * engine refuses show its failure and make no profile.
+ * from the catalog; an overlay turned on for a subscription is stored (the native engine's desync
+ * calls answered by a test shadow); settings the engine refuses show its failure and make no
+ * profile.
  */
 package com.github.kr328.clash
 
@@ -28,6 +29,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import com.github.kr328.clash.service.model.Profile
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,8 +103,7 @@ class DesyncSettingsActivityTest {
     /** Opens the screen as the home screen does and submits its form. */
     private fun submit(): DesyncSettingsActivity {
         val intent = Intent("com.github.kr328.clash.design.ACCESS_DESYNC_SETTINGS").setPackage(app.packageName)
-        val resolved = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        assertEquals(DesyncSettingsActivity::class.java.name, resolved)
+        assertEquals(DesyncSettingsActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         val activity = Robolectric.buildActivity(DesyncSettingsActivity::class.java, intent).setup().get()
         await("form") { activity.design?.form != null }
         activity.design!!.requests.trySend(DesyncSettingsDesign.Request.Submit)
@@ -148,5 +151,23 @@ class DesyncSettingsActivityTest {
         assertEquals("desync needs the native engine", message)
         assertTrue(!activity.isFinishing)
         assertEquals(before, profiles { queryAll() }.map { it.uuid })
+    }
+
+    @Test
+    @Config(shadows = [DesyncEngine::class], instrumentedPackages = ["com.github.kr328.clash.core.bridge"])
+    fun overlayIsSavedOnASubscription() {
+        val body = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\nrules:\n  - MATCH,a\n".toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/s") { ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+            start()
+        }
+        val uuid = profiles { create(Profile.Type.Url, "Sub", "http://127.0.0.1:${server.address.port}/s").also { commit(it) } }
+        server.stop(0)
+        val intent = DesyncSettingsActivity::class.intent.apply { setUUID(uuid) }
+        val activity = Robolectric.buildActivity(DesyncSettingsActivity::class.java, intent).setup().get()
+        await("form") { activity.design?.form != null }
+        activity.design!!.overlayEnabled = true
+        activity.design!!.requests.trySend(DesyncSettingsDesign.Request.Submit)
+        await("overlay on") { profiles { readDesyncOverlay(uuid) }!!.contains("\"active\":true") }
     }
 }
