@@ -7,7 +7,6 @@
  */
 package com.github.kr328.clash
 
-import android.content.Intent
 import android.provider.DocumentsContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.net.toUri
