@@ -34,7 +34,8 @@ internal fun MainProfileActions.handlePopupItem(design: MainDesign, profile: Pro
             activity.startActivity(ProfileConfigActivity::class.intent.apply { setUUID(profile.uuid) })
         R.id.profile_menu_rules ->
             activity.startActivity(RulesHubActivity::class.intent.apply { setUUID(profile.uuid) })
-        R.id.profile_menu_subscription_sources -> open("com.github.kr328.clash.ProxyProvidersEditorActivity")
+        R.id.profile_menu_subscription_sources ->
+            activity.startActivity(ProxyProvidersEditorActivity::class.intent.apply { setUUID(profile.uuid) })
         R.id.profile_menu_desync_settings -> open("com.github.kr328.clash.DesyncSettingsActivity")
         R.id.profile_menu_config_script ->
             activity.startActivity(ConfigScriptActivity::class.intent.apply { setUUID(profile.uuid) })

@@ -290,11 +290,9 @@ class StaticPageAdapter<T, H : RecyclerView.ViewHolder> : RecyclerView.Adapter<H
                     interval.setText(
                         row.intervalSeconds.takeIf { it > 0L }?.toString() ?: "3600",
                     )
-                    titleWatcher = RowWatcher(this) { r, s -> r.title = s }
-                    urlWatcher = RowWatcher(this) { r, s -> r.url = s }
-                    intervalWatcher = RowWatcher(this) { r, s ->
-                        r.intervalSeconds = s.trim().toLongOrNull() ?: 3600L
-                    }
+                    titleWatcher = ProxyProviderRowsAdapterTextWatcher(this, this@StaticPageAdapter, 0)
+                    urlWatcher = ProxyProviderRowsAdapterTextWatcher(this, this@StaticPageAdapter, 1)
+                    intervalWatcher = ProxyProviderRowsAdapterTextWatcher(this, this@StaticPageAdapter, 2)
                     title.addTextChangedListener(titleWatcher)
                     url.addTextChangedListener(urlWatcher)
                     interval.addTextChangedListener(intervalWatcher)

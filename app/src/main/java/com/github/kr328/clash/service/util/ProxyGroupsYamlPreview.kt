@@ -9,6 +9,7 @@ package com.github.kr328.clash.service.util
 import com.github.kr328.clash.core.model.ProfileSnapshot
 import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.service.model.ProxyGroupPreviewRow
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import java.io.File
@@ -64,6 +65,9 @@ object ProxyGroupsYamlPreview {
         }
         return result
     }
+
+    /** The string value of [key] in [group] (a snapshot entry), or null when it is not a string. */
+    fun stringField(group: JsonObject, key: String): String? = (group[key] as? JsonPrimitive)?.takeIf { it.isString }?.content
 
     /** The names of the proxy groups in [snapshot], in its order, without blanks. */
     fun listProxyGroupNames(snapshot: ProfileSnapshot): List<String> = snapshot.proxyGroups.mapNotNull {

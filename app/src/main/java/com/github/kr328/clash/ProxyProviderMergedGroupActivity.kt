@@ -24,6 +24,7 @@ import com.github.kr328.clash.design.util.showExceptionToast
 import com.github.kr328.clash.service.util.ProxyGroupsYamlPreview
 import com.github.kr328.clash.service.util.ProxyProvidersUi
 import com.github.kr328.clash.util.showYamlPreview
+import com.github.kr328.clash.util.withProfile
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.nemu.clashfest.clash.alpha.R
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,7 @@ import kotlinx.serialization.json.JsonArray
 import java.util.UUID
 import kotlin.coroutines.resume
 
-class ProxyProviderMergedGroupActivity : BaseActivity() {
+class ProxyProviderMergedGroupActivity : BaseActivity<ProxyProviderMergedGroupDesign>() {
     override suspend fun main() {
         val uuid =
             this.intent.uuid ?: run {
@@ -83,12 +84,12 @@ class ProxyProviderMergedGroupActivity : BaseActivity() {
      * existing merged groups parsed from the profile config.
      */
     suspend fun refreshSummary(uuid: UUID, design: ProxyProviderMergedGroupDesign) {
-        val yaml = withProfile { fetchYaml(uuid) }
-        val labelsJson = withProfile { fetchLabelsJson(uuid) }
+        val yaml = withProfile { readProxyProvidersYaml(uuid) }
+        val labelsJson = withProfile { readProxyProviderLabelsJson(uuid) }
         val rows = ProxyProvidersUi.parseRows(yaml, ProxyProvidersUi.parseLabelsJson(labelsJson))
         // A null config becomes an empty string, which takes the blank branch below and yields no
         // merged names.
-        val configYaml = withProfile { fetchConfigYaml(uuid) } ?: ""
+        val configYaml = withProfile { readConfigYaml(uuid) } ?: ""
         val mergedNames =
             if (configYaml.isBlank()) {
                 emptyList()
@@ -145,8 +146,8 @@ class ProxyProviderMergedGroupActivity : BaseActivity() {
      * it in a dialog, and the resulting YAML is shown for preview.
      */
     private suspend fun addMergedSelectGroup(uuid: UUID, design: ProxyProviderMergedGroupDesign) {
-        val yaml = withProfile { fetchYaml(uuid) }
-        val labelsJson = withProfile { fetchLabelsJson(uuid) }
+        val yaml = withProfile { readProxyProvidersYaml(uuid) }
+        val labelsJson = withProfile { readProxyProviderLabelsJson(uuid) }
         // Only rows with an http(s) subscription URL can take part in the merged group
         val rows =
             ProxyProvidersUi.parseRows(yaml, ProxyProvidersUi.parseLabelsJson(labelsJson)).filter {
@@ -211,14 +212,13 @@ class ProxyProviderMergedGroupActivity : BaseActivity() {
         try {
             val mergedYaml =
                 withProfile {
-                    fetchPreview(
+                    previewAppendRelayProxyGroup(
                         uuid,
                         mergedName,
-                        keys,
+                        ArrayList(keys),
                     )
                 }
             showYamlPreview(
-                this,
                 mergedYaml,
             ) {
                 // The summary is rebuilt through this callback, so any change is reflected in the
@@ -266,9 +266,8 @@ class ProxyProviderMergedGroupActivity : BaseActivity() {
             return
         }
         try {
-            val yaml = withProfile { fetchRemovePreview(uuid, name) }
+            val yaml = withProfile { previewRemoveProxyGroup(uuid, name) }
             showYamlPreview(
-                this,
                 yaml,
             ) {
                 refreshSummary(uuid, design)

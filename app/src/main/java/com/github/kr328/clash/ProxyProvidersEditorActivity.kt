@@ -1,7 +1,7 @@
 /*
  * Edits the proxy-provider rows of the profile whose UUID arrives in the launching intent. It
- * reads that profile's YAML and labels JSON, parses them into rows and loads them into the adapter
- * behind `design.binding`. Other subscription profiles fill a dropdown. A request loop then serves
+ * reads that profile's YAML and labels JSON, parses them into rows and loads them into the design's
+ * row adapter. Other subscription profiles fill a dropdown. A request loop then serves
  * Save, UpdateAll and OpenMergedGroup. Save validates the rows, rebuilds the YAML and labels, and
  * shows a preview; it stores the labels and closes only when the preview callback runs.
  */
@@ -9,12 +9,11 @@ package com.github.kr328.clash
 
 import android.os.Bundle
 import android.widget.ArrayAdapter
-import android.widget.AutoCompleteTextView
 import androidx.core.view.WindowCompat
+import com.github.kr328.clash.common.util.intent
+import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.common.util.uuid
-import com.github.kr328.clash.design.ConnectionsDesign
 import com.github.kr328.clash.design.ProxyProvidersEditorDesign
-import com.github.kr328.clash.design.StaticPageAdapter
 import com.github.kr328.clash.design.SubscriptionPick
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.design.util.showExceptionToast
@@ -22,12 +21,9 @@ import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.util.ProxyProviderUiRow
 import com.github.kr328.clash.service.util.ProxyProvidersUi
-import com.github.kr328.clash.util.intent
-import com.github.kr328.clash.util.setUUID
 import com.github.kr328.clash.util.showYamlPreview
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
-import com.google.android.material.button.MaterialButton
 import com.nemu.clashfest.clash.alpha.R
 import java.util.Collections
 import java.util.UUID
@@ -36,7 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.selects.select
 import org.json.JSONObject
 
-class ProxyProvidersEditorActivity : BaseActivity() {
+class ProxyProvidersEditorActivity : BaseActivity<ProxyProvidersEditorDesign>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,15 +47,15 @@ class ProxyProvidersEditorActivity : BaseActivity() {
             finish()
             return
         }
-        val design = ConnectionsDesign(this)
+        val design = ProxyProvidersEditorDesign(this)
         setContentDesign(design)
 
         // The picks are loaded first because the dropdown entries and both enabled states below
         // depend on them.
         val subs = withProfile { subscriptionPicksForMerge(uuid) }
 
-        design.filterMode = subs
-        val lastSnapshot = design.lastSnapshot as AutoCompleteTextView
+        design.subscriptionPicks = subs
+        val lastSnapshot = design.subscriptionPicker
         lastSnapshot.setAdapter(
             ArrayAdapter(
                 design.context,
@@ -69,20 +65,20 @@ class ProxyProvidersEditorActivity : BaseActivity() {
         )
         // With no picks, both the dropdown field and the button are disabled.
         lastSnapshot.isEnabled = subs.isNotEmpty()
-        (design.searchQuery as MaterialButton).isEnabled = subs.isNotEmpty()
+        design.addSubscription.isEnabled = subs.isNotEmpty()
 
-        val yamlInitial = withProfile { loadYaml(uuid) }
-        val labelsJson = withProfile { loadLabelsJson(uuid) }
+        val yamlInitial = withProfile { readProxyProvidersYaml(uuid) }
+        val labelsJson = withProfile { readProxyProviderLabelsJson(uuid) }
         val labelsMap = ProxyProvidersUi.parseLabelsJson(labelsJson)
         val parsed = ProxyProvidersUi.parseRows(yamlInitial, labelsMap)
-        val adapter = design.binding as StaticPageAdapter
+        val adapter = design.adapter
         val initialRows = parsed.ifEmpty {
-            Collections.singletonList(ProxyProviderUiRow(3600L, "", "https://"))
+            Collections.singletonList(ProxyProviderUiRow(intervalSeconds = 3600L, title = "", url = "https://"))
         }
         // Clearing first makes the parsed rows replace the adapter's pages instead of being
         // appended to them.
-        adapter.pages.clear()
-        adapter.pages.addAll(initialRows)
+        design.rows.clear()
+        design.rows.addAll(initialRows)
         adapter.notifyDataSetChanged()
 
         // The loop runs until the coroutine is cancelled. Save and UpdateAll run in launched child
@@ -97,7 +93,7 @@ class ProxyProvidersEditorActivity : BaseActivity() {
                         ProxyProvidersEditorDesign.Request.OpenMergedGroup -> {
                             val mergeIntent = ProxyProviderMergedGroupActivity::class.intent
                             // The merged-group screen gets the same profile UUID.
-                            setUUID(mergeIntent, uuid)
+                            mergeIntent.setUUID(uuid)
                             startActivity(mergeIntent)
                         }
                     }
@@ -131,7 +127,7 @@ class ProxyProvidersEditorActivity : BaseActivity() {
             }
     }
 
-    private suspend fun updateAll(design: ConnectionsDesign) {
+    private suspend fun updateAll(design: ProxyProvidersEditorDesign) {
         // The running flag is checked first, so the core is not called while it is stopped; the
         // user gets a toast instead.
         if (!Remote.broadcasts.clashRunning) {
@@ -148,11 +144,9 @@ class ProxyProvidersEditorActivity : BaseActivity() {
         }
     }
 
-    private suspend fun save(uuid: UUID, design: ConnectionsDesign) {
-        val adapter = design.binding as StaticPageAdapter
-
+    private suspend fun save(uuid: UUID, design: ProxyProvidersEditorDesign) {
         // Validation and building work on `copy()` results of the adapter's pages.
-        val copy = adapter.pages.map { question -> question.copy() }
+        val copy = design.rows.map { question -> question.copy() }
         for (q in copy) {
             val u = q.url.trim()
             if (u.isNotEmpty() && !u.startsWith("http://") && !u.startsWith("https://")) return design.showToast(
@@ -170,9 +164,9 @@ class ProxyProvidersEditorActivity : BaseActivity() {
             }.toString()
             // The labels are saved, the toast is shown and the activity finishes only inside the
             // preview callback.
-            val pendingYaml = withProfile { previewYaml(uuid, yaml) }
+            val pendingYaml = withProfile { previewReplaceProxyProvidersYaml(uuid, yaml) }
             showYamlPreview(pendingYaml) {
-                withProfile { saveLabels(uuid, labelsJson) }
+                withProfile { writeProxyProviderLabelsJson(uuid, labelsJson) }
                 design.showToast(com.nemu.clashfest.clash.alpha.R.string.proxy_providers_toast_saved, ToastDuration.Long)
                 finish()
             }

@@ -10,11 +10,10 @@ package com.github.kr328.clash.design
 import android.text.Editable
 import android.text.TextWatcher
 import com.github.kr328.clash.service.util.ProxyProviderUiRow
-import kotlinx.serialization.json.`JsonNull$$ExternalSyntheticLambda0`
 
 class ProxyProviderRowsAdapterTextWatcher(
     val holder: ProxyProviderRowsAdapter.Holder,
-    val adapter: StaticPageAdapter,
+    val adapter: StaticPageAdapter<*, *>,
     val classId: Int,
 ) : TextWatcher {
     @Suppress("UNCHECKED_CAST")
@@ -31,8 +30,8 @@ class ProxyProviderRowsAdapterTextWatcher(
                     val text = editable?.toString()?.trim()
                     // A null editable stores an empty string. For example, "  a b  " is stored as
                     // "a b".
-                    pages[position] = ProxyProviderUiRow.`copy$default`(row, text ?: "", null, 0L, 6)
-                    (adapter.leftExit as `JsonNull$$ExternalSyntheticLambda0`).javaClass
+                    pages[position] = row.copy(title = text ?: "")
+                    checkNotNull(adapter.pages)
                 }
             }
 
@@ -45,8 +44,8 @@ class ProxyProviderRowsAdapterTextWatcher(
                     val text = editable?.toString()?.trim()
                     // Same as the first field, but the trimmed text goes into the other string
                     // slot of the copy.
-                    pages[position] = ProxyProviderUiRow.`copy$default`(row, null, text ?: "", 0L, 5)
-                    (adapter.leftExit as `JsonNull$$ExternalSyntheticLambda0`).javaClass
+                    pages[position] = row.copy(url = text ?: "")
+                    checkNotNull(adapter.pages)
                 }
             }
 
@@ -58,14 +57,10 @@ class ProxyProviderRowsAdapterTextWatcher(
                     // and "abc", empty text or a number too large for Long gives 3600.
                     val longValue = editable?.toString()?.trim()?.toLongOrNull() ?: 3600L
                     val pages = adapter.pages as ArrayList<Any?>
-                    pages[position] = ProxyProviderUiRow.`copy$default`(
-                        pages[position] as ProxyProviderUiRow,
-                        null,
-                        null,
-                        longValue.coerceAtLeast(60L),
-                        3,
+                    pages[position] = (pages[position] as ProxyProviderUiRow).copy(
+                        intervalSeconds = longValue.coerceAtLeast(60L),
                     )
-                    (adapter.leftExit as `JsonNull$$ExternalSyntheticLambda0`).javaClass
+                    checkNotNull(adapter.pages)
                 }
             }
         }
