@@ -50,10 +50,6 @@ import com.github.kr328.clash.companion.protocol.Setting
 import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.adapter.displayGroupName
-import com.github.kr328.clash.design.databinding.PreferenceClickableBinding
-import com.github.kr328.clash.design.databinding.PreferenceTipsBinding
-import com.github.kr328.clash.design.preference.ClickablePreferenceRow
-import com.github.kr328.clash.design.preference.PreferenceScreenScope
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.util.getRoot
 import com.github.kr328.clash.design.util.resolveThemedColor
@@ -353,39 +349,6 @@ fun checkOffsetAndCount(arrayLength: Long, offset: Long, count: Long) {
 }
 
 /**
- * Inflates a clickable row against the screen root without attaching it, then fills title, icon
- * and summary from resource ids. bind runs last so it can override those defaults, and the scope
- * and row are then handed to Cookie.Companion.addElement. A null icon hides the icon view instead
- * of leaving blank space, and a null summary is cleared explicitly.
- */
-inline fun PreferenceScreenScope.clickable(
-    @StringRes title: Int,
-    @DrawableRes icon: Int? = null,
-    @StringRes summary: Int? = null,
-    bind: ClickablePreferenceRow.() -> Unit = {},
-): ClickablePreferenceRow {
-    val ctx = context
-    val binding = PreferenceClickableBinding.inflate(LayoutInflater.from(ctx), root, false)
-
-    return ClickablePreferenceRow(binding).apply {
-        setTitle(ctx.getText(title))
-
-        if (icon != null)
-            setIcon(ctx.getDrawable(icon))
-        else
-            binding.iconView.visibility = View.GONE
-
-        if (summary != null)
-            setSummary(ctx.getText(summary))
-        else
-            setSummary(null)
-
-        bind()
-        Cookie.Companion.addElement(this@clickable, this)
-    }
-}
-
-/**
  * Truncates the tag once and uses the truncated form for both the level check and Log.d, so the
  * check matches the tag actually logged.
  */
@@ -579,27 +542,6 @@ fun plus(context: CoroutineContext, other: CoroutineContext): CoroutineContext =
     } else {
         context
     }
-
-/**
- * Keeps every entry in one JSON object in store.subscriptionMetaCacheJson, keyed by the UUID
- * string. It replaces any earlier item for that UUID and keeps the others, and a blank store
- * starts from an empty object. Any exception, such as a JSONException from unparseable stored
- * text, is swallowed by runCatching and leaves the store unchanged. JSONObject.put with a null
- * value leaves that key out of the item.
- */
-fun put(store: UiStore, uuid: UUID, entry: SubscriptionMetaCache.Entry) {
-    runCatching {
-        val stored = store.subscriptionMetaCacheJson.takeIf { it.isNotBlank() } ?: "{}"
-        val root = JSONObject(stored)
-        val item = JSONObject()
-        item.put("a", entry.announcement)
-        item.put("au", entry.announcementUrl)
-        item.put("s", entry.supportUrl)
-        item.put("u", entry.userinfo)
-        root.put(uuid.toString(), item)
-        store.subscriptionMetaCacheJson = root.toString()
-    }
-}
 
 /**
  * API 35 and above and API 30 and above delegate to two different BuildCompat.Api30Impl methods.
@@ -797,36 +739,6 @@ fun throwOnFailure(result: Any?) {
     if (result is Result.Failure) {
         throw result.exception
     }
-}
-
-/**
- * Renders the string resource as HTML, in compact mode on N and later, and appends it at full
- * width with wrapped height. Inflating against context.getRoot() with attachToRoot false resolves
- * parent-dependent attributes without adding the view twice.
- */
-inline fun PreferenceScreenScope.tips(
-    @StringRes tips: Int,
-) {
-    root.addView(
-        PreferenceTipsBinding.inflate(
-            LayoutInflater.from(context),
-            context.getRoot(),
-            false,
-        ).apply {
-            val html = context.getString(tips)
-            this.tips.text =
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT)
-                } else {
-                    @Suppress("DEPRECATION")
-                    Html.fromHtml(html)
-                }
-        }.root,
-        LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.MATCH_PARENT,
-            LinearLayout.LayoutParams.WRAP_CONTENT,
-        ),
-    )
 }
 
 /**

@@ -1,11 +1,8 @@
 /*
  * Collects stateless static helpers behind one abstract callback base, covering regex stepping,
- * task logging, proxy switching, X.500 name comparison, permission checks, edge
- * effects, biometric rules and TV focus handling. applyUserProxySelection patches
- * the selector first and only then stores the choice, calling
- * closeConnectionsAfterUserProxySwitchIfEnabled before it emits a change. areEqual pairs RDNs
- * through rdnAreEqual. focusCurrentTabContent and updateRailFocusability both read MainDesign
- * state, and railTabOf maps a focused view back to its tab.
+ * task logging, X.500 name comparison, permission checks, edge
+ * effects and biometric rules. areEqual pairs RDNs
+ * through rdnAreEqual.
  */
 package kotlin.text
 
@@ -37,7 +34,6 @@ import androidx.core.widget.EdgeEffectCompat
 import androidx.core.widget.TextViewCompat
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.MainDesign.MainTab
-import com.github.kr328.clash.design.preference.Preference
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.service.store.ServiceStore
@@ -119,33 +115,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
             // Pads the message left-aligned to 22 characters so task names line up; queue "Q1",
             // message "scheduled" gives "Q1 scheduled             : name", logged at FINE.
             TaskRunner.logger.fine(queue.name + " " + String.format("%-22s", message) + ": " + task.name)
-        }
-
-        @JvmStatic
-        suspend fun applyUserProxySelection(
-            context: Context,
-            uuid: UUID,
-            group: String,
-            name: String,
-            local: Boolean,
-            showToast: suspend (String, ToastDuration) -> Unit,
-        ): Boolean {
-            // The core selector is patched first, and on failure nothing is stored or closed and
-            // the caller gets false.
-            val patched = withClash { patchSelector(group, name) }
-            if (!patched) {
-                return false
-            }
-            // Only after a successful patch are the last group and the per-profile selection
-            // persisted, so stored state never names a selection the core rejected.
-            UiStore(context).proxyLastGroup = group
-            withProfile { setSelection(uuid, group, name) }
-            // Runs before the change is emitted, and the helper itself decides from the service
-            // store whether anything is closed.
-            closeConnectionsAfterUserProxySwitchIfEnabled(context, showToast)
-            // The local flag is passed through unchanged to the Proxies change event.
-            ChangeBus.emit(ChangeBus.Change.Proxies, local)
-            return true
         }
 
         @JvmStatic
@@ -269,33 +238,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         }
 
         @JvmStatic
-        suspend fun closeConnectionsAfterUserProxySwitchIfEnabled(
-            context: Context,
-            showToast: suspend (String, ToastDuration) -> Unit,
-        ) {
-            // With keepConnectionsOnOldProxy set, nothing is closed and no toast or broadcast
-            // happens.
-            if (ServiceStore(context).keepConnectionsOnOldProxy) {
-                return
-            }
-            // Failures from the core call are captured, so the proxy switch that called this still
-            // completes.
-            val result = runCatching { withClash { closeAllConnections() } }
-            // The broadcast goes out on every success, even when zero connections were closed. The
-            // count toast appears only for a positive count.
-            result.onSuccess { closed ->
-                if (closed > 0) {
-                    showToast(context.getString(R.string.connections_closed_many, closed), ToastDuration.Short)
-                }
-                context.sendConnectionsChanged()
-            }
-            // A failed close shows a long toast and sends no connections-changed broadcast.
-            if (result.exceptionOrNull() != null) {
-                showToast(context.getString(R.string.proxy_switch_close_connections_failed), ToastDuration.Long)
-            }
-        }
-
-        @JvmStatic
         fun closeFinally(closeable: Closeable?, cause: Throwable?) {
             when {
                 closeable == null -> {}
@@ -352,48 +294,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
             val dx = (x1 - x2).toDouble()
             val dy = (y1 - y2).toDouble()
             return Math.sqrt(dy * dy + dx * dx).toFloat()
-        }
-
-        @JvmStatic
-        fun focusCurrentTabContent(design: MainDesign): Boolean {
-            val mainTab = design.currentTab ?: return false
-            val pageForMainTab = design.pageForMainTab(mainTab)
-            val weakReference = design.tvContentFocus[mainTab] as WeakReference<*>?
-            if (weakReference != null) {
-                var view = weakReference.get() as View?
-                if (view != null) {
-                    // the remembered view only counts while it is shown, focusable and still inside the page
-                    if (view.isShown && view.isFocusable) {
-                        var current: View? = view
-                        // Climbs the parent chain, and reaching null instead of the page means the
-                        // remembered view is no longer inside it.
-                        while (current != null && current !== pageForMainTab) {
-                            current = current.parent as? View
-                        }
-                        if (current == null) {
-                            view = null
-                        }
-                    } else {
-                        view = null
-                    }
-                    if (view != null && view.requestFocus()) {
-                        return true
-                    }
-                }
-            }
-            // On Home, the power card is targeted while the active content is visible, and the
-            // empty-state add button otherwise.
-            if (mainTab == MainTab.Home) {
-                val binding = design.binding
-                val target: View = if (binding.mainHomeActiveContent.visibility == View.VISIBLE) binding.mainPowerCard else binding.mainEmptyAddButton
-                if (target.requestFocus()) {
-                    return true
-                }
-            }
-            // With no currently focused view, FocusFinder returns the first focusable descendant
-            // of the page in the downward direction.
-            val next = FocusFinder.getInstance().findNextFocus(pageForMainTab, null, View.FOCUS_DOWN)
-            return next != null && next.requestFocus()
         }
 
         @JvmStatic
@@ -485,16 +385,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         }
 
         @JvmStatic
-        fun railTabOf(design: MainDesign, view: View): MainTab? {
-            for (tab in MainTab.entries) {
-                if (design.navForMainTab(tab) === view) {
-                    return tab
-                }
-            }
-            return null
-        }
-
-        @JvmStatic
         fun rdnAreEqual(rdn1: RDN, rdn2: RDN): Boolean {
             if (rdn1.size() != rdn2.size()) {
                 return false
@@ -538,12 +428,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
         }
 
         @JvmStatic
-        fun setVisible(preference: Preference, visible: Boolean) {
-            // GONE also removes the preference's view from layout, not just from sight.
-            preference.view.visibility = if (visible) View.VISIBLE else View.GONE
-        }
-
-        @JvmStatic
         fun sum(values: IntArray): Int {
             var sum = 0
             for (element in values) {
@@ -561,20 +445,6 @@ abstract class RegexKt(@JvmField val classId: Int) {
                 result.add(callback.mCaptureCallback)
             } else {
                 result.add(`CaptureSession$2`(callback))
-            }
-        }
-
-        @JvmStatic
-        fun updateRailFocusability(design: MainDesign, activeTab: MainTab) {
-            val focused = design.binding.mRoot.findFocus()
-            val railHasFocus = focused != null && railTabOf(design, focused) != null
-            for (tab in design.activeTabs) {
-                val nav = design.navForMainTab(tab)
-                // The focused rail view is never changed here, since clearing focusable on the
-                // focused view would also drop its focus.
-                if (nav !== focused) {
-                    nav.isFocusable = railHasFocus || tab == activeTab
-                }
             }
         }
     }

@@ -6,7 +6,6 @@
  */
 package com.github.kr328.clash
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.MenuItem
 import com.github.kr328.clash.common.util.intent
@@ -23,10 +22,6 @@ import kotlinx.coroutines.launch
 
 /** Runs [item] for [profile]; false for an item this menu does not have. */
 internal fun MainProfileActions.handlePopupItem(design: MainDesign, profile: Profile, item: MenuItem): Boolean {
-    // These screens are named by class: they are not part of the build yet.
-    fun open(className: String) {
-        activity.startActivity(Intent().setComponent(ComponentName(activity, className)).apply { setUUID(profile.uuid) })
-    }
     when (item.itemId) {
         R.id.profile_menu_set_active -> activity.launch { ProfileOverflowFetch(this@handlePopupItem, design, profile).run() }
         R.id.profile_menu_duplicate -> activity.launch { ProfileOpenProperties(this@handlePopupItem, profile).run() }
@@ -36,7 +31,8 @@ internal fun MainProfileActions.handlePopupItem(design: MainDesign, profile: Pro
             activity.startActivity(RulesHubActivity::class.intent.apply { setUUID(profile.uuid) })
         R.id.profile_menu_subscription_sources ->
             activity.startActivity(ProxyProvidersEditorActivity::class.intent.apply { setUUID(profile.uuid) })
-        R.id.profile_menu_desync_settings -> open("com.github.kr328.clash.DesyncSettingsActivity")
+        R.id.profile_menu_desync_settings ->
+            activity.startActivity(DesyncSettingsActivity::class.intent.apply { setUUID(profile.uuid) })
         R.id.profile_menu_config_script ->
             activity.startActivity(ConfigScriptActivity::class.intent.apply { setUUID(profile.uuid) })
         // The dashboard's update path shows the toast when the update completes or fails.

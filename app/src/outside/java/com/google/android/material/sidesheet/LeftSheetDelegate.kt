@@ -34,12 +34,6 @@ import androidx.tracing.TraceApi29Impl
 import androidx.transition.`Transition$1`
 import com.github.kr328.clash.`TileService$$ExternalSyntheticApiModelOutline4`
 import com.github.kr328.clash.common.log.Log as ClashLog
-import com.github.kr328.clash.companion.agent.CompanionTlsIdentity
-import com.github.kr328.clash.design.databinding.PreferenceCategoryBinding
-import com.github.kr328.clash.design.databinding.PreferenceSwitchBinding
-import com.github.kr328.clash.design.preference.`ScreenKt$preferenceScreen$impl$1`
-import com.github.kr328.clash.design.preference.`SwitchKt$switch$2`
-import com.github.kr328.clash.design.preference.`SwitchKt$switch$impl$1`
 import com.google.android.material.color.ThemeUtils
 import com.nemu.clashfest.clash.alpha.R
 import java.io.ByteArrayInputStream
@@ -237,18 +231,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
                 }
             }
             return true
-        }
-
-        @JvmStatic
-        fun category(screen: `ScreenKt$preferenceScreen$impl$1`, titleRes: Int) {
-            val context = screen.`$context`
-            val inflater = LayoutInflater.from(context)
-            val root = screen.`$root`
-            val binding = PreferenceCategoryBinding.inflate(inflater, root, false)
-            binding.textView.text = context.getString(titleRes)
-            // Width fills the parent (-1) and height wraps content (-2); the view is inflated
-            // unattached and added here.
-            root.addView(binding.root, LinearLayout.LayoutParams(-1, -2))
         }
 
         @JvmStatic
@@ -487,46 +469,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
         }
 
         @JvmStatic
-        @Throws(
-            IOException::class,
-            InvalidAlgorithmParameterException::class,
-            KeyStoreException::class,
-            NoSuchAlgorithmException::class,
-            NoSuchProviderException::class,
-            UnrecoverableKeyException::class,
-            CertificateException::class
-        )
-        /**
-         * Creates an EC P-256 key under the alias "clashctl-agent" only when the alias is missing,
-         * so later calls reuse the same key and self-signed certificate. The serial number is the
-         * creation time in milliseconds.
-         */
-        fun fromAndroidKeyStore(): CompanionTlsIdentity {
-            val keyStore = KeyStore.getInstance("AndroidKeyStore")
-            keyStore.load(null)
-            if (!keyStore.containsAlias("clashctl-agent")) {
-                val keyPairGenerator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore")
-                val now = System.currentTimeMillis()
-                `TileService$$ExternalSyntheticApiModelOutline4`.m_2()
-                val specBuilder = `TileService$$ExternalSyntheticApiModelOutline4`.m()
-                    .setAlgorithmParameterSpec(ECGenParameterSpec("secp256r1"))
-                    .setDigests("SHA-256", "SHA-384", "SHA-512", "NONE")
-                    .setCertificateSubject(X500Principal("CN=clashctl-agent"))
-                    .setCertificateSerialNumber(BigInteger.valueOf(now))
-                    .setCertificateNotBefore(Date(now - 86400000L))
-                // notAfter is 3650 days (315360000000 ms) after creation; notBefore is one day
-                // earlier than now.
-                keyPairGenerator.initialize(specBuilder.setCertificateNotAfter(Date(now + 315360000000L)).build())
-                keyPairGenerator.generateKeyPair()
-            }
-            val certificate = keyStore.getCertificate("clashctl-agent") as X509Certificate
-            val keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-            // AndroidKeyStore entries take no password, hence null here, unlike the PKCS12 path.
-            keyManagerFactory.init(keyStore, null)
-            return CompanionTlsIdentity(certificate, keyManagerFactory.keyManagers)
-        }
-
-        @JvmStatic
         fun get(mediaType: String): MediaType {
             // The type and subtype are lowercased; parameter names and values keep their case.
             val typeSubtype = MediaType.TYPE_SUBTYPE.matcher(mediaType)
@@ -712,155 +654,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
             return a * (1.0f - t) + b * t
         }
 
-        /**
-         * Tries the AndroidKeyStore identity first on API 23 and up; any Throwable there falls
-         * back to a PKCS12 file in app storage. An existing file is loaded, otherwise a new
-         * self-signed EC P-256 identity is created and written to it.
-         */
-        @JvmStatic
-        fun load(context: Context): CompanionTlsIdentity {
-            if (Build.VERSION.SDK_INT >= 23) {
-                try {
-                    return fromAndroidKeyStore()
-                } catch (e: Throwable) {
-                    ClashLog.w("Companion: AndroidKeyStore TLS unavailable, falling back to PKCS12: " + e.message)
-                }
-            }
-            val file = File(context.filesDir, "companion/agent_tls.p12")
-            val keyStore = KeyStore.getInstance("PKCS12")
-            if (file.isFile) {
-                FileInputStream(file).use { keyStore.load(it, CompanionTlsIdentity.PASSPHRASE) }
-            } else {
-                val passphrase = CompanionTlsIdentity.PASSPHRASE
-                keyStore.load(null, passphrase)
-                val keyPairGenerator = KeyPairGenerator.getInstance("EC")
-                keyPairGenerator.initialize(ECGenParameterSpec("secp256r1"))
-                val pair = keyPairGenerator.generateKeyPair()
-                val now = System.currentTimeMillis()
-                val principal = X500Principal("CN=clashctl-agent")
-                val serial = BigInteger.valueOf(now)
-                // The certificate is valid from one day before creation (86400000 ms), so it is
-                // already valid for a peer whose clock runs up to a day behind; notAfter is 3650
-                // days ahead (315360000000 ms).
-                val notBefore = Date(now - 86400000L)
-                val notAfter = Date(now + 315360000000L)
-                val publicKey: Key = pair.public
-                val issuer = X500Name.getInstance(principal.encoded)
-                val subject = X500Name.getInstance(principal.encoded)
-                val publicKeyInfo = SubjectPublicKeyInfo.getInstance(publicKey.encoded)
-
-                // Self-signed certificate body
-                val tbsGenerator = V3TBSCertificateGenerator()
-                // Explicit tag 0 holding the integer 2 encodes X.509 version 3.
-                tbsGenerator.version = DLTaggedObject(true, 0, ASN1Integer(2L), 2)
-                tbsGenerator.serialNumber = ASN1Integer(serial)
-                tbsGenerator.issuer = issuer
-                tbsGenerator.startDate = Time(notBefore)
-                tbsGenerator.endDate = Time(notAfter)
-                tbsGenerator.subject = subject
-                tbsGenerator.subjectPublicKeyInfo = publicKeyInfo
-                val extensionsGenerator = ExtensionsGenerator()
-                val extensions = extensionsGenerator.extensions
-
-                val signerBuilder = JcaContentSignerBuilder()
-                val privateKey = pair.private
-                val signatureAlgorithm = signerBuilder.signatureAlgorithm
-                val signature: java.security.Signature = try {
-                    signerBuilder.sigAlgId =
-                        if (JcaContentSignerBuilder.isAlgIdFromPrivate.contains(Strings.toUpperCase(signatureAlgorithm))) {
-                            PrivateKeyInfo.getInstance(privateKey.encoded).privateKeyAlgorithm
-                        } else {
-                            DefaultSignatureAlgorithmIdentifierFinder.find(signatureAlgorithm)
-                        }
-                    val created = signerBuilder.helper.createSignature(signerBuilder.sigAlgId)
-                    created.initSign(privateKey)
-                    created
-                } catch (e: GeneralSecurityException) {
-                    throw OperatorCreationException("cannot create signer: " + e.message, e)
-                }
-                val sigAlgId = signerBuilder.sigAlgId
-                val signatureStream = SignatureUpdatingOutputStream()
-                signatureStream.sig = signature
-
-                // The algorithm identifier is set inside the TBS body before it is generated, and
-                // the same sigAlgId wraps the outer certificate, so the two always match.
-                tbsGenerator.signature = sigAlgId
-                if (!extensionsGenerator.extOrdering.isEmpty()) {
-                    val deltaDescriptorOid = Extension.deltaCertificateDescriptor
-                    if (extensions.containsKey(deltaDescriptorOid)) {
-                        val extension = extensions[deltaDescriptorOid] as Extension
-                        val primitive = try {
-                            ASN1Primitive.fromByteArray(extension.value.string)
-                        } catch (e: IOException) {
-                            throw IllegalArgumentException("can't convert extension: $e")
-                        }
-                        val descriptor = if (primitive != null) {
-                            DeltaCertificateDescriptor(ASN1Sequence.getInstance(primitive))
-                        } else {
-                            null
-                        }
-                        try {
-                            extensionsGenerator.replaceExtension(
-                                deltaDescriptorOid,
-                                extension.critical,
-                                descriptor!!.trimTo(tbsGenerator.generateTBSCertificate(), extensionsGenerator.generate())
-                            )
-                        } catch (e: IOException) {
-                            throw IllegalStateException("unable to replace deltaCertificateDescriptor: " + e.message)
-                        }
-                    }
-                    val generated = extensionsGenerator.generate()
-                    tbsGenerator.extensions = generated
-                    val altName = generated.extensions[Extension.subjectAlternativeName] as Extension?
-                    if (altName != null && altName.critical) {
-                        tbsGenerator.altNamePresentAndCritical = true
-                    }
-                }
-
-                val certificate: Certificate = try {
-                    val tbsCertificate = tbsGenerator.generateTBSCertificate()
-                    // The signature stream has to be closed after the TBS bytes are written and
-                    // before sign(); the signature covers exactly that DER encoding.
-                    tbsCertificate.toASN1Primitive().encodeTo(signatureStream)
-                    signatureStream.close()
-                    val signatureBytes = try {
-                        signature.sign()
-                    } catch (e: SignatureException) {
-                        throw RuntimeOperatorException("exception obtaining signature: " + e.message, e)
-                    }
-                    generateStructure(tbsCertificate, sigAlgId, signatureBytes)
-                } catch (e: IOException) {
-                    throw IllegalArgumentException("cannot produce certificate signature", e)
-                }
-
-                val x509Certificate: X509Certificate = try {
-                    val certificateFactory = CertificateFactory.getInstance("X.509")
-                    // The assembled structure is parsed back through CertificateFactory to get the
-                    // X509Certificate that the key store entry needs.
-                    certificateFactory.generateCertificate(ByteArrayInputStream(certificate.encoded)) as X509Certificate
-                } catch (e: IOException) {
-                    throw JcaX509CertificateConverter.ExCertificateParsingException(
-                        "exception parsing certificate: " + e.message, e
-                    )
-                } catch (e: NoSuchProviderException) {
-                    throw JcaX509CertificateConverter.ExCertificateException(
-                        "cannot find required provider:" + e.message, e
-                    )
-                }
-                // The private key is stored under the same passphrase used to open the file and to
-                // init the KeyManagerFactory below; the three must stay the same.
-                keyStore.setKeyEntry("clashctl-agent", pair.private, passphrase, arrayOf(x509Certificate))
-                // The companion directory may not exist on first run, so it is created before the
-                // file is opened for writing.
-                file.parentFile?.mkdirs()
-                FileOutputStream(file).use { keyStore.store(it, passphrase) }
-            }
-            val certificate = keyStore.getCertificate("clashctl-agent") as X509Certificate
-            val keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-            keyManagerFactory.init(keyStore, CompanionTlsIdentity.PASSPHRASE)
-            return CompanionTlsIdentity(certificate, keyManagerFactory.keyManagers)
-        }
-
         @JvmStatic
         fun onPullDistance(edgeEffect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
             if (Build.VERSION.SDK_INT >= 31) {
@@ -960,40 +753,6 @@ class LeftSheetDelegate(@JvmField val sheetBehavior: SideSheetBehavior<*>, @JvmF
                 throw state.cause
             }
             return unboxState(state)
-        }
-
-        @Suppress("UNCHECKED_CAST")
-        @JvmStatic
-        fun switch(
-            screen: `ScreenKt$preferenceScreen$impl$1`,
-            value: MutablePropertyReference0Impl,
-            icon: Int? = null,
-            title: Int?,
-            summary: Int?,
-            configure: Function1<`SwitchKt$switch$impl$1`, Unit> = {}
-        ): `SwitchKt$switch$impl$1` {
-            val context = screen.`$context`
-            val inflater = LayoutInflater.from(context)
-            val binding = PreferenceSwitchBinding.inflate(inflater, screen.`$root`, false)
-            val preference = `SwitchKt$switch$impl$1`(binding)
-            if (icon != null) {
-                binding.iconImage.setImageDrawable(ContextCompat.getDrawable(context, icon))
-            } else {
-                binding.iconView.visibility = View.GONE
-            }
-            // title and summary are required despite their nullable types; null throws
-            // NullPointerException.
-            binding.titleView.text = context.getString(title!!)
-            binding.summaryView.text = context.getString(summary!!)
-            // configure runs before the element is added and before the coroutine that follows
-            // value is started.
-            configure.invoke(preference)
-            addElement(screen, preference)
-            screen.launch(
-                Dispatchers.Main,
-                block = `SwitchKt$switch$2`(binding, value, screen, preference, null) as suspend CoroutineScope.() -> Unit
-            )
-            return preference
         }
 
         @JvmStatic
