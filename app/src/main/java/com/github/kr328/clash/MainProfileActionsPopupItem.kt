@@ -6,7 +6,6 @@
  */
 package com.github.kr328.clash
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.MenuItem
 import com.github.kr328.clash.common.util.intent
@@ -23,10 +22,6 @@ import kotlinx.coroutines.launch
 
 /** Runs [item] for [profile]; false for an item this menu does not have. */
 internal fun MainProfileActions.handlePopupItem(design: MainDesign, profile: Profile, item: MenuItem): Boolean {
-    // These screens are named by class: they are not part of the build yet.
-    fun open(className: String) {
-        activity.startActivity(Intent().setComponent(ComponentName(activity, className)).apply { setUUID(profile.uuid) })
-    }
     when (item.itemId) {
         R.id.profile_menu_set_active -> activity.launch { ProfileOverflowFetch(this@handlePopupItem, design, profile).run() }
         R.id.profile_menu_duplicate -> activity.launch { ProfileOpenProperties(this@handlePopupItem, profile).run() }
@@ -34,7 +29,8 @@ internal fun MainProfileActions.handlePopupItem(design: MainDesign, profile: Pro
             activity.startActivity(ProfileConfigActivity::class.intent.apply { setUUID(profile.uuid) })
         R.id.profile_menu_rules ->
             activity.startActivity(RulesHubActivity::class.intent.apply { setUUID(profile.uuid) })
-        R.id.profile_menu_subscription_sources -> open("com.github.kr328.clash.ProxyProvidersEditorActivity")
+        R.id.profile_menu_subscription_sources ->
+            activity.startActivity(ProxyProvidersEditorActivity::class.intent.apply { setUUID(profile.uuid) })
         R.id.profile_menu_desync_settings ->
             activity.startActivity(DesyncSettingsActivity::class.intent.apply { setUUID(profile.uuid) })
         R.id.profile_menu_config_script ->
