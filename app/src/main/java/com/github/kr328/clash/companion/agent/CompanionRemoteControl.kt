@@ -23,10 +23,14 @@ import com.github.kr328.clash.companion.protocol.Setting
 import com.github.kr328.clash.companion.protocol.Summary
 import com.github.kr328.clash.companion.protocol.Traffic
 import com.github.kr328.clash.companion.protocol.connectionList
+import com.github.kr328.clash.companion.protocol.queryAllProfiles
+import com.github.kr328.clash.companion.protocol.queryProfileById
+import com.github.kr328.clash.companion.protocol.queryProvidersList
+import com.github.kr328.clash.companion.protocol.queryProxyGroupFor
+import com.github.kr328.clash.companion.protocol.queryProxyGroupNamesFor
 import com.github.kr328.clash.companion.protocol.providerInfos
 import com.github.kr328.clash.companion.protocol.waitUntilStopped
 import com.github.kr328.clash.core.model.Provider
-import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.remote.StatusClient
@@ -101,7 +105,7 @@ internal class CompanionRemoteControl(
         val active = runCatching { activeProfile() }.getOrNull()
         // Profiles that are not imported are left out, matching profileById, which refuses them
         // too.
-        val rows = withProfile { queryAll() }.filter { it.imported }
+        val rows = withProfile { queryAllProfiles() }.filter { it.imported }
             .map { ProfileInfo(it.uuid.toString(), it.name, it.type.name.lowercase(), it.updatedAt, null) }
         ProfileList(active?.uuid?.toString() ?: "", ArrayList(rows))
     }
@@ -112,8 +116,8 @@ internal class CompanionRemoteControl(
         requireEngine()
         val store = UiStore(context)
         withClash {
-            queryProxyGroupNames(store.proxyExcludeNotSelectable).map { name ->
-                val group = queryProxyGroup(name, store.proxySort)
+            queryProxyGroupNamesFor(store).map { name ->
+                val group = queryProxyGroupFor(name, store)
                 ProxyGroup(
                     name,
                     group.type.name,
@@ -135,7 +139,7 @@ internal class CompanionRemoteControl(
     override fun testDelay(timeout: Int, group: String, proxy: String?, url: String?): List<Delay> = blocking {
         val node = proxy
         requireEngine()
-        val groupNames = withClash { queryAllProxyGroupNamesIncludingHidden() }
+        val groupNames = withClash { allGroupNames() }
         val isProviderGroup = groupNames.contains(group)
         // GLOBAL is accepted even when it is not in the group name list.
         val isGlobal = group.equals("GLOBAL", ignoreCase = true)
@@ -144,7 +148,7 @@ internal class CompanionRemoteControl(
             throw CompanionHooks.NotFound("unknown group: $group")
         }
 
-        val proxyGroup = withClash { queryProxyGroup(group, ProxySort.Default) }
+        val proxyGroup = withClash { queryGroup(group) }
         val configuredNames = proxyGroup.proxies.map { it.name }
 
         // The node must belong to the named group; otherwise nothing is tested.
@@ -288,7 +292,7 @@ internal class CompanionRemoteControl(
         // A null id selects only imported Url profiles and silently skips other types, whereas an
         // explicit id that is not a Url profile is refused.
         val targets = if (id == null) {
-            withProfile { queryAll() }.filter { it.imported && it.type == Profile.Type.Url }
+            withProfile { queryAllProfiles() }.filter { it.imported && it.type == Profile.Type.Url }
         } else {
             val profile = profileById(id)
             if (profile.type != Profile.Type.Url) {
@@ -356,7 +360,7 @@ internal class CompanionRemoteControl(
         // HashSet.add returns false on a name already visited, so a chain that loops back on
         // itself ends here with null instead of spinning forever.
         while (seen.add(current)) {
-            val groupData = withClash { queryProxyGroup(current, ProxySort.Default) }
+            val groupData = withClash { queryGroup(current) }
             val now = groupData.now.takeIf { it.isNotBlank() } ?: return null
             if (current.equals("GLOBAL", ignoreCase = true) && (now.equals("DIRECT", true) || now.equals("REJECT", true))) {
                 return null
@@ -389,7 +393,7 @@ internal class CompanionRemoteControl(
     internal suspend fun profileById(id: String): Profile {
         val uuid = runCatching { UUID.fromString(id) }.getOrNull()
             ?: throw CompanionHooks.NotFound("unknown profile: $id")
-        val profile = withProfile { queryByUUID(uuid) }
+        val profile = withProfile { queryProfileById(uuid) }
         // Only imported profiles are addressable.
         return profile?.takeIf { it.imported } ?: throw CompanionHooks.NotFound("unknown profile: $id")
     }
@@ -414,7 +418,7 @@ internal class CompanionRemoteControl(
     }
 
     internal suspend fun requireProvider(type: Provider.Type, name: String) {
-        val known = withClash { queryProviders() }
+        val known = withClash { queryProvidersList() }
             .any { it.type == type && it.name == name }
         if (!known) throw CompanionHooks.NotFound("unknown provider: $name")
     }
