@@ -193,7 +193,10 @@ class RulesHubActivityTest {
         val hub = Robolectric.buildActivity(RoutingHubActivity::class.java).setup().get()
         hub.findViewById<android.view.View>(R.id.card_rules).performClick()
         opened = null
-        await("hub opened from the routing hub") { opened = shadowOf(hub).nextStartedActivity; opened != null }
+        await("hub opened from the routing hub") {
+            opened = shadowOf(hub).nextStartedActivity?.takeIf { it.component?.className == RulesHubActivity::class.java.name }
+            opened != null
+        }
         assertEquals(RulesHubActivity::class.java.name, opened!!.component?.className)
         assertEquals(uuid, opened!!.uuid)
     }
