@@ -1,8 +1,8 @@
 /*
  * The proxy providers editor on the active profile (served on this machine, with one proxy
- * provider): a provider label edited in a row is saved after its YAML preview, lands in the
- * profile and the engine reloads the providers. Also the merged group: added after its preview,
- * listed, then removed.
+ * provider): a source that is not http(s) is refused; a provider label edited in a row is saved
+ * after its YAML preview, lands in the profile and the engine reloads the providers. Also the
+ * merged group: added after its preview, listed, then removed.
  */
 package com.github.kr328.clash
 
@@ -35,6 +35,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -119,7 +120,15 @@ class ProxyProvidersEditorActivityTest {
 
         val list = activity.findViewById<RecyclerView>(R.id.proxy_providers_rows)
         await("row shown") { list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.proxy_provider_title).setText("  My airport ")
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val url = row.findViewById<EditText>(R.id.proxy_provider_url).text.toString()
+        // A source that is not http(s) is refused before any preview.
+        row.findViewById<EditText>(R.id.proxy_provider_url).setText("ftp://127.0.0.1/x")
+        activity.findViewById<android.view.View>(R.id.proxy_providers_save).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertNull(ShadowDialog.getLatestDialog())
+        row.findViewById<EditText>(R.id.proxy_provider_url).setText(url)
+        row.findViewById<EditText>(R.id.proxy_provider_title).setText("  My airport ")
         assertEquals("My airport", activity.design!!.rows.single().title)
         activity.findViewById<android.view.View>(R.id.proxy_providers_save).performClick()
         confirmPreview()
