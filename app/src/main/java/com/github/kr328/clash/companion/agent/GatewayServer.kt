@@ -83,6 +83,16 @@ internal class GatewayServer(
     }
 
     override fun serve(session: IHTTPSession): Response {
+        val tracked = BodyTrackingSession(session)
+        val response = route(tracked)
+        // A body nobody read would be taken for the next request on this connection.
+        if (!tracked.bodyConsumed && (session.headers["content-length"]?.toLongOrNull() ?: 0L) > 0L) {
+            response.closeConnection(true)
+        }
+        return response
+    }
+
+    private fun route(session: BodyTrackingSession): Response {
         val path = session.uri.trimEnd('/')
         val onPath = routes.filter { it.path == path }
         if (onPath.isEmpty()) return error(Response.Status.NOT_FOUND, "not_found", "no route $path")
@@ -194,6 +204,7 @@ internal class GatewayServer(
                 bytes.write(buffer, 0, n)
                 left -= n
             }
+            (session as? BodyTrackingSession)?.bodyConsumed = true
             return runCatching { json.parseToJsonElement(bytes.toString(Charsets.UTF_8.name())) }.getOrNull()
         }
     }
