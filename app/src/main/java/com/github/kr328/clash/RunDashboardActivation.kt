@@ -23,6 +23,6 @@ internal suspend fun MainActivity.activateProfile(
         return
     }
 
-    withProfile { setActive(profile) }
+    withProfile { activateProfile(profile) }
     proxyRuntime.ensureGlobalSelectionSafeWithRetry()
 }

@@ -6,16 +6,8 @@ package com.github.kr328.clash.design
 
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.google.android.material.button.MaterialButton
-
-/** One link of the operator panel: its label, icon and address. */
-internal data class OperatorLink(
-    @StringRes val title: Int,
-    @DrawableRes val icon: Int,
-    val url: String,
-)
 
 /**
  * Adds to [container] the group [title] followed by a button for each of [links]; a group without
@@ -28,10 +20,10 @@ internal fun MainDesign.addOperatorGroup(container: LinearLayout, @StringRes tit
     container.addView(TextView(ctx).apply { setText(title) })
     for (link in links) {
         container.addView(MaterialButton(ctx).apply {
-            setText(link.title)
-            setIconResource(link.icon)
+            setText(link.labelRes)
+            setIconResource(link.iconRes)
             // The handler is read on tap, so a later one set on the design is used.
-            setOnClickListener { onOpenBrandUrl?.invoke(link.url) }
+            setOnClickListener(BrandUrlClickListener(this@addOperatorGroup, link.url, 1))
         })
     }
 }
