@@ -638,7 +638,7 @@ fun shouldHideProxyOption(groupName: String, proxy: Proxy): Boolean {
 
 /**
  * Positions mean 0 unset, 1 true and 2 false, so tops needs at least three labels in that order
- * for setSelection to be valid. showBrandDevDialogBoolValue reads the same mapping back.
+ * for setSelection to be valid. design.boolValueOf reads the same mapping back.
  */
 fun MainDesign.showBrandDevDialogBoolSpinner(
     tops: Array<String>,
@@ -660,24 +660,12 @@ fun MainDesign.showBrandDevDialogBoolSpinner(
         )
     }
 
-fun Spinner.showBrandDevDialogBoolValue(): Boolean? =
-    when (selectedItemPosition) {
-        1 -> true
-        2 -> false
-        else -> null
-    }
-
 fun MainDesign.showBrandDevDialogField(initial: String?): EditText =
     EditText(context).apply {
         // A null initial value shows as empty text, and setSingleLine keeps input to one line.
         setText(initial ?: "")
         setSingleLine()
     }
-
-/**
- * Example: "  x " gives "x", and empty or blank text gives null.
- */
-fun EditText.showBrandDevDialogTrimmedText(): String? = text?.toString()?.trim()?.takeIf { it.isNotBlank() }
 
 /**
  * Adds a caption above v, in that order. Padding is converted from dp with density, so a density

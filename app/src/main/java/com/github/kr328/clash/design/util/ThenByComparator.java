@@ -11,7 +11,7 @@ import java.util.Comparator;
 
 import kotlin.collections.IndexedValue;
 import kotlin.text.StringsKt;
-import kotlin.time.DurationKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class ThenByComparator implements Comparator {
     // 0: primary order, then original index; otherwise: primary order on the proxy's display title.
@@ -37,20 +37,20 @@ public final class ThenByComparator implements Comparator {
                 }
                 // Example: two items equal under primary at indexes 3 and 1 give a positive
                 // result, so the item at index 1 stays first.
-                return DurationKt.compareValues(Integer.valueOf(((IndexedValue) obj).index), Integer.valueOf(((IndexedValue) obj2).index));
+                return ComparisonsKt.compareValues(Integer.valueOf(((IndexedValue) obj).getIndex()), Integer.valueOf(((IndexedValue) obj2).getIndex()));
             default:
                 ProxyPickerRow proxyPickerRow = (ProxyPickerRow) obj;
-                String title = proxyPickerRow.proxy.title;
+                String title = proxyPickerRow.getProxy().title;
                 // A blank title, including one of only whitespace, falls back to the proxy name;
                 // each side is checked on its own, so a titled proxy can be compared with an
                 // untitled one by its name.
                 if (StringsKt.isBlank(title)) {
-                    title = proxyPickerRow.proxy.name;
+                    title = proxyPickerRow.getProxy().name;
                 }
                 ProxyPickerRow proxyPickerRow2 = (ProxyPickerRow) obj2;
-                String title2 = proxyPickerRow2.proxy.title;
+                String title2 = proxyPickerRow2.getProxy().title;
                 if (StringsKt.isBlank(title2)) {
-                    otherTitle = proxyPickerRow2.proxy.name;
+                    otherTitle = proxyPickerRow2.getProxy().name;
                 } else {
                     otherTitle = title2;
                 }
