@@ -31,6 +31,7 @@ internal suspend fun MainActivity.handleMainRequest(design: MainDesign, request:
         Request.OpenProxyChain -> startActivity(ProxyChainActivity::class.intent)
         Request.OpenSettings -> startActivity(SettingsActivity::class.intent)
         Request.OpenPerAppRouting -> startActivity(AccessControlActivity::class.intent)
+        Request.OpenCompanion -> startActivity(CompanionActivity::class.intent)
         Request.OpenAppSettings -> startActivity(AppSettingsActivity::class.intent)
         Request.OpenThemeSettings -> startActivity(ThemeSettingsActivity::class.intent)
         else -> Unit

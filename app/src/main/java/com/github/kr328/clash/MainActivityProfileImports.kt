@@ -72,12 +72,12 @@ internal fun MainActivity.importFromQr() {
  */
 internal fun MainActivity.openCompanionHub() {
     val agents = ControllerStore(this).load()
-    // The companion screens are named by class: they are not part of the build yet.
+    // The remote-control screen is named by class: it is not part of the build yet.
     val intent: Intent = when (agents.size) {
-        0 -> Intent().setComponent(ComponentName(this, "com.github.kr328.clash.CompanionActivity"))
+        0 -> CompanionActivity::class.intent
         1 -> Intent().setComponent(ComponentName(this, "com.github.kr328.clash.CompanionRemoteActivity"))
             .putExtra("companion_device_id", agents.single().deviceId)
-        else -> Intent().setComponent(ComponentName(this, "com.github.kr328.clash.CompanionControlActivity"))
+        else -> CompanionControlActivity::class.intent
     }
     startActivity(intent)
 }

@@ -21,6 +21,7 @@ class SettingsActivityRequestHandler(private val activity: SettingsActivity) {
             Request.StartDnsHosts -> activity.startActivity(DnsHostsSettingsActivity::class.intent)
             Request.StartTunnels -> activity.startActivity(TunnelsSettingsActivity::class.intent)
             Request.StartOverride -> activity.startActivity(OverrideSettingsActivity::class.intent)
+            Request.StartCompanion -> activity.startActivity(CompanionActivity::class.intent)
             // The cards whose screens are not part of the app yet start nothing.
             else -> Unit
         }

@@ -42,18 +42,7 @@ class CompanionActivityDialogListener(
 
     override fun onClick(di: DialogInterface, i: Int) {
         when (classId) {
-            // The pairing list and the label array must line up with the dialog items, so i
-            // selects the matching entry in both.
-            0 -> (f0 as CompanionActivity).confirmRevoke((f1 as List<Pairing>)[i].tokenHash, (f2 as Array<String>)[i], { })
             1 -> (f0 as AccessControlActivity).launch { (f1 as suspend (BypassPreset) -> Unit)(f2 as BypassPreset) }
-            2 -> run{
-    val activity = f0 as CompanionActivity
-    // Revokes first, then runs the caller's refresh callback, and only then shows the toast
-    // asynchronously on the activity's scope.
-    activity.pairingStore.revoke((f1 as String))
-    (f2 as () -> Unit)()
-    activity.launch { activity.design?.showToast(R.string.companion_revoked, ToastDuration.Short, { }) }
-}
             3 -> (f0 as CompanionActivity).shareSubscriptionTo(f1 as PairedAgent, f2 as Profile)
             4 -> run{
     val actions = f0 as MainProfileActions

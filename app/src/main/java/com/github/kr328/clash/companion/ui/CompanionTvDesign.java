@@ -2,21 +2,19 @@
  * Inflates the TV variant of the companion screen and looks up its views once into final fields.
  * It also wires the agent-enable row and the PIN button. Toggling the row flips the switch and
  * passes the new state to onAgentToggle. Pressing the PIN button sends a ShowPin request on the
- * design's request channel. A runnable is posted at the end of construction so that it runs after
- * the constructor returns.
+ * design's request channel. The enable row takes the focus once the constructor has returned. The
+ * QR card's states (QrState) and the pairing rows (Paired) are nested types.
  */
 package com.github.kr328.clash.companion.ui;
 
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.ProcessLifecycleOwner$$ExternalSyntheticLambda0;
-
 import com.github.kr328.clash.CompanionActivity;
-import com.github.kr328.clash.CompanionActivity$main$tv$1;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.util.DiffKt;
 import com.google.android.material.card.MaterialCardView;
@@ -25,7 +23,10 @@ import com.nemu.clashfest.clash.alpha.R;
 
 import java.util.ArrayList;
 
-public final class CompanionTvDesign extends Design {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class CompanionTvDesign extends Design<CompanionDesign.Request> {
 
     /**
      * A raw list, assigned outside this constructor.
@@ -44,12 +45,12 @@ public final class CompanionTvDesign extends Design {
     public final LinearLayout pairings;
     public final int qrSizePx;
 
-    public final CompanionActivity$main$tv$1 onAgentToggle;
-    public final CompanionActivity$main$tv$1 onUnpair;
+    public final Function1<Boolean, Unit> onAgentToggle;
+    public final Function1<Paired, Unit> onUnpair;
 
     public CompanionTvDesign(CompanionActivity activity, String deviceName,
-                             CompanionActivity$main$tv$1 onAgentToggle,
-                             CompanionActivity$main$tv$1 onUnpair) {
+                             Function1<Boolean, Unit> onAgentToggle,
+                             Function1<Paired, Unit> onUnpair) {
         super(activity);
         this.onAgentToggle = onAgentToggle;
         this.onUnpair = onUnpair;
@@ -86,16 +87,56 @@ public final class CompanionTvDesign extends Design {
 
         // trySend does not suspend, so it can run from a click listener; its result is not
         // checked.
-        pin.setOnClickListener(v -> getRequests().trySend_JP2dKIU(CompanionDesign$Request.ShowPin));
+        pin.setOnClickListener(v -> requests.offer(CompanionDesign.Request.ShowPin));
 
         // On D-pad navigation, pressing down from the enable row moves focus to the PIN button.
         enableRow.setNextFocusDownId(R.id.companion_tv_pin);
         // post queues the runnable on the UI thread, so it runs after construction completes.
-        enableRow.post(new ProcessLifecycleOwner$$ExternalSyntheticLambda0(1, this));
+        enableRow.post(enableRow::requestFocus);
     }
 
     @Override
     public View getRoot() {
         return root;
+    }
+
+    /** What the QR card shows: nothing while the agent is off, else the code and the address. */
+    public abstract static class QrState {
+        /**
+         * A QR state with no data. The three static fields are separate objects, so comparing
+         * them by identity yields not-equal.
+         */
+        public static final class Off extends QrState {
+            public static final Off EARLY_INSTANCE = new Off();
+            public static final Off INSTANCE = new Off();
+            public static final Off LATE_INSTANCE = new Off();
+        }
+
+        /** A QR state that carries the rendered QR bitmap together with the address text. */
+        public static final class Ready extends QrState {
+            public final Bitmap qr;
+            public final String address;
+
+            public Ready(Bitmap qr, String address) {
+                this.qr = qr;
+                this.address = address;
+            }
+        }
+    }
+
+    /**
+     * Holds one pairing entry as three strings, token hash, label and paired-at text, stored
+     * unchanged.
+     */
+    public static final class Paired {
+        public final String tokenHash;
+        public final String label;
+        public final String pairedAt;
+
+        public Paired(String tokenHash, String label, String pairedAt) {
+            this.tokenHash = tokenHash;
+            this.label = label;
+            this.pairedAt = pairedAt;
+        }
     }
 }

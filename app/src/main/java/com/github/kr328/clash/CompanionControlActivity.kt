@@ -1,0 +1,45 @@
+/*
+ * Lists the stored paired agents. main first renders the list, then re-renders each time the
+ * activity starts again. showList rebuilds the design only when the loaded list differs from the
+ * one shown last. Clicking an agent opens the remote-control screen for its device id. (The
+ * DNS-SD browsing for _clashctl._tcp waits in CompanionControlActivityDiscovery.kt, outside, for
+ * CompanionDiscovery.)
+ */
+package com.github.kr328.clash
+
+import com.github.kr328.clash.companion.controller.ControllerStore
+import com.github.kr328.clash.design.CompanionControlDesign
+import kotlinx.coroutines.isActive
+
+class CompanionControlActivity : BaseActivity<CompanionControlDesign>() {
+    internal val store by lazy { ControllerStore(this) }
+    private var shown: List<ControllerStore.PairedAgent>? = null
+
+    override suspend fun main() {
+        showList()
+        while (isActive) {
+            when (events.receive()) {
+                Event.ActivityStart -> showList()
+                else -> {}
+            }
+        }
+    }
+
+    private suspend fun showList() {
+        val agents = store.load()
+        // This equality check skips rebuilding the design when the discovery callback or a restart
+        // loads a list that has not changed.
+        if (agents == shown) return
+        shown = agents
+        val ui = CompanionControlDesign(
+            this,
+            agents,
+            this::onAgentClick,
+        )
+        setContentDesign(ui)
+    }
+
+    private fun onAgentClick(deviceId: String) {
+        CompanionControlActivityOpenRemote(this)(deviceId)
+    }
+}
