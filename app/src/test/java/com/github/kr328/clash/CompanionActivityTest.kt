@@ -63,7 +63,7 @@ class CompanionActivityTest {
             .first { it.component!!.className == CompanionGatewayService::class.java.name }
         gateway = Robolectric.buildService(CompanionGatewayService::class.java, started).create().get()
 
-        settle { design.qr.visibility == View.VISIBLE }
+        settle { design.qr.visibility == View.VISIBLE && design.qr.drawable != null }
         val bitmap: Bitmap = (design.qr.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val text = ScanQrCode.decode(bitmap.width, bitmap.height, pixels)!!
