@@ -44,9 +44,6 @@ import androidx.camera.core.impl.StreamSpec
 import androidx.collection.internal.LruHashMap
 import androidx.core.os.BuildCompat
 
-import com.github.kr328.clash.companion.controller.RemoteSetting
-import com.github.kr328.clash.companion.controller.SettingValue
-import com.github.kr328.clash.companion.protocol.Setting
 import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.adapter.displayGroupName
@@ -75,7 +72,6 @@ import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.unboxState
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.booleanOrNull
 
 import okhttp3.Cookie
 import okhttp3.MediaType
@@ -367,34 +363,6 @@ fun e(tag: String, message: String) {
     val logTag = truncateTag(tag)
     if (isLogLevelEnabled(Log.ERROR, logTag)) {
         Log.e(logTag, message)
-    }
-}
-
-/**
- * Builds a RemoteSetting only when the value's JSON kind matches the declared type: "bool" needs a
- * JSON boolean and "enum" needs a JSON string. Any other type, or a number or other value, yields
- * null. isString is tested first, so a quoted "true" becomes a Str and is rejected for a "bool"
- * setting.
- */
-fun from(raw: Setting): RemoteSetting? {
-    val v = raw.value
-
-    val value = when {
-        v.isString -> SettingValue.Str(v.content)
-        v.booleanOrNull != null -> SettingValue.Bool(v.booleanOrNull!!)
-        else -> return null
-    }
-
-    val ok = when (raw.type) {
-        "bool" -> value is SettingValue.Bool
-        "enum" -> value is SettingValue.Str
-        else -> false
-    }
-
-    return if (ok) {
-        RemoteSetting(raw.key, raw.type, value, raw.options, raw.label)
-    } else {
-        null
     }
 }
 

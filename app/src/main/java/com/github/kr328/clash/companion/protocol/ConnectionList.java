@@ -24,17 +24,13 @@ public final class ConnectionList {
     public static final ConnectionList$Companion Companion = new ConnectionList$Companion();
     public final long uploadTotal;
     public final long downloadTotal;
-    /**
-     * Raw list expected to hold only ConnectionInfo; toJson casts each element and throws
-     * ClassCastException on anything else.
-     */
-    public final ArrayList connections;
+    public final ArrayList<ConnectionInfo> connections;
 
     /**
      * Keeps the caller's list reference, so later edits to that list show up in equals, hashCode,
      * toJson and toString.
      */
-    public ConnectionList(long uploadTotal, long downloadTotal, ArrayList connections) {
+    public ConnectionList(long uploadTotal, long downloadTotal, ArrayList<ConnectionInfo> connections) {
         this.uploadTotal = uploadTotal;
         this.downloadTotal = downloadTotal;
         this.connections = connections;
@@ -70,7 +66,7 @@ public final class ConnectionList {
         Map linkedHashMap = new LinkedHashMap();
         // Presized to the number of connections, since the list is a collection.
         ArrayList arrayList = new ArrayList(this.connections.size());
-        for (ConnectionInfo connectionInfo : (ArrayList<ConnectionInfo>) this.connections) {
+        for (ConnectionInfo connectionInfo : this.connections) {
             // Forces a NullPointerException on a null element before any of its fields are read.
             connectionInfo.getClass();
             Map<String, JsonElement> jsonObjectBuilder = new LinkedHashMap<>();

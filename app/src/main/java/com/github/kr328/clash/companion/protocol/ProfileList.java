@@ -26,12 +26,11 @@ public final class ProfileList {
      */
     public final String active;
     /**
-     * Raw list expected to hold only ProfileInfo, kept by reference, so later edits to the
-     * caller's list are visible here.
+     * Kept by reference, so later edits to the caller's list are visible here.
      */
-    public final ArrayList profiles;
+    public final ArrayList<ProfileInfo> profiles;
 
-    public ProfileList(String active, ArrayList profiles) {
+    public ProfileList(String active, ArrayList<ProfileInfo> profiles) {
         this.active = active;
         this.profiles = profiles;
     }
@@ -60,7 +59,7 @@ public final class ProfileList {
         // Insertion order in the LinkedHashMap makes active the first key and profiles the second.
         linkedHashMap.put("active", JsonElementKt.JsonPrimitive(this.active));
         ArrayList arrayList = new ArrayList(this.profiles.size());
-        for (ProfileInfo profileInfo : (ArrayList<ProfileInfo>) this.profiles) {
+        for (ProfileInfo profileInfo : this.profiles) {
             // Makes a null element throw NullPointerException before its fields are read.
             profileInfo.getClass();
             Map<String, JsonElement> jsonObjectBuilder = new LinkedHashMap<>();

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 /** The setting enumeration. */
 public final class SettingList {
     public static final SettingList$Companion Companion = new SettingList$Companion();
-    public final ArrayList settings;
+    public final ArrayList<Setting> settings;
 
     /**
      * Keeps the caller's list reference, so later edits to it change equals and hashCode results.
      */
-    public SettingList(ArrayList settings) {
+    public SettingList(ArrayList<Setting> settings) {
         this.settings = settings;
     }
 

@@ -1,10 +1,17 @@
+/*
+ * Follows an agent's /v1/events stream: stream() opens it once and hands each decoded event on;
+ * run() keeps it open, reopening after a drop with a growing pause, until the agent refuses this
+ * controller.
+ */
 package com.github.kr328.clash.companion.controller
 
 import java.net.URLEncoder
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -86,4 +93,34 @@ class CompanionEventFollower(
         consumeJob.join()
     }
 
+    /**
+     * Follows the stream until cancelled. When it ends or fails, [onReconnect] gets the cause (null
+     * for a normal end) and it is reopened after a pause of 1 s, doubling up to 30 s (back to 1 s once
+     * a stream opened). A [CompanionError] goes to [onError] first, and run returns when that
+     * answers false.
+     */
+    suspend fun run(
+        onOpen: suspend () -> Unit,
+        onEvent: suspend (CompanionEvent) -> Unit,
+        onReconnect: suspend (Throwable?) -> Unit,
+        onError: suspend (CompanionError) -> Boolean,
+    ) {
+        var backoff = 1000L
+        while (true) {
+            val cause = try {
+                stream({ backoff = 1000L; onOpen() }, onEvent)
+                null
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: CompanionError) {
+                if (!onError(e)) return
+                e
+            } catch (e: Exception) {
+                e
+            }
+            onReconnect(cause)
+            delay(backoff)
+            backoff = (backoff * 2).coerceAtMost(30_000L)
+        }
+    }
 }

@@ -15,15 +15,15 @@ import kotlinx.serialization.json.booleanOrNull
  * Decodes a connection snapshot: the two traffic totals plus one ConnectionInfo per entry in
  * "connections".
  */
-internal class ConnectionListDecoder(private val receiver: ConnectionList.Companion) : (JsonElement) -> ConnectionList {
+internal class ConnectionListDecoder(private val receiver: `ConnectionList$Companion`) : (JsonElement) -> ConnectionList {
     override fun invoke(body: JsonElement): ConnectionList {
         // Every decoder begins by passing the body through asObject under the name "body" before
         // any field is read.
-        val envelope = asObject("body", body)
+        val envelope = ControlReader(asObject("body", body))
         return ConnectionList(
-            uploadTotal = envelope.reqLong("uploadTotal"),
-            downloadTotal = envelope.reqLong("downloadTotal"),
-            connections = envelope.objects("connections").map {
+            envelope.reqLong("uploadTotal"),
+            envelope.reqLong("downloadTotal"),
+            ArrayList(envelope.objects("connections").map(::ControlReader).map {
                 // Each field is read with a req helper except chains, which is read with strings.
                 // map keeps the order in which objects returns the entries.
                 ConnectionInfo(
@@ -37,7 +37,7 @@ internal class ConnectionListDecoder(private val receiver: ConnectionList.Compan
                     download = it.reqLong("download"),
                     start = it.reqLong("start"),
                 )
-            },
+            }),
         )
     }
 }
@@ -47,9 +47,9 @@ internal class ConnectionListDecoder(private val receiver: ConnectionList.Compan
  */
 internal class ActionListDecoder(private val receiver: ActionList.Companion) : (JsonElement) -> ActionList {
     override fun invoke(body: JsonElement): ActionList {
-        val envelope = asObject("body", body)
+        val envelope = ControlReader(asObject("body", body))
         return ActionList(
-            actions = envelope.objects("actions").map {
+            actions = envelope.objects("actions").map(::ControlReader).map {
                 ActionInfo(
                     id = it.reqStr("id"),
                     label = it.str("label"),
@@ -64,9 +64,9 @@ internal class ActionListDecoder(private val receiver: ActionList.Companion) : (
  */
 internal class ProxyListDecoder(private val receiver: ProxyList.Companion) : (JsonElement) -> ProxyList {
     override fun invoke(body: JsonElement): ProxyList {
-        val envelope = asObject("body", body)
+        val envelope = ControlReader(asObject("body", body))
         return ProxyList(
-            groups = envelope.objects("groups").map {
+            groups = envelope.objects("groups").map(::ControlReader).map {
                 ProxyGroup(
                     name = it.reqStr("name"),
                     type = it.reqStr("type"),
@@ -84,7 +84,7 @@ internal class ProxyListDecoder(private val receiver: ProxyList.Companion) : (Js
                         primitive.booleanOrNull
                             ?: throw ControlDecodeException("selectable must be a boolean")
                     } ?: throw ControlDecodeException("selectable is required"),
-                    nodes = it.objects("nodes").map { node ->
+                    nodes = it.objects("nodes").map(::ControlReader).map { node ->
                         ProxyNode(
                             name = node.reqStr("name"),
                             type = node.reqStr("type"),
@@ -101,11 +101,11 @@ internal class ProxyListDecoder(private val receiver: ProxyList.Companion) : (Js
  * Decodes every setting in "settings". The Setting arguments are passed by position, so their
  * order here must match the Setting constructor.
  */
-internal class SettingListDecoder(private val receiver: SettingList.Companion) : (JsonElement) -> SettingList {
+internal class SettingListDecoder(private val receiver: `SettingList$Companion`) : (JsonElement) -> SettingList {
     override fun invoke(body: JsonElement): SettingList {
-        val envelope = asObject("body", body)
+        val envelope = ControlReader(asObject("body", body))
         return SettingList(
-            envelope.objects("settings").map {
+            ArrayList(envelope.objects("settings").map(::ControlReader).map {
                 // The value comes from raw and must be a JsonPrimitive; an object, an array or a
                 // null result throws "value is required". Strings, numbers and booleans are kept
                 // as JSON values rather than converted, and JsonNull, being a JsonPrimitive, also
@@ -117,7 +117,7 @@ internal class SettingListDecoder(private val receiver: SettingList.Companion) :
                     it.strings("options"),
                     it.str("label"),
                 )
-            },
+            }),
         )
     }
 }
@@ -134,7 +134,7 @@ internal class SettingResponseDecoder(private val receiver: SettingResponse.Comp
             null, is JsonNull -> null
             is JsonObject -> element
             else -> throw ControlDecodeException("setting must be an object")
-        } ?: throw ControlDecodeException("setting is required")
+        }?.let(::ControlReader) ?: throw ControlDecodeException("setting is required")
         // The Setting is built exactly as each item in SettingListDecoder is, so a change to one
         // should be mirrored in the other.
         return SettingResponse(
@@ -152,30 +152,30 @@ internal class SettingResponseDecoder(private val receiver: SettingResponse.Comp
 /**
  * Decodes the profile list. "active" is required at the top level alongside the profiles.
  */
-internal class ProfileListDecoder(private val receiver: ProfileList.Companion) : (JsonElement) -> ProfileList {
+internal class ProfileListDecoder(private val receiver: `ProfileList$Companion`) : (JsonElement) -> ProfileList {
     override fun invoke(body: JsonElement): ProfileList {
-        val envelope = asObject("body", body)
+        val envelope = ControlReader(asObject("body", body))
         return ProfileList(
-            active = envelope.reqStr("active"),
-            profiles = envelope.objects("profiles").map { item ->
+            envelope.reqStr("active"),
+            ArrayList(envelope.objects("profiles").map(::ControlReader).map { item ->
                 ProfileInfo(
                     id = item.reqStr("id"),
                     name = item.reqStr("name"),
                     type = item.reqStr("type"),
                     updatedAt = item.reqLong("updatedAt"),
                     usage = item.obj("usage")
-                        ?.let {
+                        ?.let(::ControlReader)?.let {
                             // When obj returns null for "usage", the profile's usage is null. Once
                             // the block is there, all four counters are read through reqLong.
                             Usage(
-                                upload = it.reqLong("upload"),
-                                download = it.reqLong("download"),
-                                total = it.reqLong("total"),
-                                expire = it.reqLong("expire"),
+                                it.reqLong("upload"),
+                                it.reqLong("download"),
+                                it.reqLong("total"),
+                                it.reqLong("expire"),
                             )
                         },
                 )
-            },
+            }),
         )
     }
 }
@@ -185,9 +185,9 @@ internal class ProfileListDecoder(private val receiver: ProfileList.Companion) :
  */
 internal class ProviderListDecoder(private val receiver: ProviderList.Companion) : (JsonElement) -> ProviderList {
     override fun invoke(body: JsonElement): ProviderList {
-        val envelope = asObject("body", body)
+        val envelope = ControlReader(asObject("body", body))
         return ProviderList(
-            providers = envelope.objects("providers").map { item ->
+            providers = envelope.objects("providers").map(::ControlReader).map { item ->
                 ProviderInfo(
                     name = item.reqStr("name"),
                     kind = item.reqStr("kind"),
@@ -195,14 +195,14 @@ internal class ProviderListDecoder(private val receiver: ProviderList.Companion)
                     count = item.reqInt("count"),
                     updatedAt = item.reqLong("updatedAt"),
                     usage = item.obj("usage")
-                        ?.let {
+                        ?.let(::ControlReader)?.let {
                             // This is the same Usage shape as in ProfileListDecoder, built from
                             // the same four reqLong reads.
                             Usage(
-                                upload = it.reqLong("upload"),
-                                download = it.reqLong("download"),
-                                total = it.reqLong("total"),
-                                expire = it.reqLong("expire"),
+                                it.reqLong("upload"),
+                                it.reqLong("download"),
+                                it.reqLong("total"),
+                                it.reqLong("expire"),
                             )
                         },
                 )
@@ -216,9 +216,9 @@ internal class ProviderListDecoder(private val receiver: ProviderList.Companion)
  */
 internal class DelayResponseDecoder(private val receiver: DelayResponse.Companion) : (JsonElement) -> DelayResponse {
     override fun invoke(body: JsonElement): DelayResponse {
-        val envelope = asObject("body", body)
+        val envelope = ControlReader(asObject("body", body))
         return DelayResponse(
-            delays = envelope.objects("delays").map { item ->
+            delays = envelope.objects("delays").map(::ControlReader).map { item ->
                 Delay(
                     name = item.reqStr("name"),
                     delay = item.reqInt("delay"),
@@ -227,3 +227,27 @@ internal class DelayResponseDecoder(private val receiver: DelayResponse.Companio
         )
     }
 }
+
+/** A connection snapshot reply through [ConnectionListDecoder]. */
+fun `ConnectionList$Companion`.fromJson(body: JsonElement): ConnectionList = ConnectionListDecoder(this)(body)
+
+/** An actions reply through [ActionListDecoder]. */
+fun ActionList.Companion.fromJson(body: JsonElement): ActionList = ActionListDecoder(this)(body)
+
+/** A proxies reply through [ProxyListDecoder]. */
+fun ProxyList.Companion.fromJson(body: JsonElement): ProxyList = ProxyListDecoder(this)(body)
+
+/** A settings reply through [SettingListDecoder]. */
+fun `SettingList$Companion`.fromJson(body: JsonElement): SettingList = SettingListDecoder(this)(body)
+
+/** A single-setting reply through [SettingResponseDecoder]. */
+fun SettingResponse.Companion.fromJson(body: JsonElement): SettingResponse = SettingResponseDecoder(this)(body)
+
+/** A profiles reply through [ProfileListDecoder]. */
+fun `ProfileList$Companion`.fromJson(body: JsonElement): ProfileList = ProfileListDecoder(this)(body)
+
+/** A providers reply through [ProviderListDecoder]. */
+fun ProviderList.Companion.fromJson(body: JsonElement): ProviderList = ProviderListDecoder(this)(body)
+
+/** A delay-test reply through [DelayResponseDecoder]. */
+fun DelayResponse.Companion.fromJson(body: JsonElement): DelayResponse = DelayResponseDecoder(this)(body)
