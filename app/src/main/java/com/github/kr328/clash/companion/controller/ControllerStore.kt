@@ -51,6 +51,11 @@ class ControllerStore(context: Context) {
         save(others + agent)
     }
 
+    /** Forgets the agent [deviceId] paired at [host]:[port]. */
+    fun remove(deviceId: String, host: String, port: Int) {
+        save(load().filterNot { it.deviceId == deviceId && it.host == host && it.port == port })
+    }
+
     fun save(agents: List<PairedAgent>) {
         // The encoded list overwrites the previous value; apply commits to disk asynchronously.
         prefs.edit().putString("paired_agents", json.encodeToString(agents)).apply()
