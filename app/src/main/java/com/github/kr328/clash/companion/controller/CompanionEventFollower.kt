@@ -43,6 +43,8 @@ class CompanionEventFollower(
         val call = networkRequest.streamClient.newCall(
             networkRequest.authorized("/v1/events$query")
                 .header("Accept", "text/event-stream")
+                // Uncompressed: a gzip stream would hold events back until its buffer fills.
+                .header("Accept-Encoding", "identity")
                 .get()
                 .build(),
         )

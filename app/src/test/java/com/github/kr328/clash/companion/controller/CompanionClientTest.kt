@@ -1,0 +1,74 @@
+/*
+ * The controller's client against this app's own agent on 127.0.0.1 (gateway service, engine and
+ * profile manager in this process), paired the way a scanned QR code pairs it.
+ */
+package com.github.kr328.clash.companion.controller
+
+import android.content.Intent
+import com.github.kr328.clash.ServedProfileTest
+import com.github.kr328.clash.companion.agent.CompanionGatewayService
+import com.github.kr328.clash.core.Clash
+import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.remote.Remote
+import com.github.kr328.clash.service.ClashService
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class CompanionClientTest : ServedProfileTest() {
+    private val scope = CoroutineScope(Dispatchers.IO)
+
+    /** Runs a blocking client call off the main thread while the main looper turns. */
+    private fun <T> off(block: suspend () -> T): T {
+        val job = scope.async { block() }
+        await("client call") { job.isCompleted }
+        return job.getCompleted()
+    }
+
+    @Test
+    fun pairedClientReadsSwitchesAndFollowsTheAgent() {
+        val uuid = importProfile()
+        profiles { setActive(queryByUUID(uuid)!!) }
+        val engine = Robolectric.buildService(ClashService::class.java, Intent(app, ClashService::class.java)).create().startCommand(0, 1)
+        await("running") { Remote.broadcasts.clashRunning }
+        val gateway = Robolectric.buildService(CompanionGatewayService::class.java).create()
+        val p = CompanionGatewayService.payload(app)!!
+        val agent = ControllerStore.PairedAgent(p.id, p.name ?: p.host, p.app ?: "", p.fp, p.token, "127.0.0.1", p.port)
+        val client = CompanionClient(agent, "controller-1", "Test phone")
+
+        val status = off { client.status() }
+        assertEquals("on", status.power)
+        assertEquals(uuid.toString(), off { client.profiles() }.active)
+
+        val events = CopyOnWriteArrayList<CompanionEvent>()
+        val follow = scope.launch { client.events(emptyList()).run({}, { events.add(it) }, {}, { false }) }
+        await("first status event") { events.any { it is CompanionEvent.StatusChanged } }
+        off { client.mode("global") }
+        assertEquals(TunnelState.Mode.Global, Clash.queryTunnelState().mode)
+        await("mode followed") { events.any { (it as? CompanionEvent.StatusChanged)?.status?.summary?.mode == "global" } }
+        follow.cancel()
+
+        // A token the agent never offered is refused, on a call and on the event stream.
+        val stranger = CompanionClient(agent.copy(token = "nope"), "controller-2", "Stranger")
+        val refused = off { runCatching { stranger.status() }.exceptionOrNull() }
+        assertEquals("unauthorized", (refused as CompanionError).code)
+        var streamError: CompanionError? = null
+        off { stranger.events(emptyList()).run({}, {}, {}, { streamError = it; false }) }
+        assertEquals("unauthorized", streamError?.code)
+
+        scope.cancel()
+        gateway.destroy()
+        engine.destroy()
+    }
+}
