@@ -1,6 +1,5 @@
 /*
- * The paired-agent list's LAN discovery (cut from CompanionControlActivity until
- * CompanionDiscovery is in the build): startDiscovery browses DNS-SD for _clashctl._tcp services
+ * The paired-agent list's LAN discovery: startDiscovery browses DNS-SD for _clashctl._tcp services
  * with a callback that re-renders the list on the UI thread; stopDiscovery stops browsing and
  * clears the resolve queue, but only if discovery had started.
  */
