@@ -6,7 +6,6 @@
  */
 package com.github.kr328.clash
 
-import android.content.Intent
 import com.github.kr328.clash.common.compat.startForegroundServiceCompat
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.companion.agent.CompanionGatewayService
@@ -82,7 +81,7 @@ internal class CompanionControlActivityOpenRemote(private val receiver: Companio
         // The remote activity receives only the ID, under the "companion_device_id" extra, not the
         // stored entry.
         receiver.startActivity(
-            Intent().setClassName(receiver, "com.github.kr328.clash.CompanionRemoteActivity")
+            CompanionRemoteActivity::class.intent
                 .putExtra("companion_device_id", deviceId),
         )
     }

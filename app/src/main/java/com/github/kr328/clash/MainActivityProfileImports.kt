@@ -8,7 +8,6 @@
 package com.github.kr328.clash
 
 import android.content.ContentResolver
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
@@ -72,10 +71,9 @@ internal fun MainActivity.importFromQr() {
  */
 internal fun MainActivity.openCompanionHub() {
     val agents = ControllerStore(this).load()
-    // The remote-control screen is named by class: it is not part of the build yet.
     val intent: Intent = when (agents.size) {
         0 -> CompanionActivity::class.intent
-        1 -> Intent().setComponent(ComponentName(this, "com.github.kr328.clash.CompanionRemoteActivity"))
+        1 -> CompanionRemoteActivity::class.intent
             .putExtra("companion_device_id", agents.single().deviceId)
         else -> CompanionControlActivity::class.intent
     }

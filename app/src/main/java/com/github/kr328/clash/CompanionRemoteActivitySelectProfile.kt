@@ -8,7 +8,7 @@ import com.github.kr328.clash.design.CompanionRemoteDesign.Request
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
-private suspend fun CompanionRemoteActivity.selectProfile(request: Request) {
+internal suspend fun CompanionRemoteActivity.selectProfile(request: Request) {
     // An empty id is left out of the body; the reply must carry `active`.
     val reply = client.request(
         "POST",

@@ -13,8 +13,10 @@ package com.github.kr328.clash
 import android.os.Build
 import android.text.format.DateUtils
 import com.github.kr328.clash.common.log.Log
+import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.companion.controller.CompanionClient
 import com.github.kr328.clash.companion.controller.CompanionError
+import com.github.kr328.clash.companion.controller.CompanionEventFollower
 import com.github.kr328.clash.companion.controller.ControllerStore
 import com.github.kr328.clash.companion.controller.RemoteSetting
 import com.github.kr328.clash.companion.controller.SettingValue
@@ -57,29 +59,30 @@ import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 
 /**
  * Remote for a paired companion agent: power, mode, profile and proxy node, plus the secondary
  * sections — profiles, connections, providers, settings and actions.
  */
-class CompanionRemoteActivity : BaseActivity() {
+class CompanionRemoteActivity : BaseActivity<CompanionRemoteDesign>() {
     /**
      * Lazy so it is only built once the activity exists as a context; `main` reads it,
      * `applyStatus` writes renamed agents and `forget` removes the pairing.
      */
-    private val store by lazy { ControllerStore(this) }
-    private lateinit var remote: CompanionRemoteDesign
-    private lateinit var client: CompanionClient
+    internal val store by lazy { ControllerStore(this) }
+    internal lateinit var remote: CompanionRemoteDesign
+    internal lateinit var client: CompanionClient
     /**
      * Set in `main` before any session or request can run; `applyStatus` replaces it with a
      * renamed copy.
      */
-    private lateinit var agent: ControllerStore.PairedAgent
+    internal lateinit var agent: ControllerStore.PairedAgent
     /**
      * Null until the first successful status reply, and `renderOverview` draws nothing while it is
      * null.
      */
-    private var status: Status? = null
+    internal var status: Status? = null
     /**
      * Capability strings from the latest status. While empty, every capability-gated refetch
      * returns at once, so nothing beyond status is fetched before the first reply.
@@ -90,13 +93,13 @@ class CompanionRemoteActivity : BaseActivity() {
     private var session: Job? = null
 
     /** Last mode reply; preferred over the status summary. */
-    private var modeState: ModeState? = null
+    internal var modeState: ModeState? = null
 
     /** Snapshots for re-rendering the overview and the profile list. */
-    private var profiles: ProfileList? = null
+    internal var profiles: ProfileList? = null
 
     /** Proxy groups shown in the node picker. */
-    private var groups: List<ProxyGroup> = emptyList()
+    internal var groups: List<ProxyGroup> = emptyList()
 
     /** Throttle for connections refetches. */
     private var connectionsRefetch: Job? = null
@@ -135,7 +138,7 @@ class CompanionRemoteActivity : BaseActivity() {
         setContentDesign(remote)
 
         // Each pass of `select` handles one lifecycle event or one request. Requests wrapped in
-        // `call` launch and return at once. Proxies, Show, Refresh, Forget and ShareSubscription
+        // `call` or `handle` launch and return at once. Retry, ShowSection, Forget and Share
         // suspend inside the clause, so the loop waits for them before taking the next event.
         while (isActive) {
             select<Unit> {
@@ -144,7 +147,7 @@ class CompanionRemoteActivity : BaseActivity() {
                         // A start is ignored while a session job is still held, so repeated starts
                         // never open two sessions. Only `stopSession` clears the field.
                         Event.ActivityStart ->
-                            if (session == null) session = launch { runSession() }
+                            if (session == null) session = launch { launchSession() }
                         Event.ActivityStop -> stopSession()
                         else -> Unit
                     }
@@ -153,38 +156,49 @@ class CompanionRemoteActivity : BaseActivity() {
                     when (request) {
                         // Asks for power on unless the cached status says "on"; with no status yet
                         // that means on.
-                        Request.Power ->
-                            call(onSuccess = { refetchShown() }) { c ->
-                                io { c.power(status?.power != "on") }
+                        Request.Power -> handle { togglePower() }
+                        Request.Retry -> refetchShown()
+                        Request.Share -> handle23()
+                        is Request.Rename -> handle { renameRemote(request) }
+                        Request.OtherDevices -> startActivity(CompanionControlActivity::class.intent)
+                        Request.ControlSettings -> startActivity(CompanionActivity::class.intent)
+                        Request.Forget -> forgetRemote()
+                        Request.OpenNodes -> handle { openNodePickerRemote() }
+                        Request.UpdateActiveProfile -> handle { updateActiveProfile() }
+                        is Request.UpdateProfile -> handle { updateProfile(request) }
+                        is Request.SetMode -> handle { setModeRemote(request) }
+                        is Request.ShowSection -> showRequestedSection(request)
+                        is Request.PingGroup ->
+                            call(onSuccess = { pingGroupRemote(request) }, onFailure = { pingGroupRemote(request) }) { c ->
+                                mergeDelays(request.group, io { c.delays(request.group) })
                             }
-                        is Request.Mode ->
-                            call(onSuccess = { refetchMode() }) { c -> io { c.mode(request.mode) } }
-                        Request.Proxies -> refetchProxies()
-                        is Request.Select ->
-                            call(onSuccess = { refetchProxies() }) { c ->
-                                io { c.select(request.group, request.proxy) }
-                            }
-                        is Request.Delays ->
-                            call { c -> mergeDelays(request.group, io { c.delays(request.group) }) }
-                        is Request.UseProfile ->
-                            call(onSuccess = { refetchProfiles() }) { c -> io { c.profileUse(request.id) } }
-                        is Request.ProfileUpdate ->
-                            call(onSuccess = { refetchProfiles() }) { c -> io { c.profileUpdate(request.id) } }
-                        is Request.SetSetting ->
-                            call(
-                                onSuccess = { showSection(RemoteSection.Settings) },
-                                onFailure = { showSection(RemoteSection.Settings) }
-                            ) { c -> io { c.setSetting(request.key, request.value) } }
-                        is Request.Action -> call { c -> io { c.action(request.id) } }
-                        is Request.Show -> showSection(request.section)
-                        Request.Refresh -> refetchShown()
-                        Request.Forget -> forget()
-                        Request.ShareSubscription -> shareSubscription()
-                        else -> Unit
+                        is Request.PingNode -> handle(finally = { pingNodeRemote(request) }) { pingNode(request) }
+                        is Request.SelectNode -> handle { selectNodeRemote(request) }
+                        is Request.SelectProfile -> handle { selectProfile(request) }
+                        is Request.SetBool ->
+                            handle(onError = { showSection(RemoteSection.Settings) }) { handle19(request) }
+                        is Request.SetEnum ->
+                            handle(onError = { showSection(RemoteSection.Settings) }) { handle21(request) }
+                        is Request.UpdateProvider -> handle { handle16(request) }
+                        is Request.HealthCheckProvider -> handle { handle17(request) }
+                        is Request.RunAction -> handle { handle22(request) }
+                        is Request.CloseConnection -> handle { closeConnection(request) }
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Runs a split handler through [CompanionRemoteActivityCall] (on the IO dispatcher, failures
+     * toasted), launched so the loop is free while it works.
+     */
+    private fun handle(
+        onError: suspend () -> Unit = {},
+        finally: suspend () -> Unit = {},
+        block: suspend (CompanionClient) -> Unit
+    ) {
+        launch { CompanionRemoteActivityCall(this@CompanionRemoteActivity, onError, finally, block).invoke() }
     }
 
     /** Runs [block] against the client in the background; failures are shown as a toast. */
@@ -231,10 +245,13 @@ class CompanionRemoteActivity : BaseActivity() {
         // launched because this function cannot suspend.
         session?.cancel()
         session = null
-        launch { remote.setLink(CompanionRemoteDesign.Link.Offline) }
+        launch {
+            remote.setLink(CompanionRemoteDesign.Link.Offline)
+            stopRemoteSession()
+        }
     }
 
-    private suspend fun runSession() {
+    internal suspend fun runSession() {
         remote.setLink(CompanionRemoteDesign.Link.Connecting)
         // Delay doubles after each failed attempt, capped at 30 s: 1, 2, 4, 8, 16, 30, 30…
         // seconds.
@@ -270,21 +287,23 @@ class CompanionRemoteActivity : BaseActivity() {
         // only with the "events" capability.
         if ("events" in caps) {
             var opens = 0
+            // Drops in a row, counted by `onSessionStateChanged`.
+            val failures = Ref.IntRef()
             val topics = if ("traffic" in caps) listOf("traffic") else emptyList()
             // Suspends for as long as the stream runs. The first lambda counts each open, marks
             // the link live and refetches everything, since changes may have been missed while it
-            // was down. The third sets the link back to Connecting. The fourth returns
-            // `onRejected`'s verdict for an error.
+            // was down. The second routes each event, the third marks the link reconnecting. The
+            // fourth returns `onRejected`'s verdict for an error.
             client.events(topics).run(
                 {
                     opens += 1
                     Log.d("Companion remote: events open #$opens")
-                    remote.setLink(CompanionRemoteDesign.Link.Live)
+                    onSessionStateChanged(failures, CompanionEventFollower.State.Live, null)
                     refetchShown()
                 },
-                { topic -> onChanged(topic) },
-                { remote.setLink(CompanionRemoteDesign.Link.Connecting) },
-                { error -> onRejected(error) }
+                { event -> handleSessionEvent(event) },
+                { cause -> onSessionStateChanged(failures, CompanionEventFollower.State.Reconnecting, cause) },
+                { error -> runSession6(error) }
             )
         } else {
             // Agent without events: poll the status
@@ -306,7 +325,7 @@ class CompanionRemoteActivity : BaseActivity() {
      * Unknown topics fall through and are ignored. Most topics refetch only when their section or
      * the picker is on screen.
      */
-    private suspend fun onChanged(topic: String) {
+    internal suspend fun onChanged(topic: String) {
         when (topic) {
             "proxies" -> if (remote.picker?.dialog?.isShowing == true) refetchProxies()
             "profiles" -> {
@@ -337,7 +356,7 @@ class CompanionRemoteActivity : BaseActivity() {
     }
 
     /** @return true while paired — false only if the agent no longer accepts this phone. */
-    private suspend fun onRejected(ce: CompanionError): Boolean {
+    internal suspend fun onRejected(ce: CompanionError): Boolean {
         // Any other error code, or an error with a different code, counts as still paired.
         if (ce.code != "unauthorized") return true
         remote.setLink(CompanionRemoteDesign.Link.Offline)
@@ -345,7 +364,7 @@ class CompanionRemoteActivity : BaseActivity() {
         return false
     }
 
-    private suspend fun applyStatus(st: Status) {
+    internal suspend fun applyStatus(st: Status) {
         // Compared before `status` is replaced. On the first reply the old value is null, so
         // capabilities are always pushed once.
         val capsChanged = status?.capabilities != st.capabilities
@@ -367,10 +386,10 @@ class CompanionRemoteActivity : BaseActivity() {
             remote.setCapabilities(
                 power = has("power"),
                 mode = has("mode"),
-                proxies = has("proxies"),
+                nodes = has("proxies"),
                 select = has("select"),
-                delays = has("delay"),
-                update = has("profile_update"),
+                ping = has("delay"),
+                profileUpdate = has("profile_update"),
                 sections = buildList {
                     if (has("profiles")) add(RemoteSection.Profiles)
                     if (has("connections")) add(RemoteSection.Connections)
@@ -384,14 +403,14 @@ class CompanionRemoteActivity : BaseActivity() {
         renderOverview()
     }
 
-    private suspend fun mergeDelays(group: String, delays: List<Delay>) {
+    internal suspend fun mergeDelays(group: String, delays: List<Delay>) {
         // If a name repeats in the reply, the last delay wins. Every group holding a node of that
         // name is updated, not only `group`, which is used here only for the log.
         val byName = delays.associate { it.name to it.delay }
         groups = groups.map { g ->
             g.copy(
                 nodes = g.nodes.map { node ->
-                    byName[node.name]?.let { ProxyNode(it, node.name, node.type) } ?: node
+                    byName[node.name]?.let { ProxyNode(node.name, node.type, it) } ?: node
                 }
             )
         }
@@ -409,7 +428,7 @@ class CompanionRemoteActivity : BaseActivity() {
         }
     }
 
-    private suspend fun refetchProfiles() {
+    internal suspend fun refetchProfiles() {
         if ("profiles" !in caps) return
         // A failed read keeps the old profile list.
         runCatching { io { client.profiles() } }.getOrNull()?.let {
@@ -425,7 +444,7 @@ class CompanionRemoteActivity : BaseActivity() {
         remote.updateNodePicker(pl.groups.map { it.toRemote() })
     }
 
-    private suspend fun renderOverview() {
+    internal suspend fun renderOverview() {
         val st = status ?: return
         // Null when profiles were never fetched or the active id is not in the list; the overview
         // then falls back to the status summary.
@@ -433,13 +452,13 @@ class CompanionRemoteActivity : BaseActivity() {
             profiles?.let { pl -> pl.profiles.find { it.id == pl.active } }
         remote.setOverview(
             RemoteOverview(
-                on = st.power == "on",
+                power = st.power == "on",
                 mode = modeState?.mode ?: st.summary?.mode,
                 modes = modeState?.modes ?: DEFAULT_MODES,
                 profileName = profile?.name ?: st.summary?.profile,
                 profileMeta = profile?.let { profileMeta(it) },
-                remoteProfile = profile?.type == "remote",
-                proxy = st.summary?.proxy
+                profileUpdatable = profile?.type == "remote",
+                node = st.summary?.proxy
             )
         )
     }
@@ -448,7 +467,7 @@ class CompanionRemoteActivity : BaseActivity() {
      * Fetch and mapping failures are shown inside the section instead of as a toast. The Profiles
      * branch also refreshes the overview, since it replaces the cached list.
      */
-    private suspend fun showSection(section: RemoteSection) {
+    internal suspend fun showSection(section: RemoteSection) {
         try {
             when (section) {
                 RemoteSection.Profiles -> {
@@ -485,7 +504,7 @@ class CompanionRemoteActivity : BaseActivity() {
         }
     }
 
-    private suspend fun showProfiles() {
+    internal suspend fun showProfiles() {
         val pl = profiles ?: return
         remote.setProfiles(
             pl.profiles.map {
@@ -494,7 +513,7 @@ class CompanionRemoteActivity : BaseActivity() {
                     it.name,
                     profileMeta(it),
                     active = it.id == pl.active,
-                    remote = it.type == "remote"
+                    updatable = it.type == "remote"
                 )
             }
         )
@@ -566,22 +585,22 @@ class CompanionRemoteActivity : BaseActivity() {
         RemoteProviderRow(
             kind = p.kind,
             name = p.name,
-            detail = listOfNotNull(
+            meta = listOfNotNull(
                 getString(if (p.kind == "rule") R.string.remote_kind_rule else R.string.remote_kind_proxy),
                 p.vehicle,
                 getString(R.string.remote_provider_items, p.count),
                 updatedText(p.updatedAt)
             ).joinToString(" · "),
-            refreshable = p.vehicle != "inline",
-            healthcheck = p.kind == "proxy"
+            updatable = p.vehicle != "inline",
+            healthCheckable = p.kind == "proxy"
         )
 
-    private fun ProxyGroup.toRemote() = RemoteProxyGroup(
+    internal fun ProxyGroup.toRemote() = RemoteProxyGroup(
         name,
         type,
         now,
         selectable,
-        nodes.map { RemoteProxyNode(it.delay, it.name, it.type) }
+        nodes.map { RemoteProxyNode(it.name, it.type, it.delay) }
     )
 
     /** Runs a blocking client call on the IO dispatcher. */
@@ -589,7 +608,7 @@ class CompanionRemoteActivity : BaseActivity() {
         withContext(Dispatchers.IO) { block() }
 
     /** Tells the agent to drop the pairing (best effort), forgets it locally, then leaves. */
-    private suspend fun forget() {
+    internal suspend fun forget() {
         // The session stops first so no status or event callback writes state while the pairing is
         // dropped.
         stopSession()
@@ -600,7 +619,7 @@ class CompanionRemoteActivity : BaseActivity() {
             // cancelled, and `NonCancellable` lets that removal suspend after cancellation.
             withTimeoutOrNull(6000) { io { client.forget() } } == true
         } finally {
-            withContext(NonCancellable) { store.remove(agent.id, agent.host, agent.port) }
+            withContext(NonCancellable) { store.remove(agent.deviceId, agent.host, agent.port) }
         }
         if (revoked) {
             remote.showToast(getString(R.string.remote_forgotten, agent.name), ToastDuration.Short)
@@ -615,7 +634,7 @@ class CompanionRemoteActivity : BaseActivity() {
     /**
      * A blank agent message falls back to the generic text; I/O failures read as unreachable.
      */
-    private fun describe(e: Exception): String = when (e) {
+    internal fun describe(e: Exception): String = when (e) {
         is CompanionError -> e.message?.takeIf { it.isNotBlank() }
             ?: getString(R.string.companion_request_failed)
         is IOException -> getString(R.string.companion_unreachable)
@@ -623,7 +642,7 @@ class CompanionRemoteActivity : BaseActivity() {
     }
 
     /** Shares the active URL subscription with the agent, unless sharing is locked for it. */
-    private suspend fun shareSubscription() {
+    internal suspend fun shareSubscription() {
         // Only a URL profile with a non-blank source can be shared.
         val active = withProfile { queryActive() }
         if (active == null || active.type != Profile.Type.Url || active.source.isBlank()) {
@@ -652,8 +671,8 @@ class CompanionRemoteActivity : BaseActivity() {
         label = setting.label?.takeIf { it.isNotBlank() }
             ?: SETTING_LABELS[setting.key]?.let(::getString)
             ?: setting.key,
-        bool = (setting.value as? SettingValue.Bool)?.value,
-        str = (setting.value as? SettingValue.Str)?.value,
+        checked = (setting.value as? SettingValue.Bool)?.value,
+        value = (setting.value as? SettingValue.Str)?.value,
         options = setting.options
     )
 

@@ -6,10 +6,11 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.companion.controller.CompanionError
 import com.github.kr328.clash.companion.protocol.ControlDecodeException
+import com.github.kr328.clash.companion.protocol.ControlReader
 import com.github.kr328.clash.companion.protocol.ModeResponse
 import com.github.kr328.clash.companion.protocol.ModeState
+import com.github.kr328.clash.companion.protocol.asObject
 import com.github.kr328.clash.design.CompanionRemoteDesign.Request
-import okhttp3.ConnectionPool
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -24,7 +25,7 @@ internal suspend fun CompanionRemoteActivity.setModeRemote(request: Request.SetM
         // The response body is read as an object that must hold a "mode" string. A decoding
         // failure becomes a bad_response CompanionError carrying the decoder's message, or a
         // fallback text when the message is null.
-        ModeResponse(ConnectionPool(asObject("body", body)).reqStr("mode"))
+        ModeResponse(ControlReader(asObject("body", body)).reqStr("mode"))
     } catch (e: ControlDecodeException) {
         throw CompanionError("bad_response", e.message ?: "undecodable response")
     }

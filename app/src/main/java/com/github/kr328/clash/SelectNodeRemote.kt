@@ -6,10 +6,11 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.companion.controller.CompanionError
 import com.github.kr328.clash.companion.protocol.ControlDecodeException
+import com.github.kr328.clash.companion.protocol.ControlReader
+import com.github.kr328.clash.companion.protocol.asObject
 import com.github.kr328.clash.design.CompanionRemoteDesign.Request
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import okhttp3.ConnectionPool
 
 /**
  * Select [Request.SelectNode.node] in its group on the agent, then update the
@@ -29,7 +30,7 @@ internal suspend fun CompanionRemoteActivity.selectNodeRemote(request: Request.S
     // replies, turning ControlDecodeException into a bad_response CompanionError before local
     // state is touched.
     try {
-        val response = ConnectionPool(asObject("body", body))
+        val response = ControlReader(asObject("body", body))
         response.reqStr("group"); response.reqStr("now")
     } catch (e: ControlDecodeException) {
         throw CompanionError("bad_response", e.message ?: "undecodable response")

@@ -18,8 +18,8 @@ internal suspend fun CompanionRemoteActivity.handleSessionEvent(event: Companion
         is ResourceChanged -> onChanged(event.resource)
 
         is TrafficTick -> remote.setSpeed(
-            download = event.traffic.down.toBytesString(),
-            upload = event.traffic.up.toBytesString(),
+            down = event.traffic.down.toBytesString(),
+            up = event.traffic.up.toBytesString(),
         )
 
         // Log events are ignored.

@@ -1,5 +1,5 @@
 /*
- * Maps each follower state to a numeric link code on the remote view: Idle gives 1, Live gives 2,
+ * Maps each follower state to a numeric link code on the remote view: Connecting gives 1, Live gives 2,
  * and Reconnecting gives 3, or 4 once the counter reaches three. The counter is held in a
  * Ref.IntRef so its value carries over between calls.
  */
@@ -10,14 +10,14 @@ import com.github.kr328.clash.companion.controller.CompanionEventFollower.State
 import kotlin.jvm.internal.Ref
 
 /**
- * Invoked from the follower's state flow; maps the follower state onto the link indicator.
+ * Invoked from the follower's run callbacks; maps the follower state onto the link indicator.
  * [failures] is the consecutive-failure counter; it is reset here when the link becomes [State.Live].
  */
 internal suspend fun CompanionRemoteActivity.onSessionStateChanged(failures: Ref.IntRef, state: State, e: Throwable?) {
     when (state) {
-        // Idle leaves the counter as it is, so earlier drops still count until the link becomes
-        // Live.
-        State.Idle -> remote.setLink(1)
+        // Connecting leaves the counter as it is, so earlier drops still count until the link
+        // becomes Live.
+        State.Connecting -> remote.setLink(1)
 
         State.Live -> {
             failures.element = 0
