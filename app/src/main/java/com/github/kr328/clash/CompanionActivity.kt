@@ -17,6 +17,7 @@ import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.companion.CompanionStore
 import com.github.kr328.clash.companion.agent.CompanionGatewayService
 import com.github.kr328.clash.companion.agent.PairingStore
+import com.github.kr328.clash.companion.controller.ControllerStore
 import com.github.kr328.clash.companion.protocol.PairingPayload
 import com.github.kr328.clash.companion.ui.CompanionDesign
 import com.github.kr328.clash.companion.ui.CompanionDesign.Request
@@ -27,6 +28,7 @@ import com.github.kr328.clash.design.Design
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.design.util.isTelevision
 import com.github.kr328.clash.qr.ScanQrCode
+import com.github.kr328.clash.service.model.Profile
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -209,6 +211,11 @@ open class CompanionActivity : BaseActivity<Design<Request>>() {
             }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
+    }
+
+    /** Shares [profile]'s subscription with the paired [agent], reporting the outcome as a toast. */
+    fun shareSubscriptionTo(agent: ControllerStore.PairedAgent, profile: Profile) {
+        launch { shareSubscriptionToAction(agent, profile) }
     }
 
     private companion object {

@@ -1,14 +1,13 @@
 /*
  * The companion screen's pairing scan: the text of a scanned agent QR code (the scan branch for
  * CompanionActivity). A `clashctl-pair://` code is parsed into a payload and stored as a paired
- * agent, after which the pairing result is shown; anything else says the code is invalid.
+ * agent, after which the pairing result is shown with the offer to share the active subscription;
+ * anything else says the code is invalid.
  */
 package com.github.kr328.clash
 
 import com.github.kr328.clash.companion.controller.ControllerStore
 import com.github.kr328.clash.companion.protocol.PairingPayload
-import com.github.kr328.clash.design.ui.ToastDuration
-import com.nemu.clashfest.clash.alpha.R
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.launch
 
@@ -44,11 +43,11 @@ internal suspend fun companionScanFailure(activity: CompanionActivity) {
 }
 
 /**
- * Reports the pairing with [agent] that was just saved. (The dialog that also offers to share the
- * active subscription, showPairSuccess, joins with the controller's subscription sharing.)
+ * Reports the pairing with [agent] that was just saved, offering to share the active subscription
+ * with it.
  */
 internal suspend fun companionScanSaved(activity: CompanionActivity, agent: ControllerStore.PairedAgent) {
-    activity.design?.showToast(activity.getString(R.string.companion_pair_success, agent.name), ToastDuration.Long)
+    activity.showPairSuccess(agent)
 }
 
 // Parses "clashctl-pair://host:port?id=..&fp=..&token=..[&name=..][&app=..]"; IPv6 hosts are bracketed.

@@ -9,12 +9,14 @@ import com.github.kr328.clash.companion.controller.ControllerStore
 import com.github.kr328.clash.design.ui.ToastDuration
 import com.github.kr328.clash.service.model.Profile
 import com.nemu.clashfest.clash.alpha.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun CompanionActivity.shareSubscriptionToAction(agent: ControllerStore.PairedAgent, profile: Profile) {
     try {
         // The request carries this device's id and display name from the store.
         val client = CompanionClient(agent, store.deviceId, store.displayName)
-        client.subscription(profile.source, profile.name)
+        withContext(Dispatchers.IO) { client.subscription(profile.source, profile.name) }
         design?.showToast(R.string.companion_shared, ToastDuration.Short)
     } catch (e: CompanionError) {
         // A CompanionError shows its own message, or the generic failure text when that is null;
