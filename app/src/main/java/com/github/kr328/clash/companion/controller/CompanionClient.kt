@@ -64,7 +64,7 @@ class CompanionClient(
         override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {
             val seen = chain.firstOrNull()
                 ?.let { Base64Url.encode(MessageDigest.getInstance("SHA-256").digest(it.encoded)) }
-            if (seen != agent.fp) throw CertificateException("certificate $seen is not the paired $agent.fp")
+            if (seen != agent.fp) throw CertificateException("certificate $seen is not the paired one")
         }
 
         override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()

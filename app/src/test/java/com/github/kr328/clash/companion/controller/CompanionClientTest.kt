@@ -28,6 +28,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -76,6 +77,9 @@ class CompanionClientTest : ServedProfileTest() {
         var streamError: CompanionError? = null
         off { stranger.events(emptyList()).run({}, {}, {}, { streamError = it; false }) }
         assertEquals("unauthorized", streamError?.code)
+        // A server whose certificate is not the paired one is not trusted, whatever the token.
+        val impostor = CompanionClient(agent.copy(fp = "not-the-agent"), "controller-1", "Test phone")
+        assertTrue(off { runCatching { impostor.status() }.exceptionOrNull() } is javax.net.ssl.SSLException)
 
         scope.cancel()
         gateway.destroy()
