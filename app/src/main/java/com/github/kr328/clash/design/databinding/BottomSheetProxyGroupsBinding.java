@@ -73,6 +73,12 @@ public abstract class BottomSheetProxyGroupsBinding extends ViewDataBinding {
 	@NonNull
 	public final TextView proxySheetTestedText;
 
+	@NonNull
+	public final TextView proxySheetTitle;
+
+	@NonNull
+	public final View bottomSheetBackButton;
+
 	/**
 	 * The views must be passed in this exact order, since the subclass forwards its arguments
 	 * positionally to this constructor.
@@ -89,7 +95,8 @@ public abstract class BottomSheetProxyGroupsBinding extends ViewDataBinding {
 			@NonNull TextView proxySheetSubExpiry, @NonNull TextView proxySheetSubName,
 			@NonNull LinearLayout proxySheetSubPill, @NonNull TextView proxySheetSubStatus,
 			@NonNull View proxySheetSubStatusDot, @NonNull View proxySheetTestedDot,
-			@NonNull TextView proxySheetTestedText) {
+			@NonNull TextView proxySheetTestedText, @NonNull TextView proxySheetTitle,
+			@NonNull View bottomSheetBackButton) {
 		// The third argument, 0, is the count of observed local fields. This matches onFieldChange
 		// in the subclass, which always returns false.
 		super(_bindingComponent, _root, 0);
@@ -112,6 +119,8 @@ public abstract class BottomSheetProxyGroupsBinding extends ViewDataBinding {
 		this.proxySheetSubStatusDot = proxySheetSubStatusDot;
 		this.proxySheetTestedDot = proxySheetTestedDot;
 		this.proxySheetTestedText = proxySheetTestedText;
+		this.proxySheetTitle = proxySheetTitle;
+		this.bottomSheetBackButton = bottomSheetBackButton;
 	}
 
   /** Inflates the layout under {@code root}; attaches it when {@code attachToRoot}. */

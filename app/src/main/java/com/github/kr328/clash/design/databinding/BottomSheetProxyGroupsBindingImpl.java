@@ -3,7 +3,7 @@
  * the framework can ask whether a rebind is pending, but a binding pass only clears that flag and
  * never writes to a view. The views come in through the constructor and are passed straight to the
  * parent, which exposes them as fields. The static table maps each layout id to a slot from 1 to
- * 19.
+ * 21.
  */
 package com.github.kr328.clash.design.databinding;
 
@@ -29,7 +29,7 @@ import com.nemu.clashfest.clash.alpha.R;
 public final class BottomSheetProxyGroupsBindingImpl extends BottomSheetProxyGroupsBinding  {
 
     /**
-     * Slots run from 1 to 19; slot 0 does not appear in this table.
+     * Slots run from 1 to 21; slot 0 does not appear in this table.
      */
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
@@ -53,6 +53,8 @@ public final class BottomSheetProxyGroupsBindingImpl extends BottomSheetProxyGro
         sViewsWithIds.put(R.id.proxy_sheet_tested_text, 17);
         sViewsWithIds.put(R.id.proxy_sheet_nodes_list, 18);
         sViewsWithIds.put(R.id.proxy_sheet_empty, 19);
+        sViewsWithIds.put(R.id.proxy_sheet_title, 20);
+        sViewsWithIds.put(R.id.bottom_sheet_back_button, 21);
     }
 
     @Override
@@ -102,18 +104,20 @@ public final class BottomSheetProxyGroupsBindingImpl extends BottomSheetProxyGro
             FrameLayout proxySheetPingSlot, EditText proxySheetSearch, ImageView proxySheetSearchClear,
             MaterialButton proxySheetSortButton, TextView proxySheetSubExpiry, TextView proxySheetSubName,
             LinearLayout proxySheetSubPill, TextView proxySheetSubStatus, View proxySheetSubStatusDot,
-            View proxySheetTestedDot, TextView proxySheetTestedText) {
+            View proxySheetTestedDot, TextView proxySheetTestedText, TextView proxySheetTitle,
+            View bottomSheetBackButton) {
         super(bindingComponent, root, proxySheetEmpty, proxySheetFilterButton, proxySheetGroupScroll,
                 proxySheetGroupSegments, proxySheetLayoutButton, proxySheetNodesList, proxySheetPingButton,
                 proxySheetPingProgress, proxySheetPingSlot, proxySheetSearch, proxySheetSearchClear,
                 proxySheetSortButton, proxySheetSubExpiry, proxySheetSubName, proxySheetSubPill,
-                proxySheetSubStatus, proxySheetSubStatusDot, proxySheetTestedDot, proxySheetTestedText);
+                proxySheetSubStatus, proxySheetSubStatusDot, proxySheetTestedDot, proxySheetTestedText,
+                proxySheetTitle, bottomSheetBackButton);
     }
     // dirty flag
     public  long mDirtyFlags;
 
     public BottomSheetProxyGroupsBindingImpl(@NonNull View root) {
-        this(root, mapBindings(null, root, 20, null, sViewsWithIds));
+        this(root, mapBindings(null, root, 22, null, sViewsWithIds));
     }
 
     // Arguments follow the constructor's parameter order (field names), not slot order.
@@ -124,7 +128,7 @@ public final class BottomSheetProxyGroupsBindingImpl extends BottomSheetProxyGro
                 (FrameLayout) bindings[13], (EditText) bindings[8], (ImageView) bindings[9],
                 (MaterialButton) bindings[10], (TextView) bindings[3], (TextView) bindings[2],
                 (LinearLayout) bindings[1], (TextView) bindings[5], (View) bindings[4], (View) bindings[16],
-                (TextView) bindings[17]);
+                (TextView) bindings[17], (TextView) bindings[20], (View) bindings[21]);
         this.mDirtyFlags = -1L;
         ((LinearLayout) bindings[0]).setTag(null);
         setRootTag(root);

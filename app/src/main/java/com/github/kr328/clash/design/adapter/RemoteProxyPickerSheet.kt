@@ -18,7 +18,7 @@ import com.github.kr328.clash.core.model.Proxy
 import com.github.kr328.clash.design.databinding.BottomSheetProxyGroupsBinding
 import com.github.kr328.clash.design.dialog.AppBottomSheetDialog
 import com.github.kr328.clash.design.model.RemoteProxyGroup
-import com.google.android.material.color.ThemeUtils
+import com.google.android.material.color.MaterialColors
 import com.nemu.clashfest.clash.alpha.R
 import kotlin.math.abs
 
@@ -31,22 +31,22 @@ class RemoteProxyPickerSheet(
     private val onPingGroup: (String) -> Unit,
     private val onPingNode: (String, String) -> Unit,
 ) {
-    private sealed class Item {
+    internal sealed class Item {
         data class Header(val name: String, val now: String, val count: Int, val expanded: Boolean, val pinging: Boolean) : Item()
         data class Node(val group: String, val name: String, val type: Proxy.Type, val delayMs: Int, val selected: Boolean, val selectable: Boolean, val pending: Boolean) : Item()
     }
 
-    private val sheet = BottomSheetProxyGroupsBinding.inflate(LayoutInflater.from(context))
-    private val dialog = AppBottomSheetDialog(context, false)
-    private val nodeAdapter = NodeAdapter()
-    private val expanded = mutableSetOf<String>()
-    private val pingingGroups = mutableSetOf<String>()
-    private val pendingNodes = mutableSetOf<Pair<String, String>>()
+    internal val sheet = BottomSheetProxyGroupsBinding.inflate(LayoutInflater.from(context))
+    val dialog = AppBottomSheetDialog(context, false)
+    internal val nodeAdapter = NodeAdapter()
+    internal val expanded = mutableSetOf<String>()
+    internal val pingingGroups = mutableSetOf<String>()
+    internal val pendingNodes = mutableSetOf<Pair<String, String>>()
     private var query = ""
     private var lastPingAt: Long? = null
     var onDismiss: () -> Unit = {}
 
-    private inner class NodeAdapter : ListAdapter<Item, RecyclerView.ViewHolder>(diff) {
+    internal inner class NodeAdapter : ListAdapter<Item, RecyclerView.ViewHolder>(diff) {
         /**
          * View type 1 marks header rows and 0 marks node rows; onCreateViewHolder relies on the
          * same values.
@@ -157,7 +157,7 @@ class RemoteProxyPickerSheet(
             render()
         }
 
-    private fun render() {
+    internal fun render() {
         val q = query.trim()
         val items = mutableListOf<Item>()
         for (group in groups) {
@@ -227,7 +227,7 @@ class RemoteProxyPickerSheet(
 
     fun setLive(live: Boolean) {
         sheet.proxySheetSubStatus.text = context.getString(if (live) R.string.remote_link_live else R.string.remote_link_reconnecting)
-        val color = ThemeUtils.getColor(sheet.root, if (live) com.google.android.material.R.attr.colorPrimary else com.google.android.material.R.attr.colorOnSurfaceVariant)
+        val color = MaterialColors.getColor(sheet.root, if (live) com.google.android.material.R.attr.colorPrimary else com.google.android.material.R.attr.colorOnSurfaceVariant)
         sheet.proxySheetSubStatus.setTextColor(color)
         sheet.proxySheetSubStatusDot.backgroundTintList = ColorStateList.valueOf(color)
     }
@@ -267,7 +267,10 @@ class RemoteProxyPickerSheet(
     init {
         sheet.proxySheetTitle.text = title ?: context.getString(R.string.proxy_sheet_title)
         sheet.bottomSheetBackButton.setOnClickListener { dismiss() }
-        sheet.proxySheetClearSearch.setOnClickListener { sheet.proxySheetSearch.setText("") }
+        // The shared sheet layout keeps the title and back button hidden for the main picker.
+        sheet.proxySheetTitle.visibility = View.VISIBLE
+        sheet.bottomSheetBackButton.visibility = View.VISIBLE
+        sheet.proxySheetSearchClear.setOnClickListener { sheet.proxySheetSearch.setText("") }
         sheet.proxySheetSearch.doAfterTextChanged {
             query = it?.toString().orEmpty()
             render()

@@ -14,15 +14,13 @@ class SetProfilesAction(
         if (currentSection != RemoteSection.Profiles) return@with
         val updatable = rows.count { it.updatable }
         sectionBar(
-            text = context.getString(R.string.remote_profiles_count, rows.size),
+            title = context.getString(R.string.remote_profiles_count, rows.size),
             action = if (canUpdateProfiles && updatable > 0)
                 context.getString(R.string.remote_update_all) else null,
         ) {
             // A null id requests an update of every profile.
             requests.trySend(Request.UpdateProfile(null))
         }
-        fillRows(rows, R.string.remote_profiles_empty) { id ->
-            requests.trySend(Request.UpdateProfile(id))
-        }
+        fillRows(rows, R.string.remote_profiles_empty, bindProfileRow())
     }
 }

@@ -8,7 +8,6 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.design.adapter.RemoteProxyPickerSheet
-import com.github.kr328.clash.design.dialog.SheetDragToDismiss
 import com.github.kr328.clash.design.model.RemoteProxyGroup
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.nemu.clashfest.clash.alpha.R
@@ -17,8 +16,8 @@ import kotlinx.coroutines.withContext
 
 /** 打开节点面板底部抽屉。 */
 internal suspend fun CompanionRemoteDesign.openNodePicker(
-    groups: ArrayList<RemoteProxyGroup>,
-    focusNode: String,
+    groups: List<RemoteProxyGroup>,
+    focusNode: String?,
 ): Unit = withContext(Dispatchers.Main) {
     // Only one picker is kept open; any earlier sheet is closed before a new one replaces it.
     picker?.dialog?.dismiss()
@@ -47,9 +46,6 @@ internal suspend fun CompanionRemoteDesign.openNodePicker(
     d.setLive(link == 2)
     val nodes = binding.proxySheetNodesList
     nodes.layoutManager = LinearLayoutManager(context)
-    val header = RemoteProxyPickerSheet.StickyHeader(d)
-    nodes.addItemDecoration(header)
-    nodes.addOnItemTouchListener(header)
     (nodes.parent as? View)?.clipToOutline = true
     nodes.adapter = d.nodeAdapter
     // Animations are off so rows re-rendered on every search keystroke or ping result update in
@@ -83,24 +79,17 @@ internal suspend fun CompanionRemoteDesign.openNodePicker(
     if (focus != null) d.expanded.add(focus.name)
     binding.proxySheetSearch.doAfterTextChanged { d.render() }
     binding.proxySheetSearchClear.setOnClickListener { binding.proxySheetSearch.setText("") }
-    binding.proxySheetPingButton.setOnClickListener { d.pingAll() }
     // The first render runs before the dialog is shown, so the sheet opens with content already
     // laid out.
     d.render()
     val v = d.sheet.root
     d.dialog.setContentView(v)
-    d.dialog.setOnDismissListener { d.dispose() }
+    d.dialog.setOnDismissListener { d.onDismiss() }
     d.dialog.show()
     // Skipping the collapsed state makes a drag-down dismiss the sheet instead of stopping
     // halfway.
-    d.dialog.behavior.skipCollapsed = true
-    d.dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
-    d.dialog.findViewById<View>(R.id.design_bottom_sheet)?.let { sheet ->
-        d.dialog.behavior.isDraggable = false
-        val drag = SheetDragToDismiss(d.dialog, sheet)
-        nodes.addOnItemTouchListener(drag.listListener)
-        sheet.setOnTouchListener(drag.headerListener)
-    }
+    d.dialog.getBehavior().skipCollapsed = true
+    d.dialog.getBehavior().state = BottomSheetBehavior.STATE_EXPANDED
     // 抽屉高度固定为屏高的 88%。
     d.dialog.findViewById<View>(R.id.design_bottom_sheet)?.let { s ->
         val lp = s.layoutParams

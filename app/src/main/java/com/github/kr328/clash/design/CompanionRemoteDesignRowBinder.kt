@@ -1,14 +1,13 @@
 package com.github.kr328.clash.design
 
 import androidx.core.view.isVisible
+import com.github.kr328.clash.design.CompanionRemoteDesign.Request
 import com.github.kr328.clash.design.model.RemoteActionRow
 import com.github.kr328.clash.design.model.RemoteConnectionRow
 import com.github.kr328.clash.design.model.RemoteProfileRow
 import com.github.kr328.clash.design.model.RemoteProviderRow
 import com.github.kr328.clash.design.model.RemoteSettingRow
 import com.nemu.clashfest.clash.alpha.R
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import java.util.Locale
 
 private val ACTION_RUN = R.drawable.ic_baseline_flash_on
@@ -23,8 +22,8 @@ private val ACTION_PING = R.drawable.ic_speedometer_ping
 internal fun CompanionRemoteDesign.bindActionRow() =
     { h: CompanionRemoteDesign.Row, it: RemoteActionRow ->
         h.title.text = it.label
-        h.action(h.action1, ACTION_RUN, R.string.remote_run_action) { sendRaw(CompanionRemoteRequest.RUN_ACTION, JsonObject(mapOf("id" to JsonPrimitive(it.id)))) }
-        h.root.setOnClickListener { _ -> sendRaw(CompanionRemoteRequest.RUN_ACTION, JsonObject(mapOf("id" to JsonPrimitive(it.id)))) }
+        h.action(h.action1, ACTION_RUN, R.string.remote_run_action) { requests.trySend(Request.RunAction(it.id)) }
+        h.root.setOnClickListener { _ -> requests.trySend(Request.RunAction(it.id)) }
         Unit
     }
 
@@ -34,7 +33,7 @@ internal fun CompanionRemoteDesign.bindConnectionRow() =
         h.title.text = it.title
         h.subtitle(listOf(it.network.uppercase(Locale.ROOT), it.subtitle).filter(String::isNotBlank)
             .joinToString(" \u00b7 "))
-        h.action(h.action1, ACTION_CLOSE, R.string.remote_close_connection) { sendRaw(CompanionRemoteRequest.CLOSE_CONNECTION, JsonObject(mapOf("id" to JsonPrimitive(it.id)))) }
+        h.action(h.action1, ACTION_CLOSE, R.string.remote_close_connection) { requests.trySend(Request.CloseConnection(it.id)) }
         h.root.isClickable = false
         Unit
     }
@@ -45,7 +44,7 @@ internal fun CompanionRemoteDesign.bindProfileRow() =
         h.title.text = it.name
         h.subtitle(it.meta)
         h.check.isVisible = it.active
-        h.action(h.action1, if (canUpdateProfiles && it.updatable) ACTION_SYNC else null, R.string.profile_force_update) { sendRaw(CompanionRemoteRequest.UPDATE_PROFILE, JsonObject(mapOf("id" to JsonPrimitive(it.id)))) }
+        h.action(h.action1, if (canUpdateProfiles && it.updatable) ACTION_SYNC else null, R.string.profile_force_update) { requests.trySend(Request.UpdateProfile(it.id)) }
         h.root.setOnClickListener(profileClick(it.id, it.active))
         Unit
     }
@@ -55,8 +54,8 @@ internal fun CompanionRemoteDesign.bindProviderRow() =
     { h: CompanionRemoteDesign.Row, it: RemoteProviderRow ->
         h.title.text = it.name
         h.subtitle(it.meta)
-        h.action(h.action1, if (it.healthCheckable) ACTION_PING else null, R.string.remote_health_check) { sendRaw(CompanionRemoteRequest.HEALTH_CHECK_PROVIDER, JsonObject(mapOf("name" to JsonPrimitive(it.name)))) }
-        h.action(h.action2, if (it.updatable) ACTION_SYNC else null, R.string.remote_update_provider) { sendRaw(CompanionRemoteRequest.UPDATE_PROVIDER, JsonObject(mapOf("name" to JsonPrimitive(it.name)))) }
+        h.action(h.action1, if (it.healthCheckable) ACTION_PING else null, R.string.remote_health_check, healthCheckProviderAction(this, it))
+        h.action(h.action2, if (it.updatable) ACTION_SYNC else null, R.string.remote_update_provider, updateProviderAction(this, it))
         h.root.isClickable = false
         Unit
     }
@@ -74,7 +73,7 @@ internal fun CompanionRemoteDesign.bindSettingRow() =
             sw.setOnCheckedChangeListener(null)
             sw.isChecked = checked
             sw.setOnCheckedChangeListener { _, on ->
-                sendRaw(CompanionRemoteRequest.SETTING_TOGGLE, JsonObject(mapOf("key" to JsonPrimitive(it.key), "enabled" to JsonPrimitive(on))))
+                requests.trySend(Request.SetBool(it.key, on))
             }
             // Tapping the row toggles the switch, which goes through the listener above and sends
             // one toggle request.
@@ -85,7 +84,7 @@ internal fun CompanionRemoteDesign.bindSettingRow() =
             // A setting with no checked state is shown as a value row; a missing value shows as
             // empty text.
             v.text = it.value.orEmpty()
-            h.root.setOnClickListener { _ -> sendRaw(CompanionRemoteRequest.SETTING_CLICK, JsonObject(mapOf("key" to JsonPrimitive(it.key)))) }
+            h.root.setOnClickListener { _ -> chooseSetting(it) }
         }
         Unit
     }

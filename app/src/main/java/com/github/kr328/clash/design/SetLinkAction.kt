@@ -10,7 +10,7 @@ class SetLinkAction(
     override fun invoke(): Unit = with(design) {
         link = state
         applyLink()
-        // the picker follows live updates only in link state 2
-        picker?.setLive(state == 2)
+        // the picker follows live updates only while the link is live
+        picker?.setLive(state == CompanionRemoteDesign.LINK_ALIVE)
     }
 }

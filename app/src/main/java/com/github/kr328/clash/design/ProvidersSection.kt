@@ -6,17 +6,16 @@ import com.nemu.clashfest.clash.alpha.R
 
 // Providers: the section bar reports the count.
 
-internal fun showProviders(design: CompanionRemoteDesign, rows: ArrayList<RemoteProviderRow>) {
+internal fun showProviders(design: CompanionRemoteDesign, rows: List<RemoteProviderRow>) {
     // A result arriving after the user switched sections is ignored, so it cannot overwrite the
     // rows of the section now shown.
     if (design.currentSection != RemoteSection.Providers) return
-    sectionBar(
-        design,
+    design.sectionBar(
         title = design.context.getString(R.string.remote_providers_count, rows.size),
-        trailingText = null,
-        onClick = {},
+        action = null,
+        onAction = {},
     )
     // An empty list shows the providers empty text instead of rows; the bar title still reports
     // zero.
-    fillRows(design, rows, R.string.remote_providers_empty, itemActions2(design) { it.renderProvider() })
+    design.fillRows(rows, R.string.remote_providers_empty, design.bindProviderRow())
 }

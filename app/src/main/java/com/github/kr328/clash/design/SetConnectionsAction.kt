@@ -1,6 +1,5 @@
 package com.github.kr328.clash.design
 
-import com.github.kr328.clash.design.CompanionRemoteDesign.Request
 import com.github.kr328.clash.design.model.RemoteConnectionRow
 import com.github.kr328.clash.design.model.RemoteSection
 import com.nemu.clashfest.clash.alpha.R
@@ -14,15 +13,13 @@ class SetConnectionsAction(
         // Rows for a section that is not showing are dropped.
         if (currentSection != RemoteSection.Connections) return@with
         sectionBar(
-            text = context.getString(R.string.remote_connections_count, rows.size) +
+            title = context.getString(R.string.remote_connections_count, rows.size) +
                 if (totals.isNotEmpty()) " · $totals" else "",
             action = if (rows.isNotEmpty()) context.getString(R.string.remote_close_all) else null,
         ) {
             showCloseAllDialog(design)
         }
         // At most 200 rows are drawn; the count above still reports the full list size.
-        fillRows(rows.take(200), R.string.remote_connections_empty) { id ->
-            requests.trySend(Request.CloseConnections(id))
-        }
+        fillRows(rows.take(200), R.string.remote_connections_empty, bindConnectionRow())
     }
 }

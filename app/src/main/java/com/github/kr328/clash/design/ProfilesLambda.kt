@@ -12,7 +12,7 @@ fun showCloseAllDialog(design: CompanionRemoteDesign) {
         .setTitle(R.string.remote_close_all)
         .setMessage(design.context.getString(R.string.remote_close_all_message, design.tvName))
         .setPositiveButton(R.string.remote_close_all) {
-            _, _ -> design.requests.trySend(Request.CloseConnections(null))
+            _, _ -> design.requests.trySend(Request.CloseConnection(null))
         }
         .setNegativeButton(R.string.cancel, null)
         .show()

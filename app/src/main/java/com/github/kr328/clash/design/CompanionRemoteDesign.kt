@@ -10,14 +10,23 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
+import android.widget.ImageButton
+
+import androidx.core.view.isVisible
 
 import androidx.core.graphics.ColorUtils
 
-import com.github.kr328.clash.CompanionRemoteActivity
-import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.BaseActivity
 import com.github.kr328.clash.design.adapter.RemoteProxyPickerSheet
 import com.github.kr328.clash.design.databinding.DesignCompanionRemoteBinding
+import com.github.kr328.clash.design.model.RemoteActionRow
+import com.github.kr328.clash.design.model.RemoteConnectionRow
+import com.github.kr328.clash.design.model.RemoteOverview
+import com.github.kr328.clash.design.model.RemoteProfileRow
+import com.github.kr328.clash.design.model.RemoteProviderRow
+import com.github.kr328.clash.design.model.RemoteProxyGroup
 import com.github.kr328.clash.design.model.RemoteSection
+import com.github.kr328.clash.design.model.RemoteSettingRow
 import com.github.kr328.clash.design.util.FlagDrawableLoader
 import com.github.kr328.clash.design.util.ParsedFlag
 import com.github.kr328.clash.design.util.resolveThemedColor
@@ -25,26 +34,27 @@ import com.github.kr328.clash.design.util.root
 import com.google.android.material.chip.Chip
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.divider.MaterialDivider
+import com.google.android.material.materialswitch.MaterialSwitch
 import com.nemu.clashfest.clash.alpha.R
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String) : Design<CompanionRemoteDesign.Request>(context) {
+class CompanionRemoteDesign(context: BaseActivity<*>, var tvName: String) : Design<CompanionRemoteDesign.Request>(context) {
     val binding = DesignCompanionRemoteBinding.inflate(context.layoutInflater, context.root, false)
 
-    private var picker: RemoteProxyPickerSheet? = null
-    private var currentSection: RemoteSection? = null
-    private var sections: List<RemoteSection> = emptyList()
-    private var modes: List<TunnelState.Mode> = emptyList()
-    private var running = false
-    private var hasNodes = false
-    private var canSelectNodes = false
-    private var canPingNodes = false
-    private var canUpdateProfiles = false
-    private var bindingMode = false
+    internal var picker: RemoteProxyPickerSheet? = null
+    internal var currentSection: RemoteSection? = null
+    internal var sections: List<RemoteSection> = emptyList()
+    internal var modes: List<String> = emptyList()
+    internal var running = false
+    internal var hasNodes = false
+    internal var canSelectNodes = false
+    internal var canPingNodes = false
+    internal var canUpdateProfiles = false
+    internal var bindingMode = false
 
-    private var link = LINK_CONNECTING
+    internal var link = LINK_CONNECTING
 
     init {
         binding.surface = surface
@@ -99,7 +109,7 @@ class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String
             if (hasNodes) requests.trySend(Request.OpenNodes)
         }
         binding.remoteProfileUpdate.setOnClickListener {
-            requests.trySend(Request.UpdateProfile)
+            requests.trySend(Request.UpdateActiveProfile)
         }
         binding.remoteProfileRow.setOnClickListener {
             // The profile row only switches sections when the Profiles section is among those
@@ -111,9 +121,9 @@ class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String
         binding.remoteModeSegment.addOnButtonCheckedListener { _, checkedId, isChecked ->
             if (isChecked && !bindingMode) {
                 val mode = when (checkedId) {
-                    R.id.remote_mode_rule -> TunnelState.Mode.Rule
-                    R.id.remote_mode_global -> TunnelState.Mode.Global
-                    R.id.remote_mode_direct -> TunnelState.Mode.Direct
+                    R.id.remote_mode_rule -> "rule"
+                    R.id.remote_mode_global -> "global"
+                    R.id.remote_mode_direct -> "direct"
                     else -> null
                 }
                 mode?.let { requests.trySend(Request.SetMode(it)) }
@@ -133,17 +143,71 @@ class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String
      * thread before touching views.
      */
     suspend fun setLink(value: Int) = withContext(Dispatchers.Main) {
-        link = value
-        applyLink()
+        SetLinkAction(this@CompanionRemoteDesign, value)()
     }
 
-    suspend fun setSpeed(up: String, down: String) {
+    /**
+     * Speed is only shown while the tunnel is running and both rates are known; applyPower(false)
+     * hides it again, so a late speed update after stopping stays hidden.
+     */
+    suspend fun setSpeed(up: String?, down: String?) {
         withContext(Dispatchers.Main) {
-            binding.remoteSpeed.text = "↑ $up  ↓ $down"
-            // Speed is only shown while the tunnel is running; applyPower(false) hides it again,
-            // so a late speed update after stopping stays hidden.
-            binding.remoteSpeed.visibility = if (running) View.VISIBLE else View.GONE
+            showSpeed(this@CompanionRemoteDesign, down, up)
         }
+    }
+
+    /** Shows the TV's new [name] in the title. */
+    suspend fun setName(name: String) = withContext(Dispatchers.Main) {
+        SetNameAction(this@CompanionRemoteDesign, name)()
+    }
+
+    /** Shows the running state, mode, active profile and node of the TV. */
+    suspend fun setOverview(overview: RemoteOverview) = withContext(Dispatchers.Main) {
+        SetOverviewAction(this@CompanionRemoteDesign, overview)()
+    }
+
+    /** Shows, hides or enables the controls the TV offers, and its browsable sections. */
+    suspend fun setCapabilities(
+        power: Boolean,
+        mode: Boolean,
+        nodes: Boolean,
+        select: Boolean,
+        ping: Boolean,
+        profileUpdate: Boolean,
+        sections: List<RemoteSection>,
+        traffic: Boolean,
+    ) = withContext(Dispatchers.Main) {
+        SetCapabilitiesAction(this@CompanionRemoteDesign, power, mode, nodes, select, ping, profileUpdate, sections, traffic)()
+    }
+
+    /** Fills the Profiles section, when it is the one shown. */
+    suspend fun setProfiles(rows: List<RemoteProfileRow>) = withContext(Dispatchers.Main) {
+        SetProfilesAction(this@CompanionRemoteDesign, rows)()
+    }
+
+    /** Fills the Connections section, when it is the one shown; [totals] follows the count. */
+    suspend fun setConnections(rows: List<RemoteConnectionRow>, totals: String) = withContext(Dispatchers.Main) {
+        SetConnectionsAction(this@CompanionRemoteDesign, rows, totals)()
+    }
+
+    /** Fills the Providers section, when it is the one shown. */
+    suspend fun setProviders(rows: List<RemoteProviderRow>) = withContext(Dispatchers.Main) {
+        showProviders(this@CompanionRemoteDesign, rows)
+    }
+
+    /** Fills the Settings section, when it is the one shown. */
+    suspend fun setSettings(rows: List<RemoteSettingRow>) = withContext(Dispatchers.Main) {
+        showSettings(this@CompanionRemoteDesign, rows)
+    }
+
+    /** Shows [message] in place of [section]'s rows, when it is the one shown. */
+    suspend fun setSectionError(section: RemoteSection, message: String) = withContext(Dispatchers.Main) {
+        showSectionError(this@CompanionRemoteDesign, section, message)
+    }
+
+    /** Pushes new [groups] into the open node picker. */
+    suspend fun updateNodePicker(groups: List<RemoteProxyGroup>) = withContext(Dispatchers.Main) {
+        updateNodePicker(this@CompanionRemoteDesign, groups)
     }
 
     /**
@@ -151,7 +215,7 @@ class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String
      * the emptyRes text. For n items the list ends up with n rows and n - 1 dividers, because no
      * divider goes above the first row.
      */
-    private fun <T> fillRows(items: List<T>, emptyRes: Int, bind: (Row, T) -> Unit) {
+    internal fun <T> fillRows(items: List<T>, emptyRes: Int, bind: (Row, T) -> Unit) {
         binding.remoteSectionList.removeAllViews()
         if (items.isEmpty()) {
             binding.remoteSectionCard.visibility = View.GONE
@@ -179,7 +243,7 @@ class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String
         }
     }
 
-    private fun sectionBar(title: String, action: String?, onAction: () -> Unit) {
+    internal fun sectionBar(title: String, action: String?, onAction: () -> Unit) {
         binding.remoteSectionTitle.text = title
         if (action == null) {
             binding.remoteSectionAction.visibility = View.GONE
@@ -269,10 +333,10 @@ class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String
     }
 
     companion object {
-        internal const val LINK_CONNECTING = 0
-        internal const val LINK_ALIVE = 1
-        internal const val LINK_RECONNECTING = 2
-        internal const val LINK_UNREACHABLE = 3
+        internal const val LINK_CONNECTING = 1
+        internal const val LINK_ALIVE = 2
+        internal const val LINK_RECONNECTING = 3
+        internal const val LINK_UNREACHABLE = 4
 
         internal fun bindNode(design: CompanionRemoteDesign, p: ParsedFlag, icon: ImageView, fallback: TextView, density: Int) =
             FlagDrawableLoader.loadBitmap(maxOf(1, density), design.context, p.code)?.let { bmp ->
@@ -281,24 +345,122 @@ class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String
             } ?: run { icon.visibility = View.GONE; fallback.text = p.emoji; fallback.visibility = View.VISIBLE }
     }
 
-    class Row(val view: View)
+    /** The link states [setLink] takes, by name. */
+    object Link {
+        const val Connecting = LINK_CONNECTING
+        const val Live = LINK_ALIVE
+        const val Reconnecting = LINK_RECONNECTING
+        const val Offline = LINK_UNREACHABLE
+    }
 
+    /**
+     * Shows [p]'s flag in [icon], or its emoji in [fallback] when no picture loads; with no flag
+     * both are hidden.
+     */
+    internal fun bindNode(p: ParsedFlag?, icon: ImageView, fallback: TextView) {
+        if (p == null) {
+            icon.isVisible = false
+            fallback.isVisible = false
+        } else bindNode(this, p, icon, fallback, icon.width)
+    }
+
+    /** A tap on a profile row uses that profile; the active one sends nothing. */
+    internal fun profileClick(id: String, active: Boolean) = View.OnClickListener {
+        if (!active) requests.trySend(Request.SelectProfile(id))
+    }
+
+    /**
+     * Lets the user pick one of [row]'s options; choosing the value already set sends nothing, and
+     * a setting with no options opens no dialog.
+     */
+    internal fun chooseSetting(row: RemoteSettingRow) {
+        val options = row.options.map { it.toString() }
+        if (options.isEmpty()) return
+        MaterialAlertDialogBuilder(context)
+            .setTitle(row.label)
+            .setSingleChoiceItems(options.toTypedArray(), options.indexOf(row.value)) { di, i ->
+                di.dismiss()
+                if (options[i] != row.value) requests.trySend(Request.SetEnum(row.key, options[i]))
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
+
+    /** One row of a list: title, optional subtitle, value, check mark, switch
+     *  and up to two action buttons.
+     *
+     *  The action buttons' visibility is only set through [action]. */
+    class Row(val root: View) {
+        val title: TextView = root.findViewById(R.id.remote_row_title)
+        val subtitleView: TextView = root.findViewById(R.id.remote_row_subtitle)
+        val value: TextView = root.findViewById(R.id.remote_row_value)
+        val check: View = root.findViewById(R.id.remote_row_check)
+        val switch: MaterialSwitch = root.findViewById(R.id.remote_row_switch)
+        val action1: ImageButton = root.findViewById(R.id.remote_row_action1)
+        val action2: ImageButton = root.findViewById(R.id.remote_row_action2)
+
+        /** The second line is hidden when there is nothing to show. */
+        fun subtitle(text: String?) {
+            // The text is always set, so stale text never lingers in a hidden line.
+            val line = text.orEmpty()
+            subtitleView.text = line
+            // A blank but non-null subtitle is set yet hidden.
+            subtitleView.isVisible = !text.isNullOrBlank()
+        }
+
+        /**
+         * A null icon hides the button and leaves its old listener and image in place.
+         */
+        fun action(button: ImageButton, icon: Int?, description: Int, onClick: () -> Unit) {
+            if (icon == null) {
+                button.isVisible = false
+                return
+            }
+
+            button.isVisible = true
+            button.setImageResource(icon)
+            // The description is a string resource id, resolved against the button's context.
+            button.contentDescription = button.context.getString(description)
+            button.setOnClickListener { onClick() }
+        }
+    }
+
+    /**
+     * What the user asks the remote side to do. The design turns each gesture
+     * into one of these.
+     */
     sealed class Request {
+        /**
+         * Carries no data, so one shared instance serves.
+         */
         data object Power : Request()
         data object Retry : Request()
         data object Share : Request()
+        /** Set this room's name. */
         data class Rename(val name: String) : Request()
         data object OtherDevices : Request()
         data object ControlSettings : Request()
         data object Forget : Request()
         data object OpenNodes : Request()
-        data object UpdateProfile : Request()
-        data class SetMode(val mode: TunnelState.Mode) : Request()
+        data object UpdateActiveProfile : Request()
+        /**
+         * A null id names no single profile.
+         */
+        data class UpdateProfile(val id: String?) : Request()
+        data class SetMode(val mode: String) : Request()
+        /** Open a browsable section. */
         data class ShowSection(val section: RemoteSection) : Request()
 
         data class PingGroup(val group: String) : Request()
+        data class PingNode(val group: String, val node: String) : Request()
+        data class SelectNode(val group: String, val node: String) : Request()
+        data class SelectProfile(val id: String) : Request()
+        data class SetBool(val key: String, val value: Boolean) : Request()
+        data class SetEnum(val key: String, val value: String) : Request()
+        data class UpdateProvider(val kind: String, val name: String) : Request()
 
         data class HealthCheckProvider(val name: String) : Request()
+        data class RunAction(val id: String) : Request()
         data class CloseConnection(val id: String?) : Request()
     }
 }

@@ -86,7 +86,7 @@ class SetCapabilitiesAction(
                         .firstOrNull { it.id == id }
                         ?.tag as? RemoteSection
                 }
-                selectSection(section)
+                section?.let { selectSection(it) }
             }
             // Keeps the previous section if it still exists, else falls back to the first;
             // clearing currentSection first lets selectSection treat the restore as a fresh
