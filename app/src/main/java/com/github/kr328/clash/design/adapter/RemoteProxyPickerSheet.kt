@@ -92,9 +92,10 @@ class RemoteProxyPickerSheet(
                     }
                     if (canPing) {
                         capsule.setOnClickListener {
-                            // The ellipsis is shown at once for feedback; the row keeps it only
-                            // until the next render rebinds from pendingNodes.
+                            // The ellipsis is shown at once for feedback; pendingNodes keeps it
+                            // through later renders until nodePingFinished clears the node.
                             delayText.text = "…"
+                            pendingNodes += row.group to row.name
                             onPingNode(row.group, row.name)
                         }
                     } else {
