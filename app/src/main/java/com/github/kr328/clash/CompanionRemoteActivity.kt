@@ -33,6 +33,8 @@ import com.github.kr328.clash.companion.protocol.ProxyNode
 import com.github.kr328.clash.companion.protocol.Status
 import com.github.kr328.clash.design.CompanionRemoteDesign
 import com.github.kr328.clash.design.CompanionRemoteDesign.Request
+import com.github.kr328.clash.design.closeNodePicker
+import com.github.kr328.clash.design.setActions
 import com.github.kr328.clash.design.model.RemoteActionRow
 import com.github.kr328.clash.design.model.RemoteConnectionRow
 import com.github.kr328.clash.design.model.RemoteOverview

@@ -5,6 +5,8 @@
  */
 package com.github.kr328.clash
 
+import com.github.kr328.clash.design.openNodePicker
+
 /**
  * Load the agent's proxy groups and open the node picker on them, along with
  * the proxy from the last known status summary.

@@ -5,6 +5,7 @@
 package com.github.kr328.clash
 
 import com.github.kr328.clash.design.CompanionRemoteDesign.Request
+import com.github.kr328.clash.design.groupPingFinished
 
 /** Tell the design that pinging the group has finished. */
 internal suspend fun CompanionRemoteActivity.pingGroupRemote(request: Request.PingGroup) {

@@ -5,6 +5,7 @@
 package com.github.kr328.clash
 
 import com.github.kr328.clash.design.CompanionRemoteDesign.Request
+import com.github.kr328.clash.design.nodePingFinished
 
 /** Tell the design that pinging the node in its group has finished. */
 internal suspend fun CompanionRemoteActivity.pingNodeRemote(request: Request.PingNode) {
