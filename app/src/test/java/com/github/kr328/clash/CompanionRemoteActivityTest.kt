@@ -64,7 +64,8 @@ class CompanionRemoteActivityTest : ServedProfileTest() {
 
     @Test
     fun pairedAgentIsShownDrivenRenamedAndForgotten() {
-        profiles { setActive(queryByUUID(importProfile())!!) }
+        val uuid = importProfile()
+        profiles { setActive(queryByUUID(uuid)!!) }
         engine = Robolectric.buildService(ClashService::class.java, Intent(app, ClashService::class.java)).create().startCommand(0, 1)
         await("engine") { Remote.broadcasts.clashRunning }
         gateway = Robolectric.buildService(CompanionGatewayService::class.java).create()
