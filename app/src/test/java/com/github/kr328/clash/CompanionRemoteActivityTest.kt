@@ -20,13 +20,13 @@ import com.github.kr328.clash.companion.controller.ControllerStore
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.core.model.TunnelState
+import com.github.kr328.clash.design.CompanionRemoteDesign
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.ClashService
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.nemu.clashfest.clash.alpha.R
 import java.util.concurrent.Executors
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class CompanionRemoteActivityTest : ServedProfileTest() {
@@ -61,6 +62,12 @@ class CompanionRemoteActivityTest : ServedProfileTest() {
         CompanionRemoteActivity::class.java,
         Intent(app, CompanionRemoteActivity::class.java).putExtra("companion_device_id", id),
     ).setup().also { c -> await("remote design") { c.get().design != null } }
+
+    /** Picks item [id] of the remote's overflow menu. */
+    private fun menu(remote: CompanionRemoteActivity, id: Int) {
+        remote.findViewById<View>(R.id.remote_menu).performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(id, 0)
+    }
 
     @Test
     fun pairedAgentIsShownDrivenRenamedAndForgotten() {
@@ -98,7 +105,7 @@ class CompanionRemoteActivityTest : ServedProfileTest() {
         remote.findViewById<View>(R.id.remote_mode_global).performClick()
         await("global on the agent") { Clash.queryTunnelState().mode == TunnelState.Mode.Global && segment.checkedButtonId == R.id.remote_mode_global }
         val other = CompanionClient(ControllerStore(app).get(payload.id)!!, "other", "other")
-        Executors.newSingleThreadExecutor().submit { other.mode("rule") }
+        Executors.newSingleThreadExecutor().apply { submit { other.mode("rule") } }.shutdown()
         await("rule followed") { segment.checkedButtonId == R.id.remote_mode_rule }
 
         // The node picker selects on the agent.
@@ -114,19 +121,24 @@ class CompanionRemoteActivityTest : ServedProfileTest() {
         ShadowDialog.getLatestDialog().dismiss()
 
         // Closing every connection reports how many closed (the engine stand-in has none).
-        remote.design!!.requests.trySend(com.github.kr328.clash.design.CompanionRemoteDesign.Request.CloseConnection(null))
+        remote.design!!.requests.trySend(CompanionRemoteDesign.Request.CloseConnection(null))
         await("closed count") { shown(remote.window.decorView, app.resources.getQuantityString(R.plurals.connections_closed, 0, 0)) }
 
-        // Rename shows after reopening.
-        remote.design!!.requests.trySend(com.github.kr328.clash.design.CompanionRemoteDesign.Request.Rename("Den"))
+        // Rename from the menu shows after reopening.
+        menu(remote, 2)
+        val rename = ShadowDialog.getLatestDialog() as AlertDialog
+        // The field starts with the current name.
+        views(rename.window!!.decorView, payload.name!!).filterIsInstance<EditText>().single().setText("Den")
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await("renamed") { ControllerStore(app).get(payload.id)?.name == "Den" }
         controller.pause().stop().destroy()
         controller = open(payload.id)
         remote = controller.get()
         await("new name") { shown(remote.window.decorView, app.getString(R.string.remote_tv_title, "Den")) }
 
-        // Forget removes it from the paired list.
-        remote.design!!.requests.trySend(com.github.kr328.clash.design.CompanionRemoteDesign.Request.Forget)
+        // Forget from the menu removes it from the paired list.
+        menu(remote, 3)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await("forgotten") { remote.isFinishing && ControllerStore(app).load().isEmpty() }
         val after = Robolectric.buildActivity(CompanionControlActivity::class.java).setup().get()
         await("list") { after.design != null }
