@@ -5,8 +5,8 @@
  * retries status until the agent answers, then either follows the agent's change stream or polls
  * every ten seconds, and sends each changed topic to a matching refetch. The latest `status`,
  * `caps`, `modeState`, `profiles` and `groups` are cached so `renderOverview` and the node picker
- * can be rebuilt from whichever reply came last. Every client call runs through `io` on the IO
- * dispatcher.
+ * can be rebuilt from whichever reply came last. Every client call runs on the IO dispatcher:
+ * through `io`, or, for the split handlers, through `handle`.
  */
 package com.github.kr328.clash
 
