@@ -140,7 +140,7 @@ class CompanionRemoteActivity : BaseActivity<CompanionRemoteDesign>() {
         setContentDesign(remote)
 
         // Each pass of `select` handles one lifecycle event or one request. Requests wrapped in
-        // `call` or `handle` launch and return at once. Retry, ShowSection, Forget and Share
+        // `call` or `handle` launch and return at once. ShowSection, Forget and Share
         // suspend inside the clause, so the loop waits for them before taking the next event.
         while (isActive) {
             select<Unit> {
@@ -159,7 +159,12 @@ class CompanionRemoteActivity : BaseActivity<CompanionRemoteDesign>() {
                         // Asks for power on unless the cached status says "on"; with no status yet
                         // that means on.
                         Request.Power -> handle { togglePower() }
-                        Request.Retry -> refetchShown()
+                        // The retry button shows while the agent is unreachable: a fresh session
+                        // tries at once instead of waiting out the backoff.
+                        Request.Retry -> {
+                            stopSession()
+                            session = launch { launchSession() }
+                        }
                         Request.Share -> handle23()
                         is Request.Rename -> handle { renameRemote(request) }
                         Request.OtherDevices -> startActivity(CompanionControlActivity::class.intent)
