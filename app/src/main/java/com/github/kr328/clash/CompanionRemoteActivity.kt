@@ -611,7 +611,7 @@ class CompanionRemoteActivity : BaseActivity<CompanionRemoteDesign>() {
     )
 
     /** Runs a blocking client call on the IO dispatcher. */
-    private suspend fun <T> io(block: () -> T): T =
+    internal suspend fun <T> io(block: () -> T): T =
         withContext(Dispatchers.IO) { block() }
 
     /** Tells the agent to drop the pairing (best effort), forgets it locally, then leaves. */
@@ -621,10 +621,11 @@ class CompanionRemoteActivity : BaseActivity<CompanionRemoteDesign>() {
         stopSession()
         remote.closeNodePicker()
         val revoked = try {
-            // Times out after 6 s, and a timeout or false reply counts as not revoked. The
-            // `finally` removes the pairing locally even if the call fails or the coroutine is
-            // cancelled, and `NonCancellable` lets that removal suspend after cancellation.
-            withTimeoutOrNull(6000) { io { client.forget() } } == true
+            // Times out after 6 s, and a timeout or a failed call (an unreachable or refusing
+            // agent; `CompanionRemoteActivityUnpair` logs it) counts as not revoked. The
+            // `finally` removes the pairing locally even if the coroutine is cancelled, and
+            // `NonCancellable` lets that removal suspend after cancellation.
+            withTimeoutOrNull(6000) { CompanionRemoteActivityUnpair(this@CompanionRemoteActivity).invoke(this) } == true
         } finally {
             withContext(NonCancellable) { store.remove(agent.deviceId, agent.host, agent.port) }
         }

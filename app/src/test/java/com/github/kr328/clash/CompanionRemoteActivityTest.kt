@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.companion.agent.CompanionGatewayService
+import com.github.kr328.clash.companion.agent.PairingStore
 import com.github.kr328.clash.companion.controller.CompanionClient
 import com.github.kr328.clash.companion.controller.ControllerStore
 import com.github.kr328.clash.core.Clash
@@ -63,6 +64,8 @@ class CompanionRemoteActivityTest : ServedProfileTest() {
         Intent(app, CompanionRemoteActivity::class.java).putExtra("companion_device_id", id),
     ).setup().also { c -> await("remote design") { c.get().design != null } }
 
+    private fun segment(remote: CompanionRemoteActivity) = remote.findViewById<MaterialButtonToggleGroup>(R.id.remote_mode_segment)
+
     /** Picks item [id] of the remote's overflow menu. */
     private fun menu(remote: CompanionRemoteActivity, id: Int) {
         remote.findViewById<View>(R.id.remote_menu).performClick()
@@ -93,7 +96,7 @@ class CompanionRemoteActivityTest : ServedProfileTest() {
         // The remote shows the agent running in rule mode on the active profile.
         var controller = open(payload.id)
         var remote = controller.get()
-        val segment = remote.findViewById<MaterialButtonToggleGroup>(R.id.remote_mode_segment)
+        val segment = segment(remote)
         await("overview") {
             remote.findViewById<TextView>(R.id.remote_status_label).text == app.getString(R.string.main_status_connected) &&
                 remote.findViewById<TextView>(R.id.remote_profile_value).text == "Sub" &&
@@ -143,6 +146,21 @@ class CompanionRemoteActivityTest : ServedProfileTest() {
         val after = Robolectric.buildActivity(CompanionControlActivity::class.java).setup().get()
         await("list") { after.design != null }
         assertTrue(!shown(after.design!!.root, "Den"))
+        controller.pause().stop().destroy()
+
+        // Paired again, then revoked on the agent: the next request says so, and forgetting the
+        // refusing agent still removes it here.
+        companion.onScanResult(CompanionGatewayService.payload(app)!!.toUri())
+        controller = open(payload.id)
+        remote = controller.get()
+        await("live") { segment(remote).checkedButtonId != View.NO_ID }
+        PairingStore(app).list().forEach { PairingStore(app).revoke(it.tokenHash) }
+        remote.findViewById<View>(R.id.remote_power).performClick()
+        await("unpaired") { shown(remote.window.decorView, app.getString(R.string.remote_unpaired_by_tv)) }
+        menu(remote, 3)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("forgotten offline") { shown(remote.window.decorView, app.getString(R.string.remote_forgotten_offline)) }
+        await("removed") { remote.isFinishing && ControllerStore(app).load().isEmpty() }
         controller.pause().stop().destroy()
     }
 }
