@@ -19,7 +19,6 @@ import androidx.core.graphics.ColorUtils
 import com.github.kr328.clash.BaseActivity
 import com.github.kr328.clash.design.adapter.RemoteProxyPickerSheet
 import com.github.kr328.clash.design.databinding.DesignCompanionRemoteBinding
-import com.github.kr328.clash.design.model.RemoteActionRow
 import com.github.kr328.clash.design.model.RemoteConnectionRow
 import com.github.kr328.clash.design.model.RemoteOverview
 import com.github.kr328.clash.design.model.RemoteProfileRow
