@@ -16,7 +16,7 @@ import androidx.core.view.isVisible
 
 import androidx.core.graphics.ColorUtils
 
-import com.github.kr328.clash.BaseActivity
+import com.github.kr328.clash.CompanionRemoteActivity
 import com.github.kr328.clash.design.adapter.RemoteProxyPickerSheet
 import com.github.kr328.clash.design.databinding.DesignCompanionRemoteBinding
 import com.github.kr328.clash.design.model.RemoteConnectionRow
@@ -39,7 +39,7 @@ import com.nemu.clashfest.clash.alpha.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class CompanionRemoteDesign(context: BaseActivity<*>, var tvName: String) : Design<CompanionRemoteDesign.Request>(context) {
+class CompanionRemoteDesign(context: CompanionRemoteActivity, var tvName: String) : Design<CompanionRemoteDesign.Request>(context) {
     val binding = DesignCompanionRemoteBinding.inflate(context.layoutInflater, context.root, false)
 
     internal var picker: RemoteProxyPickerSheet? = null
