@@ -26,10 +26,10 @@ fun Long.trafficString(): String {
         // Up to 100 KiB the raw byte count is shown, e.g. 2048 gives "2048 Bytes".
         bytes > 100L * 1024L * 1024L * 1024L -> String.format(
             "%.2f GiB",
-            (bytes / 1024 / 1024 / 1024).toFloat() / 100
+            bytes.toFloat() / 1024 / 1024 / 1024
         )
-        bytes > 100L * 1024 * 1024 -> String.format("%.2f MiB", (bytes / 1024 / 1024).toFloat() / 100)
-        bytes > 100L * 1024 -> String.format("%.2f KiB", (bytes / 1024).toFloat() / 100)
+        bytes > 100L * 1024 * 1024 -> String.format("%.2f MiB", bytes.toFloat() / 1024 / 1024)
+        bytes > 100L * 1024 -> String.format("%.2f KiB", bytes.toFloat() / 1024)
         else -> "$bytes Bytes"
     }
 }
