@@ -1,7 +1,7 @@
 /*
  * The companion screens: the TV screen's enable row starts the gateway and shows its pairing QR
- * code, a pairing revoked there stops authorizing; a scanned pairing code is saved and listed,
- * one without a token is refused.
+ * code, a pairing revoked there stops authorizing. (Scanning a pairing code is tested with the
+ * remote-control screen, CompanionRemoteActivityTest.)
  */
 package com.github.kr328.clash
 
@@ -10,14 +10,11 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.companion.agent.CompanionGatewayService
 import com.github.kr328.clash.companion.agent.PairingStore
-import com.github.kr328.clash.companion.controller.ControllerStore
 import com.github.kr328.clash.qr.ScanQrCode
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -47,12 +44,6 @@ class CompanionActivityTest {
         }
     }
 
-    private fun textShown(root: View, text: String): Boolean = when (root) {
-        is TextView -> root.text.toString() == text
-        is android.view.ViewGroup -> (0 until root.childCount).any { textShown(root.getChildAt(it), text) }
-        else -> false
-    }
-
     @Test
     fun enableShowsQrAndRevokeStopsToken() {
         val activity = Robolectric.buildActivity(CompanionActivityTv::class.java).setup().get()
@@ -78,20 +69,5 @@ class CompanionActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle { true }
         assertNull(store.authorize(token, "phone"))
-    }
-
-    @Test
-    fun scannedPairingIsListedAndBadTokenRefused() {
-        val activity = Robolectric.buildActivity(CompanionActivity::class.java).setup().get()
-        settle { activity.design != null }
-        activity.onScanResult("clashctl-pair://127.0.0.1:7000?id=tv1&fp=abc&token=")
-        settle { textShown(activity.window.decorView, app.getString(com.nemu.clashfest.clash.alpha.R.string.companion_pair_invalid)) }
-        assertTrue(ControllerStore(app).load().isEmpty())
-
-        activity.onScanResult("clashctl-pair://127.0.0.1:7000?id=tv1&fp=abc&token=t0k&name=Living%20room")
-        assertEquals("Living room", ControllerStore(app).get("tv1")!!.name)
-        val list = Robolectric.buildActivity(CompanionControlActivity::class.java).setup().get()
-        settle { list.design != null }
-        assertTrue(textShown(list.design!!.root, "Living room"))
     }
 }
