@@ -5,92 +5,29 @@
  */
 package com.github.kr328.clash
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.os.IBinder
-import android.os.Looper
 import android.view.View
 import android.widget.PopupMenu
 import com.github.kr328.clash.common.util.uuid
-import com.github.kr328.clash.core.Clash
-import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-class DashboardProfileListTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val component = ComponentName(app, RemoteService::class.java)
-    private lateinit var binder: IBinder
-
-    @Before
-    fun bindService() {
-        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
-    }
-
-    @After
-    fun tearDown() {
-        Clash.reset()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what")
-    }
-
-    /** Runs [block] on the profile manager from IO while the main thread idles. */
-    private fun <T> profiles(block: suspend com.github.kr328.clash.service.remote.IProfileManager.() -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { withProfile(block = block) }
-        await("profile manager") { job.isCompleted }
-        return job.getCompleted()
-    }
-
+class DashboardProfileListTest : ServedProfileTest() {
     /** A profile committed from a YAML served on 127.0.0.1 (imported, not active). */
     private fun importProfile(): Profile {
-        val yaml = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
-            "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n"
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/sub.yaml") { ex ->
-                val body = yaml.toByteArray()
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-            }
-            start()
-        }
-        try {
-            return profiles {
-                val uuid = create(Profile.Type.Url, "Sub", "http://127.0.0.1:${server.address.port}/sub.yaml")
-                commit(uuid, null)
-                queryByUUID(uuid)!!
-            }
-        } finally {
-            server.stop(0)
-        }
+        val uuid = importProfile(
+            "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
+                "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n"
+        )
+        return profiles { queryByUUID(uuid)!! }
     }
 
     /** Waits until [activity] starts an activity of class [cls] and returns its intent. */

@@ -7,49 +7,32 @@
  */
 package com.github.kr328.clash
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.os.IBinder
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.common.util.setUUID
-import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.bridge.Bridge
 import com.github.kr328.clash.design.DesyncSettingsDesign
-import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.DesyncProfileSettings
-import com.github.kr328.clash.util.withProfile
-import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import com.github.kr328.clash.service.model.Profile
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-class DesyncSettingsActivityTest {
+class DesyncSettingsActivityTest : ServedProfileTest() {
     /** The native engine's desync catalog: one service, one TCP preset. */
     @Implements(Bridge::class)
     open class DesyncCatalog {
@@ -67,37 +50,6 @@ class DesyncSettingsActivityTest {
         @Implementation
         fun nativeComposeDesyncOverlay(yaml: String, requestJson: String): String =
             """{"yaml":"proxies: []\nrules:\n  - DOMAIN-SUFFIX,youtube.com,DIRECT\n  - MATCH,DIRECT\n"}"""
-    }
-
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val component = ComponentName(app, RemoteService::class.java)
-    private lateinit var binder: IBinder
-
-    @Before
-    fun bindService() {
-        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
-    }
-
-    @After
-    fun tearDown() {
-        Clash.reset()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what")
-    }
-
-    private fun <T> profiles(block: suspend com.github.kr328.clash.service.remote.IProfileManager.() -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { withProfile(block = block) }
-        await("profile manager") { job.isCompleted }
-        return job.getCompleted()
     }
 
     /** Opens the screen as the home screen does and submits its form. */

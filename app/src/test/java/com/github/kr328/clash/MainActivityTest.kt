@@ -8,11 +8,7 @@
  */
 package com.github.kr328.clash
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.os.IBinder
-import android.os.Looper
 import android.view.View
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.model.TunnelState
@@ -20,22 +16,10 @@ import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.ClashService
-import com.github.kr328.clash.service.RemoteService
-import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.util.withProfile
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.UUID
 import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.sendBroadcastSelf
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,40 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-
-    private val component = ComponentName(app, RemoteService::class.java)
-    private lateinit var binder: IBinder
-
-    /** The host binds RemoteService for the app, as the start runner does. */
-    @Before
-    fun bindService() {
-        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
-    }
-
-    @After
-    fun tearDown() {
-        Clash.reset()
-    }
-
-    /**
-     * Idles the main thread until [condition] holds (the dashboard works on IO in between); a
-     * binding made before the service was set (MainApplication's start) gets it here.
-     */
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what")
-    }
-
+class MainActivityTest : ServedProfileTest() {
     private fun startMain(): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -92,31 +44,13 @@ class MainActivityTest {
 
     /** Imports a profile from a YAML served on 127.0.0.1, makes it active, and returns its uuid. */
     private fun importActiveProfile(): UUID {
-        val yaml = "mode: rule\nproxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
-            "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n"
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/sub.yaml") { ex ->
-                val body = yaml.toByteArray()
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-            }
-            start()
-        }
-        try {
-            // The service binds through the main thread, so the import runs on IO while it idles.
-            val import = CoroutineScope(Dispatchers.IO).async {
-                withProfile {
-                    val uuid = create(Profile.Type.Url, "My Subscription", "http://127.0.0.1:${server.address.port}/sub.yaml")
-                    commit(uuid, null)
-                    setActive(queryByUUID(uuid)!!)
-                    uuid
-                }
-            }
-            await("import") { import.isCompleted }
-            return import.getCompleted()
-        } finally {
-            server.stop(0)
-        }
+        val uuid = importProfile(
+            "mode: rule\nproxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
+                "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n",
+            "My Subscription",
+        )
+        profiles { setActive(queryByUUID(uuid)!!) }
+        return uuid
     }
 
     @Test

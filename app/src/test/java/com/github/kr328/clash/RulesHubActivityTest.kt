@@ -10,109 +10,47 @@
  */
 package com.github.kr328.clash
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.os.IBinder
 import android.os.Looper
 import android.view.View
 import android.widget.PopupMenu
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.MainDesign
-import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.design.RuleEditResult
 import com.github.kr328.clash.design.RuleEditSheet
 import com.github.kr328.clash.design.RulesHubDesign
 import com.github.kr328.clash.design.util.RuleTypeCatalog
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.ClashService
-import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.util.withProfile
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.nemu.clashfest.clash.alpha.R
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-class RulesHubActivityTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val component = ComponentName(app, RemoteService::class.java)
-    private lateinit var binder: IBinder
-
-    @Before
-    fun bindService() {
-        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
-    }
-
-    @After
-    fun tearDown() {
-        Clash.reset()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what")
-    }
-
-    private fun <T> profiles(block: suspend com.github.kr328.clash.service.remote.IProfileManager.() -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { withProfile(block = block) }
-        await("profile manager") { job.isCompleted }
-        return job.getCompleted()
-    }
-
+class RulesHubActivityTest : ServedProfileTest() {
     /** An imported profile with two rules of its own. */
-    private fun importProfile(): UUID {
-        val yaml = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
+    private fun importProfile(): UUID = importProfile(
+        "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
             "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\n" +
             "rules:\n  - DOMAIN,x.com,G\n  - MATCH,G\n"
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/sub.yaml") { ex ->
-                val body = yaml.toByteArray()
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-            }
-            start()
-        }
-        try {
-            return profiles {
-                create(Profile.Type.Url, "Sub", "http://127.0.0.1:${server.address.port}/sub.yaml").also { commit(it, null) }
-            }
-        } finally {
-            server.stop(0)
-        }
-    }
+    )
 
     private fun openHub(uuid: UUID): RulesHubActivity {
         val intent = RulesHubActivity::class.intent.apply { setUUID(uuid) }
@@ -127,9 +65,7 @@ class RulesHubActivityTest {
     /** Presses Apply on [activity] and confirms the YAML preview. */
     private fun applyHub(activity: RulesHubActivity) {
         activity.findViewById<android.view.View>(R.id.rules_hub_apply).performClick()
-        var preview: AlertDialog? = null
-        await("preview") { preview = ShadowDialog.getLatestDialog() as? AlertDialog; preview?.isShowing == true }
-        preview!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        confirmPreview()
     }
 
     @Test

@@ -63,10 +63,13 @@ abstract class ServedProfileTest {
         return job.getCompleted()
     }
 
-    protected fun importProfile(): UUID {
-        val yaml = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
+    /** Commits a profile named [name] from [yaml] (two proxies in group G by default) served on 127.0.0.1. */
+    protected fun importProfile(
+        yaml: String = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
             "  - {name: b, type: socks5, server: 127.0.0.1, port: 2}\n" +
-            "proxy-groups:\n  - {name: G, type: select, proxies: [a, b]}\nrules:\n  - MATCH,G\n"
+            "proxy-groups:\n  - {name: G, type: select, proxies: [a, b]}\nrules:\n  - MATCH,G\n",
+        name: String = "Sub",
+    ): UUID {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/sub.yaml") { ex ->
                 val body = yaml.toByteArray()
@@ -77,7 +80,7 @@ abstract class ServedProfileTest {
         }
         try {
             return profiles {
-                create(Profile.Type.Url, "Sub", "http://127.0.0.1:${server.address.port}/sub.yaml").also { commit(it, null) }
+                create(Profile.Type.Url, name, "http://127.0.0.1:${server.address.port}/sub.yaml").also { commit(it, null) }
             }
         } finally {
             server.stop(0)
@@ -89,5 +92,4 @@ abstract class ServedProfileTest {
         await("preview") { preview = ShadowDialog.getLatestDialog() as? AlertDialog; preview?.isShowing == true }
         preview!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
-
 }
