@@ -7,14 +7,11 @@
 package com.github.kr328.clash
 
 import android.app.Activity
-import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.IBinder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,13 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.common.util.setUUID
 import com.github.kr328.clash.common.util.uuid
-import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.design.PropertiesDesign
-import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.service.remote.IProfileManager
 import com.github.kr328.clash.service.util.importedDir
-import com.github.kr328.clash.util.withProfile
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.nemu.clashfest.clash.alpha.R
@@ -38,7 +31,6 @@ import java.io.File
 import java.net.InetSocketAddress
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,17 +42,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-class ProfileImportTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val component = ComponentName(app, RemoteService::class.java)
-    private lateinit var binder: IBinder
+class ProfileImportTest : ServedProfileTest() {
     private val yaml = "proxies:\n  - {name: a, type: socks5, server: 127.0.0.1, port: 1}\n" +
         "proxy-groups:\n  - {name: G, type: select, proxies: [a]}\nrules:\n  - MATCH,G\n"
 
@@ -78,9 +65,7 @@ class ProfileImportTest {
     private val url = "http://127.0.0.1:${server.address.port}/sub"
 
     @Before
-    fun bindService() {
-        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+    fun noteEarlierProfiles() {
         earlier = profiles { queryAll() }.map { it.uuid }.toSet()
     }
 
@@ -88,25 +73,8 @@ class ProfileImportTest {
     private var earlier = emptySet<java.util.UUID>()
 
     @After
-    fun tearDown() {
+    fun stopServer() {
         server.stop(0)
-        Clash.reset()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what")
-    }
-
-    private fun <T> profiles(block: suspend IProfileManager.() -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { withProfile(block = block) }
-        await("profile manager") { job.isCompleted }
-        return job.getCompleted()
     }
 
     /** Opens the import sheet of a started main screen and taps its row [option]. */

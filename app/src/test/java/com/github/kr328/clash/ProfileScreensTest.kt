@@ -7,39 +7,27 @@
 package com.github.kr328.clash
 
 import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.IBinder
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.common.util.setUUID
-import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.design.ConfigScriptDesign
 import com.github.kr328.clash.design.MainDesignSortMenuListener
 import com.github.kr328.clash.design.ProfileConfigDesign
 import com.github.kr328.clash.design.model.ProfileSortMode
-import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
-import com.github.kr328.clash.service.remote.IProfileManager
 import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.util.showYamlPreview
-import com.github.kr328.clash.util.withProfile
 import kotlinx.coroutines.launch
 import com.nemu.clashfest.clash.alpha.R
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,17 +37,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-class ProfileScreensTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val component = ComponentName(app, RemoteService::class.java)
-    private lateinit var binder: IBinder
-
+class ProfileScreensTest : ServedProfileTest() {
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/sub.yaml") { ex ->
             val body = YAML.toByteArray()
@@ -69,32 +51,13 @@ class ProfileScreensTest {
     }
 
     @Before
-    fun bindService() {
-        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+    fun startServer() {
         server.start()
     }
 
     @After
-    fun tearDown() {
+    fun stopServer() {
         server.stop(0)
-        Clash.reset()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what")
-    }
-
-    private fun <T> profiles(block: suspend IProfileManager.() -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { withProfile(block = block) }
-        await("profile manager") { job.isCompleted }
-        return job.getCompleted()
     }
 
     /** A profile named [name] committed from the YAML [server] serves. */
