@@ -6,21 +6,16 @@
  */
 package com.github.kr328.clash
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.os.IBinder
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.common.util.intent
 import com.github.kr328.clash.common.util.setUUID
-import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.design.ProxyProviderMergedGroupDesign
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.ClashService
-import com.github.kr328.clash.service.RemoteService
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
@@ -42,22 +37,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-class ProxyProvidersEditorActivityTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val component = ComponentName(app, RemoteService::class.java)
-    private lateinit var binder: IBinder
+class ProxyProvidersEditorActivityTest : ServedProfileTest() {
     private lateinit var server: HttpServer
 
     @Before
-    fun setUp() {
-        binder = Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent())!!
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+    fun startServer() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             fun serve(path: String, body: () -> String) = createContext(path) { ex ->
                 val bytes = body().toByteArray()
@@ -75,19 +64,8 @@ class ProxyProvidersEditorActivityTest {
     }
 
     @After
-    fun tearDown() {
+    fun stopServer() {
         server.stop(0)
-        Clash.reset()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(component, binder) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("never: $what")
     }
 
     private fun <T> call(block: suspend () -> T): T {
