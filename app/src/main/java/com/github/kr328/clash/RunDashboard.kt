@@ -110,6 +110,9 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
             // A model that reports a failure is replaced by null, so Home and the group refresh
             // never use a failed build.
             sharedModel = buildDashboardSharedModel(forceRebuild).takeIf { it.requestFailure == null }
+            // A forced rebuild follows an engine start or stop or a profile change, so the
+            // profile's groups are read again from the new model.
+            if (forceRebuild && sharedModel != null) dashboard.refreshSignals.trySend(true)
             // Home is redrawn only while it is the current tab and the activity is started, but
             // the profile list is refreshed on every request.
             if (design.currentTab == MainDesign.MainTab.Home && activityStarted) {
@@ -129,6 +132,8 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
             scheduleDashboardRefresh()
         }
     }
+    // The refreshes queued on the dashboard's shared channel, with the announcement they ask for.
+    launch { DashboardRefreshLoop(dashboard.refreshRequests, dashboard.announcementRefreshPending, this@runDashboard, design).run() }
     // The first refresh both forces a rebuild and bypasses the throttle.
     scheduleDashboardRefresh(force = true, urgent = true)
 
@@ -147,11 +152,16 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
                     Event.ClashStart,
                     Event.ClashStop,
                     Event.ProfileChanged,
-                    Event.ProfileLoaded -> scheduleDashboardRefresh(force = true)
+                    Event.ProfileLoaded -> {
+                        // A start broadcast is a real start, so a stop's suppression window ends.
+                        if (event == Event.ClashStart) dashboard.suppressRunningReviveUntil = 0L
+                        scheduleDashboardRefresh(force = true)
+                    }
                     else -> Unit
                 }
+                dashboardRefreshRequest(event, design, this@coroutineScope, dashboard.lastDashboardRefreshRequestAt,
+                    dashboard.announcementRefreshPending, dashboard.refreshRequests)
             }
-            dashboard.refreshRequests.onReceive { scheduleDashboardRefresh(force = true) }
             design.requests.onReceive { request ->
                 launch { handleMainRequest(design, request) }
                 scheduleDashboardRefresh(urgent = true)
@@ -236,14 +246,15 @@ suspend fun MainActivity.runDashboard(design: MainDesign): Any = coroutineScope 
                 dashboardReorder(orderedUuids)
             }
             val broadcasts = Remote.broadcasts
-            // Companion sessions are polled every 2 s on an interactive screen and every 30 s
-            // otherwise; a missing PowerManager counts as interactive.
+            // Companion sessions and the traffic rates are polled every 2 s on an interactive
+            // screen and every 30 s otherwise; a missing PowerManager counts as interactive.
             if (broadcasts.clashRunning && activityStarted) {
                 val pm = getSystemService(PowerManager::class.java)
                 val interactive = pm?.isInteractive != false
                 val tick = if (interactive) ticker2s else incomingSessionsTicker30s
                 tick.onReceive {
                     launch { refreshCompanionSessionsState(design) }
+                    dashboardTrafficTick(this@coroutineScope, design, it)
                 }
             }
             // Desync telemetry is polled every 5 s only on Home while desync data is shown, Clash

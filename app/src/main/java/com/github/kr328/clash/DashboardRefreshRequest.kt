@@ -7,6 +7,7 @@ package com.github.kr328.clash
 
 import com.github.kr328.clash.BaseActivity.Event
 import com.github.kr328.clash.design.MainDesign
+import com.github.kr328.clash.design.refreshProfileGroups
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
 import kotlin.jvm.internal.Ref
@@ -30,15 +31,11 @@ internal suspend fun MainActivity.dashboardRefreshRequest(
         Event.ProfileUpdateCompleted,
         Event.ServiceRecreated
         -> {
-            // System proxy status is refreshed for ClashStart, ClashStop, ServiceRecreated and,
-            // below, ProfileLoaded; ActivityStart, for example, refreshes announcements but not
-            // proxy status.
-            val shouldRefreshGeoStatus = it == Event.ClashStop || it == Event.ClashStart || it == Event.ServiceRecreated
             if (it == Event.ProfileLoaded) {
                 // A newly loaded profile clears the warmed groups and shown proxy details before
                 // the refresh is scheduled.
                 proxyRuntime.warmedGroups.clear()
-                design.clearProxyDetails()
+                design.refreshProfileGroups(emptyMap())
             }
             scheduleDashboardRefresh(
                 lastDashboardRefreshRequestAt,
@@ -47,7 +44,6 @@ internal suspend fun MainActivity.dashboardRefreshRequest(
                 refreshAnnouncements = it == Event.ActivityStart ||
                     it == Event.ProfileChanged ||
                     it == Event.ProfileUpdateCompleted,
-                refreshSystemProxyStatus = shouldRefreshGeoStatus || it == Event.ProfileLoaded,
             )
             if (it == Event.ProfileLoaded || it == Event.ProfileChanged) {
                 // Launched rather than awaited, so the 260 ms delay in the retry does not hold up
@@ -59,13 +55,12 @@ internal suspend fun MainActivity.dashboardRefreshRequest(
             if (it == Event.ProfileUpdateCompleted)
                 scope.launch { dashboardTunStackHint(design = design) }
         }
-        // Announcement updates only reschedule the dashboard and skip the system proxy status.
+        // Announcement updates only reschedule the dashboard.
         Event.ReportAnnouncementUpdated ->
             scheduleDashboardRefresh(
                 lastDashboardRefreshRequestAt,
                 announcementRefreshPending,
                 refreshRequests,
-                refreshSystemProxyStatus = false,
             )
         else -> Unit
     }

@@ -1,7 +1,6 @@
 /*
  * Serves dashboard refresh requests one at a time. run waits on the channel and calls refresh,
- * which fetches the dashboard, stops proxy detail polling when nothing live remains, and reloads
- * the announcement when the flag asks for it.
+ * which fetches the dashboard and reloads the announcement when the flag asks for it.
  */
 package com.github.kr328.clash
 
@@ -10,7 +9,6 @@ import com.github.kr328.clash.design.util.showExceptionToast
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.isActive
 
@@ -18,7 +16,6 @@ internal class DashboardRefreshLoop(
     private val refreshRequests: Channel<Unit>,
     private val announcementRefreshPending: Ref.BooleanRef,
     private val activity: MainActivity,
-    private val proxyDetailJob: Ref.ObjectRef<Job?>,
     private val design: MainDesign,
 ) {
     suspend fun run() {
@@ -39,13 +36,7 @@ internal class DashboardRefreshLoop(
         val fetchAnnouncement = announcementRefreshPending.element
         announcementRefreshPending.element = false
         try {
-            val stopLiveProxyPolling = activity.dashboard.fetch(design)
-            // Polling stops when not running, when there is no active profile, or when there are
-            // no proxy names.
-            if (!stopLiveProxyPolling.running || stopLiveProxyPolling.activeProfileUuid == null || stopLiveProxyPolling.proxyNames.isEmpty()) {
-                proxyDetailJob.element?.cancel()
-                proxyDetailJob.element = null
-            }
+            activity.dashboard.fetch(design)
             if (fetchAnnouncement) {
                 activity.subscriptionMeta.refreshAnnouncement(design)
             }

@@ -1,5 +1,7 @@
 package com.github.kr328.clash
 
+import com.github.kr328.clash.common.util.scaleTraffic
+import com.github.kr328.clash.common.util.trafficString
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.util.withClash
 import kotlinx.coroutines.Dispatchers
@@ -8,13 +10,9 @@ import kotlinx.coroutines.withContext
 internal suspend fun MainDashboard.fetchTraffic(design: MainDesign) {
     val total = withClash { queryTrafficTotal() }
 
-    // Only pushes the total to the UI when it changed, so unchanged polls skip a main-thread hop.
+    // Only records the total when it changed; the main layout has no view that shows it.
     if (total != lastForwardedTrafficTotal) {
         lastForwardedTrafficTotal = total
-
-        withContext(Dispatchers.Main) {
-            design.setForwarded(total)
-        }
     }
 
     // High 32 bits carry the upload rate, low 32 bits the download rate.
