@@ -13,7 +13,6 @@ import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import com.github.kr328.clash.design.databinding.DesignPropertiesBinding
 import com.github.kr328.clash.service.model.Profile
-import com.nemu.clashfest.clash.alpha.R
 
 class PropertiesDesign(context: Context) : Design<PropertiesDesign.Request>(context) {
     /** What the editor's actions ask for. */
@@ -56,13 +55,8 @@ class PropertiesDesign(context: Context) : Design<PropertiesDesign.Request>(cont
         syncField(binding.editInterval) { p, text ->
             p.copy(interval = (text.toLongOrNull() ?: 0L).coerceAtLeast(0L) * 60_000L)
         }
-        syncField(binding.editAgeSecretKey) { p, text ->
-            // Text that is not an age secret key is marked, but still saved.
-            binding.layoutAgeSecretKey.error =
-                if (text.isEmpty() || text.startsWith("AGE-SECRET-KEY-", ignoreCase = true)) null
-                else context.getString(R.string.age_secret_key_error)
-            p.copy(ageSecretKey = text.ifBlank { null })
-        }
+        // The age key field is checked and written back by the first commit's watcher.
+        binding.editAgeSecretKey.addTextChangedListener(TunnelEntryRowsAdapterOnBindViewHolder14(this, 1, context))
     }
 
     /** Replaces the profile being edited with [profile]. */

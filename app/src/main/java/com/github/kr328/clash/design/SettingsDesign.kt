@@ -9,6 +9,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import com.github.kr328.clash.design.databinding.DesignSettingsBinding
+import com.nemu.clashfest.clash.alpha.R
 
 class SettingsDesign(context: Context) : Design<SettingsDesign.Request>(context) {
     /** The screens the hub's cards open. */
@@ -23,6 +24,7 @@ class SettingsDesign(context: Context) : Design<SettingsDesign.Request>(context)
 
     init {
         binding.self = this
+        binding.header.screenTitle.setText(R.string.settings_title)
     }
 
     /** Sends [request] (a card's tap) to the activity. */

@@ -43,8 +43,8 @@ class StaticNotificationPresenter(
             Clash.queryGroupNames(true).firstOrNull()?.let { Clash.queryGroup(it, ProxySort.Default).now }
         }.getOrNull()?.takeIf { it.isNotEmpty() }
         daysLeft = imported.expire.takeIf { it > 0 }?.let {
-            // The expiry is in epoch seconds; a past one counts as none left.
-            (TimeUnit.SECONDS.toMillis(it) - System.currentTimeMillis()).coerceAtLeast(0) / TimeUnit.DAYS.toMillis(1)
+            // The expiry is in epoch milliseconds; a past one counts as none left.
+            (it - System.currentTimeMillis()).coerceAtLeast(0) / TimeUnit.DAYS.toMillis(1)
         }
 
         return "$profileName|$currentNode|$daysLeft"

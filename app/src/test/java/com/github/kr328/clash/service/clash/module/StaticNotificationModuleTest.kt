@@ -64,8 +64,8 @@ class StaticNotificationModuleTest {
                     "  - { name: b, type: ss, server: 127.0.0.1, port: 2 }\n" +
                     "proxy-groups:\n  - { name: Proxy, type: select, proxies: [a, b] }\n",
             )
-            // Expires in a little over three days (epoch seconds).
-            val expire = System.currentTimeMillis() / 1000 + 3 * 86400 + 3600
+            // Expires in a little over ten days (epoch milliseconds, as SubscriptionHeaderSync stores it).
+            val expire = System.currentTimeMillis() + 10 * 86_400_000L + 3_600_000L
             ImportedDao().insert(Imported(uuid, "Home", Profile.Type.File, "", 0, 0, 0, 0, expire, 0, 0, null, null))
         }
         ServiceStore(context).activeProfile = uuid
@@ -75,7 +75,7 @@ class StaticNotificationModuleTest {
         val shown = status()!!
         assertEquals("Home", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("a", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals("3 days left", shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString())
+        assertEquals("10 days left", shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString())
 
         val clash = IRemoteServiceProxy(
             Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent()),
