@@ -2,20 +2,25 @@
  * The launcher's main screen: with no profile the dashboard shows its empty state and the add
  * button; with an imported active profile (committed from a YAML served on this machine) it shows
  * the profile's name and "Stopped"; the power control starts the engine and the status turns to
- * "Connected", and the Global mode button switches the engine's mode. A completed update consumes
- * the notices the update left for the profile; a night-mode change rebuilds the screen on the same
- * tab.
+ * "Connected", and the Global mode button switches the engine's mode. With the engine stopped, the
+ * server button opens the node picker with its empty text, and its refresh ticks, search, layout
+ * and filter controls pass. A completed update consumes the notices the update left for the
+ * profile; a night-mode change rebuilds the screen on the same tab.
  */
 package com.github.kr328.clash
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.github.kr328.clash.core.Clash
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.design.MainDesign
 import com.github.kr328.clash.design.store.UiStore
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.ClashService
+import com.nemu.clashfest.clash.alpha.R
+import java.time.Duration
 import java.util.UUID
 import com.github.kr328.clash.common.constants.Intents
 import com.github.kr328.clash.service.store.ServiceStore
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : ServedProfileTest() {
@@ -87,6 +93,25 @@ class MainActivityTest : ServedProfileTest() {
         await("ClashService stopped") { shadowOf(app).nextStoppedService?.component?.className == ClashService::class.java.name }
         service.destroy()
         await("stopped") { !Remote.broadcasts.clashRunning && binding.mainStatusLabel.text.toString() == "Stopped" }
+    }
+
+    @Test
+    fun withTheEngineStoppedTheServerButtonOpensThePickerEmpty() {
+        importActiveProfile()
+        val list = startMain().design!!.binding.profileList
+        await("home row") { list.childCount > 0 }
+
+        list.getChildAt(0).findViewById<View>(R.id.server_button).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        // Its refresh tick runs at once and then every 2.5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(app.getString(R.string.proxy_sheet_empty), sheet.findViewById<TextView>(R.id.proxy_sheet_empty).text.toString())
+
+        sheet.findViewById<TextView>(R.id.proxy_sheet_search).text = "a"
+        sheet.findViewById<View>(R.id.proxy_sheet_layout_button).performClick()
+        sheet.findViewById<View>(R.id.proxy_sheet_filter_button).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(sheet.isShowing)
     }
 
     @Test

@@ -1,6 +1,8 @@
 /*
  * The profile screens of issue 7: renaming, reordering and deleting from the dashboard show on the
- * Profiles tab and survive a restart of the screen; the configuration view shows the YAML and
+ * Profiles tab and survive a restart of the screen; a row shows its profile's name, and the menu its
+ * menu button opens runs each entry (rename, update, share, delete, or the screen of View
+ * configuration, Config script, Subscription sources); the configuration view shows the YAML and
  * exports it to a picked document; the config script screen reports a script the engine cannot
  * apply on Test and does not store it on Save.
  */
@@ -10,15 +12,21 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ListView
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.github.kr328.clash.common.util.setUUID
+import com.github.kr328.clash.common.util.uuid
 import com.github.kr328.clash.design.ConfigScriptDesign
 import com.github.kr328.clash.design.MainDesignSortMenuListener
 import com.github.kr328.clash.design.ProfileConfigDesign
+import com.github.kr328.clash.design.adapter.ProfileAdapter
+import com.github.kr328.clash.design.databinding.AdapterProfileBinding
 import com.github.kr328.clash.design.model.ProfileSortMode
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.store.ServiceStore
@@ -78,9 +86,31 @@ class ProfileScreensTest : ServedProfileTest() {
         return activity
     }
 
-    private fun MainActivity.pick(profile: Profile, item: Int) {
-        val menu = PopupMenu(this, View(this)).apply { inflate(R.menu.menu_profile_home) }.menu
-        assertTrue(profileActions.handlePopupItem(design!!, profile, menu.findItem(item)))
+    /** The row of [profile] on the Profiles tab, once the tab (tapped open) shows it, scrolled to. */
+    private fun MainActivity.row(profile: Profile): AdapterProfileBinding {
+        val list = design!!.binding.profilesTabList
+        design!!.binding.mainNavProfiles.performClick()
+        var row: AdapterProfileBinding? = null
+        await("row of ${profile.name}") {
+            val at = design!!.tabProfileAdapter.profiles.indexOfFirst { it.uuid == profile.uuid }
+            if (at >= 0) list.scrollToPosition(at)
+            row = (list.findViewHolderForAdapterPosition(at) as? ProfileAdapter.Holder)?.binding?.takeIf { it.mProfile?.uuid == profile.uuid }
+            row != null
+        }
+        return row!!
+    }
+
+    /** The list of a popup menu in or under this view. */
+    private fun View.menuList(): ListView? = (this as? ListView)?.takeIf { it.count > 0 && it.adapter.getItem(0) is MenuItem }
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).menuList() } }
+
+    /** Taps the menu button of [profile]'s row, then [item] if the menu it opens offers it; says whether it did. */
+    private fun MainActivity.pick(profile: Profile, item: Int): Boolean {
+        row(profile).menuView.performClick()
+        var menu: ListView? = null
+        await("profile menu") { menu = WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull { it.menuList() }; menu != null }
+        val at = (0 until menu!!.count).firstOrNull { (menu!!.adapter.getItem(it) as MenuItem).itemId == item } ?: return false
+        return menu!!.performItemClick(null, at, 0)
     }
 
     @Test
@@ -160,8 +190,25 @@ class ProfileScreensTest : ServedProfileTest() {
         @Suppress("DEPRECATION")
         assertEquals(profile.source, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         ServiceStore(app).setSubscriptionShareLinksLockedFor(profile.uuid, true)
-        activity.pick(profile, R.id.profile_menu_share)
+        assertFalse("a locked link is not offered", activity.pick(profile, R.id.profile_menu_share))
         assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.none { it.action == Intent.ACTION_CHOOSER })
+    }
+
+    @Test
+    fun aRowShowsItsNameAndItsMenuOpensTheProfileScreens() {
+        val profile = importProfile("Sub")
+        val activity = mainShowing(listOf(profile), "Sub")
+        assertEquals("Sub", activity.row(profile).profileTitle.text.toString())
+
+        for ((item, screen) in listOf(
+            R.id.profile_menu_view_config to ProfileConfigActivity::class.java,
+            R.id.profile_menu_config_script to ConfigScriptActivity::class.java,
+            R.id.profile_menu_subscription_sources to ProxyProvidersEditorActivity::class.java,
+        )) {
+            assertTrue(activity.pick(profile, item))
+            val opened = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == screen.name }
+            assertEquals(profile.uuid, opened.uuid)
+        }
     }
 
     @Test

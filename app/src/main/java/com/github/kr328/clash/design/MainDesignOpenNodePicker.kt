@@ -2,8 +2,8 @@
  * Opens the node picker of a profile: the proxy picker sheet (ProxyPickerSheet) over the profile
  * list's adapter, which is handed what the screen knows (the engine's groups, delays measured
  * without it, the ping in progress) and sends node choices, pings and shown groups back as
- * requests, and keeps its group layout in [MainDesign.uiStore]. The sheet is told to redraw whenever
- * pings report.
+ * requests (through the callbacks bindProfileCards gave it), and keeps its group layout in
+ * [MainDesign.uiStore]. The sheet is told to redraw whenever pings report.
  */
 package com.github.kr328.clash.design
 
@@ -21,11 +21,6 @@ fun MainDesign.openNodePicker(profile: Profile) {
     adapter.standalonePingDelays = standalonePingDelays
     adapter.clashRunning = clashRunningState
     adapter.pingingProfileUuid = pingingProfileUuid
-    adapter.onProxyNodeSelected = { p, group, name -> patchHomeProxyRequests.trySend(Triple(p, group, name)) }
-    adapter.onPingNodes = { p, group, names, target ->
-        profilePingAllRequests.trySend(MainDesign.PingAllRequest(p, group, names, target.ifEmpty { null }))
-    }
-    adapter.onVisibleGroup = { p, group -> profileVisibleGroupChanged.trySend(p to group) }
     // The group layout chosen in the sheet is kept across restarts.
     adapter.readProxyGroupLayout = { uiStore.proxyGroupLayout }
     adapter.writeProxyGroupLayout = { uiStore.proxyGroupLayout = it }

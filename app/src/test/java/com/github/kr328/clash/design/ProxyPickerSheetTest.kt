@@ -1,9 +1,10 @@
 /*
  * The node picker of the active profile with two groups of three nodes: the sheet lists both
  * groups and their nodes, search narrows the rows, sort by name orders them, a tapped node is sent
- * to the dashboard's select loop, a group ping asks for that group's nodes and shows their delays
- * (a timeout for the dead one), and a custom latency target that is no URL is refused; the group
- * layout chosen in the sheet is kept for the next screen.
+ * to the dashboard's select loop, a tap on a node's delay pings it and a long tap asks for its
+ * YAML, a group ping asks for that group's nodes and shows their delays (a timeout for the dead
+ * one), and a custom latency target that is no URL is refused; the group layout chosen in the
+ * sheet is kept for the next screen.
  */
 package com.github.kr328.clash.design
 
@@ -87,6 +88,10 @@ class ProxyPickerSheetTest {
         row("berlin").performClick()
         assertEquals(Triple(profile, "A", "berlin"), design.patchHomeProxyRequests.tryReceive().getOrNull())
         await("berlin marked") { nodes.currentList.any { it is PickerItem.Node && it.row.proxy.name == "berlin" && it.row.selected } }
+        row("tokyo").findViewById<View>(R.id.latency_capsule).performClick()
+        assertEquals(Triple(profile, "A", "tokyo"), design.proxyPingNodeRequests.tryReceive().getOrNull())
+        row("tokyo").performLongClick()
+        assertEquals(Triple(profile, "A", "tokyo"), design.profileProxyYamlRequests.tryReceive().getOrNull())
 
         nodes.onHeaderPing(headers()[0])
         val ping = design.profilePingAllRequests.tryReceive().getOrNull()!!

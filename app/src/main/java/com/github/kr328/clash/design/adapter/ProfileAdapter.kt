@@ -1,12 +1,13 @@
 /*
  * The profile rows of the main screen (the home list and the Profiles tab): one row per profile
- * with its name and type, a tap on a row hands the profile to [onClicked]. The owner replaces
- * [profiles] and tells the adapter what changed.
+ * with its name and type, a tap on a row hands the profile to [onClicked], its menu button to
+ * [onMenu]. The owner replaces [profiles] and tells the adapter what changed.
  */
 package com.github.kr328.clash.design.adapter
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.common.branding.BrandManifest
@@ -42,6 +43,8 @@ class ProfileAdapter(
         val profile = profiles[position]
         holder.binding.setProfile(profile)
         holder.binding.setClicked { onClicked(profile) }
+        holder.binding.profileTitle.text = profile.name
+        holder.binding.menuView.setOnClickListener { onMenu(profile, it) }
         holder.binding.bindUsage(profile)
         cards.bindCard(holder.binding, profile, profile.uuid in expandedUuids)
         holder.binding.executePendingBindings()
@@ -108,6 +111,13 @@ class ProfileAdapter(
 
     /** Called with (profile, group, node names, target URL or "") to ping nodes. */
     var onPingNodes: (Profile, String, List<String>, String) -> Unit = { _, _, _, _ -> }
+
+    /** Called with (profile, group, node) to ping that node, and to show its YAML. */
+    var onPingNode: (Profile, String, String) -> Unit = { _, _, _ -> }
+    var onProxyYaml: (Profile, String, String) -> Unit = { _, _, _ -> }
+
+    /** Called with a row's profile and its menu button, to open the profile's menu there. */
+    var onMenu: (Profile, View) -> Unit = { _, _ -> }
 
     /** Called with (profile, group) when a group is shown in the sheet. */
     var onVisibleGroup: (Profile, String) -> Unit = { _, _ -> }

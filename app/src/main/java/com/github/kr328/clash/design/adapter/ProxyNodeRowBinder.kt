@@ -1,6 +1,7 @@
 /*
  * Binds a node row of the proxy picker sheet (title, group line, protocol, delay, selected mark)
- * and chooses the row's node on a tap: activating the imported profile first when nothing runs.
+ * and chooses the row's node on a tap: activating the imported profile first when nothing runs. A
+ * tap on the delay pings the node, a long tap on the row shows its YAML.
  */
 package com.github.kr328.clash.design.adapter
 
@@ -37,6 +38,8 @@ class ProxyNodeRowBinder(@JvmField val adapter: ProfileAdapter) {
         view.findViewById<View>(R.id.selected_bar).visibility = if (row.selected) View.VISIBLE else View.INVISIBLE
         view.isSelected = row.selected
         view.setOnClickListener { select(profile, row.groupName, row.proxy, onSelected) }
+        view.findViewById<View>(R.id.latency_capsule).setOnClickListener { adapter.onPingNode(profile, row.groupName, row.proxy.name) }
+        view.setOnLongClickListener { adapter.onProxyYaml(profile, row.groupName, row.proxy.name); true }
     }
 
     /**

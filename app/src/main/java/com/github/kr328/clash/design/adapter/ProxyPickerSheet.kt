@@ -161,7 +161,7 @@ class ProxyPickerSheet(val context: Context, val adapter: ProfileAdapter) {
             cachedRows.element = null
             cachedIndex.element = -1
             render(profile, binding, dropdown, groupNames, nodes, query, sort, filter, context, scrolled, tv, cachedRows, cachedIndex, expanded,
-                (adapter.selectedGroupIndex[profile.uuid] ?: 0).coerceIn(0, groupNames.lastIndex))
+                (adapter.selectedGroupIndex[profile.uuid] ?: 0).coerceIn(0, maxOf(groupNames.lastIndex, 0)))
         }
         val refresh = ProxyPickerSheetRefreshRunnable(dialog, this, profile, groupNames, nodes, wasPinging, binding, context,
             cachedRows, cachedIndex, dropdown, query, sort, filter, scrolled, tv, expanded)

@@ -189,11 +189,11 @@ class ProxyPickerSheetClickListener private constructor(
             }
 
             1 -> {
-                // only filters the currently selected group (group-aware)
+                // only filters the currently selected group (group-aware): none without groups
+                if (groups.isEmpty()) return
                 val anyOwner =
                     (sheet.adapter.selectedGroupIndex[profile.uuid]) ?: 0
-                // Clamps a stale index to the current group list; with an empty list lastIndex is
-                // -1 and coerceIn throws because the range is empty.
+                // Clamps a stale index to the current group list.
                 val curIndex = anyOwner.coerceIn(0, groups.lastIndex)
 
                 val currentRows =
@@ -282,7 +282,7 @@ class ProxyPickerSheetClickListener private constructor(
                     (sheet.adapter.selectedGroupIndex[profile.uuid]) ?: 0
                 // Same clamping as the filter branch, so render always receives an index inside
                 // groups when the list is non-empty.
-                val safeIndex = anyOwner.coerceIn(0, groups.lastIndex)
+                val safeIndex = anyOwner.coerceIn(0, maxOf(groups.lastIndex, 0))
 
                 sheet.render(profile,
                     binding,

@@ -39,7 +39,7 @@ class ProxyPickerSheetRefreshRunnable(
         val isSvgProfile = pingingUuid == profile.uuid
         val svgAdapter = svg.adapter
         val savedIdx = svgAdapter.selectedGroupIndex[profile.uuid] ?: 0
-        val initial = savedIdx.coerceIn(0, groupNames.lastIndex)
+        val initial = savedIdx.coerceIn(0, maxOf(groupNames.lastIndex, 0))
 
         // While this profile is pinging, only delays and header ping flags are patched into the
         // current rows. No full re-render happens, so the list is not rebuilt every tick.

@@ -32,9 +32,9 @@ internal class ProxyPickerSheetRenderRunnable(
         query.element = qs
         val overrides = svg.adapter.selectedGroupIndex
         val savedIdx = overrides[profile.uuid] ?: 0
-        // coerceIn keeps a stale saved index within range when the group list has shrunk. With no
-        // groups, lastIndex is -1 and coerceIn throws.
-        val initial = savedIdx.coerceIn(0, groupNames.lastIndex)
+        // coerceIn keeps a stale saved index within range when the group list has shrunk (0 with
+        // no groups).
+        val initial = savedIdx.coerceIn(0, maxOf(groupNames.lastIndex, 0))
         svg.render(profile, sheet, dropdown, groupNames, nodeAdapter, query,
             sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups,
             initial

@@ -41,7 +41,7 @@ internal class RenderProxySheetAction(
                 ?: 0
         // The stored group index may be stale, so it is clamped into the node list; for example a
         // saved 7 with 3 nodes becomes 2.
-        val restore = restoreRaw.coerceIn(0, nodes.lastIndex)
+        val restore = restoreRaw.coerceIn(0, maxOf(nodes.lastIndex, 0))
         svg.render(profile, binding, focusFlag, nodes, adapter, refresher, delayPatcher, latencyTarget, context, pendingRunnable, forceRender, selectedNode, selectedIndex, nodeNames, restore)
     }
 }

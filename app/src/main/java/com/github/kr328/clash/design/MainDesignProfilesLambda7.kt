@@ -1,3 +1,7 @@
+/*
+ * The ping-all callback of the node picker: wraps (profile, group, node names, test URL) in
+ * MainDesign.PingAllRequest and sends it on profilePingAllRequests.
+ */
 package com.github.kr328.clash.design
 
 import com.github.kr328.clash.service.model.Profile
