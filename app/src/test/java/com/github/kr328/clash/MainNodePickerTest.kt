@@ -1,7 +1,8 @@
 /*
  * The node picker of the active profile, from the launcher: after power on the server button's sheet
  * lists the engine's two groups and their nodes, a tapped node becomes the engine's selection, and a
- * group ping shows a delay for the node that answers and a timeout for the one that doesn't.
+ * ping of one node (its delay tapped) or of a group shows a delay for a node that answers and a
+ * timeout for one that doesn't.
  */
 package com.github.kr328.clash
 
@@ -28,12 +29,13 @@ import org.robolectric.shadows.ShadowDialog
 class MainNodePickerTest : ServedProfileTest() {
     @Test
     fun afterPowerOnTheSheetListsTheGroupsSelectsAndPings() {
-        ServerSocket(0).use { live ->
+        ServerSocket(0).use { live -> ServerSocket(0).use { live2 ->
             val uuid = importProfile(
                 "proxies:\n  - {name: live, type: socks5, server: 127.0.0.1, port: ${live.localPort}}\n" +
                     "  - {name: dead, type: socks5, server: 127.0.0.1, port: 1}\n" +
+                    "  - {name: live2, type: socks5, server: 127.0.0.1, port: ${live2.localPort}}\n" +
                     "proxy-groups:\n  - {name: G1, type: select, proxies: [live, dead]}\n" +
-                    "  - {name: G2, type: select, proxies: [dead, live]}\nrules:\n  - MATCH,G1\n",
+                    "  - {name: G2, type: select, proxies: [dead, live2]}\nrules:\n  - MATCH,G1\n",
             )
             profiles { setActive(queryByUUID(uuid)!!) }
             UiStore(app).enableVpn = false
@@ -64,11 +66,20 @@ class MainNodePickerTest : ServedProfileTest() {
             nodeRow("dead").performClick()
             await("engine selection") { Clash.queryGroup("G1", ProxySort.Default).now == "dead" }
 
-            val header = nodes.onCreateViewHolder(list, nodes.getItemViewType(0)).also { nodes.onBindViewHolder(it, 0) }.itemView
-            header.findViewById<View>(R.id.group_block_ping).performClick()
             fun delay(name: String) = nodeRow(name).findViewById<TextView>(R.id.proxy_delay).text.toString()
-            await("delays") { delay("live").endsWith(" ms") && delay("dead") == "Timeout" }
-            assertEquals(2, activity.design!!.proxyDetails.size)
-        }
+            nodeRow("live").findViewById<View>(R.id.latency_capsule).performClick()
+            nodeRow("dead").findViewById<View>(R.id.latency_capsule).performClick()
+            await("node delays") { delay("live").endsWith(" ms") && delay("dead") == "Timeout" }
+
+            fun header(index: Int) = nodes.onCreateViewHolder(list, nodes.getItemViewType(index))
+                .also { nodes.onBindViewHolder(it, index) }.itemView
+            header(nodes.currentList.indexOfFirst { it is PickerItem.Header && it.groupName == "G2" })
+                .findViewById<View>(R.id.group_block_header).performClick()
+            await("G2 open") { "live2" in names() }
+            header(nodes.currentList.indexOfFirst { it is PickerItem.Header && it.groupName == "G2" })
+                .findViewById<View>(R.id.group_block_ping).performClick()
+            await("group delays") { delay("live2").endsWith(" ms") }
+            assertEquals("Timeout", delay("dead"))
+        } }
     }
 }

@@ -24,7 +24,8 @@ fun MainDesign.openNodePicker(profile: Profile) {
     // The group layout chosen in the sheet is kept across restarts.
     adapter.readProxyGroupLayout = { uiStore.proxyGroupLayout }
     adapter.writeProxyGroupLayout = { uiStore.proxyGroupLayout = it }
-    var pinged: UUID? = null
+    // A ping (or start) already running when the sheet opens ends like one that starts later.
+    var pinged: UUID? = pingingProfileUuid
     nodePickerRender = {
         // A ping that ended is remembered as the profile's last test; one the sheet asked for
         // stays marked until it starts.
