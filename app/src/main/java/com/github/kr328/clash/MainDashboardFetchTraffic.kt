@@ -8,12 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun MainDashboard.fetchTraffic(design: MainDesign) {
-    val total = withClash { queryTrafficTotal() }
-
-    // Only records the total when it changed; the main layout has no view that shows it.
-    if (total != lastForwardedTrafficTotal) {
-        lastForwardedTrafficTotal = total
-    }
+    // The total is only recorded: the main layout has no view that shows it.
+    lastForwardedTrafficTotal = withClash { queryTrafficTotal() }
 
     // High 32 bits carry the upload rate, low 32 bits the download rate.
     val traffic = withClash { queryTrafficNow() }
