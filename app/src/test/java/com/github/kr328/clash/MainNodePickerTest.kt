@@ -48,6 +48,7 @@ class MainNodePickerTest : ServedProfileTest() {
             val started = shadowOf(app).allStartedServices.last { it.component?.className == ClashService::class.java.name }
             Robolectric.buildService(ClashService::class.java, started).create().startCommand(0, 1)
             await("connected") { binding.mainStatusLabel.text.toString() == "Connected" }
+            await("start finished") { !activity.isToggleStatusInFlight }
 
             var row: View? = null
             await("profile row") { row = binding.profileList.findViewHolderForAdapterPosition(0)?.itemView; row != null }
@@ -65,6 +66,8 @@ class MainNodePickerTest : ServedProfileTest() {
             }.itemView
             nodeRow("dead").performClick()
             await("engine selection") { Clash.queryGroup("G1", ProxySort.Default).now == "dead" }
+            // The group reading that follows a choice lands before the pings, as the user sees it.
+            await("selection on the design") { activity.design!!.proxyDetails["G1"]?.now == "dead" }
 
             fun delay(name: String) = nodeRow(name).findViewById<TextView>(R.id.proxy_delay).text.toString()
             nodeRow("live").findViewById<View>(R.id.latency_capsule).performClick()
