@@ -98,26 +98,13 @@ internal class ProxyListDecoder(private val receiver: ProxyList.Companion) : (Js
 }
 
 /**
- * Decodes every setting in "settings". The Setting arguments are passed by position, so their
- * order here must match the Setting constructor.
+ * Decodes every setting in "settings".
  */
 internal class SettingListDecoder(private val receiver: `SettingList$Companion`) : (JsonElement) -> SettingList {
     override fun invoke(body: JsonElement): SettingList {
         val envelope = ControlReader(asObject("body", body))
         return SettingList(
-            ArrayList(envelope.objects("settings").map(::ControlReader).map {
-                // The value comes from raw and must be a JsonPrimitive; an object, an array or a
-                // null result throws "value is required". Strings, numbers and booleans are kept
-                // as JSON values rather than converted, and JsonNull, being a JsonPrimitive, also
-                // passes the cast.
-                Setting(
-                    it.reqStr("key"),
-                    it.reqStr("type"),
-                    it.raw() as? JsonPrimitive ?: throw ControlDecodeException("value is required"),
-                    it.strings("options"),
-                    it.str("label"),
-                )
-            }),
+            ArrayList(envelope.objects("settings").map(::ControlReader).map(::readSetting)),
         )
     }
 }
@@ -135,17 +122,7 @@ internal class SettingResponseDecoder(private val receiver: SettingResponse.Comp
             is JsonObject -> element
             else -> throw ControlDecodeException("setting must be an object")
         }?.let(::ControlReader) ?: throw ControlDecodeException("setting is required")
-        // The Setting is built exactly as each item in SettingListDecoder is, so a change to one
-        // should be mirrored in the other.
-        return SettingResponse(
-            Setting(
-                setting.reqStr("key"),
-                setting.reqStr("type"),
-                setting.raw() as? JsonPrimitive ?: throw ControlDecodeException("value is required"),
-                setting.strings("options"),
-                setting.str("label"),
-            ),
-        )
+        return SettingResponse(readSetting(setting))
     }
 }
 
@@ -163,17 +140,7 @@ internal class ProfileListDecoder(private val receiver: `ProfileList$Companion`)
                     name = item.reqStr("name"),
                     type = item.reqStr("type"),
                     updatedAt = item.reqLong("updatedAt"),
-                    usage = item.obj("usage")
-                        ?.let(::ControlReader)?.let {
-                            // When obj returns null for "usage", the profile's usage is null. Once
-                            // the block is there, all four counters are read through reqLong.
-                            Usage(
-                                it.reqLong("upload"),
-                                it.reqLong("download"),
-                                it.reqLong("total"),
-                                it.reqLong("expire"),
-                            )
-                        },
+                    usage = readUsage(item),
                 )
             }),
         )
@@ -194,17 +161,7 @@ internal class ProviderListDecoder(private val receiver: ProviderList.Companion)
                     vehicle = item.reqStr("vehicle"),
                     count = item.reqInt("count"),
                     updatedAt = item.reqLong("updatedAt"),
-                    usage = item.obj("usage")
-                        ?.let(::ControlReader)?.let {
-                            // This is the same Usage shape as in ProfileListDecoder, built from
-                            // the same four reqLong reads.
-                            Usage(
-                                it.reqLong("upload"),
-                                it.reqLong("download"),
-                                it.reqLong("total"),
-                                it.reqLong("expire"),
-                            )
-                        },
+                    usage = readUsage(item),
                 )
             },
         )
@@ -226,6 +183,29 @@ internal class DelayResponseDecoder(private val receiver: DelayResponse.Companio
             },
         )
     }
+}
+
+/**
+ * The setting that [item] holds, as a settings list and a single-setting reply carry it; the
+ * arguments go by position, in the Setting constructor's order. The value
+ * comes from raw and must be a JsonPrimitive; an object, an array or a null result throws "value is
+ * required". Strings, numbers and booleans are kept as JSON values rather than converted, and
+ * JsonNull, being a JsonPrimitive, also passes the cast.
+ */
+private fun readSetting(item: ControlReader) = Setting(
+    item.reqStr("key"),
+    item.reqStr("type"),
+    item.raw() as? JsonPrimitive ?: throw ControlDecodeException("value is required"),
+    item.strings("options"),
+    item.str("label"),
+)
+
+/**
+ * The usage block of a profile or provider [item]: null when it has none; once the block is there,
+ * all four counters are required.
+ */
+private fun readUsage(item: ControlReader) = item.obj("usage")?.let(::ControlReader)?.let {
+    Usage(it.reqLong("upload"), it.reqLong("download"), it.reqLong("total"), it.reqLong("expire"))
 }
 
 /** A connection snapshot reply through [ConnectionListDecoder]. */
