@@ -300,7 +300,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
         internal fun parseTunnelMode(mode: String): TunnelState.Mode? = when (mode) {
             "Global" -> TunnelState.Mode.Global
             "Rule" -> TunnelState.Mode.Rule
-            "Direct" -> TunnelState.Mode.Rule
+            "Direct" -> TunnelState.Mode.Direct
             else -> null
         }
     }
