@@ -150,8 +150,8 @@ class ProxyProviderMergedGroupActivity : BaseActivity<ProxyProviderMergedGroupDe
         val labelsJson = withProfile { readProxyProviderLabelsJson(uuid) }
         // Only rows with an http(s) subscription URL can take part in the merged group
         val rows =
-            ProxyProvidersUi.parseRows(yaml, ProxyProvidersUi.parseLabelsJson(labelsJson)).filter {
-                val u = it.url.trim()
+            ProxyProvidersUi.parseRows(yaml, ProxyProvidersUi.parseLabelsJson(labelsJson)).withIndex().filter {
+                val u = it.value.url.trim()
                 u.isNotEmpty() &&
                     (u.startsWith("http://") || u.startsWith("https://"))
             }
@@ -166,9 +166,8 @@ class ProxyProviderMergedGroupActivity : BaseActivity<ProxyProviderMergedGroupDe
             design.showToast(R.string.proxy_providers_relay_save_first, ToastDuration.Long)
             return
         }
-        // Keys are numbered over the filtered rows only, so two eligible rows give sub1 and sub2
-        // wherever they sat in the full list.
-        val keys = rows.indices.map { "sub${it + 1}" }
+        // Keys keep each row's position in the full list, matching the numbering in the summary.
+        val keys = rows.map { "sub${it.index + 1}" }
         // A null result, from cancel or any other dismissal, ends the flow silently through the
         // elvis return.
         val mergedName =
@@ -244,7 +243,7 @@ class ProxyProviderMergedGroupActivity : BaseActivity<ProxyProviderMergedGroupDe
         val confirmed =
             withContext(Dispatchers.Main) {
                 suspendCancellableCoroutine<Boolean> { cont ->
-                    MaterialAlertDialogBuilder(this@ProxyProviderMergedGroupActivity)
+                    val dialog = MaterialAlertDialogBuilder(this@ProxyProviderMergedGroupActivity)
                         .setTitle(R.string.proxy_providers_merged_remove)
                         .setMessage(getString(R.string.proxy_providers_merged_remove_confirm, name))
                         .setPositiveButton(R.string.ok) { _, _ ->
@@ -260,6 +259,7 @@ class ProxyProviderMergedGroupActivity : BaseActivity<ProxyProviderMergedGroupDe
                                 cont.resume(false)
                             }
                         }.show()
+                    cont.invokeOnCancellation { dialog.dismiss() }
                 }
             }
         if (!confirmed) {

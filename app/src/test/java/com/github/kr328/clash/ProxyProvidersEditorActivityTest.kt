@@ -17,6 +17,7 @@ import com.github.kr328.clash.design.ProxyProviderMergedGroupDesign
 import com.github.kr328.clash.remote.Remote
 import com.github.kr328.clash.service.ClashService
 import com.github.kr328.clash.service.model.Profile
+import com.github.kr328.clash.service.util.loadYaml
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
 import com.nemu.clashfest.clash.alpha.R
@@ -121,10 +122,15 @@ class ProxyProvidersEditorActivityTest : ServedProfileTest() {
     @Test
     fun mergedGroupIsAddedAfterItsPreviewAndRemoved() {
         val uuid = importProfile()
-        call { withProfile { replaceProxyProvidersYaml(uuid, "sub1: {type: http, url: 'http://127.0.0.1:1/x', interval: 3600}") } }
+        // sub1 has no subscription URL, so the merged group is built from sub2 alone.
+        call {
+            withProfile {
+                replaceProxyProvidersYaml(uuid, "sub1: {type: file, path: ./local.yaml}\nsub2: {type: http, url: 'http://127.0.0.1:1/x', interval: 3600}")
+            }
+        }
         val intent = ProxyProviderMergedGroupActivity::class.intent.apply { setUUID(uuid) }
         val activity = Robolectric.buildActivity(ProxyProviderMergedGroupActivity::class.java, intent).setup().get()
-        await("keys") { activity.design?.summaryKeys?.text?.toString() == "sub1 — sub1" }
+        await("keys") { activity.design?.summaryKeys?.text?.toString() == "sub1 — sub1\nsub2 — sub2" }
         val design = activity.design!!
 
         design.requests.trySend(ProxyProviderMergedGroupDesign.Request.SaveGroup)
@@ -136,7 +142,9 @@ class ProxyProvidersEditorActivityTest : ServedProfileTest() {
             design.mergedExistingList.getChildAt(it).findViewById<android.widget.TextView>(R.id.group_name).text.toString()
         }
         await("group listed") { groups() == listOf("G", "MainGroup") }
-        assertTrue(call { withProfile { readConfigYaml(uuid) } }!!.contains("MainGroup"))
+        val config = loadYaml(call { withProfile { readConfigYaml(uuid) } }!!) as Map<*, *>
+        val merged = (config["proxy-groups"] as List<*>).map { it as Map<*, *> }.single { it["name"] == "MainGroup" }
+        assertEquals(listOf("sub2"), merged["use"])
 
         design.mergedExistingList.getChildAt(1).findViewById<android.view.View>(R.id.btn_remove).performClick()
         var confirm: AlertDialog? = null
