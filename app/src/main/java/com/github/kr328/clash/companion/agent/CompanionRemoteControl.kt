@@ -78,7 +78,7 @@ internal class CompanionRemoteControl(
         val coreMode = withClash { queryTunnelState() }.mode
         // A Direct core config reads as "direct"; anything else follows the writable mode.
         if (coreMode == TunnelState.Mode.Direct) {
-            ModeState(mode = "direct", modes = listOf("rule", "global"))
+            ModeState(mode = "direct", modes = offeredModes())
         } else {
             val offered = offeredModes()
             // Direct is handled above, so only Global maps to "global" and everything else counts
