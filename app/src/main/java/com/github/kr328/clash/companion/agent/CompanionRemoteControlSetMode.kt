@@ -13,7 +13,6 @@ import com.github.kr328.clash.util.ChangeBus
 import com.github.kr328.clash.util.TunnelModeApplier
 import com.github.kr328.clash.util.withClash
 import com.github.kr328.clash.util.withProfile
-import com.google.zxing.WriterException
 
 internal class CompanionRemoteControlSetMode(private val control: CompanionRemoteControl, private val mode: String) {
     suspend operator fun invoke(): String {
@@ -48,7 +47,7 @@ internal class CompanionRemoteControlSelectProxy(
         val detail = withClash { queryProxyGroup(group, ProxySort.Default) }
         if (detail.proxies.none { it.name == node }) throw CompanionHooks.NotFound("unknown node: $node")
         if (detail.type != Proxy.Type.Selector) throw CompanionHooks.Refused("group $group is not selectable")
-        val profile = control.activeProfile() ?: throw WriterException("no active profile")
+        val profile = control.activeProfile() ?: throw CompanionHooks.Refused("no active profile")
         // The engine is patched first; only an accepted choice is recorded against the active
         // profile's uuid and announced.
         val ok = withClash { patchSelector(group, node) }
