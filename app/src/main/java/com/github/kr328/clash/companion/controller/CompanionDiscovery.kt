@@ -30,6 +30,10 @@ class CompanionDiscovery(context: Context, private val onChange: () -> Unit) {
     @Volatile
     private var resolving = false
 
+    /** Name of the service being resolved, or null once it has been lost. */
+    @Volatile
+    private var resolvingName: String? = null
+
     val discoveryListener = object : NsdManager.DiscoveryListener {
         override fun onDiscoveryStarted(serviceType: String) = Unit
 
@@ -48,6 +52,10 @@ class CompanionDiscovery(context: Context, private val onChange: () -> Unit) {
         }
 
         override fun onServiceLost(info: NsdServiceInfo) {
+            synchronized(this@CompanionDiscovery) {
+                resolveQueue.removeAll { it.serviceName == info.serviceName }
+                if (resolvingName == info.serviceName) resolvingName = null
+            }
             if (agents.remove(info.serviceName) != null) onChange()
         }
     }
@@ -59,9 +67,13 @@ class CompanionDiscovery(context: Context, private val onChange: () -> Unit) {
             if (resolving || !started) return
             val info = resolveQueue.poll() ?: return
             resolving = true
+            resolvingName = info.serviceName
             nsd.resolveService(info, object : NsdManager.ResolveListener {
                 override fun onServiceResolved(resolved: NsdServiceInfo) {
-                    agents[resolved.serviceName] = resolved
+                    synchronized(this@CompanionDiscovery) {
+                        if (resolvingName != null) agents[resolved.serviceName] = resolved
+                        resolvingName = null
+                    }
                     resolving = false
                     onChange()
                     resolveNext()
