@@ -388,12 +388,14 @@ class DesyncSettingsDesign(context: DesyncSettingsActivity, val mode: Mode) :
                                     DesyncMethodLine.State.Checked -> context.getString(R.string.desync_method_available_checked, name)
                                     DesyncMethodLine.State.PerConnection -> context.getString(R.string.desync_method_per_connection, name)
                                     DesyncMethodLine.State.Unavailable -> {
-                                        // For conditional keys, the unsent-bytes text replaces
-                                        // whatever reason the line carries, and "auto-ttl-ipv4"
+                                        // For conditional keys, the probe's own reason is used when
+                                        // it has one, else the unsent-bytes text, and "auto-ttl-ipv4"
                                         // always gets its own fixed reason; all other keys use
                                         // line.reason.
                                         val reason = when {
-                                            capabilities.conditional.containsKey(line.key) -> context.getString(R.string.desync_reason_unsent_bytes)
+                                            capabilities.conditional.containsKey(line.key) ->
+                                                probed?.unsupported?.get(line.key)?.takeIf { it.isNotBlank() }
+                                                    ?: context.getString(R.string.desync_reason_unsent_bytes)
                                             line.key == "auto-ttl-ipv4" -> context.getString(R.string.desync_reason_auto_ttl_ipv4)
                                             else -> line.reason
                                         }
