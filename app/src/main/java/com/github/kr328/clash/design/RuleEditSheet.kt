@@ -168,8 +168,9 @@ class RuleEditSheet(
     /** Shows the value's error for the type picked, and offers Save only for a valid rule. */
     fun refreshFormState() {
         val meta = type
-        valueInput.inputType = if (meta.keyboard == RuleTypeCatalog.NUMBER) InputType.TYPE_CLASS_PHONE
+        val inputType = if (meta.keyboard == RuleTypeCatalog.NUMBER) InputType.TYPE_CLASS_PHONE
         else InputType.TYPE_CLASS_TEXT
+        if (valueInput.inputType != inputType) valueInput.inputType = inputType
         valueLayout.isEnabled = meta.requiresValue
         val error = if (meta.requiresValue) meta.validate(valueInput.text.toString()) else null
         valueLayout.error = error?.let { valueLayout.context.getString(it.messageRes) }
