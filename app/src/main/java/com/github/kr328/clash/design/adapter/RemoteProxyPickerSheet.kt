@@ -283,6 +283,7 @@ class RemoteProxyPickerSheet(
         val stickyHeader = StickyHeader()
         sheet.proxySheetNodesList.addItemDecoration(stickyHeader)
         sheet.proxySheetNodesList.addOnItemTouchListener(stickyHeader)
+        dialog.setOnDismissListener { onDismiss() }
         sheet.proxySheetPingButton.setOnClickListener {
             // This pings the first expanded group that still exists, falls back to the first
             // group, and does nothing when there are no groups.
@@ -373,6 +374,14 @@ class RemoteProxyPickerSheet(
                     // pinned header, so scrolls and taps on rows below still reach the list.
                     if (downOnPinned && tap && header != null && e.y < pinnedBottom) {
                         downOnPinned = false
+                        val view = headerView
+                        val ping = view?.findViewById<View>(R.id.group_block_ping)
+                        if (view != null && ping != null && ping.visibility == View.VISIBLE &&
+                            hits(ping, view, e.x - rv.paddingLeft, e.y - (pinnedBottom - view.measuredHeight))
+                        ) {
+                            startGroupPing(header.name)
+                            return true
+                        }
                         if (!expanded.remove(header.name)) expanded.add(header.name)
                         render()
                         return true
@@ -380,6 +389,18 @@ class RemoteProxyPickerSheet(
                 }
             }
             return false
+        }
+
+        private fun hits(target: View, root: View, x: Float, y: Float): Boolean {
+            var left = 0f
+            var top = 0f
+            var v: View? = target
+            while (v != null && v !== root) {
+                left += v.left
+                top += v.top
+                v = v.parent as? View
+            }
+            return x >= left && x < left + target.width && y >= top && y < top + target.height
         }
 
         override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
