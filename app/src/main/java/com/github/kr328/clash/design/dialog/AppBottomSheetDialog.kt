@@ -99,6 +99,9 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
     private val hostAccent: Int =
         MaterialColors.getColor(context, R.attr.colorPrimary, 0)
 
+    private var dragHandle: GradientDrawable? = null
+    private var dragHandleLayoutListener: View.OnLayoutChangeListener? = null
+
     /**
      * Starts empty and is overwritten by the sheet's inset listener set up in onCreate.
      */
@@ -239,9 +242,9 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
         // Runs the dialog's own onCreate and the full-screen window setup.
         onCreateBottomSheet(savedInstanceState)
 
-        // When the dialog is already cancelable this only reaches the superclass, because
-        // setCancelable acts on changes.
-        setCancelable(true)
+        // This only reaches the superclass, because setCancelable acts on changes and the value
+        // passed is the current one.
+        setCancelable(cancelable)
 
         val typedValue = TypedValue()
 
@@ -325,7 +328,11 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
                     )
                 }
 
+                dragHandle?.let { sheet.overlay.remove(it) }
+                dragHandleLayoutListener?.let { sheet.removeOnLayoutChangeListener(it) }
+
                 sheet.overlay.add(handle)
+                dragHandle = handle
                 // Centres the handle: a 1080 px sheet with a 108 px handle gives a margin of 486,
                 // so bounds run from 486 to 594 horizontally.
                 val handleMargin = (sheet.width - dragWidth) / 2
@@ -337,7 +344,7 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
                 )
                 // Recomputes the centre whenever the sheet's width changes, such as on rotation,
                 // because the overlay drawable does not follow layout by itself.
-                sheet.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
+                val layoutListener = View.OnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
                     val margin = (right - left - dragWidth) / 2
 
                     handle.setBounds(
@@ -347,6 +354,8 @@ class AppBottomSheetDialog(context: Context, private val fitContentHeight: Boole
                         backgroundPaddingTop + dragHeight,
                     )
                 }
+                sheet.addOnLayoutChangeListener(layoutListener)
+                dragHandleLayoutListener = layoutListener
 
                 // True black uses a fixed background tint and drops any foreground; otherwise a
                 // nonzero accent adds the wash.
