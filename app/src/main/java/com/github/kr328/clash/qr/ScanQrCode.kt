@@ -22,7 +22,7 @@ class ScanQrCode : ActivityResultContract<Unit?, String?>() {
     private var context: Context? = null
 
     override fun createIntent(context: Context, input: Unit?): Intent {
-        this.context = context.applicationContext
+        this.context = context.applicationContext.also { appContext = it }
         return Intent(Intent.ACTION_GET_CONTENT)
             .addCategory(Intent.CATEGORY_OPENABLE)
             .setType("image/*")
@@ -31,7 +31,7 @@ class ScanQrCode : ActivityResultContract<Unit?, String?>() {
     override fun parseResult(resultCode: Int, intent: Intent?): String? {
         val uri = intent?.data ?: return null
         if (resultCode != Activity.RESULT_OK) return null
-        val resolver = context?.contentResolver ?: return null
+        val resolver = (context ?: appContext)?.contentResolver ?: return null
         val bitmap = resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } ?: return null
         return decode(bitmap.width, bitmap.height, IntArray(bitmap.width * bitmap.height).also {
             bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -39,6 +39,9 @@ class ScanQrCode : ActivityResultContract<Unit?, String?>() {
     }
 
     companion object {
+        /** The application context of the last started picker; kept across activity recreation. */
+        private var appContext: Context? = null
+
         /** The text of the QR code in the ARGB [pixels] of a [width] x [height] picture, or null. */
         fun decode(width: Int, height: Int, pixels: IntArray): String? {
             val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, height, pixels)))
