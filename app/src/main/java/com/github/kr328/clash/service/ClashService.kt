@@ -30,6 +30,7 @@ import com.github.kr328.clash.service.store.ServiceStore
 import com.github.kr328.clash.service.util.importedDir
 import com.github.kr328.clash.service.util.sendBroadcastSelf
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -124,6 +125,8 @@ class ClashService : Service(), CoroutineScope by CoroutineScope(SupervisorJob()
 
         try {
             Clash.load(importedDir.resolve(uuid.toString())).await()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return e.message ?: e.toString()
         }
