@@ -225,8 +225,7 @@ class ProfileManager(private val context: RemoteService) : IProfileManager {
     override suspend fun queryAll(): List<Profile> = withContext(Dispatchers.IO) {
         // Order comes from this uuid list, and distinct keeps a duplicate uuid from yielding two
         // profiles.
-        val uuids = ImportedDao().queryUuids()
-            .map { it.uuid }
+        val uuids = (ImportedDao().queryUuids().map { it.uuid } + PendingDao().queryAll().map { it.uuid })
             .distinct()
 
         val imports = ImportedDao().queryAll().associateBy { it.uuid }

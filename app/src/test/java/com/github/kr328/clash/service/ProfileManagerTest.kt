@@ -122,6 +122,8 @@ class ProfileManagerTest {
             assertTrue(e.message, e.message!!.contains("not a profile"))
         }
         assertFalse(manager.queryByUUID(uuid)!!.imported)
+        // The profile that failed stays listed, so it can be mended or deleted.
+        assertTrue(manager.queryAll().any { it.uuid == uuid })
         assertFalse(service.importedDir.resolve(uuid.toString()).exists())
     }
 }
