@@ -40,8 +40,8 @@ class ProfileProxyEditor(
         layerStore.save(
             uuid,
             layer.copy(
-                proxyProvidersYaml = changedBlock("proxy-providers") ?: layer.proxyProvidersYaml,
-                ruleProvidersYaml = changedBlock("rule-providers") ?: layer.ruleProvidersYaml,
+                proxyProvidersYaml = changedBlock("proxy-providers"),
+                ruleProvidersYaml = changedBlock("rule-providers"),
                 proxyChain = dialers(config.root).filter { (name, dialer) -> baseDialers[name] != dialer },
             ),
         )
