@@ -36,6 +36,9 @@ class ProfileSnapshotCache {
     @Volatile var overrideReport: CachedSnapshot? = null
     @Volatile var enginePreview: CachedEnginePreview? = null
 
+    /** The profile that [enginePreview] was built for, paired with that preview. */
+    @Volatile private var enginePreviewOwner: Pair<UUID, CachedEnginePreview>? = null
+
     /** The parsed config.yaml of each profile. */
     private val docs = ConcurrentHashMap<UUID, Pair<Long, Doc>>()
 
@@ -63,7 +66,11 @@ class ProfileSnapshotCache {
      */
     fun engineProxyGroupsPreview(uuid: UUID, file: File, root: Doc): LinkedHashMap<*, *>? {
         val modified = file.lastModified()
-        enginePreview?.takeIf { it.lastModified == modified && profiles?.lastModified == modified }?.let { return it.preview }
+        val owner = enginePreviewOwner
+        enginePreview?.takeIf {
+            it.lastModified == modified && profiles?.lastModified == modified &&
+                owner != null && owner.first == uuid && owner.second === it
+        }?.let { return it.preview }
         val snapshot = runCatching { Clash.parseProfileSnapshot(file.parentFile) }.getOrNull() ?: return null
         profiles = CachedSnapshot(modified, snapshot)
         // The engine's sections as plain values, so the YAML reader builds the rows.
@@ -73,7 +80,9 @@ class ProfileSnapshotCache {
             "proxy-providers" to plainOf(snapshot.proxyProviders),
         )
         val preview = LinkedHashMap(ProxyGroupsYamlPreview.parseProxyGroupsPreview(Doc(root.text, plain), file.parentFile))
-        enginePreview = CachedEnginePreview(modified, preview)
+        val cached = CachedEnginePreview(modified, preview)
+        enginePreviewOwner = uuid to cached
+        enginePreview = cached
         return preview
     }
 
