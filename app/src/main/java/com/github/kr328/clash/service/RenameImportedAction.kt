@@ -4,11 +4,8 @@
  */
 package com.github.kr328.clash.service
 
-import androidx.room.CoroutinesRoom
 import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.data.PendingDao
-import com.github.kr328.clash.service.data.PendingDao_Impl
-import com.github.kr328.clash.service.data.`PendingDao_Impl$5`
 import com.github.kr328.clash.service.util.sendProfileChanged
 import java.util.UUID
 
@@ -31,13 +28,7 @@ class RenameImportedAction(
         // The pending row is updated too, because pending values take priority when a Profile is
         // built and the old name would otherwise still show.
         PendingDao().queryByUUID(uuid)?.also {
-            val pendingDao = PendingDao() as PendingDao_Impl
-            val updated = it.copy(name = trimmed)
-            CoroutinesRoom.execute(
-                pendingDao.db,
-                true,
-                `PendingDao_Impl$5`(pendingDao, updated, 1),
-            )
+            PendingDao().update(it.copy(name = trimmed))
         }
 
         records.context.sendProfileChanged(uuid)
