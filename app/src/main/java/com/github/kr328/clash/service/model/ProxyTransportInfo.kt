@@ -22,7 +22,7 @@ data class ProxyTransportInfo(
     val finalmask: Boolean = false,
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        serializer().serialize(Parcelizer.ParcelDecoder(parcel, 1), this)
+        Parcelizer.encodeToParcel(serializer(), parcel, this)
     }
 
     override fun describeContents(): Int {
