@@ -434,7 +434,7 @@ class MainDashboardClickListener(
             }
             // The casts here must all succeed at run time. If onOpenBrandUrl is null, nothing is
             // opened.
-            22 -> (((second as com.caverock.androidsvg.SVG).rootElement) as ProfileAdapter).onOpenBrandUrl?.invoke(first as String)
+            22 -> (second as ProfileAdapter).onOpenBrandUrl?.invoke(first as String)
             23 -> {
                 (second as ProfileProviderAdapter).select(first as ProfileProvider)
             }
