@@ -4,6 +4,7 @@ import com.github.kr328.clash.service.remote.IProfileManager
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 
@@ -32,7 +33,7 @@ class QueryAllProfiles(arity: Int, completion: Continuation<Any?>?) : SuspendLam
             val manager = receiver as IProfileManager
             // Setting the label before the call keeps a resume from issuing a second queryAll.
             label = 1
-            value = manager.queryAll(this)
+            value = (suspend { manager.queryAll() }).startCoroutineUninterceptedOrReturn(this)
             if (value === singletons) {
                 return singletons
             }
