@@ -54,6 +54,12 @@ class ScanLauncherCallback(val owner: BaseActivity<*>, val classId: Int) : Activ
         activity.launch { onScanResultTask(activity, result) }
         return
       }
+      1 -> {
+        val result = output as QrScanResult
+        val activity = owner as CompanionActivity
+        activity.onScanResult(result)
+        return
+      }
       else -> {
         val result = output as QrScanResult
         val activity = owner as NewProfileActivity
