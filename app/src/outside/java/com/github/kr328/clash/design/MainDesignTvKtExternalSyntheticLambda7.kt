@@ -33,7 +33,7 @@ internal class MainDesignTvKtExternalSyntheticLambda7(private val `$id`: Int, pr
             }
             3 -> ViewCompat.requestApplyInsets((designy as ProxyChainDesign).rootView)
             4 -> ViewCompat.requestApplyInsets((designy as ProxyProviderMergedGroupDesign).rootView)
-            5 -> ViewCompat.requestApplyInsets((designy as ConnectionsDesign).adapter as View)
+            5 -> ViewCompat.requestApplyInsets((designy as ConnectionsDesign).rootView)
             6 -> ViewCompat.requestApplyInsets((designy as RulesHubDesign).rootView)
             7 -> {
                 val design = designy as ThemeSettingsDesign
