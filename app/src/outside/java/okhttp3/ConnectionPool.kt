@@ -182,7 +182,7 @@ open class ConnectionPool : AccessibilityViewCommand, OnApplyWindowInsetsListene
         var str: String? = null
         // The cast throws unless the pool was built with kind 8 or handed a reader directly.
         val multiFormatReader = delegate as MultiFormatReader
-        val source = PlanarYUVLuminanceSource(data, dataWidth, imageFormat, dataHeight, imageFormat)
+        val source = PlanarYUVLuminanceSource(data, dataWidth, dataHeight, dataHeight, imageFormat)
         try {
             val bitmap = BinaryBitmap(HybridBinarizer(source))
             // decodeInternal works from the reader list, so when none has been set up yet
