@@ -100,7 +100,8 @@ private class StickyGroupHeaderDecoration(
         pinnedBottom = top + v.measuredHeight
     }
 
-    // Tapping the pinned header toggles its group, like a real header row.
+    // Tapping the pinned header acts like a real header row: its ping button pings, the rest
+    // toggles the group.
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
         when (e.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -115,7 +116,10 @@ private class StickyGroupHeaderDecoration(
                 // axes.
                 if (downOnPinned && tapped && h != null && e.y < pinnedBottom) {
                     downOnPinned = false
-                    adapter.onHeaderToggle(h)
+                    val ping = headerView?.findViewById<View>(R.id.group_block_ping)
+                    val x = e.x - rv.paddingLeft
+                    if (ping != null && ping.visibility == View.VISIBLE && x >= ping.left && x < ping.right) adapter.onHeaderPing(h)
+                    else adapter.onHeaderToggle(h)
                     // Consuming the UP stops the row underneath from also receiving the click.
                     return true
                 }
