@@ -42,7 +42,7 @@ internal fun MainActivity.showProfileMenuDialog(
             }
             menu.findItem(R.id.profile_menu_rules).isVisible = profile.imported
             menu.findItem(R.id.profile_menu_duplicate).isVisible = profile.imported
-            // Issue 7: update as the card's update button offers it (imported, remote or
+            // Update as the card's update button offers it (imported, remote or
             // desync-only), rename for imported profiles, share only a URL the operator has not
             // locked.
             menu.findItem(R.id.profile_menu_update).isVisible =

@@ -125,7 +125,7 @@ internal class MainProfileActions(internal val activity: MainActivity) {
             dialog.dismiss()
             activity.lifecycleScope.launch { importFromFile(design) }
         }
-        // Issue 7: the new-profile screen (file, URL, QR, desync-only, other apps' providers).
+        // The new-profile screen (file, URL, QR, desync-only, other apps' providers).
         root.findViewById<View>(R.id.opt_new_profile).setOnClickListener {
             dialog.dismiss()
             activity.startActivity(NewProfileActivity::class.intent)

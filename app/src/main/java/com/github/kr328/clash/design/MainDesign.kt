@@ -374,7 +374,7 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
     /** Redraws the open node picker; null while none is open. */
     var nodePickerRender: (() -> Unit)? = null
 
-    // Issue 6 (profile cards, television): the cards of both lists show the groups and send
+    // Profile cards, television: the cards of both lists show the groups and send
     // choices; on a television the D-pad walks the tab rail and the cards.
     init {
         bindProfileCards()

@@ -70,7 +70,7 @@ class ProfileAdapter(
     var primaryProxyGroup: String? = null
     var proxyGroupLayoutDefault: String? = null
 
-    // Issue 6 (proxy picker sheet): what the sheet, its rows and listeners read and write.
+    // Proxy picker sheet: what the sheet, its rows and listeners read and write.
     /** The group index each profile's sheet shows, by profile. */
     val selectedGroupIndex: MutableMap<UUID, Int> = mutableMapOf()
 
@@ -135,7 +135,7 @@ class ProfileAdapter(
         if (visible) onVisibleGroup(profile, group)
     }
 
-    // Issue 6 (profile cards): the group blocks of expanded cards.
+    // Profile cards: the group blocks of expanded cards.
     /** Binds the expand controls and group blocks of the cards. */
     val cards = ProfileCardBinder(this)
 }

@@ -113,7 +113,7 @@ class UiStore(context: Context) {
     val rawAnnouncementPrefs: SharedPreferences
         get() = prefs
 
-    // Issue 9 (access control): the app list's order and filter.
+    // Access control: the app list's order and filter.
     /** The order of the access-control app list; an unknown stored name reads as [AppInfoSort.Label]. */
     var accessControlSort: AppInfoSort
         get() = enumOf(prefs.getString("access_control_sort", null), AppInfoSort.Label)
@@ -129,13 +129,13 @@ class UiStore(context: Context) {
         get() = prefs.getBoolean("access_control_reverse", false)
         set(value) = prefs.edit().putBoolean("access_control_reverse", value).apply()
 
-    // Issue 6 (proxy picker sheet): the layout of the sheet's groups.
+    // Proxy picker sheet: the layout of the sheet's groups.
     /** The group layout the user chose in the proxy sheet ("dropdown" or "tabs"); empty when none. */
     var proxyGroupLayout: String
         get() = prefs.getString("proxy_group_layout", null).orEmpty()
         set(value) = prefs.edit().putString("proxy_group_layout", value).apply()
 
-    // Issue 9 (app settings): behaviour and interface options.
+    // App settings: behaviour and interface options.
     /** Whether the active subscription is updated each time the proxy starts. */
     var updateProfileBeforeConnect: Boolean
         get() = prefs.getBoolean("update_profile_before_connect", false)
@@ -166,7 +166,7 @@ class UiStore(context: Context) {
         get() = prefs.getBoolean("expert_enabled", false)
         set(value) = prefs.edit().putBoolean("expert_enabled", value).apply()
 
-    // Issue 11 (companion agent): how the gateway lists proxy groups.
+    // Companion agent: how the gateway lists proxy groups.
     /** Whether proxy-group listings leave out the groups whose member the user does not pick. */
     var proxyExcludeNotSelectable: Boolean
         get() = prefs.getBoolean("proxy_exclude_not_selectable", false)

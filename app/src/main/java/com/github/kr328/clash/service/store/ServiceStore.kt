@@ -98,7 +98,7 @@ class ServiceStore(context: Context) {
     /** Whether the app manages the tunnels of this profile. */
     fun isTunnelsManaged(uuid: UUID): Boolean = rawPrefs.getBoolean("tunnels_managed_$uuid", false)
 
-    // Issue 9 (network settings): REALITY options and the local proxy's credentials.
+    // Network settings: REALITY options and the local proxy's credentials.
     var realityMlkemPolicy: RealityMlkemPolicy by enumPref("reality_mlkem_policy", RealityMlkemPolicy.Auto)
 
     /** The REALITY client version the engine announces; blank for the engine's default. */
