@@ -1,5 +1,5 @@
 /*
- * The profile screens of issue 7: renaming, reordering and deleting from the dashboard show on the
+ * The profile screens: renaming, reordering and deleting from the dashboard show on the
  * Profiles tab and survive a restart of the screen; a row shows its profile's name, and the menu its
  * menu button opens runs each entry (rename, update, share, delete, or the screen of View
  * configuration, Config script, Subscription sources); the configuration view shows the YAML and
