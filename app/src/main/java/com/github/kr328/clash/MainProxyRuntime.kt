@@ -78,7 +78,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
         profile: Profile,
         rootGroup: String,
         proxiesInOrder: List<String>,
-        nodeAll: String,
+        testUrl: String,
         triggerGroup: () -> Unit,
     ) {
         // The outer finally clears the pinging marker on every exit path, including errors the
@@ -132,7 +132,7 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
                     // refresh.
                     groupsToCheck.map { name ->
                         scope.launch {
-                            runPerProxyHealthCheck(name, nodeAll)
+                            runPerProxyHealthCheck(name, testUrl)
                         }
                     }.joinAll()
                     val details = refreshRuntimeGroupDetails(groupsToCheck)
@@ -153,29 +153,29 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
     internal suspend fun pingSingleNode(
         design: MainDesign,
         profile: Profile,
-        nodeAll: String,
-        nodeName: String,
+        group: String,
+        proxyName: String,
     ) {
         try {
             val engineReady = runCatching {
                 resolveStatusSnapshot().serviceRunning && withClash { engineReady() }
             }.getOrDefault(false)
             val activeId = withProfile { activeProfileUuid() }
-            Log.d("single ping: request $nodeAll / $nodeName engineReady=$engineReady active=$activeId profile=${profile.uuid}")
+            Log.d("single ping: request $group / $proxyName engineReady=$engineReady active=$activeId profile=${profile.uuid}")
             // The engine is used only when it is ready and this profile is the active one.
             // Otherwise the node is pinged standalone.
             if (engineReady && activeId == profile.uuid) {
-                runSingleProxyHealthCheck(nodeAll, nodeName)
+                runSingleProxyHealthCheck(group, proxyName)
                 return
             }
 
             // Built-in names are matched in upper case with Locale.US, so case does not matter.
             // They never get a standalone ping, so their pending state is cleared.
-            val builtIn = nodeName.uppercase(Locale.US) in StandalonePing.BUILTIN_NAMES
+            val builtIn = proxyName.uppercase(Locale.US) in StandalonePing.BUILTIN_NAMES
             val ms = if (builtIn) {
                 null
             } else {
-                val yaml = withProfile { readProfileYaml(profile, nodeName) }
+                val yaml = withProfile { readProfileYaml(profile, proxyName) }
                 val endpoint = yaml?.let { StandalonePing.parseServerPortFromProxyYaml(it) }
                 if (endpoint == null) {
                     null
@@ -186,12 +186,12 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
                 }
             }
             if (ms != null) {
-                design.patchStandalonePingResults(profile.uuid, mapOf(nodeName to ms))
+                design.patchStandalonePingResults(profile.uuid, mapOf(proxyName to ms))
             } else {
-                design.clearNodePingPending(nodeName)
+                design.clearNodePingPending(proxyName)
             }
         } catch (e: Exception) {
-            design.clearNodePingPending(nodeName)
+            design.clearNodePingPending(proxyName)
             design.showExceptionToast(e)
         }
     }
@@ -228,24 +228,24 @@ internal class MainProxyRuntime(internal val activity: MainActivity) {
     /**
      * Errors are swallowed so that one failing group does not cancel the sibling checks.
      */
-    internal suspend fun runPerProxyHealthCheck(nodeAll: String, nodeName: String) {
+    internal suspend fun runPerProxyHealthCheck(group: String, testUrl: String) {
         try {
-            withClash { RunPerProxyHealthCheckPerProxy(this@MainProxyRuntime, nodeAll, nodeName)(this) }
+            withClash { RunPerProxyHealthCheckPerProxy(this@MainProxyRuntime, group, testUrl)(this) }
         } catch (_: Throwable) {
         }
     }
 
     /** 已连接时的单节点测速；失败时清除该节点的待定态。 */
-    private suspend fun runSingleProxyHealthCheck(nodeAll: String, nodeName: String) {
+    private suspend fun runSingleProxyHealthCheck(group: String, proxyName: String) {
         val result = runCatching {
-            withClash { healthCheckSingleProxy(this, nodeAll, nodeName) }
+            withClash { healthCheckSingleProxy(this, group, proxyName) }
         }.onFailure { e ->
-            Log.w("single ping: $nodeAll / $nodeName threw", e)
+            Log.w("single ping: $group / $proxyName threw", e)
         }
         // Only a failed call clears the pending state. On success, the result arrives by other
         // means.
         if (result.isSuccess) return
-        (activity.design as? MainDesign)?.clearNodePingPending(nodeName)
+        (activity.design as? MainDesign)?.clearNodePingPending(proxyName)
     }
 
     internal suspend fun waitForProxyEngineReady() {

@@ -11,32 +11,32 @@ internal class RunPerProxyHealthCheckPerProxy(
 ) {
     suspend operator fun invoke(manager: IClashManager) {
         // Wraps the runtime as the delay observer passed to the per-proxy health check.
-        val proxy = RuntimeDelayObserver(runtime)
+        val observer = RuntimeDelayObserver(runtime)
         // Delays arrive through the observer callback, not as a return value.
-        manager.healthCheckPerProxy(group, testUrl, proxy)
+        manager.healthCheckPerProxy(group, testUrl, observer)
     }
 }
 
 /**
- * Hands each delay result to [rpc] on its activity's scope; the end of the session needs nothing.
+ * Hands each delay result to [runtime] on its activity's scope; the end of the session needs nothing.
  */
-private class RuntimeDelayObserver(private val rpc: MainProxyRuntime) : IProxyDelayObserver {
+private class RuntimeDelayObserver(private val runtime: MainProxyRuntime) : IProxyDelayObserver {
     override fun onComplete(error: String?) {
     }
 
-    override fun onDelay(delay: Int, name: String, expected: String, error: String) {
+    override fun onDelay(delay: Int, group: String, proxy: String, error: String) {
         // The callback is not run in place. It is launched on the activity scope, so
         // onDelay returns before the delay is patched into the design.
-        rpc.activity.launch {
+        runtime.activity.launch {
             RunSingleProxyHealthCheckOnDelay(
-                rpc,
-                name,
-                expected,
+                runtime,
+                group,
+                proxy,
                 if (error.isEmpty()) {
                     delay
                 }
                 else {
-                    0x7FFFFFFF
+                    Int.MAX_VALUE
                 }
             )()
         }

@@ -158,7 +158,7 @@ internal class CompanionRemoteControl(
 
         val results = ConcurrentHashMap<String, Int>()
         val observer = object : IProxyDelayObserver {
-            override fun onDelay(result: Int, state: String, name: String, error: String) {
+            override fun onDelay(result: Int, groupName: String, name: String, error: String) {
                 val failed = error.isNotEmpty()
                 val inRange = result in 1..65534
                 // A failed probe or a delay outside 1..65534 is stored as 0, so callers see 0 for

@@ -353,13 +353,13 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
         }
     }
 
-    override suspend fun healthCheckPerProxy(group: String, name: String, observer: IProxyDelayObserver) {
+    override suspend fun healthCheckPerProxy(group: String, url: String, observer: IProxyDelayObserver) {
         val _data = Parcel.obtain()
         val _reply = Parcel.obtain()
         try {
             _data.writeInterfaceToken("com.github.kr328.clash.service.remote.IClashManager")
             _data.writeString(group)
-            _data.writeString(name)
+            _data.writeString(url)
             // An observer that already is an IBinder is written as is; any other observer is first
             // wrapped in an IProxyDelayObserverDelegate so a binder can be written for it.
             _data.writeStrongBinder(if (observer is IBinder) observer else IProxyDelayObserverDelegate(observer))
@@ -372,7 +372,7 @@ class IClashManagerProxy(val remote: IBinder) : IClashManager {
     }
 
     /**
-     * This has the same layout as healthCheckPerProxy plus a url string between name and observer,
+     * This has the same layout as healthCheckPerProxy plus the proxy's name between group and url,
      * and it uses its own code.
      */
     override suspend fun healthCheckProxy(group: String, name: String, url: String, observer: IProxyDelayObserver) {

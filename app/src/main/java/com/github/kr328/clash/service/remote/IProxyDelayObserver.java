@@ -6,7 +6,7 @@ package com.github.kr328.clash.service.remote;
 import android.os.RemoteException;
 
 public interface IProxyDelayObserver {
-    void onComplete(String str) throws RemoteException;
+    void onComplete(String error) throws RemoteException;
 
-    void onDelay(int i, String str, String str2, String str3) throws RemoteException;
+    void onDelay(int delay, String group, String proxy, String error) throws RemoteException;
 }

@@ -10,14 +10,11 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import kotlin.Unit;
-
 public final class IProxyDelayObserverDelegate extends Binder implements IProxyDelayObserver {
-    public static final int $r8$clinit = 0;
     /**
      * Every interface call is forwarded to this observer; the wrapper keeps no other state.
      */
-    public final IProxyDelayObserver $$delegate_0;
+    public final IProxyDelayObserver observer;
     private static final String DESCRIPTOR = "com.github.kr328.clash.service.remote.IProxyDelayObserver";
     /**
      * The sending side must use these same codes: onDelay is the first call code and onComplete
@@ -31,18 +28,18 @@ public final class IProxyDelayObserverDelegate extends Binder implements IProxyD
         return DESCRIPTOR;
     }
 
-    public IProxyDelayObserverDelegate(IProxyDelayObserver iProxyDelayObserver) {
-        this.$$delegate_0 = iProxyDelayObserver;
+    public IProxyDelayObserverDelegate(IProxyDelayObserver observer) {
+        this.observer = observer;
     }
 
     @Override // com.github.kr328.clash.service.remote.IProxyDelayObserver
-    public final void onDelay(int i, String str, String str2, String str3) throws RemoteException {
-        this.$$delegate_0.onDelay(i, str, str2, str3);
+    public final void onDelay(int delay, String group, String proxy, String error) throws RemoteException {
+        this.observer.onDelay(delay, group, proxy, error);
     }
 
     @Override // com.github.kr328.clash.service.remote.IProxyDelayObserver
-    public final void onComplete(String str) throws RemoteException {
-        this.$$delegate_0.onComplete(str);
+    public final void onComplete(String error) throws RemoteException {
+        this.observer.onComplete(error);
     }
 
     @Override // android.os.Binder
@@ -57,10 +54,9 @@ public final class IProxyDelayObserverDelegate extends Binder implements IProxyD
             // The wire order is string, string, int, string. Java evaluates arguments left to
             // right, so readInt runs before the last readString, and the int becomes the first
             // onDelay argument.
-            String readString = parcel.readString();
-            String readString2 = parcel.readString();
-            onDelay(parcel.readInt(), readString, readString2, parcel.readString());
-            Unit unit = Unit.INSTANCE;
+            String group = parcel.readString();
+            String proxy = parcel.readString();
+            onDelay(parcel.readInt(), group, proxy, parcel.readString());
             parcel2.writeNoException();
             return true;
         } else if (i != TRANSACTION_onComplete) {
@@ -73,7 +69,6 @@ public final class IProxyDelayObserverDelegate extends Binder implements IProxyD
             parcel.enforceInterface(DESCRIPTOR);
             // A non-zero flag marks a present string
             onComplete(parcel.readInt() != 0 ? parcel.readString() : null);
-            Unit unit2 = Unit.INSTANCE;
             parcel2.writeNoException();
             return true;
         }

@@ -50,17 +50,17 @@ class IProxyDelayObserverProxy : IProxyDelayObserver {
         }
     }
 
-    override fun onDelay(delay: Int, name: String, expected: String, error: String) {
+    override fun onDelay(delay: Int, group: String, proxy: String, error: String) {
         when (this.id) {
             0 -> {
                 val rpcData = Parcel.obtain()
                 val rpcReply = Parcel.obtain()
                 try {
                     rpcData.writeInterfaceToken("com.github.kr328.clash.service.remote.IProxyDelayObserver")
-                    // The write order name, expected, delay, error must match the receiver's read
+                    // The write order group, proxy, delay, error must match the receiver's read
                     // order; delay goes third even though it is the first parameter.
-                    rpcData.writeString(name)
-                    rpcData.writeString(expected)
+                    rpcData.writeString(group)
+                    rpcData.writeString(proxy)
                     rpcData.writeInt(delay)
                     rpcData.writeString(error)
                     (remote as IBinder).transact(0x1, rpcData, rpcReply, 0)
