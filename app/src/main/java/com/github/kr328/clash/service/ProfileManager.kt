@@ -75,7 +75,7 @@ class ProfileManager(private val context: RemoteService) : IProfileManager {
     private val routingEditor = ProfileRoutingEditor(context, proxyEditor, layerStore, store, json)
 
     /** Previews of edits, applied later by id. */
-    private val previews = ProfileYamlPreviews(context, routingEditor.svg, proxyEditor, layerStore, json)
+    private val previews = ProfileYamlPreviews(context, routingEditor.ruleApplier, proxyEditor, layerStore, json)
 
     private val configScripts = ProfileConfigScripts(context, store, layerStore)
     private val desyncOverlay = ProfileDesyncOverlay(context, store, layerStore)

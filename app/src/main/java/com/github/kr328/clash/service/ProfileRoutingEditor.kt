@@ -25,7 +25,7 @@ class ProfileRoutingEditor(
     val json: Json,
 ) {
     /** Writes rule states into config.yaml and keeps them. */
-    val svg = RuleApplyService(context)
+    val ruleApplier = RuleApplyService(context)
 
     suspend fun mergeRuleProviderYaml(uuid: UUID, ruleProvidersYaml: String, prependRuleLine: String): Boolean =
         withContext(Dispatchers.IO, ProfileRoutingEditorMergeRuleProviderYaml(uuid, this, ruleProvidersYaml, prependRuleLine))
@@ -33,9 +33,9 @@ class ProfileRoutingEditor(
     /** The rule dry run of merging [ruleProvidersYaml] and [prependRuleLine], for a preview; null without a config. */
     suspend fun dryRunMergeRuleProvider(uuid: UUID, ruleProvidersYaml: String, prependRuleLine: String): RuleApplyService.RuleDryRun? {
         ImportedDao().queryByUUID(uuid) ?: return null
-        val file = svg.configFile(uuid) ?: return null
-        val state = svg.store.load(uuid, Clash.parseProfileSnapshot(file.parentFile))
-        return svg.safeDryRunState(file, RuleApplyService.mergeProviderShortcutState(state, ruleProvidersYaml, prependRuleLine))
+        val file = ruleApplier.configFile(uuid) ?: return null
+        val state = ruleApplier.store.load(uuid, Clash.parseProfileSnapshot(file.parentFile))
+        return ruleApplier.safeDryRunState(file, RuleApplyService.mergeProviderShortcutState(state, ruleProvidersYaml, prependRuleLine))
     }
 
     suspend fun readRuleState(uuid: UUID): String? =

@@ -18,15 +18,15 @@ class ProfileRoutingEditorApplyRuleState(
     override suspend operator fun invoke(scope: CoroutineScope): Boolean {
         // An unknown profile returns false before any file is touched.
         ImportedDao().queryByUUID(uuid) ?: return false
-        val svg = editor.svg
-        val file = svg.configFile(uuid)
+        val ruleApplier = editor.ruleApplier
+        val file = ruleApplier.configFile(uuid)
         val result = if (file == null) {
             false
         } else {
-            val state = svg.store.parseStateJson(stateJson)
+            val state = ruleApplier.store.parseStateJson(stateJson)
             Log.d("Apply structured rule state rules=${state.rules.size}, providers=${state.providers.size}")
             // The result of this write decides whether the layer sync below runs at all.
-            svg.applyState(uuid, file, state)
+            ruleApplier.applyState(uuid, file, state)
         }
         if (result) {
             // Re-capture the user layer from the written config, then store the persisted rule state in it.
@@ -35,10 +35,10 @@ class ProfileRoutingEditorApplyRuleState(
                 // Runs after the write so the re-captured layer reflects the new file, and a
                 // failure here does not turn a successful write into false.
                 editor.dispatcher.syncLayerFromConfig(uuid)
-                svg.readStateJson(uuid)?.let {
+                ruleApplier.readStateJson(uuid)?.let {
                     // Stores the state read back from disk rather than the input, so the layer
                     // matches what was persisted.
-                    editor.layerStore.save(uuid, editor.layerStore.load(uuid).copy(ruleState = svg.store.parseStateJson(it)))
+                    editor.layerStore.save(uuid, editor.layerStore.load(uuid).copy(ruleState = ruleApplier.store.parseStateJson(it)))
                 }
             }
         }

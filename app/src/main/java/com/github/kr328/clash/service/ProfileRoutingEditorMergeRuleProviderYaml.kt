@@ -20,16 +20,16 @@ class ProfileRoutingEditorMergeRuleProviderYaml(
     override suspend operator fun invoke(scope: CoroutineScope): Boolean {
         // An unknown profile or a missing config file both give false.
         ImportedDao().queryByUUID(uuid) ?: return false
-        val svg = editor.svg
-        val file = svg.configFile(uuid)
+        val ruleApplier = editor.ruleApplier
+        val file = ruleApplier.configFile(uuid)
         val result = if (file == null) {
             false
         } else {
             val dir = file.parentFile
             // The stored state is loaded against a fresh snapshot of the config directory, so the
             // merge starts from what is on disk.
-            val state = svg.store.load(uuid, Clash.parseProfileSnapshot(dir))
-            svg.applyState(uuid, file, RuleApplyService.mergeProviderShortcutState(state, ruleProvidersYaml, prependRuleLine))
+            val state = ruleApplier.store.load(uuid, Clash.parseProfileSnapshot(dir))
+            ruleApplier.applyState(uuid, file, RuleApplyService.mergeProviderShortcutState(state, ruleProvidersYaml, prependRuleLine))
         }
         Log.d("mergeRuleProviderYaml ok=" + result)
         return result

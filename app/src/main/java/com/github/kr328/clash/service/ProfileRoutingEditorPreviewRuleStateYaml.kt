@@ -15,9 +15,9 @@ class ProfileRoutingEditorPreviewRuleStateYaml(
     override suspend operator fun invoke(scope: CoroutineScope): String? {
         // Builds its own instance from the context instead of the editor's shared one; nothing is
         // written here.
-        val svg = RuleApplyService(editor.context)
+        val ruleApplier = RuleApplyService(editor.context)
         // No config file gives null, as does a failed dry run.
-        val file = svg.configFile(uuid) ?: return null
-        return svg.safeDryRunState(file, svg.store.parseStateJson(stateJson))?.proposedYaml
+        val file = ruleApplier.configFile(uuid) ?: return null
+        return ruleApplier.safeDryRunState(file, ruleApplier.store.parseStateJson(stateJson))?.proposedYaml
     }
 }

@@ -13,6 +13,6 @@ class ProfileRoutingEditorReadRuleState(
 ) : suspend (CoroutineScope) -> String? {
     override suspend operator fun invoke(scope: CoroutineScope): String? {
         ImportedDao().queryByUUID(uuid) ?: return null
-        return editor.svg.readStateJson(uuid)
+        return editor.ruleApplier.readStateJson(uuid)
     }
 }

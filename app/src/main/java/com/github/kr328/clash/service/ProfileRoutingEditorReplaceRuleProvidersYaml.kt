@@ -29,7 +29,7 @@ class ProfileRoutingEditorReplaceRuleProvidersYaml(
             // Only the top-level rule-providers block is replaced; the rest of the file is kept.
             val updated = original.mergeTopLevelMapBlock("rule-providers", yamlText)
             file.writeText(updated)
-            editor.svg.readStateJson(uuid)
+            editor.ruleApplier.readStateJson(uuid)
             // Re-capture the user layer from the written config and keep its rule-providers in step
             // with the file; a failed re-capture skips the store step.
             runCatching {

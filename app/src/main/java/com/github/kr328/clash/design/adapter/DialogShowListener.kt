@@ -9,7 +9,7 @@ import com.google.android.material.textfield.TextInputLayout
 internal class DialogShowListener(
     private val context: Context,
     private val dialog: AlertDialog,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val lambda: PingTargetHandler,
     private val text: TextInputEditText,
     private val layout: TextInputLayout
@@ -26,7 +26,7 @@ internal class DialogShowListener(
             LatencyTargetConfirmListener(
                 context,
                 dialog,
-                svg,
+                picker,
                 lambda,
                 text,
                 layout

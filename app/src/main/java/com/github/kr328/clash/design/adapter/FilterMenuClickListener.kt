@@ -11,7 +11,7 @@ internal class FilterMenuClickListener(
     private val filterRef: Ref.ObjectRef<Any?>,
     private val providers: List<String>,
     private val filters: List<Any?>,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
@@ -50,12 +50,12 @@ internal class FilterMenuClickListener(
         )
         // The saved group index for this profile is reused, defaulting to 0, so the same group
         // stays in view.
-        val selectedIndex = svg.adapter
+        val selectedIndex = picker.adapter
             .selectedGroupIndex[profile.uuid]
             ?: 0
         // Arguments follow the same order as the sort menu's render call, not
         // HeaderToggleHandler's.
-        svg.render(profile,
+        picker.render(profile,
             binding,
             boolRef,
             groups,

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 internal class GroupMenuClickListener(
     private val sortRef: Ref.ObjectRef<Any?>,
     private val sorts: List<Any?>,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
@@ -41,12 +41,12 @@ internal class GroupMenuClickListener(
             context
         )
         // The saved group index for this profile defaults to 0 when none is recorded.
-        val selectedIndex = svg.adapter
+        val selectedIndex = picker.adapter
             .selectedGroupIndex[profile.uuid]
             ?: 0
         // The arguments here come in a different order from HeaderToggleHandler's call to the same
         // render function.
-        svg.render(profile,
+        picker.render(profile,
             binding,
             boolRef,
             groups,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 internal class HeaderPingHandler(
     private val groupRef: Ref.ObjectRef<Any?>,
     private val indexRef: Ref.IntRef,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
@@ -20,7 +20,7 @@ internal class HeaderPingHandler(
         val rows = ProxyPickerSheet.rowsForCurrentGroup(
             groupRef,
             indexRef,
-            svg,
+            picker,
             profile,
             groups,
             header.groupIndex
@@ -31,7 +31,7 @@ internal class HeaderPingHandler(
 
         // An empty name list starts no ping, so a header with no rows does nothing.
         if (!names.isEmpty()) {
-            svg.startPing(profile,
+            picker.startPing(profile,
                 binding,
                 refresh,
                 header.groupName,

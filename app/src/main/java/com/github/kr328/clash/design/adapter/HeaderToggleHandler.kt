@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 internal class HeaderToggleHandler(
     private val context: Context,
     private val groupRef: Ref.ObjectRef<Any?>,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
@@ -32,12 +32,12 @@ internal class HeaderToggleHandler(
             // Re-adding restores the group that remove() did not find; an expanded group stays
             // removed, so each click flips its state.
             expandedGroups.add(header.groupName)
-            svg.adapter.reportVisibleGroup(profile, header.groupName, true)
+            picker.adapter.reportVisibleGroup(profile, header.groupName, true)
         }
         // Store the tapped group before rendering so later handlers that read groupRef see this
         // group.
         groupRef.element = header.groupIndex
-        svg.render(profile,
+        picker.render(profile,
             binding,
             boolRef,
             groups,

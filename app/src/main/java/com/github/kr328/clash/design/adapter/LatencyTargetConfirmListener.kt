@@ -14,7 +14,7 @@ import java.net.URI
 internal class LatencyTargetConfirmListener(
     private val context: Context,
     private val dialog: AlertDialog,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val callback: (String) -> Any?,
     private val text: TextInputEditText,
     private val layout: TextInputLayout,
@@ -42,7 +42,7 @@ internal class LatencyTargetConfirmListener(
             return
         }
         // remember the trimmed input; only reached for a value that validated
-        svg.adapter.lastLatencyTarget =
+        picker.adapter.lastLatencyTarget =
             text.text?.toString()?.trim().orEmpty()
         // Dismissing before the callback means the callback runs with the dialog already closed.
         dialog.dismiss()

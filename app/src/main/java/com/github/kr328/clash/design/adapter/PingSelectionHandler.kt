@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 internal class PingSelectionHandler(
     private val context: Context,
     private val sortRef: Ref.ObjectRef<Any?>,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val profile: Profile,
     private val groups: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
@@ -29,7 +29,7 @@ internal class PingSelectionHandler(
         val target = (p2 as String)
         // Render comes first, then the group is reported as visible, the reverse of
         // HeaderToggleHandler's order.
-        svg.render(profile,
+        picker.render(profile,
             binding,
             boolRef,
             groups,
@@ -45,7 +45,7 @@ internal class PingSelectionHandler(
             expandedGroups,
             index
         )
-        svg.adapter.reportVisibleGroup(profile,
+        picker.adapter.reportVisibleGroup(profile,
             target,
             true
         )

@@ -7,7 +7,7 @@ import com.nemu.clashfest.clash.alpha.R
 import kotlin.jvm.internal.Ref
 
 internal class PingTargetHandler(
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val refresh: ProxyPickerSheetRefreshRunnable,
     private val binding: BottomSheetProxyGroupsBinding,
     private val profile: Profile,
@@ -22,7 +22,7 @@ internal class PingTargetHandler(
     override fun invoke(p1: Any?): Any? {
         val target: String = (p1 as String)
         // A null result means there is nothing to test; the toast is shown and no ping starts.
-        val result = svg.pingTargets(profile,
+        val result = picker.pingTargets(profile,
             groups,
             sortRef,
             filterRef,
@@ -38,7 +38,7 @@ internal class PingTargetHandler(
         // result holds a pair: component1 is the group name and component2 the list of proxy
         // names.
         if (result != null) {
-            svg.startPing(profile,
+            picker.startPing(profile,
                 binding,
                 refresh,
                 result.component1() as String,

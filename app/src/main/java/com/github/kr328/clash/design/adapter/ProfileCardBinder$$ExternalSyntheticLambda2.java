@@ -19,10 +19,10 @@ public final /* synthetic */ class ProfileCardBinder$$ExternalSyntheticLambda2 i
     public final /* synthetic */ List f$5;
     public final /* synthetic */ int f$6;
 
-    public /* synthetic */ ProfileCardBinder$$ExternalSyntheticLambda2(Set set, String groupName, ProfileCardBinder svg, Profile profile, View view, List list, int i) {
+    public /* synthetic */ ProfileCardBinder$$ExternalSyntheticLambda2(Set set, String groupName, ProfileCardBinder binder, Profile profile, View view, List list, int i) {
         this.f$0 = set;
         this.f$1 = groupName;
-        this.f$2 = svg;
+        this.f$2 = binder;
         this.f$3 = profile;
         this.f$4 = view;
         this.f$5 = list;

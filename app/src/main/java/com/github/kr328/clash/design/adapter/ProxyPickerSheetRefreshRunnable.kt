@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  */
 class ProxyPickerSheetRefreshRunnable(
     private val dialog: AppCompatDialog,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val profile: Profile,
     private val groupNames: List<String>,
     private val nodeAdapter: ProxyNodeAdapter,
@@ -35,24 +35,24 @@ class ProxyPickerSheetRefreshRunnable(
         // Once the dialog is dismissed the loop stops, because this returns before postDelayed.
         if (!dialog.isShowing) return
 
-        val pingingUuid = svg.adapter.pingingProfileUuid
-        val isSvgProfile = pingingUuid == profile.uuid
-        val svgAdapter = svg.adapter
-        val savedIdx = svgAdapter.selectedGroupIndex[profile.uuid] ?: 0
+        val pingingUuid = picker.adapter.pingingProfileUuid
+        val isPingingThisProfile = pingingUuid == profile.uuid
+        val profileAdapter = picker.adapter
+        val savedIdx = profileAdapter.selectedGroupIndex[profile.uuid] ?: 0
         val initial = savedIdx.coerceIn(0, maxOf(groupNames.lastIndex, 0))
 
         // While this profile is pinging, only delays and header ping flags are patched into the
         // current rows. No full re-render happens, so the list is not rebuilt every tick.
-        if (isSvgProfile) {
+        if (isPingingThisProfile) {
             val rows = nodeAdapter.getCurrentList()
             val freshRows = rows.map { item ->
                 when (item) {
                     is PickerItem.Node -> PickerItem.Node(
-                        item.row.copy(delayMs = svgAdapter.selection.resolveProxyDelay(profile.uuid, item.row.proxy))
+                        item.row.copy(delayMs = profileAdapter.selection.resolveProxyDelay(profile.uuid, item.row.proxy))
                     )
                     is PickerItem.Header -> PickerItem.Header(
                         item.groupIndex, item.groupName, item.summary, item.count, item.expanded,
-                        svg.isGroupPinging(profile, item.groupName)
+                        picker.isGroupPinging(profile, item.groupName)
                     )
                 }
             }
@@ -60,21 +60,21 @@ class ProxyPickerSheetRefreshRunnable(
         } else if (wasPinging.element) {
             cachedRows.element = null
             cachedRowsGroupIndex.element = -1
-            svg.render(profile, sheet, dropdown, groupNames, nodeAdapter, query,
+            picker.render(profile, sheet, dropdown, groupNames, nodeAdapter, query,
                 sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups,
                 initial
             )
         }
         // This is recorded after the branch so the next tick can detect the transition from
         // pinging to idle exactly once.
-        wasPinging.element = isSvgProfile
-        svg.bindSubscriptionStatus(sheet, profile, context)
-        svg.bindTestedAgo(sheet,profile, context)
-        sheet.proxySheetPingProgress.visibility = if (isSvgProfile) View.VISIBLE else View.GONE
-        sheet.proxySheetPingButton.visibility = if (isSvgProfile) View.INVISIBLE else View.VISIBLE
+        wasPinging.element = isPingingThisProfile
+        picker.bindSubscriptionStatus(sheet, profile, context)
+        picker.bindTestedAgo(sheet,profile, context)
+        sheet.proxySheetPingProgress.visibility = if (isPingingThisProfile) View.VISIBLE else View.GONE
+        sheet.proxySheetPingButton.visibility = if (isPingingThisProfile) View.INVISIBLE else View.VISIBLE
         // Polling is fast (260 ms) during a ping for live delay updates and slow (2.5 s)
         // otherwise.
-        val delay = if (isSvgProfile) 260L else 2500L
+        val delay = if (isPingingThisProfile) 260L else 2500L
         sheet.root.postDelayed(this, delay)
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 internal class ProxyPickerSheetRenderRunnable(
     private val query: Ref.ObjectRef<Any?>,
     private val newQuery: String,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val profile: Profile,
     private val groupNames: List<String>,
     private val sheet: BottomSheetProxyGroupsBinding,
@@ -30,12 +30,12 @@ internal class ProxyPickerSheetRenderRunnable(
     override fun run() {
         val qs = newQuery
         query.element = qs
-        val overrides = svg.adapter.selectedGroupIndex
+        val overrides = picker.adapter.selectedGroupIndex
         val savedIdx = overrides[profile.uuid] ?: 0
         // coerceIn keeps a stale saved index within range when the group list has shrunk (0 with
         // no groups).
         val initial = savedIdx.coerceIn(0, maxOf(groupNames.lastIndex, 0))
-        svg.render(profile, sheet, dropdown, groupNames, nodeAdapter, query,
+        picker.render(profile, sheet, dropdown, groupNames, nodeAdapter, query,
             sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups,
             initial
         )

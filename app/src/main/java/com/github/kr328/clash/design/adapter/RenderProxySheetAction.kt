@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 /** Re-renders the proxy sheet while the dialog is showing and the bound profile differs. */
 internal class RenderProxySheetAction(
     private val dialog: AppCompatDialog,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val profile: Profile,
     private val nodes: List<*>,
     private val selectedNode: Ref.ObjectRef<Any?>,
@@ -31,17 +31,17 @@ internal class RenderProxySheetAction(
     override fun invoke() {
         if (!dialog.isShowing) return
         // Skips the re-render when the state delegate already equals this profile's uuid.
-        if (svg.adapter.pingingProfileUuid == profile.uuid) return
+        if (picker.adapter.pingingProfileUuid == profile.uuid) return
         // The previous selection is cleared before rendering, so the render starts with no node
         // and index -1.
         selectedNode.element = null
         selectedIndex.element = -1
         val restoreRaw =
-            svg.adapter.selectedGroupIndex[profile.uuid]
+            picker.adapter.selectedGroupIndex[profile.uuid]
                 ?: 0
         // The stored group index may be stale, so it is clamped into the node list; for example a
         // saved 7 with 3 nodes becomes 2.
         val restore = restoreRaw.coerceIn(0, maxOf(nodes.lastIndex, 0))
-        svg.render(profile, binding, focusFlag, nodes, adapter, refresher, delayPatcher, latencyTarget, context, pendingRunnable, forceRender, selectedNode, selectedIndex, nodeNames, restore)
+        picker.render(profile, binding, focusFlag, nodes, adapter, refresher, delayPatcher, latencyTarget, context, pendingRunnable, forceRender, selectedNode, selectedIndex, nodeNames, restore)
     }
 }

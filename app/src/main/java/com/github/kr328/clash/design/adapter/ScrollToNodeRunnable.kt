@@ -11,7 +11,7 @@ internal class ScrollToNodeRunnable(
     private val binding: BottomSheetProxyGroupsBinding,
     private val position: Int,
     private val focusNode: Boolean,
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val nodes: AbstractList<*>,
 ) : Runnable {
     /**

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 /** Tears down the sheet's transient UI when it closes. */
 internal class SheetDismissListener(
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val binding: BottomSheetProxyGroupsBinding,
     private val refresher: ProxyPickerSheetRefreshRunnable,
     private val pendingSearch: Ref.ObjectRef<Any?>,
@@ -17,7 +17,7 @@ internal class SheetDismissListener(
      * Clearing the refresher and delay patcher keeps later updates from reaching a closed sheet.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        with(svg.adapter) {
+        with(picker.adapter) {
             sheetDetailsRefresher = null
             sheetDelayPatcher = null
         }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 
 /** Resolves the ping targets and, if there are any, starts pinging them. */
 internal class ShowPingClickListener(
-    private val svg: ProxyPickerSheet,
+    private val picker: ProxyPickerSheet,
     private val refresher: ProxyPickerSheetRefreshRunnable,
     private val binding: BottomSheetProxyGroupsBinding,
     private val profile: Profile,
@@ -25,7 +25,7 @@ internal class ShowPingClickListener(
      */
     override fun onClick(view: View) {
         val run =
-            svg.pingTargets(profile,
+            picker.pingTargets(profile,
                 list,
                 nodeRef,
                 groupRef,
@@ -36,7 +36,7 @@ internal class ShowPingClickListener(
         if (run != null) {
             // The resolved pair supplies both ping arguments, and an empty string is passed as the
             // last argument.
-            svg.startPing(profile,
+            picker.startPing(profile,
                 binding,
                 refresher,
                 run.first,

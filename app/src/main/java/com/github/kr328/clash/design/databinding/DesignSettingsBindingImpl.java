@@ -68,9 +68,9 @@ public final class DesignSettingsBindingImpl extends DesignSettingsBinding imple
     public final OnClickListener mCallback51;
 
     static {
-        ViewDataBinding.IncludedLayouts svg = new ViewDataBinding.IncludedLayouts(14);
-        sIncludes = svg;
-        svg.setIncludes(2, new String[]{"include_screen_header"}, new int[]{11}, new int[]{R.layout.include_screen_header});
+        ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(14);
+        sIncludes = includes;
+        includes.setIncludes(2, new String[]{"include_screen_header"}, new int[]{11}, new int[]{R.layout.include_screen_header});
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
         sparseIntArray.put(R.id.companion_icon, 12);

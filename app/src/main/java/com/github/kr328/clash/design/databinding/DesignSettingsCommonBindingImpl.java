@@ -34,11 +34,11 @@ public final class DesignSettingsCommonBindingImpl extends DesignSettingsCommonB
     public final CoordinatorLayout mboundView0;
 
     static {
-        ViewDataBinding.IncludedLayouts svg = new ViewDataBinding.IncludedLayouts(5);
-        sIncludes = svg;
+        ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(5);
+        sIncludes = includes;
         // The view at index 2 includes include_screen_header, bound at index 3. The content frame
         // is found by id at index 4.
-        svg.setIncludes(2, new String[]{"include_screen_header"}, new int[]{3}, new int[]{R.layout.include_screen_header});
+        includes.setIncludes(2, new String[]{"include_screen_header"}, new int[]{3}, new int[]{R.layout.include_screen_header});
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
         sparseIntArray.put(R.id.content, 4);

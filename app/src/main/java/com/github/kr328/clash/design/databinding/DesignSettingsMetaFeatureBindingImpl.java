@@ -41,11 +41,11 @@ public final class DesignSettingsMetaFeatureBindingImpl extends DesignSettingsMe
     public final OnClickListener mCallback32;
 
     static {
-        ViewDataBinding.IncludedLayouts svg = new ViewDataBinding.IncludedLayouts(7);
-        sIncludes = svg;
+        ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(7);
+        sIncludes = includes;
         // The view at index 2 includes include_screen_header, stored at binding index 5. The
         // content frame is found by id at index 6.
-        svg.setIncludes(2, new String[]{"include_screen_header"}, new int[]{5}, new int[]{R.layout.include_screen_header});
+        includes.setIncludes(2, new String[]{"include_screen_header"}, new int[]{5}, new int[]{R.layout.include_screen_header});
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
         sparseIntArray.put(R.id.content, 6);
