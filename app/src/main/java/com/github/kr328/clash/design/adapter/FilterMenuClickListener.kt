@@ -8,22 +8,22 @@ import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
 
 internal class FilterMenuClickListener(
-    private val filterRef: Ref.ObjectRef<Any?>,
-    private val providers: List<String>,
-    private val filters: List<Any?>,
+    private val filter: Ref.ObjectRef<Any?>,
+    private val providerNames: List<String>,
+    private val fixedFilters: List<Any?>,
     private val picker: ProxyPickerSheet,
     private val profile: Profile,
-    private val groups: List<Any?>,
+    private val groupNames: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
-    private val sortRef: Ref.ObjectRef<Any?>,
+    private val sort: Ref.ObjectRef<Any?>,
     private val context: Context,
-    private val boolRef: Ref.BooleanRef,
-    private val adapter: ProxyNodeAdapter,
-    private val labelRef: Ref.ObjectRef<Any?>,
-    private val nodeRef: Ref.ObjectRef<Any?>,
-    private val flag: Boolean,
-    private val pingRef: Ref.ObjectRef<Any?>,
-    private val indexRef: Ref.IntRef,
+    private val dropdown: Ref.BooleanRef,
+    private val nodeAdapter: ProxyNodeAdapter,
+    private val query: Ref.ObjectRef<Any?>,
+    private val selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
+    private val tv: Boolean,
+    private val cachedRows: Ref.ObjectRef<Any?>,
+    private val cachedRowsGroupIndex: Ref.IntRef,
     private val expandedGroups: MutableSet<String>,
 ) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
@@ -31,21 +31,21 @@ internal class FilterMenuClickListener(
         val selectedFilter = when {
             // For example id 102 picks providers[2]; an id beyond the list falls back to All.
             item.getItemId() >= 100 -> {
-                providers.getOrNull(item.getItemId() - 100 )?.let { ProxyPickerFilter.Provider(it) }
+                providerNames.getOrNull(item.getItemId() - 100 )?.let { ProxyPickerFilter.Provider(it) }
                     ?: ProxyPickerFilter.All
             }
             // Ids from 0 up to the size of filters map straight to that filter; anything else
             // shows All.
-            item.getItemId() >= 0 && item.getItemId() < filters.size -> filters[item.getItemId()] as ProxyPickerFilter
+            item.getItemId() >= 0 && item.getItemId() < fixedFilters.size -> fixedFilters[item.getItemId()] as ProxyPickerFilter
             else -> ProxyPickerFilter.All
         }
 
         // The filter is stored before the labels update so updateControlLabels shows the new
         // choice.
-        filterRef.element = selectedFilter
+        filter.element = selectedFilter
         ProxyPickerSheet.updateControlLabels(binding,
-            sortRef,
-            filterRef,
+            sort,
+            filter,
             context
         )
         // The saved group index for this profile is reused, defaulting to 0, so the same group
@@ -57,21 +57,21 @@ internal class FilterMenuClickListener(
         // HeaderToggleHandler's.
         picker.render(profile,
             binding,
-            boolRef,
-            groups,
-            adapter,
-            labelRef,
-            sortRef,
-            filterRef,
+            dropdown,
+            groupNames,
+            nodeAdapter,
+            query,
+            sort,
+            filter,
             context,
-            nodeRef,
-            flag,
-            pingRef,
-            indexRef,
+            selectedScrolledGroupIndex,
+            tv,
+            cachedRows,
+            cachedRowsGroupIndex,
             expandedGroups,
             selectedIndex.coerceIn(
                 0,
-                groups.lastIndex
+                groupNames.lastIndex
             )
         )
         return true

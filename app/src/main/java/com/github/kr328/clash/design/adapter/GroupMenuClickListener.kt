@@ -8,21 +8,21 @@ import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
 
 internal class GroupMenuClickListener(
-    private val sortRef: Ref.ObjectRef<Any?>,
-    private val sorts: List<Any?>,
+    private val sort: Ref.ObjectRef<Any?>,
+    private val options: List<Any?>,
     private val picker: ProxyPickerSheet,
     private val profile: Profile,
-    private val groups: List<Any?>,
+    private val groupNames: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
-    private val filterRef: Ref.ObjectRef<Any?>,
+    private val filter: Ref.ObjectRef<Any?>,
     private val context: Context,
-    private val boolRef: Ref.BooleanRef,
-    private val adapter: ProxyNodeAdapter,
-    private val labelRef: Ref.ObjectRef<Any?>,
-    private val nodeRef: Ref.ObjectRef<Any?>,
-    private val flag: Boolean,
-    private val pingRef: Ref.ObjectRef<Any?>,
-    private val indexRef: Ref.IntRef,
+    private val dropdown: Ref.BooleanRef,
+    private val nodeAdapter: ProxyNodeAdapter,
+    private val query: Ref.ObjectRef<Any?>,
+    private val selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
+    private val tv: Boolean,
+    private val cachedRows: Ref.ObjectRef<Any?>,
+    private val cachedRowsGroupIndex: Ref.IntRef,
     private val expandedGroups: MutableSet<String>
 ) : PopupMenu.OnMenuItemClickListener {
 
@@ -30,14 +30,14 @@ internal class GroupMenuClickListener(
         val selectedSort = when {
             // The menu item id is used as an index into sorts; an id outside the list falls back
             // to the Config sort.
-            item.getItemId() >= 0 && item.getItemId() < sorts.size -> sorts.get(item.getItemId())
+            item.getItemId() >= 0 && item.getItemId() < options.size -> options.get(item.getItemId())
             else -> ProxyPickerSort.Config
         }
         // The sort is stored before the labels update so updateControlLabels reads the new choice.
-        sortRef.element = selectedSort
+        sort.element = selectedSort
         ProxyPickerSheet.updateControlLabels(binding,
-            sortRef,
-            filterRef,
+            sort,
+            filter,
             context
         )
         // The saved group index for this profile defaults to 0 when none is recorded.
@@ -48,21 +48,21 @@ internal class GroupMenuClickListener(
         // render function.
         picker.render(profile,
             binding,
-            boolRef,
-            groups,
-            adapter,
-            labelRef,
-            sortRef,
-            filterRef,
+            dropdown,
+            groupNames,
+            nodeAdapter,
+            query,
+            sort,
+            filter,
             context,
-            nodeRef,
-            flag,
-            pingRef,
-            indexRef,
+            selectedScrolledGroupIndex,
+            tv,
+            cachedRows,
+            cachedRowsGroupIndex,
             expandedGroups,
             selectedIndex.coerceIn(
                 0,
-                groups.lastIndex
+                groupNames.lastIndex
             )
         )
         return true

@@ -5,11 +5,11 @@ import com.github.kr328.clash.service.model.Profile
 import kotlin.jvm.internal.Ref
 
 internal class HeaderPingHandler(
-    private val groupRef: Ref.ObjectRef<Any?>,
-    private val indexRef: Ref.IntRef,
+    private val cachedRows: Ref.ObjectRef<Any?>,
+    private val cachedRowsGroupIndex: Ref.IntRef,
     private val picker: ProxyPickerSheet,
     private val profile: Profile,
-    private val groups: List<Any?>,
+    private val groupNames: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
     private val refresh: ProxyPickerSheetRefreshRunnable
 ) : Function1<Any?, Any?> {
@@ -18,11 +18,11 @@ internal class HeaderPingHandler(
         val header: PickerItem.Header = (p1 as PickerItem.Header)
         // Rows come back for every group, so they are filtered again by group index below.
         val rows = ProxyPickerSheet.rowsForCurrentGroup(
-            groupRef,
-            indexRef,
+            cachedRows,
+            cachedRowsGroupIndex,
             picker,
             profile,
-            groups,
+            groupNames,
             header.groupIndex
         ) as Iterable<*>
         val names = rows

@@ -7,19 +7,19 @@ import kotlin.jvm.internal.Ref
 
 internal class HeaderToggleHandler(
     private val context: Context,
-    private val groupRef: Ref.ObjectRef<Any?>,
+    private val selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
     private val picker: ProxyPickerSheet,
     private val profile: Profile,
-    private val groups: List<Any?>,
+    private val groupNames: List<Any?>,
     private val binding: BottomSheetProxyGroupsBinding,
-    private val sortRef: Ref.ObjectRef<Any?>,
-    private val boolRef: Ref.BooleanRef,
-    private val adapter: ProxyNodeAdapter,
-    private val filterRef: Ref.ObjectRef<Any?>,
-    private val labelRef: Ref.ObjectRef<Any?>,
-    private val flag: Boolean,
-    private val nodeRef: Ref.ObjectRef<Any?>,
-    private val indexRef: Ref.IntRef,
+    private val query: Ref.ObjectRef<Any?>,
+    private val dropdown: Ref.BooleanRef,
+    private val nodeAdapter: ProxyNodeAdapter,
+    private val sort: Ref.ObjectRef<Any?>,
+    private val filter: Ref.ObjectRef<Any?>,
+    private val tv: Boolean,
+    private val cachedRows: Ref.ObjectRef<Any?>,
+    private val cachedRowsGroupIndex: Ref.IntRef,
     private val expandedGroups: MutableSet<String>
 ) : Function1<Any?, Any?> {
 
@@ -34,22 +34,22 @@ internal class HeaderToggleHandler(
             expandedGroups.add(header.groupName)
             picker.adapter.reportVisibleGroup(profile, header.groupName, true)
         }
-        // Store the tapped group before rendering so later handlers that read groupRef see this
+        // Store the tapped group before rendering so later handlers that read selectedScrolledGroupIndex see this
         // group.
-        groupRef.element = header.groupIndex
+        selectedScrolledGroupIndex.element = header.groupIndex
         picker.render(profile,
             binding,
-            boolRef,
-            groups,
-            adapter,
-            sortRef,
-            filterRef,
-            labelRef,
+            dropdown,
+            groupNames,
+            nodeAdapter,
+            query,
+            sort,
+            filter,
             context,
-            groupRef,
-            flag,
-            nodeRef,
-            indexRef,
+            selectedScrolledGroupIndex,
+            tv,
+            cachedRows,
+            cachedRowsGroupIndex,
             expandedGroups,
             header.groupIndex
         )

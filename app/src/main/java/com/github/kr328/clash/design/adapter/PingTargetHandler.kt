@@ -11,24 +11,24 @@ internal class PingTargetHandler(
     private val refresh: ProxyPickerSheetRefreshRunnable,
     private val binding: BottomSheetProxyGroupsBinding,
     private val profile: Profile,
-    private val groups: List<Any?>,
-    private val indexRef: Ref.IntRef,
-    private val sortRef: Ref.ObjectRef<Any?>,
-    private val filterRef: Ref.ObjectRef<Any?>,
-    private val labelRef: Ref.ObjectRef<Any?>,
-    private val nodeRef: Ref.ObjectRef<Any?>
+    private val groupNames: List<Any?>,
+    private val cachedRowsGroupIndex: Ref.IntRef,
+    private val cachedRows: Ref.ObjectRef<Any?>,
+    private val query: Ref.ObjectRef<Any?>,
+    private val sort: Ref.ObjectRef<Any?>,
+    private val filter: Ref.ObjectRef<Any?>
 ) : Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {
         val target: String = (p1 as String)
         // A null result means there is nothing to test; the toast is shown and no ping starts.
         val result = picker.pingTargets(profile,
-            groups,
-            sortRef,
-            filterRef,
-            labelRef,
-            nodeRef,
-            indexRef
+            groupNames,
+            cachedRows,
+            query,
+            sort,
+            filter,
+            cachedRowsGroupIndex
         ) ?: run {
             // The last argument, 0, is Toast.LENGTH_SHORT.
             Toast.makeText(binding.root.context, R.string.latency_target_nothing_to_test, 0)

@@ -16,19 +16,19 @@ import kotlin.jvm.internal.Ref
 class ProxyPickerSheetClickListener private constructor(
     private val classId: Int
 ) : View.OnClickListener {
-    private lateinit var selectedRef: Ref.ObjectRef<Any?>
+    private lateinit var cachedRows: Ref.ObjectRef<Any?>
     private lateinit var sheet: ProxyPickerSheet
     private lateinit var profile: Profile
-    private lateinit var groups: List<Any?>
+    private lateinit var groupNames: List<Any?>
     private lateinit var binding: BottomSheetProxyGroupsBinding
-    private lateinit var filterRef: Ref.ObjectRef<Any?>
-    private lateinit var dropdownToggle: Ref.BooleanRef
-    private lateinit var adapter: ProxyNodeAdapter
-    private lateinit var sortRef: Ref.ObjectRef<Any?>
-    private lateinit var dropdownRef: Ref.ObjectRef<Any?>
-    private var showGroupInSubtitle: Boolean = false
-    private lateinit var headerRef: Ref.ObjectRef<Any?>
-    private lateinit var groupIndexRef: Ref.IntRef
+    private lateinit var filter: Ref.ObjectRef<Any?>
+    private lateinit var dropdown: Ref.BooleanRef
+    private lateinit var nodeAdapter: ProxyNodeAdapter
+    private lateinit var sort: Ref.ObjectRef<Any?>
+    private lateinit var query: Ref.ObjectRef<Any?>
+    private var tv: Boolean = false
+    private lateinit var selectedScrolledGroupIndex: Ref.ObjectRef<Any?>
+    private lateinit var cachedRowsGroupIndex: Ref.IntRef
     private lateinit var expandedGroups: MutableSet<String>
     private lateinit var context: Context
 
@@ -38,35 +38,35 @@ class ProxyPickerSheetClickListener private constructor(
      */
     constructor(
         context: Context,
-        selectedRef: Ref.ObjectRef<Any?>,
+        cachedRows: Ref.ObjectRef<Any?>,
         sheet: ProxyPickerSheet,
         profile: Profile,
-        groups: List<Any?>,
+        groupNames: List<Any?>,
         binding: BottomSheetProxyGroupsBinding,
-        filterRef: Ref.ObjectRef<Any?>,
-        dropdownToggle: Ref.BooleanRef,
-        adapter: ProxyNodeAdapter,
-        sortRef: Ref.ObjectRef<Any?>,
-        dropdownRef: Ref.ObjectRef<Any?>,
-        showGroupInSubtitle: Boolean,
-        headerRef: Ref.ObjectRef<Any?>,
-        groupIndexRef: Ref.IntRef,
+        filter: Ref.ObjectRef<Any?>,
+        dropdown: Ref.BooleanRef,
+        nodeAdapter: ProxyNodeAdapter,
+        sort: Ref.ObjectRef<Any?>,
+        query: Ref.ObjectRef<Any?>,
+        tv: Boolean,
+        selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
+        cachedRowsGroupIndex: Ref.IntRef,
         expandedGroups: MutableSet<String>
     ) : this(0) {
         this.context = context
-        this.selectedRef = selectedRef
+        this.cachedRows = cachedRows
         this.sheet = sheet
         this.profile = profile
-        this.groups = groups
+        this.groupNames = groupNames
         this.binding = binding
-        this.filterRef = filterRef
-        this.dropdownToggle = dropdownToggle
-        this.adapter = adapter
-        this.sortRef = sortRef
-        this.dropdownRef = dropdownRef
-        this.showGroupInSubtitle = showGroupInSubtitle
-        this.headerRef = headerRef
-        this.groupIndexRef = groupIndexRef
+        this.filter = filter
+        this.dropdown = dropdown
+        this.nodeAdapter = nodeAdapter
+        this.sort = sort
+        this.query = query
+        this.tv = tv
+        this.selectedScrolledGroupIndex = selectedScrolledGroupIndex
+        this.cachedRowsGroupIndex = cachedRowsGroupIndex
         this.expandedGroups = expandedGroups
     }
 
@@ -76,34 +76,34 @@ class ProxyPickerSheetClickListener private constructor(
     constructor(
         sheet: ProxyPickerSheet,
         profile: Profile,
-        groups: List<Any?>,
+        groupNames: List<Any?>,
         context: Context,
-        selectedRef: Ref.ObjectRef<Any?>,
-        groupIndexRef: Ref.IntRef,
-        filterRef: Ref.ObjectRef<Any?>,
+        cachedRows: Ref.ObjectRef<Any?>,
+        cachedRowsGroupIndex: Ref.IntRef,
+        filter: Ref.ObjectRef<Any?>,
         binding: BottomSheetProxyGroupsBinding,
-        sortRef: Ref.ObjectRef<Any?>,
-        dropdownToggle: Ref.BooleanRef,
-        adapter: ProxyNodeAdapter,
-        dropdownRef: Ref.ObjectRef<Any?>,
-        headerRef: Ref.ObjectRef<Any?>,
-        showGroupInSubtitle: Boolean,
+        sort: Ref.ObjectRef<Any?>,
+        dropdown: Ref.BooleanRef,
+        nodeAdapter: ProxyNodeAdapter,
+        query: Ref.ObjectRef<Any?>,
+        selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
+        tv: Boolean,
         expandedGroups: MutableSet<String>
     ) : this(1) {
         this.sheet = sheet
         this.profile = profile
-        this.groups = groups
+        this.groupNames = groupNames
         this.context = context
-        this.selectedRef = selectedRef
-        this.groupIndexRef = groupIndexRef
-        this.filterRef = filterRef
+        this.cachedRows = cachedRows
+        this.cachedRowsGroupIndex = cachedRowsGroupIndex
+        this.filter = filter
         this.binding = binding
-        this.sortRef = sortRef
-        this.dropdownToggle = dropdownToggle
-        this.adapter = adapter
-        this.dropdownRef = dropdownRef
-        this.headerRef = headerRef
-        this.showGroupInSubtitle = showGroupInSubtitle
+        this.sort = sort
+        this.dropdown = dropdown
+        this.nodeAdapter = nodeAdapter
+        this.query = query
+        this.selectedScrolledGroupIndex = selectedScrolledGroupIndex
+        this.tv = tv
         this.expandedGroups = expandedGroups
     }
 
@@ -111,36 +111,36 @@ class ProxyPickerSheetClickListener private constructor(
      * Builds the layout-toggle listener (classId 2).
      */
     constructor(
-        dropdownToggle: Ref.BooleanRef,
+        dropdown: Ref.BooleanRef,
         sheet: ProxyPickerSheet,
-        selectedRef: Ref.ObjectRef<Any?>,
+        cachedRows: Ref.ObjectRef<Any?>,
         profile: Profile,
-        groups: List<Any?>,
+        groupNames: List<Any?>,
         binding: BottomSheetProxyGroupsBinding,
         context: Context,
-        adapter: ProxyNodeAdapter,
-        filterRef: Ref.ObjectRef<Any?>,
-        sortRef: Ref.ObjectRef<Any?>,
-        dropdownRef: Ref.ObjectRef<Any?>,
-        showGroupInSubtitle: Boolean,
-        headerRef: Ref.ObjectRef<Any?>,
-        groupIndexRef: Ref.IntRef,
+        nodeAdapter: ProxyNodeAdapter,
+        filter: Ref.ObjectRef<Any?>,
+        sort: Ref.ObjectRef<Any?>,
+        query: Ref.ObjectRef<Any?>,
+        tv: Boolean,
+        selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
+        cachedRowsGroupIndex: Ref.IntRef,
         expandedGroups: MutableSet<String>
     ) : this(2) {
-        this.dropdownToggle = dropdownToggle
+        this.dropdown = dropdown
         this.sheet = sheet
-        this.selectedRef = selectedRef
+        this.cachedRows = cachedRows
         this.profile = profile
-        this.groups = groups
+        this.groupNames = groupNames
         this.binding = binding
         this.context = context
-        this.adapter = adapter
-        this.filterRef = filterRef
-        this.sortRef = sortRef
-        this.dropdownRef = dropdownRef
-        this.showGroupInSubtitle = showGroupInSubtitle
-        this.headerRef = headerRef
-        this.groupIndexRef = groupIndexRef
+        this.nodeAdapter = nodeAdapter
+        this.filter = filter
+        this.sort = sort
+        this.query = query
+        this.tv = tv
+        this.selectedScrolledGroupIndex = selectedScrolledGroupIndex
+        this.cachedRowsGroupIndex = cachedRowsGroupIndex
         this.expandedGroups = expandedGroups
     }
 
@@ -167,21 +167,21 @@ class ProxyPickerSheetClickListener private constructor(
 
                 popup.setOnMenuItemClickListener(
                     GroupMenuClickListener(
-                        sortRef,
+                        sort,
                         options,
                         sheet,
                         profile,
-                        groups,
+                        groupNames,
                         binding,
-                        filterRef,
+                        filter,
                         context,
-                        dropdownToggle,
-                        adapter,
-                        dropdownRef,
-                        headerRef,
-                        showGroupInSubtitle,
-                        selectedRef,
-                        groupIndexRef,
+                        dropdown,
+                        nodeAdapter,
+                        query,
+                        selectedScrolledGroupIndex,
+                        tv,
+                        cachedRows,
+                        cachedRowsGroupIndex,
                         expandedGroups
                     )
                 )
@@ -190,14 +190,14 @@ class ProxyPickerSheetClickListener private constructor(
 
             1 -> {
                 // only filters the currently selected group (group-aware): none without groups
-                if (groups.isEmpty()) return
+                if (groupNames.isEmpty()) return
                 val anyOwner =
                     (sheet.adapter.selectedGroupIndex[profile.uuid]) ?: 0
                 // Clamps a stale index to the current group list.
-                val curIndex = anyOwner.coerceIn(0, groups.lastIndex)
+                val curIndex = anyOwner.coerceIn(0, groupNames.lastIndex)
 
                 val currentRows =
-                    ProxyPickerSheet.rowsForCurrentGroup(selectedRef, groupIndexRef, sheet, profile, groups, curIndex)
+                    ProxyPickerSheet.rowsForCurrentGroup(cachedRows, cachedRowsGroupIndex, sheet, profile, groupNames, curIndex)
 
                 // Rows without a provider are dropped; names are de-duplicated and sorted
                 // case-insensitively so the menu order is stable.
@@ -241,22 +241,22 @@ class ProxyPickerSheetClickListener private constructor(
 
                 popup.setOnMenuItemClickListener(
                     FilterMenuClickListener(
-                        filterRef,
+                        filter,
                         providerNames,
                         fixedFilters,
                         sheet,
                         profile,
-                        groups,
+                        groupNames,
                         binding,
-                        sortRef,
+                        sort,
                         context,
-                        dropdownToggle,
-                        adapter,
-                        dropdownRef,
-                        headerRef,
-                        showGroupInSubtitle,
-                        selectedRef,
-                        groupIndexRef,
+                        dropdown,
+                        nodeAdapter,
+                        query,
+                        selectedScrolledGroupIndex,
+                        tv,
+                        cachedRows,
+                        cachedRowsGroupIndex,
                         expandedGroups
                     )
                 )
@@ -267,36 +267,36 @@ class ProxyPickerSheetClickListener private constructor(
             else -> {
                 // Flips between dropdown and tabs; the string saved below is "dropdown" when the
                 // flag is true and "tabs" otherwise.
-                dropdownToggle.element = !dropdownToggle.element
+                dropdown.element = !dropdown.element
 
                 // persist layout choice
-                sheet.adapter.writeProxyGroupLayout.invoke(if (dropdownToggle.element) "dropdown" else "tabs")
+                sheet.adapter.writeProxyGroupLayout.invoke(if (dropdown.element) "dropdown" else "tabs")
 
                 // rebuild layout button
-                ProxyPickerSheet.bindLayoutButton(binding, dropdownToggle, context)
+                ProxyPickerSheet.bindLayoutButton(binding, dropdown, context)
 
                 // Clears the cached rows before re-rendering so the new layout builds them afresh.
-                selectedRef.element = null
+                cachedRows.element = null
 
                 val anyOwner =
                     (sheet.adapter.selectedGroupIndex[profile.uuid]) ?: 0
                 // Same clamping as the filter branch, so render always receives an index inside
                 // groups when the list is non-empty.
-                val safeIndex = anyOwner.coerceIn(0, maxOf(groups.lastIndex, 0))
+                val safeIndex = anyOwner.coerceIn(0, maxOf(groupNames.lastIndex, 0))
 
                 sheet.render(profile,
                     binding,
-                    dropdownToggle,
-                    groups,
-                    adapter,
-                    dropdownRef,
-                    sortRef,
-                    filterRef,
+                    dropdown,
+                    groupNames,
+                    nodeAdapter,
+                    query,
+                    sort,
+                    filter,
                     context,
-                    headerRef,
-                    showGroupInSubtitle,
-                    selectedRef,
-                    groupIndexRef,
+                    selectedScrolledGroupIndex,
+                    tv,
+                    cachedRows,
+                    cachedRowsGroupIndex,
                     expandedGroups,
                     safeIndex,
                 )

@@ -17,21 +17,21 @@ import kotlin.jvm.internal.Ref
  */
 class ProxyPickerSheetLongClickListener(
     private val sheet: ProxyPickerSheet,
-    private val refreshRunnable: ProxyPickerSheetRefreshRunnable,
+    private val refresh: ProxyPickerSheetRefreshRunnable,
     private val binding: BottomSheetProxyGroupsBinding,
     private val profile: Profile,
-    private val groups: List<Any?>,
-    private val groupIndexRef: Ref.IntRef,
-    private val selectedRef: Ref.ObjectRef<Any?>,
-    private val filterRef: Ref.ObjectRef<Any?>,
-    private val sortRef: Ref.ObjectRef<Any?>,
-    private val dropdownRef: Ref.ObjectRef<Any?>
+    private val groupNames: List<Any?>,
+    private val cachedRowsGroupIndex: Ref.IntRef,
+    private val cachedRows: Ref.ObjectRef<Any?>,
+    private val query: Ref.ObjectRef<Any?>,
+    private val sort: Ref.ObjectRef<Any?>,
+    private val filter: Ref.ObjectRef<Any?>
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
         val ctx = binding.root.context
         val runOnClick = PingTargetHandler(
-            sheet, refreshRunnable, binding, profile, groups, groupIndexRef,
-            selectedRef, filterRef, sortRef, dropdownRef
+            sheet, refresh, binding, profile, groupNames, cachedRowsGroupIndex,
+            cachedRows, query, sort, filter
         )
 
         val dialogView =

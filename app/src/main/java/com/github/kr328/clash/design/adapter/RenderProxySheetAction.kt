@@ -14,34 +14,33 @@ internal class RenderProxySheetAction(
     private val dialog: AppCompatDialog,
     private val picker: ProxyPickerSheet,
     private val profile: Profile,
-    private val nodes: List<*>,
-    private val selectedNode: Ref.ObjectRef<Any?>,
-    private val selectedIndex: Ref.IntRef,
+    private val groupNames: List<*>,
+    private val cachedRows: Ref.ObjectRef<Any?>,
+    private val cachedRowsGroupIndex: Ref.IntRef,
     private val binding: BottomSheetProxyGroupsBinding,
-    private val focusFlag: Ref.BooleanRef,
-    private val adapter: ProxyNodeAdapter,
-    private val refresher: Ref.ObjectRef<Any?>,
-    private val delayPatcher: Ref.ObjectRef<Any?>,
-    private val latencyTarget: Ref.ObjectRef<Any?>,
+    private val dropdown: Ref.BooleanRef,
+    private val nodeAdapter: ProxyNodeAdapter,
+    private val query: Ref.ObjectRef<Any?>,
+    private val sort: Ref.ObjectRef<Any?>,
+    private val filter: Ref.ObjectRef<Any?>,
     private val context: Context,
-    private val pendingRunnable: Ref.ObjectRef<Any?>,
-    private val forceRender: Boolean,
-    private val nodeNames: Set<*>,
+    private val selectedScrolledGroupIndex: Ref.ObjectRef<Any?>,
+    private val tv: Boolean,
+    private val expandedGroups: Set<*>,
 ) : () -> Unit {
     override fun invoke() {
         if (!dialog.isShowing) return
         // Skips the re-render when the state delegate already equals this profile's uuid.
         if (picker.adapter.pingingProfileUuid == profile.uuid) return
-        // The previous selection is cleared before rendering, so the render starts with no node
-        // and index -1.
-        selectedNode.element = null
-        selectedIndex.element = -1
+        // The cached rows are dropped before rendering, so the render builds them again.
+        cachedRows.element = null
+        cachedRowsGroupIndex.element = -1
         val restoreRaw =
             picker.adapter.selectedGroupIndex[profile.uuid]
                 ?: 0
-        // The stored group index may be stale, so it is clamped into the node list; for example a
-        // saved 7 with 3 nodes becomes 2.
-        val restore = restoreRaw.coerceIn(0, maxOf(nodes.lastIndex, 0))
-        picker.render(profile, binding, focusFlag, nodes, adapter, refresher, delayPatcher, latencyTarget, context, pendingRunnable, forceRender, selectedNode, selectedIndex, nodeNames, restore)
+        // The stored group index may be stale, so it is clamped into the group list; for example a
+        // saved 7 with 3 groups becomes 2.
+        val restore = restoreRaw.coerceIn(0, maxOf(groupNames.lastIndex, 0))
+        picker.render(profile, binding, dropdown, groupNames, nodeAdapter, query, sort, filter, context, selectedScrolledGroupIndex, tv, cachedRows, cachedRowsGroupIndex, expandedGroups, restore)
     }
 }

@@ -10,15 +10,15 @@ import kotlin.jvm.internal.Ref
 /** Resolves the ping targets and, if there are any, starts pinging them. */
 internal class ShowPingClickListener(
     private val picker: ProxyPickerSheet,
-    private val refresher: ProxyPickerSheetRefreshRunnable,
+    private val refresh: ProxyPickerSheetRefreshRunnable,
     private val binding: BottomSheetProxyGroupsBinding,
     private val profile: Profile,
-    private val list: List<*>,
-    private val indexRef: Ref.IntRef,
-    private val nodeRef: Ref.ObjectRef<*>,
-    private val groupRef: Ref.ObjectRef<*>,
-    private val urlRef: Ref.ObjectRef<*>,
-    private val delayRef: Ref.ObjectRef<*>,
+    private val groupNames: List<*>,
+    private val cachedRowsGroupIndex: Ref.IntRef,
+    private val cachedRows: Ref.ObjectRef<*>,
+    private val query: Ref.ObjectRef<*>,
+    private val sort: Ref.ObjectRef<*>,
+    private val filter: Ref.ObjectRef<*>,
 ) : View.OnClickListener {
     /**
      * Ping targets are resolved first; nothing is started when that lookup returns null.
@@ -26,19 +26,19 @@ internal class ShowPingClickListener(
     override fun onClick(view: View) {
         val run =
             picker.pingTargets(profile,
-                list,
-                nodeRef,
-                groupRef,
-                urlRef,
-                delayRef,
-                indexRef,
+                groupNames,
+                cachedRows,
+                query,
+                sort,
+                filter,
+                cachedRowsGroupIndex,
             )
         if (run != null) {
             // The resolved pair supplies both ping arguments, and an empty string is passed as the
             // last argument.
             picker.startPing(profile,
                 binding,
-                refresher,
+                refresh,
                 run.first,
                 run.second,
                 "",
