@@ -481,11 +481,11 @@ class ProfileManager(private val context: RemoteService) : IProfileManager {
             }
         }
 
-    override suspend fun mergeRuleProviderYaml(uuid: UUID, name: String, yaml: String): String? =
-        routingEditor.mergeRuleProviderYaml(uuid, name, yaml).failedAs("rule providers were not merged")
+    override suspend fun mergeRuleProviderYaml(uuid: UUID, ruleProvidersYaml: String, prependRuleLine: String): String? =
+        routingEditor.mergeRuleProviderYaml(uuid, ruleProvidersYaml, prependRuleLine).failedAs("rule providers were not merged")
 
-    override suspend fun previewMergeRuleProviderYaml(uuid: UUID, name: String, yaml: String): String? =
-        withContext(Dispatchers.IO) { previews.previewRuleDryRun(uuid, routingEditor.dryRunMergeRuleProvider(uuid, name, yaml)) }
+    override suspend fun previewMergeRuleProviderYaml(uuid: UUID, ruleProvidersYaml: String, prependRuleLine: String): String? =
+        withContext(Dispatchers.IO) { previews.previewRuleDryRun(uuid, routingEditor.dryRunMergeRuleProvider(uuid, ruleProvidersYaml, prependRuleLine)) }
 
     override suspend fun readRuleState(uuid: UUID): String? = routingEditor.readRuleState(uuid)
 

@@ -27,8 +27,8 @@ interface IProfileManager {
     suspend fun reorder(uuids: ArrayList<String>)
     suspend fun queryActive(): Profile?
     suspend fun setActive(profile: Profile)
-    suspend fun mergeRuleProviderYaml(uuid: UUID, name: String, yaml: String): String?
-    suspend fun previewMergeRuleProviderYaml(uuid: UUID, name: String, yaml: String): String?
+    suspend fun mergeRuleProviderYaml(uuid: UUID, ruleProvidersYaml: String, prependRuleLine: String): String?
+    suspend fun previewMergeRuleProviderYaml(uuid: UUID, ruleProvidersYaml: String, prependRuleLine: String): String?
     suspend fun readConfigYaml(uuid: UUID): String?
     suspend fun readRuleState(uuid: UUID): String?
     suspend fun readRuleEditorBundle(uuid: UUID): String?
@@ -70,7 +70,7 @@ interface IProfileManager {
     suspend fun queryProxySelections(uuid: UUID): String?
     suspend fun readBrandJsonFor(uuid: UUID): String?
     suspend fun readImportedConfigYaml(uuid: UUID): String?
-    suspend fun brandLogoPathFor(uuid: UUID, light: Boolean): String?
+    suspend fun brandLogoPathFor(uuid: UUID, darkTheme: Boolean): String?
     suspend fun createDesyncOnly(name: String, settingsJson: String): UUID
     suspend fun checkDesyncSettings(settingsJson: String): String?
     suspend fun updateDesyncSettings(uuid: UUID, settingsJson: String): String?

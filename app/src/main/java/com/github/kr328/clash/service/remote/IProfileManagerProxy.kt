@@ -58,11 +58,11 @@ class IProfileManagerProxy(val remote: IBinder) : IProfileManager {
     override suspend fun setActive(profile: Profile) =
         call(15, { profile.writeToParcel(this, 0) })
 
-    override suspend fun mergeRuleProviderYaml(uuid: UUID, name: String, yaml: String): String? =
-        call(16, { writeSerializable(uuid); writeString(name); writeString(yaml) }) { readNullableString() }
+    override suspend fun mergeRuleProviderYaml(uuid: UUID, ruleProvidersYaml: String, prependRuleLine: String): String? =
+        call(16, { writeSerializable(uuid); writeString(ruleProvidersYaml); writeString(prependRuleLine) }) { readNullableString() }
 
-    override suspend fun previewMergeRuleProviderYaml(uuid: UUID, name: String, yaml: String): String? =
-        call(17, { writeSerializable(uuid); writeString(name); writeString(yaml) }) { readString() }
+    override suspend fun previewMergeRuleProviderYaml(uuid: UUID, ruleProvidersYaml: String, prependRuleLine: String): String? =
+        call(17, { writeSerializable(uuid); writeString(ruleProvidersYaml); writeString(prependRuleLine) }) { readString() }
 
     override suspend fun readConfigYaml(uuid: UUID): String? =
         call(18, { writeSerializable(uuid) }) { readString() }
@@ -187,8 +187,8 @@ class IProfileManagerProxy(val remote: IBinder) : IProfileManager {
     override suspend fun readImportedConfigYaml(uuid: UUID): String? =
         call(58, { writeSerializable(uuid) }) { readString() }
 
-    override suspend fun brandLogoPathFor(uuid: UUID, light: Boolean): String? =
-        call(59, { writeSerializable(uuid); writeInt(if (light) 1 else 0) }) { readNullableString() }
+    override suspend fun brandLogoPathFor(uuid: UUID, darkTheme: Boolean): String? =
+        call(59, { writeSerializable(uuid); writeInt(if (darkTheme) 1 else 0) }) { readNullableString() }
 
     override suspend fun createDesyncOnly(name: String, settingsJson: String): UUID =
         call(60, { writeString(name); writeString(settingsJson) }) { readSerializable() as UUID }
