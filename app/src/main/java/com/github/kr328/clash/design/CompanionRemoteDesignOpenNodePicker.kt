@@ -43,7 +43,7 @@ internal suspend fun CompanionRemoteDesign.openNodePicker(
     binding.proxySheetLayoutButton.isVisible = false
     binding.proxySheetGroupScroll.isVisible = false
     binding.proxySheetPingSlot.isVisible = canPingNodes
-    d.setLive(link == 2)
+    d.setLive(link == CompanionRemoteDesign.LINK_ALIVE)
     val nodes = binding.proxySheetNodesList
     nodes.layoutManager = LinearLayoutManager(context)
     (nodes.parent as? View)?.clipToOutline = true

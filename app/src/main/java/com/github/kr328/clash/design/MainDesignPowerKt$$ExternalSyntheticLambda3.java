@@ -1,5 +1,6 @@
 package com.github.kr328.clash.design;
 
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
@@ -11,13 +12,12 @@ public final /* synthetic */ class MainDesignPowerKt$$ExternalSyntheticLambda3 i
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
-        // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-        if (actionMasked != 0) {
-            if (actionMasked == 1 || actionMasked == 3) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                 view.animate().scaleX(1.0f).scaleY(1.0f).setInterpolator(new OvershootInterpolator(2.4f)).setDuration(340L).start();
             }
         } else {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             view.animate().cancel();
             view.animate().scaleX(0.94f).scaleY(0.94f).setDuration(90L).start();
         }

@@ -142,9 +142,9 @@ class MainDesignProfilesKtCreateTabItemTouchHelper1(
     ) {
         when (classId) {
             1 -> {
-                // Decoration is drawn only when actionState equals 1. Every other state goes
-                // straight to the default drawing below.
-                if (actionState == 1) {
+                // Decoration is drawn only while swiping. Every other state goes straight to the
+                // default drawing below.
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     viewHolder.itemView.let { v ->
                         val density = v.context.resources.displayMetrics.density
 

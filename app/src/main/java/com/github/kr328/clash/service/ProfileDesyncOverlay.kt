@@ -57,8 +57,8 @@ class ProfileDesyncOverlay(
             return@withContext "a desync-only profile has no subscription"
         }
         val operatorPolicy = operatorFor(context, uuid)
-        // 3: the operator has disabled desync for this subscription
-        if (operatorPolicy == 3) {
+        // The operator has disabled desync for this subscription
+        if (operatorPolicy == DESYNC_OPERATOR_DISABLED) {
             return@withContext "desync is disabled by the subscription operator"
         }
 

@@ -20,9 +20,8 @@ internal class DialogShowListener(
      * shown.
      */
     override fun onShow(di: DialogInterface?) {
-        // Button -1 is DialogInterface.BUTTON_POSITIVE; a custom listener here replaces the
-        // default dismiss on click.
-        dialog.getButton(-1).setOnClickListener(
+        // A custom listener here replaces the default dismiss on click.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
             LatencyTargetConfirmListener(
                 context,
                 dialog,

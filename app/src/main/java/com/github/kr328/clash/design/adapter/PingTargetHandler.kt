@@ -30,19 +30,16 @@ internal class PingTargetHandler(
             filter,
             cachedRowsGroupIndex
         ) ?: run {
-            // The last argument, 0, is Toast.LENGTH_SHORT.
-            Toast.makeText(binding.root.context, R.string.latency_target_nothing_to_test, 0)
+            Toast.makeText(binding.root.context, R.string.latency_target_nothing_to_test, Toast.LENGTH_SHORT)
                 .show()
             null
         }
-        // result holds a pair: component1 is the group name and component2 the list of proxy
-        // names.
         if (result != null) {
             picker.startPing(profile,
                 binding,
                 refresh,
-                result.component1() as String,
-                result.component2() as List<*>,
+                result.first,
+                result.second,
                 target)
         }
         return Unit

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.graphics.ColorUtils;
@@ -86,11 +87,11 @@ public final class TvSidePanelDialog extends AppCompatDialog {
         }
         window.setBackgroundDrawable(drawable);
         window.setWindowAnimations(R.style.TvSidePanelAnimation);
-        // Flag 2 dims whatever is behind the window, by the 0.55 set below. Soft input mode 3
-        // keeps the keyboard hidden.
-        window.addFlags(2);
+        // The window dims whatever is behind it, by the 0.55 set below, and keeps the keyboard
+        // hidden.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setDimAmount(0.55f);
-        window.setSoftInputMode(3);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         View decorView = window.getDecorView();
         // The tag check stops a second halo from being attached if onCreate runs again.
         if (DiffKt.isTelevision(decorView.getContext()) && decorView.getTag(R.id.tv_focus_halo) == null) {

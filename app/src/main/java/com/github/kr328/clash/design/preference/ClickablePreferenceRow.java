@@ -51,9 +51,9 @@ public final class ClickablePreferenceRow implements ClickablePreference {
     public final void setSummary(CharSequence charSequence) {
         PreferenceClickableBinding preferenceClickableBinding = this.binding;
         preferenceClickableBinding.summaryView.setText(charSequence);
-        // A null summary hides the view (8 is View.GONE, 0 is View.VISIBLE) so no empty line sits
-        // under the title; an empty string, unlike null, keeps it shown.
-        preferenceClickableBinding.summaryView.setVisibility(charSequence == null ? 8 : 0);
+        // A null summary hides the view so no empty line sits under the title; an empty string,
+        // unlike null, keeps it shown.
+        preferenceClickableBinding.summaryView.setVisibility(charSequence == null ? View.GONE : View.VISIBLE);
     }
 
     @Override // com.github.kr328.clash.design.preference.ClickablePreference

@@ -5,17 +5,13 @@
 package com.github.kr328.clash.design.ui
 
 import androidx.databinding.BaseObservable
+import com.github.kr328.clash.design.BR
 
 class Surface : BaseObservable() {
-    /** The current insets; setting them tells the bindings (property id [BR_INSETS]). */
+    /** The current insets; setting them tells the bindings (property id [BR.insets]). */
     var insets: Insets = Insets.EMPTY
         set(value) {
             field = value
-            notifyPropertyChanged(BR_INSETS)
+            notifyPropertyChanged(BR.insets)
         }
-
-    companion object {
-        /** The data-binding property id of [insets], as the bindings test it. */
-        const val BR_INSETS = 14
-    }
 }

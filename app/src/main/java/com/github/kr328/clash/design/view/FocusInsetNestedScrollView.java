@@ -51,12 +51,11 @@ public final class FocusInsetNestedScrollView extends NestedScrollView {
     public boolean arrowScroll(int direction) {
         // No focusable left below inside this view: hand focus to the exit target instead of scrolling.
         Function0<? extends View> function = this.focusDownExit;
-        // 130 is FOCUS_DOWN.
-        if (direction == 130 && function != null) {
+        if (direction == View.FOCUS_DOWN && function != null) {
             View focused = findFocus();
             // Only when no focusable remains below the focused view; if the exit view refuses
             // focus, stock scrolling runs.
-            if (focused != null && focused != this && FocusFinder.getInstance().findNextFocus(this, focused, 130) == null) {
+            if (focused != null && focused != this && FocusFinder.getInstance().findNextFocus(this, focused, View.FOCUS_DOWN) == null) {
                 View exit = function.invoke();
                 if (exit != null && exit.requestFocus()) {
                     return true;
@@ -123,7 +122,7 @@ public final class FocusInsetNestedScrollView extends NestedScrollView {
     public View focusSearch(View focused, int direction) {
         boolean targetInside;
         View result = super.focusSearch(focused, direction);
-        if (direction != 130 || result == null) {
+        if (direction != View.FOCUS_DOWN || result == null) {
             return result;
         }
         // Walks the result's ancestors to check whether the downward target lies inside this view.
