@@ -165,7 +165,7 @@ class CompanionRemoteActivity : BaseActivity<CompanionRemoteDesign>() {
                             stopSession()
                             session = launch { launchSession() }
                         }
-                        Request.Share -> handle23()
+                        Request.Share -> shareSubscriptionRemote()
                         is Request.Rename -> handle { renameRemote(request) }
                         Request.OtherDevices -> startActivity(CompanionControlActivity::class.intent)
                         Request.ControlSettings -> startActivity(CompanionActivity::class.intent)
@@ -183,12 +183,12 @@ class CompanionRemoteActivity : BaseActivity<CompanionRemoteDesign>() {
                         is Request.SelectNode -> handle { selectNodeRemote(request) }
                         is Request.SelectProfile -> handle { selectProfile(request) }
                         is Request.SetBool ->
-                            handle(onError = { showSection(RemoteSection.Settings) }) { handle19(request) }
+                            handle(onError = { showSection(RemoteSection.Settings) }) { setBoolSettingRemote(request) }
                         is Request.SetEnum ->
-                            handle(onError = { showSection(RemoteSection.Settings) }) { handle21(request) }
-                        is Request.UpdateProvider -> handle { handle16(request) }
-                        is Request.HealthCheckProvider -> handle { handle17(request) }
-                        is Request.RunAction -> handle { handle22(request) }
+                            handle(onError = { showSection(RemoteSection.Settings) }) { setEnumSettingRemote(request) }
+                        is Request.UpdateProvider -> handle { updateProviderRemote(request) }
+                        is Request.HealthCheckProvider -> handle { healthCheckProviderRemote(request) }
+                        is Request.RunAction -> handle { runActionRemote(request) }
                         is Request.CloseConnection -> handle { closeConnection(request) }
                     }
                 }
@@ -310,7 +310,7 @@ class CompanionRemoteActivity : BaseActivity<CompanionRemoteDesign>() {
                 },
                 { event -> handleSessionEvent(event) },
                 { cause -> onSessionStateChanged(failures, CompanionEventFollower.State.Reconnecting, cause) },
-                { error -> runSession6(error) }
+                { error -> onSessionRejected(error) }
             )
         } else {
             // Agent without events: poll the status

@@ -3,6 +3,6 @@
  */
 package com.github.kr328.clash
 
-internal suspend fun CompanionRemoteActivity.handle23() {
+internal suspend fun CompanionRemoteActivity.shareSubscriptionRemote() {
     shareSubscription()
 }

@@ -8,7 +8,7 @@ import com.github.kr328.clash.companion.controller.SettingValue
 import com.github.kr328.clash.design.CompanionRemoteDesign
 import com.github.kr328.clash.design.model.RemoteSection
 
-internal suspend fun CompanionRemoteActivity.handle19(request: CompanionRemoteDesign.Request) {
+internal suspend fun CompanionRemoteActivity.setBoolSettingRemote(request: CompanionRemoteDesign.Request) {
     val client = client
     // Any request other than SetBool fails this cast.
     val boolSetting = request as CompanionRemoteDesign.Request.SetBool

@@ -10,7 +10,7 @@ import com.nemu.clashfest.clash.alpha.R
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-internal suspend fun CompanionRemoteActivity.handle17(request: CompanionRemoteDesign.Request) {
+internal suspend fun CompanionRemoteActivity.healthCheckProviderRemote(request: CompanionRemoteDesign.Request) {
     val client = client
     val healthRequest = request as CompanionRemoteDesign.Request.HealthCheckProvider
     client.request(

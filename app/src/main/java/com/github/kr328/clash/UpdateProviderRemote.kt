@@ -11,7 +11,7 @@ import com.nemu.clashfest.clash.alpha.R
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-internal suspend fun CompanionRemoteActivity.handle16(request: CompanionRemoteDesign.Request) {
+internal suspend fun CompanionRemoteActivity.updateProviderRemote(request: CompanionRemoteDesign.Request) {
     val client = client
     // Only an UpdateProvider request is accepted here; any other subtype fails this cast with a
     // ClassCastException.

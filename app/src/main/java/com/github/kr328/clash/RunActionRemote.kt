@@ -10,7 +10,7 @@ import com.nemu.clashfest.clash.alpha.R
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-internal suspend fun CompanionRemoteActivity.handle22(request: CompanionRemoteDesign.Request) {
+internal suspend fun CompanionRemoteActivity.runActionRemote(request: CompanionRemoteDesign.Request) {
     val client = client
     val actionRequest = request as CompanionRemoteDesign.Request.RunAction
     client.request(
