@@ -19,8 +19,8 @@ import com.github.kr328.clash.service.data.ImportedDaoQueryTask
 import com.github.kr328.clash.service.data.ImportedDao_Impl
 import com.github.kr328.clash.service.data.Pending
 import com.github.kr328.clash.service.data.PendingDao
-import com.github.kr328.clash.service.data.`PendingDao_Impl$5`
-import com.github.kr328.clash.service.data.`PendingDao_Impl$9`
+import com.github.kr328.clash.service.data.PendingDaoWriteTask
+import com.github.kr328.clash.service.data.PendingDaoQueryTask
 import com.github.kr328.clash.service.data.PendingDao_Impl
 import com.github.kr328.clash.service.model.DesyncProfileSettings
 import com.github.kr328.clash.service.model.Profile
@@ -217,7 +217,7 @@ class ProfileRecords(
             pendingDao.db,
             false,
             CancellationSignal(),
-            `PendingDao_Impl$9`(pendingDao, pendingQuery, 3),
+            PendingDaoQueryTask(pendingDao, pendingQuery, 3),
         ) as Long? ?: -1L
 
         return maxOf(maxI, maxP) + 1
@@ -267,7 +267,7 @@ class ProfileRecords(
             CoroutinesRoom.execute(
                 pendingDao.db,
                 true,
-                `PendingDao_Impl$5`(pendingDao, updated, 1),
+                PendingDaoWriteTask(pendingDao, updated, 1),
             )
 
             return

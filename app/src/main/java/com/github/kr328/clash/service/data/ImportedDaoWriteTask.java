@@ -33,7 +33,7 @@ public final class ImportedDaoWriteTask implements Callable {
                 Database_Impl _db = (Database_Impl) dao.db;
                 _db.beginTransaction();
                 try {
-                    final PendingDao_Impl$1 _insertionAdapter = (PendingDao_Impl$1) dao.insertAdapter;
+                    final EntityInsertAdapter _insertionAdapter = (EntityInsertAdapter) dao.insertAdapter;
                     final SupportSQLiteStatement _stmt = _insertionAdapter.acquire();
                     final long _result;
                     try {
@@ -58,7 +58,7 @@ public final class ImportedDaoWriteTask implements Callable {
                 _db = (Database_Impl) dao.db;
                 _db.beginTransaction();
                 try {
-                    final PendingDao_Impl$2 _updateAdapter = (PendingDao_Impl$2) dao.updateAdapter;
+                    final EntityUpdateAdapter _updateAdapter = (EntityUpdateAdapter) dao.updateAdapter;
                     final SupportSQLiteStatement _stmt = _updateAdapter.acquire();
                     try {
                         _updateAdapter.bind(_stmt, this.imported);

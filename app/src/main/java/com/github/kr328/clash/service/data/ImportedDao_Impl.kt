@@ -15,16 +15,16 @@ class ImportedDao_Impl(
     @JvmField val db: Database_Impl,
 ) : ImportedDao {
     /** Inserts a row; a UUID that is already imported fails. */
-    @JvmField val insertAdapter = `PendingDao_Impl$1`(this, db, 1)
+    @JvmField val insertAdapter = EntityInsertAdapter(this, db, 1)
 
     /** Rewrites the row with the entity's UUID. */
-    @JvmField val updateAdapter = `PendingDao_Impl$2`(this, db, 1)
+    @JvmField val updateAdapter = EntityUpdateAdapter(this, db, 1)
 
     /** Deletes the row of one UUID. */
-    @JvmField val deleteStatement = `PendingDao_Impl$3`(db, 1)
+    @JvmField val deleteStatement = DaoSharedStatement(db, 1)
 
     /** Sets the order of the row of one UUID. */
-    @JvmField val orderStatement = `PendingDao_Impl$3`(db, 3)
+    @JvmField val orderStatement = DaoSharedStatement(db, 3)
 
     override suspend fun queryByUUID(uuid: UUID): Imported? {
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM imported WHERE uuid = ?", 1)
@@ -52,10 +52,10 @@ class ImportedDao_Impl(
     }
 
     override suspend fun remove(uuid: UUID) {
-        CoroutinesRoom.execute(db, true, `PendingDao_Impl$7`(this, 1, uuid))
+        CoroutinesRoom.execute(db, true, DeleteOrQuerySelectionsTask(this, 1, uuid))
     }
 
     override suspend fun setImportedAt(uuid: UUID, order: Long) {
-        CoroutinesRoom.execute(db, true, `PendingDao_Impl$8`(this, order, uuid, 1))
+        CoroutinesRoom.execute(db, true, SetProfileOrderTask(this, order, uuid, 1))
     }
 }

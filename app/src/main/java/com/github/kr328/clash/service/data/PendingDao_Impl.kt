@@ -15,42 +15,42 @@ class PendingDao_Impl(
     @JvmField val db: Database_Impl,
 ) : PendingDao {
     /** Inserts a row, replacing one with the same UUID. */
-    @JvmField val insertAdapter = `PendingDao_Impl$1`(this, db, 0)
+    @JvmField val insertAdapter = EntityInsertAdapter(this, db, 0)
 
     /** Rewrites the row with the entity's UUID. */
-    @JvmField val updateAdapter = `PendingDao_Impl$2`(this, db, 0)
+    @JvmField val updateAdapter = EntityUpdateAdapter(this, db, 0)
 
     /** Deletes the row of one UUID. */
-    @JvmField val deleteStatement = `PendingDao_Impl$3`(db, 0)
+    @JvmField val deleteStatement = DaoSharedStatement(db, 0)
 
     /** Sets the order of the row of one UUID. */
-    @JvmField val orderStatement = `PendingDao_Impl$3`(db, 2)
+    @JvmField val orderStatement = DaoSharedStatement(db, 2)
 
     override suspend fun queryByUUID(uuid: UUID): Pending? {
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM pending WHERE uuid = ?", 1)
         statement.bindString(1, uuid.toString())
-        return CoroutinesRoom.execute(db, false, createCancellationSignal(), `PendingDao_Impl$9`(this, statement, 0)) as Pending?
+        return CoroutinesRoom.execute(db, false, createCancellationSignal(), PendingDaoQueryTask(this, statement, 0)) as Pending?
     }
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun queryAll(): List<Pending> {
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM pending", 0)
-        return CoroutinesRoom.execute(db, false, createCancellationSignal(), `PendingDao_Impl$9`(this, statement, 2)) as List<Pending>
+        return CoroutinesRoom.execute(db, false, createCancellationSignal(), PendingDaoQueryTask(this, statement, 2)) as List<Pending>
     }
 
     override suspend fun insert(pending: Pending) {
-        CoroutinesRoom.execute(db, true, `PendingDao_Impl$5`(this, pending, 0))
+        CoroutinesRoom.execute(db, true, PendingDaoWriteTask(this, pending, 0))
     }
 
     override suspend fun update(pending: Pending) {
-        CoroutinesRoom.execute(db, true, `PendingDao_Impl$5`(this, pending, 1))
+        CoroutinesRoom.execute(db, true, PendingDaoWriteTask(this, pending, 1))
     }
 
     override suspend fun remove(uuid: UUID) {
-        CoroutinesRoom.execute(db, true, `PendingDao_Impl$7`(this, 0, uuid))
+        CoroutinesRoom.execute(db, true, DeleteOrQuerySelectionsTask(this, 0, uuid))
     }
 
     override suspend fun setPendingAt(uuid: UUID, order: Long) {
-        CoroutinesRoom.execute(db, true, `PendingDao_Impl$8`(this, order, uuid, 0))
+        CoroutinesRoom.execute(db, true, SetProfileOrderTask(this, order, uuid, 0))
     }
 }

@@ -14,10 +14,10 @@ class SelectionDao_Impl(
     @JvmField val db: Database_Impl,
 ) : SelectionDao {
     /** Inserts a choice, replacing the one saved for the same profile and group. */
-    @JvmField val insertAdapter = `PendingDao_Impl$1`(this, db, 2)
+    @JvmField val insertAdapter = EntityInsertAdapter(this, db, 2)
 
     /** Deletes the choice of one profile and group. */
-    @JvmField val deleteStatement = `PendingDao_Impl$3`(db, 4)
+    @JvmField val deleteStatement = DaoSharedStatement(db, 4)
 
     override fun setSelected(selection: Selection) {
         db.assertNotSuspendingTransaction()
@@ -51,6 +51,6 @@ class SelectionDao_Impl(
     override suspend fun querySelections(uuid: UUID): List<Selection> {
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM selections WHERE uuid = ?", 1)
         statement.bindString(1, uuid.toString())
-        return CoroutinesRoom.execute(db, false, createCancellationSignal(), `PendingDao_Impl$7`(this, 2, statement)) as List<Selection>
+        return CoroutinesRoom.execute(db, false, createCancellationSignal(), DeleteOrQuerySelectionsTask(this, 2, statement)) as List<Selection>
     }
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 import androidx.room.util.CursorUtil;
 
-public final class PendingDao_Impl$9 implements Callable {
+public final class PendingDaoQueryTask implements Callable {
     public final /* synthetic */ int $r8$classId;
     public final PendingDao_Impl this$0;
     /**
@@ -29,7 +29,7 @@ public final class PendingDao_Impl$9 implements Callable {
      */
     public final RoomSQLiteQuery val$_statement;
 
-    public PendingDao_Impl$9(PendingDao_Impl dao, RoomSQLiteQuery roomSQLiteQuery, int classId) {
+    public PendingDaoQueryTask(PendingDao_Impl dao, RoomSQLiteQuery roomSQLiteQuery, int classId) {
         this.$r8$classId = classId;
         this.this$0 = dao;
         this.val$_statement = roomSQLiteQuery;
@@ -80,7 +80,7 @@ public final class PendingDao_Impl$9 implements Callable {
                         String ageSecretKey = pendingCursor.isNull(ageSecretKeyIndex) ? null : pendingCursor.getString(ageSecretKeyIndex);
                         String desyncSettings = pendingCursor.isNull(desyncSettingsIndex) ? null : pendingCursor.getString(desyncSettingsIndex);
                         // The constructor takes the thirteen values in the same order as the
-                        // columns of PendingDao_Impl$1's insert.
+                        // columns of EntityInsertAdapter's insert.
                         pending = new Pending(uuid, name, type, source, interval, upload, download, total, expire, createdAt, profileOrder, ageSecretKey, desyncSettings);
                     }
                     return pending;

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public final class PendingDao_Impl$8 implements Callable {
+public final class SetProfileOrderTask implements Callable {
     public final /* synthetic */ int $r8$classId;
     /**
      * Cast to PendingDao_Impl when `$r8$classId` is 0 and to ImportedDao_Impl otherwise.
@@ -26,7 +26,7 @@ public final class PendingDao_Impl$8 implements Callable {
      * The constructor takes arguments in a different order from the fields: profileOrder comes
      * before uuid, and classId comes last.
      */
-    public PendingDao_Impl$8(Object dao, long profileOrder, UUID uuid, int classId) {
+    public SetProfileOrderTask(Object dao, long profileOrder, UUID uuid, int classId) {
         this.$r8$classId = classId;
         this.this$0 = dao;
         this.val$profileOrder = profileOrder;
@@ -38,7 +38,7 @@ public final class PendingDao_Impl$8 implements Callable {
         Object result;
         switch (this.$r8$classId) {
             case 0:
-                PendingDao_Impl$3 pendingShared = (PendingDao_Impl$3) ((PendingDao_Impl) this.this$0).orderStatement;
+                DaoSharedStatement pendingShared = (DaoSharedStatement) ((PendingDao_Impl) this.this$0).orderStatement;
                 SupportSQLiteStatement pendingStatement = pendingShared.acquire();
                 // Binding order is fixed: the order value at index 1 and the UUID string at index
                 // 2. Swapping them would compare the key against the number. For example, order 3
@@ -65,7 +65,7 @@ public final class PendingDao_Impl$8 implements Callable {
             // Same steps as case 0 for the ImportedDao_Impl owner; only the statement source and the database
             // field differ.
             default:
-                PendingDao_Impl$3 importedShared = (PendingDao_Impl$3) ((ImportedDao_Impl) this.this$0).orderStatement;
+                DaoSharedStatement importedShared = (DaoSharedStatement) ((ImportedDao_Impl) this.this$0).orderStatement;
                 SupportSQLiteStatement importedStatement = importedShared.acquire();
                 importedStatement.bindLong(1, this.val$profileOrder);
                 importedStatement.bindString(2, this.val$uuid.toString());

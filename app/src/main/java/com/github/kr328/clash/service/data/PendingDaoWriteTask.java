@@ -1,6 +1,6 @@
 /*
  * Callable that writes one Pending in its own transaction: `$r8$classId` 0 inserts it through the
- * PendingDao_Impl$1 adapter, and any other value updates it through PendingDao_Impl$2. The
+ * EntityInsertAdapter adapter, and any other value updates it through EntityUpdateAdapter. The
  * PendingDao_Impl in `this$0` carries the shared state: `db` is the database, `insertAdapter` the
  * insert adapter and `updateAdapter` the update adapter.
  */
@@ -12,12 +12,12 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-public final class PendingDao_Impl$5 implements Callable {
+public final class PendingDaoWriteTask implements Callable {
     public final /* synthetic */ int $r8$classId;
     public final PendingDao_Impl this$0;
     public final Pending val$pending;
 
-    public PendingDao_Impl$5(PendingDao_Impl dao, Pending pending, int classId) {
+    public PendingDaoWriteTask(PendingDao_Impl dao, Pending pending, int classId) {
         this.$r8$classId = classId;
         this.this$0 = dao;
         this.val$pending = pending;
@@ -39,18 +39,18 @@ public final class PendingDao_Impl$5 implements Callable {
                     Pending pending = this.val$pending;
                     // The statement comes from the adapter and must go back through release on
                     // both the success path and the error path, so that the adapter can reuse it.
-                    SupportSQLiteStatement statement = ((PendingDao_Impl$1) insertAdapter).acquire();
+                    SupportSQLiteStatement statement = ((EntityInsertAdapter) insertAdapter).acquire();
                     try {
-                        ((PendingDao_Impl$1) insertAdapter).bind(statement, pending);
+                        ((EntityInsertAdapter) insertAdapter).bind(statement, pending);
                         statement.executeInsert();
-                        ((PendingDao_Impl$1) insertAdapter).release(statement);
+                        ((EntityInsertAdapter) insertAdapter).release(statement);
                         // Marked successful only after the insert returns; an exception from bind
                         // or executeInsert skips this line.
                         insertDatabase.setTransactionSuccessful();
                         result = Unit.INSTANCE;
                         return result;
                     } catch (Throwable error) {
-                        ((PendingDao_Impl$1) insertAdapter).release(statement);
+                        ((EntityInsertAdapter) insertAdapter).release(statement);
                         throw error;
                     }
                 } finally {
@@ -64,16 +64,16 @@ public final class PendingDao_Impl$5 implements Callable {
                 try {
                     Object updateAdapter = this.this$0.updateAdapter;
                     Pending pending = this.val$pending;
-                    SupportSQLiteStatement statement = ((PendingDao_Impl$2) updateAdapter).acquire();
+                    SupportSQLiteStatement statement = ((EntityUpdateAdapter) updateAdapter).acquire();
                     try {
-                        ((PendingDao_Impl$2) updateAdapter).bind(statement, pending);
+                        ((EntityUpdateAdapter) updateAdapter).bind(statement, pending);
                         statement.executeUpdateDelete();
-                        ((PendingDao_Impl$2) updateAdapter).release(statement);
+                        ((EntityUpdateAdapter) updateAdapter).release(statement);
                         updateDatabase.setTransactionSuccessful();
                         result = Unit.INSTANCE;
                         return result;
                     } catch (Throwable error) {
-                        ((PendingDao_Impl$2) updateAdapter).release(statement);
+                        ((EntityUpdateAdapter) updateAdapter).release(statement);
                         throw error;
                     }
                 } finally {

@@ -1,16 +1,16 @@
 /*
  * Room update adapter for the `pending` and `imported` tables, with `$r8$classId` choosing which
- * one. bind fills the thirteen SET placeholders in the same order PendingDao_Impl$1 uses, then
+ * one. bind fills the thirteen SET placeholders in the same order EntityInsertAdapter uses, then
  * binds the entity's uuid once more as placeholder 14 for the WHERE clause. The row is therefore
  * matched by the entity's own uuid and rewritten in full, with uuid set to the same value.
- * PendingDao_Impl$5 acquires, binds, runs and releases these statements inside a transaction.
+ * PendingDaoWriteTask acquires, binds, runs and releases these statements inside a transaction.
  */
 package com.github.kr328.clash.service.data;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
+public final class EntityUpdateAdapter extends EntityInsertionAdapter {
 
     /**
      * 0 picks `pending` and Pending entities; any other value picks `imported` and Imported
@@ -26,7 +26,7 @@ public final class PendingDao_Impl$2 extends EntityInsertionAdapter {
      * The database is passed to the base adapter, which builds and caches the statement from
      * createQuery.
      */
-    public PendingDao_Impl$2(Object dao, Database_Impl database, int classId) {
+    public EntityUpdateAdapter(Object dao, Database_Impl database, int classId) {
         super(database);
         this.$r8$classId = classId;
         this.this$0 = dao;

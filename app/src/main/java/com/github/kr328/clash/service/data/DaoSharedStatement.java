@@ -2,7 +2,7 @@
  * Shared statements of the DAO implementations, with `$r8$classId` picking the SQL: 0 and 1
  * delete the row of one UUID from `pending` and `imported`, 2 and 3 set the order of one UUID in
  * `pending` and `imported` (order at index 1, UUID at index 2), and any other value deletes the
- * selection of one UUID and group. PendingDao_Impl$7 and $8 and SelectionDao_Impl acquire, bind,
+ * selection of one UUID and group. DeleteOrQuerySelectionsTask and SetProfileOrderTask and SelectionDao_Impl acquire, bind,
  * run and release them.
  */
 package com.github.kr328.clash.service.data;
@@ -10,13 +10,13 @@ package com.github.kr328.clash.service.data;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-public final class PendingDao_Impl$3 extends SharedSQLiteStatement {
+public final class DaoSharedStatement extends SharedSQLiteStatement {
     /**
      * Picks the statement; fixed at construction, so one instance always runs one statement.
      */
     public final /* synthetic */ int $r8$classId;
 
-    public PendingDao_Impl$3(RoomDatabase database, int classId) {
+    public DaoSharedStatement(RoomDatabase database, int classId) {
         super(database);
         this.$r8$classId = classId;
     }

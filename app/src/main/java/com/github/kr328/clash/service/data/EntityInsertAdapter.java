@@ -1,7 +1,7 @@
 /*
  * Room insert adapter shared by three tables, with the `$r8$classId` value picking the entity
  * type, the SQL text and the binding order. A caller acquires a statement, hands it to bind with
- * one entity, then executes and releases it, as PendingDao_Impl$5 does for case 0. The two methods
+ * one entity, then executes and releases it, as PendingDaoWriteTask does for case 0. The two methods
  * must agree: createQuery fixes where each column sits among the `?` placeholders, and bind fills
  * those same 1-based indexes. Cases 0 and 1 share one thirteen-column layout and differ only in
  * table and conflict rule. The default case writes a three-column row into `selections`.
@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * One class serves several tables, so every method branches on `$r8$classId` and never on the
  * entity's runtime type.
  */
-public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
+public final class EntityInsertAdapter extends EntityInsertionAdapter {
 
     /**
      * Selects the branch in both bind and createQuery: 0 means `pending`, 1 means `imported`, and
@@ -33,7 +33,7 @@ public final class PendingDao_Impl$1 extends EntityInsertionAdapter {
      * The database goes to the EntityInsertionAdapter base, which compiles createQuery's SQL and
      * hands out the statements that bind fills.
      */
-    public PendingDao_Impl$1(Object dao, Database_Impl database, int classId) {
+    public EntityInsertAdapter(Object dao, Database_Impl database, int classId) {
         super(database);
         this.$r8$classId = classId;
         this.this$0 = dao;

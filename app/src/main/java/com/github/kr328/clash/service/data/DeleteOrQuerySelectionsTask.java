@@ -1,6 +1,6 @@
 /*
  * Callable that runs one database operation chosen by `$r8$classId`. Cases 0 and 1 run a prepared,
- * shared PendingDao_Impl$3 statement, bound with a single UUID, inside a transaction. Case 0 reads
+ * shared DaoSharedStatement statement, bound with a single UUID, inside a transaction. Case 0 reads
  * its fields from a PendingDao_Impl, case 1 from an ImportedDao_Impl. The default case runs a
  * RoomSQLiteQuery and maps each row to a Selection. `val$uuid` holds a UUID for cases 0 and 1 but the query for the
  * default case.
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import androidx.room.util.CursorUtil;
 
-public final class PendingDao_Impl$7 implements Callable {
+public final class DeleteOrQuerySelectionsTask implements Callable {
     public final /* synthetic */ int $r8$classId;
     /**
      * Cast to PendingDao_Impl, ImportedDao_Impl or SelectionDao_Impl depending on `$r8$classId`.
@@ -31,7 +31,7 @@ public final class PendingDao_Impl$7 implements Callable {
      */
     public final Object val$uuid;
 
-    public PendingDao_Impl$7(Object dao, int classId, Object argument) {
+    public DeleteOrQuerySelectionsTask(Object dao, int classId, Object argument) {
         this.$r8$classId = classId;
         this.this$0 = dao;
         this.val$uuid = argument;
@@ -42,7 +42,7 @@ public final class PendingDao_Impl$7 implements Callable {
         Object result;
         switch (this.$r8$classId) {
             case 0:
-                PendingDao_Impl$3 pendingShared = (PendingDao_Impl$3) ((PendingDao_Impl) this.this$0).deleteStatement;
+                DaoSharedStatement pendingShared = (DaoSharedStatement) ((PendingDao_Impl) this.this$0).deleteStatement;
                 // The statement is acquired and bound before the transaction starts. It is
                 // released only after the transaction ends, on both the return path and the throw
                 // path.
@@ -68,7 +68,7 @@ public final class PendingDao_Impl$7 implements Callable {
             // Same sequence as case 0, but takes the statement from `deleteStatement` and the
             // database from `db` on the ImportedDao_Impl owner.
             case 1:
-                PendingDao_Impl$3 importedShared = (PendingDao_Impl$3) ((ImportedDao_Impl) this.this$0).deleteStatement;
+                DaoSharedStatement importedShared = (DaoSharedStatement) ((ImportedDao_Impl) this.this$0).deleteStatement;
                 SupportSQLiteStatement importedStatement = importedShared.acquire();
                 importedStatement.bindString(1, ((UUID) this.val$uuid).toString());
                 Database_Impl importedDatabase = (Database_Impl) ((ImportedDao_Impl) this.this$0).db;
