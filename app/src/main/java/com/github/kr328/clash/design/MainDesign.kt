@@ -198,7 +198,7 @@ class MainDesign(context: Context) : Design<MainDesign.Request>(context) {
             mainActiveProfileUpdate.setOnClickListener(MainDesignClickListener(this@MainDesign, 6))
             mainActiveProfileSupport.setOnClickListener(MainDesignClickListener(this@MainDesign, 7))
             mainPowerCard.setOnClickListener(MainDesignClickListener(this@MainDesign, 8))
-            mainPowerCard.setOnTouchListener(`MainDesignPowerKt$$ExternalSyntheticLambda3`())
+            mainPowerCard.setOnTouchListener(PowerCardPressFeedback())
             profilesTabSort.setOnClickListener(MainDesignClickListener(this@MainDesign, 9))
             profilesTabUpdate.setOnClickListener(MainDesignClickListener(this@MainDesign, 10))
 

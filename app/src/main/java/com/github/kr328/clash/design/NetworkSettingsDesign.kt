@@ -2,7 +2,7 @@
  * The network settings screen: the VPN switch, security (hardening, geo mirrors, REALITY),
  * the local proxy with its credentials (shown after the device confirms the user), the VPN
  * service options (bypass, DNS, IPv6, system proxy) and the TUN stack, built by
- * NetworkSettingsDesignLambda0. While the proxy runs the VPN options are disabled.
+ * NetworkSettingsScreenBuilder. While the proxy runs the VPN options are disabled.
  */
 package com.github.kr328.clash.design
 
@@ -39,7 +39,7 @@ class NetworkSettingsDesign(
 
     init {
         binding.header.screenTitle.text = activity.title
-        val builder = NetworkSettingsDesignLambda0(uiStore, serviceStore, this, activity, disabled)
+        val builder = NetworkSettingsScreenBuilder(uiStore, serviceStore, this, activity, disabled)
         binding.content.addView(preferenceScreen(activity) { builder(this) }.root)
     }
 

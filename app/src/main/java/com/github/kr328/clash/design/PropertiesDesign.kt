@@ -56,7 +56,7 @@ class PropertiesDesign(context: Context) : Design<PropertiesDesign.Request>(cont
             p.copy(interval = (text.toLongOrNull() ?: 0L).coerceAtLeast(0L) * 60_000L)
         }
         // The age key field is checked and written back by the first commit's watcher.
-        binding.editAgeSecretKey.addTextChangedListener(TunnelEntryRowsAdapterOnBindViewHolder14(this, 1, context))
+        binding.editAgeSecretKey.addTextChangedListener(TrimmedTextWatcher(this, 1, context))
     }
 
     /** Replaces the profile being edited with [profile]. */

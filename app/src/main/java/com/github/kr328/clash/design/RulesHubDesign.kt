@@ -63,7 +63,7 @@ class RulesHubDesign(context: Context) : Design<RulesHubDesign.Request>(context)
         adapter = this@RulesHubDesign.adapter
     }
 
-    private val touchHelper = ItemTouchHelper(MainDesignProfilesKtCreateTabItemTouchHelper1(1, adapter)).apply {
+    private val touchHelper = ItemTouchHelper(ListItemTouchCallback(1, adapter)).apply {
         attachToRecyclerView(recycler)
     }
 

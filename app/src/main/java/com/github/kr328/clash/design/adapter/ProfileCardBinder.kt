@@ -55,7 +55,7 @@ class ProfileCardBinder(@JvmField val adapter: ProfileAdapter) {
         val chosen = adapter.pendingProxySelections["${profile.uuid}|$name"] ?: group?.now.orEmpty()
         view.findViewById<TextView>(R.id.card_group_name).text = name
         view.findViewById<TextView>(R.id.card_group_now).text = chosen
-        view.setOnClickListener(`ProfileCardBinder$$ExternalSyntheticLambda2`(expanded, name, this, profile, view, groups, index))
+        view.setOnClickListener(GroupBlockToggleListener(expanded, name, this, profile, view, groups, index))
         val nodes = view.findViewById<LinearLayout>(R.id.card_group_nodes)
         nodes.removeAllViews()
         val open = name in expanded

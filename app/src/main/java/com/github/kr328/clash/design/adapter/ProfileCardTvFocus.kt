@@ -1,7 +1,7 @@
 /*
  * D-pad moves in a profile card's group blocks on a television: from a block DOWN skips its nodes
  * to the next block and RIGHT enters its nodes; in the nodes LEFT goes back to the block at the
- * first one and RIGHT goes on (the key listeners are ProfileCardTvFocusKt$$ExternalSyntheticLambda0).
+ * first one and RIGHT goes on (the key listeners are ProfileCardDpadKeyListener).
  */
 @file:JvmName("ProfileCardTvFocusKt")
 
@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 /** Installs the D-pad moves on [block] (a child of [container]) and on each node of [nodes]. */
 fun installProfileCardTvFocus(container: LinearLayout, block: LinearLayout, nodes: ViewGroup) {
     val finder = FocusFinder.getInstance()
-    block.setOnKeyListener(`ProfileCardTvFocusKt$$ExternalSyntheticLambda0`(finder, block, container, 0))
+    block.setOnKeyListener(ProfileCardDpadKeyListener(finder, block, container, 0))
     for (i in 0 until nodes.childCount) {
-        nodes.getChildAt(i).setOnKeyListener(`ProfileCardTvFocusKt$$ExternalSyntheticLambda0`(finder, nodes, block, 1))
+        nodes.getChildAt(i).setOnKeyListener(ProfileCardDpadKeyListener(finder, nodes, block, 1))
     }
 }

@@ -69,7 +69,7 @@ class ProxyNodeRowBinder(@JvmField val adapter: ProfileAdapter) {
             if (!seen.add(name)) return -1
             val group = binder.adapter.proxyDetails[name] ?: return -1
             val now = group.proxies.firstOrNull { it.name == group.now } ?: return -1
-            return `ProxySelectionResolver$$ExternalSyntheticLambda0`(binder, uuid, seen, 0).invoke(now) as Int
+            return ProxyDelayLookup(binder, uuid, seen, 0).invoke(now) as Int
         }
     }
 }

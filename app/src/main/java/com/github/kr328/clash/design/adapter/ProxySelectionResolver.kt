@@ -18,6 +18,6 @@ class ProxySelectionResolver(private val binder: ProxyNodeRowBinder) {
 
     /** The delay of [proxy] in profile [uuid], -1 when unknown. */
     fun resolveProxyDelay(uuid: UUID, proxy: Proxy): Int =
-        `ProxySelectionResolver$$ExternalSyntheticLambda0`(binder, uuid, LinkedHashSet<String>(), 0)
+        ProxyDelayLookup(binder, uuid, LinkedHashSet<String>(), 0)
             .invoke(proxy) as Int
 }

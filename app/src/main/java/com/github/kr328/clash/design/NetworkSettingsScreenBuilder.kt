@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * Holds everything the screen needs: both stores for bindings, design and activity for the
  * credentials click handler and string lookups, and disabled, which decides the final enable step.
  */
-class NetworkSettingsDesignLambda0(
+class NetworkSettingsScreenBuilder(
     val uiStore: UiStore,
     val serviceStore: ServiceStore,
     val design: NetworkSettingsDesign,

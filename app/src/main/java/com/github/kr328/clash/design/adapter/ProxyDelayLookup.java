@@ -12,13 +12,13 @@ import kotlin.jvm.functions.Function1;
 /**
  * Delay lookup for proxy rows; classId 0 takes a Proxy, and any other id takes a group name.
  */
-public final /* synthetic */ class ProxySelectionResolver$$ExternalSyntheticLambda0 implements Function1 {
+public final /* synthetic */ class ProxyDelayLookup implements Function1 {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ ProxyNodeRowBinder f$0;
     public final /* synthetic */ UUID f$1;
     public final /* synthetic */ LinkedHashSet f$2;
 
-    public /* synthetic */ ProxySelectionResolver$$ExternalSyntheticLambda0(ProxyNodeRowBinder proxyNodeRowBinder, UUID uuid, LinkedHashSet linkedHashSet, int i) {
+    public /* synthetic */ ProxyDelayLookup(ProxyNodeRowBinder proxyNodeRowBinder, UUID uuid, LinkedHashSet linkedHashSet, int i) {
         this.$r8$classId = i;
         this.f$0 = proxyNodeRowBinder;
         this.f$1 = uuid;

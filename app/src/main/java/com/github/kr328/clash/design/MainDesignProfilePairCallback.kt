@@ -7,7 +7,7 @@ package com.github.kr328.clash.design
 
 import android.view.View
 
-class MainDesignProfilesKtExternalSyntheticLambda4(
+class MainDesignProfilePairCallback(
     private val design: MainDesign,
     private val classId: Int,
 ) : (Any?, Any?) -> Unit {

@@ -8,7 +8,7 @@ package com.github.kr328.clash.design
 
 import com.github.kr328.clash.service.model.Profile
 
-class MainDesignProfilesKtExternalSyntheticLambda1(
+class MainDesignArgumentCallback(
     private val design: MainDesign,
     private val classId: Int,
 ) : (Any?) -> Unit {

@@ -9,7 +9,7 @@ import com.github.kr328.clash.service.model.Profile
 /**
  * Both branches build the same ping-all request; classId only tells the call sites apart.
  */
-internal class MainDesignProfilesLambda7(
+internal class PingAllCallback(
     private val design: MainDesign,
     private val classId: Int,
 ) : Function4<Any?, Any?, List<*>, String?, Unit> {

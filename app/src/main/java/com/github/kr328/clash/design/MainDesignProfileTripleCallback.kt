@@ -7,7 +7,7 @@
  */
 package com.github.kr328.clash.design
 
-class MainDesignProfilesKtExternalSyntheticLambda6(
+class MainDesignProfileTripleCallback(
     private val design: MainDesign,
     private val classId: Int,
 ) : (Any?, Any?, Any?) -> Unit {

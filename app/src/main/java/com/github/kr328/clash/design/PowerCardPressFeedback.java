@@ -8,7 +8,7 @@ import android.view.animation.OvershootInterpolator;
 /**
  * Press feedback: the view shrinks to 94% on down and springs back on up or cancel.
  */
-public final /* synthetic */ class MainDesignPowerKt$$ExternalSyntheticLambda3 implements View.OnTouchListener {
+public final /* synthetic */ class PowerCardPressFeedback implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();

@@ -11,7 +11,7 @@ import android.text.TextWatcher
 import com.github.kr328.clash.PropertiesActivity
 import com.nemu.clashfest.clash.alpha.R
 
-class TunnelEntryRowsAdapterOnBindViewHolder14(
+class TrimmedTextWatcher(
     private val holder: Any,
     private val classId: Int,
     private val outer: Any

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Expand/collapse toggle for a group block in a profile card.
  */
-public final /* synthetic */ class ProfileCardBinder$$ExternalSyntheticLambda2 implements View.OnClickListener {
+public final /* synthetic */ class GroupBlockToggleListener implements View.OnClickListener {
     public final /* synthetic */ Set f$0;
     public final /* synthetic */ String f$1;
     public final /* synthetic */ ProfileCardBinder f$2;
@@ -19,7 +19,7 @@ public final /* synthetic */ class ProfileCardBinder$$ExternalSyntheticLambda2 i
     public final /* synthetic */ List f$5;
     public final /* synthetic */ int f$6;
 
-    public /* synthetic */ ProfileCardBinder$$ExternalSyntheticLambda2(Set set, String groupName, ProfileCardBinder binder, Profile profile, View view, List list, int i) {
+    public /* synthetic */ GroupBlockToggleListener(Set set, String groupName, ProfileCardBinder binder, Profile profile, View view, List list, int i) {
         this.f$0 = set;
         this.f$1 = groupName;
         this.f$2 = binder;

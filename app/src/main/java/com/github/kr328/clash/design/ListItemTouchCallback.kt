@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.design.model.ProfileSortMode
 import com.nemu.clashfest.clash.alpha.R
 
-class MainDesignProfilesKtCreateTabItemTouchHelper1(
+class ListItemTouchCallback(
     private val classId: Int,
     private val type: Any?,
 ) : ItemTouchHelper.Callback() {

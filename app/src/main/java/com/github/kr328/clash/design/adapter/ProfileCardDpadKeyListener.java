@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
  * D-pad key handler; classId 0 handles moves out of a group, and any other id handles moves
  * between items inside one.
  */
-public final /* synthetic */ class ProfileCardTvFocusKt$$ExternalSyntheticLambda0 implements View.OnKeyListener {
+public final /* synthetic */ class ProfileCardDpadKeyListener implements View.OnKeyListener {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ FocusFinder f$0;
     public final /* synthetic */ ViewGroup f$1;
     public final /* synthetic */ LinearLayout f$2;
 
-    public /* synthetic */ ProfileCardTvFocusKt$$ExternalSyntheticLambda0(FocusFinder focusFinder, ViewGroup viewGroup, LinearLayout linearLayout, int i) {
+    public /* synthetic */ ProfileCardDpadKeyListener(FocusFinder focusFinder, ViewGroup viewGroup, LinearLayout linearLayout, int i) {
         this.$r8$classId = i;
         this.f$0 = focusFinder;
         this.f$1 = viewGroup;
