@@ -43,10 +43,10 @@ import kotlinx.coroutines.launch
 
 open class CompanionActivity : BaseActivity<Design<Request>>() {
     /** The companion preferences: the agent switch, this device's id and name. */
-    val store: CompanionStore by lazy { CompanionActivityExternalLambda1(this, 0).invoke() as CompanionStore }
+    val store: CompanionStore by lazy { CompanionActivityHelperFactory(this, 0).invoke() as CompanionStore }
 
     /** The controllers paired with this device's agent. */
-    val pairingStore: PairingStore by lazy { CompanionActivityExternalLambda1(this, 1).invoke() as PairingStore }
+    val pairingStore: PairingStore by lazy { CompanionActivityHelperFactory(this, 1).invoke() as PairingStore }
 
     /** Whether the TV screen is shown: on a television, or always ([CompanionActivityTv]). */
     protected open val tvScreen: Boolean

@@ -66,7 +66,7 @@ internal class MainDashboard(
                 return
             }
         }
-        startClash2(active, epoch)
+        warmUpAfterStart(active, epoch)
     }
     data class HomeRuntimeSnapshot(
         val running: Boolean,

@@ -442,9 +442,9 @@ class ProfileManager(private val context: RemoteService) : IProfileManager {
         withContext(Dispatchers.IO) {
             previews.previewConfigMutation(
                 uuid,
-                { ProfileProxyEditorLambda2(1, name, providers)(it) as String },
+                { AppendRelayGroupEdit(1, name, providers)(it) as String },
                 "Proxy groups",
-            ) { ProfileProxyEditorLambda2(0, name, providers)(it) as UserLayer }
+            ) { AppendRelayGroupEdit(0, name, providers)(it) as UserLayer }
         }
 
     override suspend fun writeProxyProviderLabelsJson(uuid: UUID, labelsJson: String): String? =

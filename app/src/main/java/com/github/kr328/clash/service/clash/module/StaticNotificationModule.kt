@@ -1,7 +1,7 @@
 /*
  * The foreground status notification of ClashService: a "loading" one while the engine starts,
  * then one naming the profile, node and days left, reposted whenever a profile loads or a
- * selection changes and what it shows differs (the loop is StaticNotificationModuleRun2).
+ * selection changes and what it shows differs (the loop is StaticNotificationRefreshLoop).
  */
 package com.github.kr328.clash.service.clash.module
 
@@ -16,7 +16,7 @@ class StaticNotificationModule(service: Service) : Module<Unit>(service) {
     val presenter = StaticNotificationPresenter(service)
 
     override suspend fun run() {
-        StaticNotificationModuleRun2(this).run()
+        StaticNotificationRefreshLoop(this).run()
     }
 
     companion object {

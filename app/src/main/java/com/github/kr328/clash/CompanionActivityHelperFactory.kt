@@ -8,16 +8,16 @@ import com.github.kr328.clash.companion.CompanionStore
 import com.github.kr328.clash.companion.agent.PairingStore
 import com.github.kr328.clash.companion.ui.CompanionTvDesign
 
-class CompanionActivityExternalLambda1(
-    val f0: CompanionActivity,
+class CompanionActivityHelperFactory(
+    val activity: CompanionActivity,
     val classId: Int,
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (classId) {
-            0 -> CompanionStore(f0)
-            1 -> PairingStore(f0)
+            0 -> CompanionStore(activity)
+            1 -> PairingStore(activity)
             else -> run {
-                (f0.design as? CompanionTvDesign)?.let { f0.refreshTv(it) }
+                (activity.design as? CompanionTvDesign)?.let { activity.refreshTv(it) }
 
                 Unit
             }

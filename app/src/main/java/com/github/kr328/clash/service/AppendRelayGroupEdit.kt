@@ -9,7 +9,7 @@ import com.github.kr328.clash.service.util.ProxyGroupsYamlEdit
 import com.github.kr328.clash.service.util.RelayGroup
 import com.github.kr328.clash.service.util.UserLayer
 
-class ProfileProxyEditorLambda2(
+class AppendRelayGroupEdit(
     private val classId: Int,
     private val groupName: String,
     private val providerKeys: List<String>,

@@ -9,7 +9,7 @@ import com.github.kr328.clash.common.constants.Intents
 import com.nemu.clashfest.clash.alpha.R
 import kotlinx.coroutines.selects.select
 
-class StaticNotificationModuleRun2(private val module: StaticNotificationModule) {
+class StaticNotificationRefreshLoop(private val module: StaticNotificationModule) {
     suspend fun run() {
         val profileLoaded = module.receiveBroadcast {
             addAction(Intents.ACTION_PROFILE_LOADED)

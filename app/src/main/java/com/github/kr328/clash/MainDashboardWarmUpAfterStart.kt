@@ -5,7 +5,7 @@ import com.github.kr328.clash.design.patchProxyDetails
 import com.github.kr328.clash.design.setPingingProfile
 import com.github.kr328.clash.service.model.Profile
 
-internal suspend fun MainDashboard.startClash2(active: Profile, loadEpochSnapshot: Int) {
+internal suspend fun MainDashboard.warmUpAfterStart(active: Profile, loadEpochSnapshot: Int) {
     val host = activity
     val ui: MainDesign? = host.design
     try {
