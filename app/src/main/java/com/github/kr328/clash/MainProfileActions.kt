@@ -72,7 +72,7 @@ internal class MainProfileActions(internal val activity: MainActivity) {
         if (loaded == null || !loaded.imported) {
             launchProperties(uuid)
         } else {
-            withProfile { importedProfileTask(loaded) }
+            withProfile { activateImportedProfile(loaded) }
 
             activity.proxyRuntime.ensureGlobalSelectionSafeWithRetry()
             design.showToast(
@@ -239,7 +239,7 @@ internal class MainProfileActions(internal val activity: MainActivity) {
         if (loaded == null || !loaded.imported) {
             launchProperties(clashDocumentFile)
         } else {
-            withProfile { importedProfileTask(loaded) }
+            withProfile { activateImportedProfile(loaded) }
 
             activity.proxyRuntime.ensureGlobalSelectionSafeWithRetry()
             design.showToast(

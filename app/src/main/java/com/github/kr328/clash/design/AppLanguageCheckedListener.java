@@ -37,14 +37,13 @@ public final class AppLanguageCheckedListener implements RadioGroup.OnCheckedCha
         if (appLanguage == null) {
             appLanguage = AppLanguage.System;
         }
-        LanguageSettingsDesign companionDesign = this.design;
         // When the stored language already matches, both the store write and the request are
         // skipped, so re-checking the current button does nothing.
-        if (companionDesign.store.getAppLanguage() != appLanguage) {
-            UiStore store = companionDesign.store;
+        if (design.store.getAppLanguage() != appLanguage) {
+            UiStore store = design.store;
             store.setAppLanguage(appLanguage);
             // The request is sent only after the store has been given the new value.
-            companionDesign.requests.offer(LanguageSettingsDesign.Request.ApplyLanguage);
+            design.requests.offer(LanguageSettingsDesign.Request.ApplyLanguage);
         }
     }
 }

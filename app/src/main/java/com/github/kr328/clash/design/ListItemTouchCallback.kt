@@ -1,7 +1,7 @@
 /*
- * One ItemTouchHelper callback serves two lists, switched by classId. With 0, type is a
+ * One ItemTouchHelper callback serves two lists, switched by classId. With 0, owner is a
  * MainDesign, and rows of tabProfileAdapter can be dragged up or down to reorder profiles. With
- * any other value, type is a RulesHubListAdapter: its manual rules can be dragged and swiped both
+ * any other value, owner is a RulesHubListAdapter: its manual rules can be dragged and swiped both
  * ways, and its provider rules can be swiped left. While dragging, the profile list only reorders
  * the adapter's own list, and the final order is sent on profileReorderRequests when the drag
  * ends. Rules hub moves and swipes instead send requests or callbacks keyed by rule id.
@@ -17,7 +17,7 @@ import com.nemu.clashfest.clash.alpha.R
 
 class ListItemTouchCallback(
     private val classId: Int,
-    private val type: Any?,
+    private val owner: Any?,
 ) : ItemTouchHelper.Callback() {
     /** Commits the dragged profile order once the drag is released. */
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
@@ -26,7 +26,7 @@ class ListItemTouchCallback(
                 // The whole current order goes out as a fresh copy, so one request covers every
                 // onMove step of the drag.
                 super.clearView(recyclerView, viewHolder)
-                (type as MainDesign).profileReorderRequests.trySend(type.tabProfileAdapter.profiles.toList())
+                (owner as MainDesign).profileReorderRequests.trySend(owner.tabProfileAdapter.profiles.toList())
             }
 
             else -> super.clearView(recyclerView, viewHolder)
@@ -37,7 +37,7 @@ class ListItemTouchCallback(
     override fun isLongPressDragEnabled(): Boolean = when (classId) {
         // uiStore is read on each call, so leaving Manual mode stops dragging without rebuilding
         // the helper.
-        0 -> (type as MainDesign).uiStore.profileSortMode == ProfileSortMode.Manual
+        0 -> (owner as MainDesign).uiStore.profileSortMode == ProfileSortMode.Manual
 
         else -> false
     }
@@ -55,7 +55,7 @@ class ListItemTouchCallback(
         target: RecyclerView.ViewHolder,
     ): Boolean = when (classId) {
         0 -> {
-            val design = type as MainDesign
+            val design = owner as MainDesign
             val adapter = design.tabProfileAdapter
             val from = viewHolder.bindingAdapterPosition
             val to = target.bindingAdapterPosition
@@ -78,7 +78,7 @@ class ListItemTouchCallback(
         }
 
         else -> if (((viewHolder is RulesHubListAdapter.ManualHolder) && (target is RulesHubListAdapter.ManualHolder))) {
-            val adapter = type as RulesHubListAdapter
+            val adapter = owner as RulesHubListAdapter
             val fromId = adapter.manualRuleIdAt(viewHolder.bindingAdapterPosition)
             // The target lookup is skipped when the source row has no id.
             val toId = if (fromId == null) null else adapter.manualRuleIdAt(target.bindingAdapterPosition)
@@ -100,7 +100,7 @@ class ListItemTouchCallback(
 
             else -> {
                 val position = viewHolder.bindingAdapterPosition
-                val adapter = type as RulesHubListAdapter
+                val adapter = owner as RulesHubListAdapter
                 val callbacks = adapter.callbacks
                 if ((viewHolder is RulesHubListAdapter.ManualHolder)) {
                     // A row without a manual rule id returns early, before notifyItemChanged.
@@ -164,7 +164,7 @@ class ListItemTouchCallback(
                                 v.resolveTypedValueOrThrow(R.attr.colorPrimary),
                             )
                             // Swiping left toggles the rule; the icon shows the state it switches to.
-                            val item = (type as RulesHubListAdapter).items.getOrNull(viewHolder.bindingAdapterPosition)
+                            val item = (owner as RulesHubListAdapter).items.getOrNull(viewHolder.bindingAdapterPosition)
                             val rule = when (item) {
                                 is RulesHubListItem.ManualRule -> item.rule
                                 is RulesHubListItem.ProviderRule -> item.rule

@@ -2,7 +2,7 @@
  * Builds the network settings screen out of preferences: a VPN routing switch, then the security,
  * local proxy and VPN service categories. Each preference reads and writes UiStore or ServiceStore
  * through bound property references, so edits go straight into the stores. The rows that depend
- * on the VPN service register in the same onChangedListeners list. Only
+ * on the VPN service register in the same vpnDependentPrefs list. Only
  * after all preferences exist does the build either disable that list and the VPN switch, or fire
  * the VPN switch's listener once. The TUN stack summary is filled later by a coroutine launched on
  * the screen.
@@ -45,17 +45,17 @@ class NetworkSettingsScreenBuilder(
         // Shared by the VPN switch's listener and the rows that register themselves in it.
         // Whatever Preferences it holds when building ends are the ones disabled
         // together in disabled mode.
-        val onChangedListeners = mutableListOf<Preference>()
+        val vpnDependentPrefs = mutableListOf<Preference>()
         // Kept in a variable because the closing enable-or-fire step acts on this switch directly
-        // rather than through onChangedListeners.
+        // rather than through vpnDependentPrefs.
         val vpnSwitch = screen.switch(
             value = uiStore::enableVpn,
             icon = R.drawable.ic_baseline_vpn_lock,
             title = R.string.route_system_traffic,
             summary = R.string.routing_via_vpn_service,
-            // The rows in onChangedListeners are usable only while the VPN service is on.
+            // The rows in vpnDependentPrefs are usable only while the VPN service is on.
             configure = {
-                listener = OnChangedListener { onChangedListeners.forEach { it.setEnabled(uiStore.enableVpn) } }
+                listener = OnChangedListener { vpnDependentPrefs.forEach { it.setEnabled(uiStore.enableVpn) } }
             }
         )
         screen.category(R.string.security_options)
@@ -87,7 +87,7 @@ class NetworkSettingsScreenBuilder(
                 R.string.reality_mlkem_off
             ),
             title = R.string.reality_mlkem_policy,
-            configure = { onChangedListeners.add(this) }
+            configure = { vpnDependentPrefs.add(this) }
         )
         // Through the nullable wrapper, a blank stored version reads as null and any entry is saved trimmed.
         // For example, typing "  x " stores "x", and clearing the field stores an empty string,
@@ -97,7 +97,7 @@ class NetworkSettingsScreenBuilder(
             adapter = com.github.kr328.clash.design.preference.NullableTextAdapter.String,
             title = R.string.reality_client_version,
             placeholder = R.string.reality_client_version_placeholder,
-            configure = { onChangedListeners.add(this) }
+            configure = { vpnDependentPrefs.add(this) }
         )
         screen.switch(
             value = serviceStore::keepConnectionsOnOldProxy,
@@ -114,13 +114,13 @@ class NetworkSettingsScreenBuilder(
             value = serviceStore::localProxyEnabled,
             title = R.string.local_proxy_enable,
             summary = R.string.local_proxy_enable_summary,
-            configure = { onChangedListeners.add(this) }
+            configure = { vpnDependentPrefs.add(this) }
         )
         screen.editableText(
             value = NetworkSettingsDesignLocalProxyPortNullable(serviceStore)::value,
             adapter = com.github.kr328.clash.design.preference.NullableTextAdapter.Port,
             title = R.string.local_proxy_port,
-            configure = { onChangedListeners.add(this) }
+            configure = { vpnDependentPrefs.add(this) }
         )
         val credentialsClickable = screen.clickable(
             title = R.string.local_proxy_credentials,
@@ -143,19 +143,19 @@ class NetworkSettingsScreenBuilder(
             value = serviceStore::bypassPrivateNetwork,
             title = R.string.bypass_private_network,
             summary = R.string.bypass_private_network_summary,
-            configure = { onChangedListeners.add(this) }
+            configure = { vpnDependentPrefs.add(this) }
         )
         screen.switch(
             value = serviceStore::dnsHijacking,
             title = R.string.dns_hijacking,
             summary = R.string.dns_hijacking_summary,
-            configure = { onChangedListeners.add(this) }
+            configure = { vpnDependentPrefs.add(this) }
         )
         screen.switch(
             value = serviceStore::allowIpv6,
             title = R.string.allow_ipv6,
             summary = R.string.allow_ipv6_summary,
-            configure = { onChangedListeners.add(this) }
+            configure = { vpnDependentPrefs.add(this) }
         )
         // Q is API level 29, so on older Android versions the system proxy row is never created
         // and never added to any list.
@@ -164,7 +164,7 @@ class NetworkSettingsScreenBuilder(
                 value = serviceStore::systemProxy,
                 title = R.string.system_proxy,
                 summary = R.string.system_proxy_summary,
-                configure = { onChangedListeners.add(this) }
+                configure = { vpnDependentPrefs.add(this) }
             )
         }
         // The summary of the TUN stack preference is filled in asynchronously
@@ -181,7 +181,7 @@ class NetworkSettingsScreenBuilder(
             ),
             title = R.string.tun_stack_mode,
             configure = {
-                onChangedListeners.add(this)
+                vpnDependentPrefs.add(this)
                 // A new choice is resolved again, as at build time.
                 listener = OnChangedListener {
                     screen.launch { updateTunStackSummary(serviceStore, this@selectableList, activity) }
@@ -199,7 +199,7 @@ class NetworkSettingsScreenBuilder(
         if (disabled) {
             vpnSwitch.setEnabled(false)
 
-            onChangedListeners.forEach { it.setEnabled(false) }
+            vpnDependentPrefs.forEach { it.setEnabled(false) }
         } else {
             // Runs the VPN switch's listener once with the stored value, so whatever that listener
             // does on a change also happens at build time. If no listener is set, nothing runs.

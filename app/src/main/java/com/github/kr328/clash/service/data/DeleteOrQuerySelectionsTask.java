@@ -2,7 +2,7 @@
  * Callable that runs one database operation chosen by `$r8$classId`. Cases 0 and 1 run a prepared,
  * shared DaoSharedStatement statement, bound with a single UUID, inside a transaction. Case 0 reads
  * its fields from a PendingDao_Impl, case 1 from an ImportedDao_Impl. The default case runs a
- * RoomSQLiteQuery and maps each row to a Selection. `val$uuid` holds a UUID for cases 0 and 1 but the query for the
+ * RoomSQLiteQuery and maps each row to a Selection. `argument` holds a UUID for cases 0 and 1 but the query for the
  * default case.
  */
 package com.github.kr328.clash.service.data;
@@ -29,12 +29,12 @@ public final class DeleteOrQuerySelectionsTask implements Callable {
      * Typed as Object because its content depends on `$r8$classId`: a UUID in cases 0 and 1, a
      * RoomSQLiteQuery otherwise.
      */
-    public final Object val$uuid;
+    public final Object argument;
 
     public DeleteOrQuerySelectionsTask(Object dao, int classId, Object argument) {
         this.$r8$classId = classId;
         this.this$0 = dao;
-        this.val$uuid = argument;
+        this.argument = argument;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class DeleteOrQuerySelectionsTask implements Callable {
                 // path.
                 SupportSQLiteStatement pendingStatement = pendingShared.acquire();
                 // The UUID's string form is the statement's only argument, at index 1.
-                pendingStatement.bindString(1, ((UUID) this.val$uuid).toString());
+                pendingStatement.bindString(1, ((UUID) this.argument).toString());
                 Database_Impl pendingDatabase = (Database_Impl) ((PendingDao_Impl) this.this$0).db;
                 pendingDatabase.beginTransaction();
                 try {
@@ -70,7 +70,7 @@ public final class DeleteOrQuerySelectionsTask implements Callable {
             case 1:
                 DaoSharedStatement importedShared = (DaoSharedStatement) ((ImportedDao_Impl) this.this$0).deleteStatement;
                 SupportSQLiteStatement importedStatement = importedShared.acquire();
-                importedStatement.bindString(1, ((UUID) this.val$uuid).toString());
+                importedStatement.bindString(1, ((UUID) this.argument).toString());
                 Database_Impl importedDatabase = (Database_Impl) ((ImportedDao_Impl) this.this$0).db;
                 importedDatabase.beginTransaction();
                 try {
@@ -88,7 +88,7 @@ public final class DeleteOrQuerySelectionsTask implements Callable {
             // The query runs on the SelectionDao_Impl's `db` database with no
             // transaction, since it only reads.
             default:
-                RoomSQLiteQuery selectionQuery = (RoomSQLiteQuery) this.val$uuid;
+                RoomSQLiteQuery selectionQuery = (RoomSQLiteQuery) this.argument;
                 Cursor cursor = ((Database_Impl) ((SelectionDao_Impl) this.this$0).db).query(selectionQuery);
                 try {
                     // Indexes are looked up by name, so column order in the query does not matter.

@@ -31,7 +31,7 @@ object ConfigComposer {
     private fun generate(settings: DesyncProfileSettings): Result<String> {
         val result = Clash.composeDesyncOverlay("", settings.toRequest())
         val yaml = result.yaml?.takeIf { it.isNotBlank() }
-            ?: return Result.failure(`DesyncProfileConfig$GenerationException`(result.error ?: "desync could not be added"))
+            ?: return Result.failure(DesyncConfigGenerationException(result.error ?: "desync could not be added"))
         return Result.success(yaml)
     }
 
@@ -40,12 +40,12 @@ object ConfigComposer {
 
     /**
      * Writes config.yaml of a desync-only profile into [dir], generated from its encoded settings
-     * [settingsJson]. Throws DesyncProfileConfig$GenerationException when the settings are
+     * [settingsJson]. Throws DesyncConfigGenerationException when the settings are
      * unreadable or the engine generates nothing.
      */
     fun writeTo(dir: File, settingsJson: String) {
         val settings = DesyncProfileSettings.decode(settingsJson)
-            ?: throw `DesyncProfileConfig$GenerationException`("malformed desync settings")
+            ?: throw DesyncConfigGenerationException("malformed desync settings")
         val yaml = generate(settings).getOrThrow()
         dir.mkdirs()
         File(dir, "config.yaml").writeText(yaml)

@@ -57,7 +57,7 @@ class ConfigComposerTest {
         assertTrue(runCatching { ConfigComposer.runnerFor(context, UUID.randomUUID(), "p").run("a: 1\n", "x") }.isFailure)
 
         val dir = Files.createTempDirectory("desync").toFile()
-        assertTrue(runCatching { ConfigComposer.writeTo(dir, "{}") }.exceptionOrNull() is `DesyncProfileConfig$GenerationException`)
+        assertTrue(runCatching { ConfigComposer.writeTo(dir, "{}") }.exceptionOrNull() is DesyncConfigGenerationException)
         assertFalse(dir.resolve("config.yaml").exists())
     }
 }

@@ -7,6 +7,6 @@ import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.remote.IProfileManager
 
 /** Marks [profile] active; a failure of setActive reaches the caller. */
-internal suspend fun IProfileManager.importedProfileTask(profile: Profile) {
+internal suspend fun IProfileManager.activateImportedProfile(profile: Profile) {
     setActive(profile)
 }
