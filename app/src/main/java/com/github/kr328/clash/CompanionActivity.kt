@@ -53,7 +53,7 @@ open class CompanionActivity : BaseActivity<Design<Request>>() {
         get() = isTelevision()
 
     /** The QR scanner for pairing with an agent as its controller; see [onScanResult]. */
-    val scanLauncher = registerForActivityResult(ScanQrCode()) { content -> onScanResult(content) }
+    val scanLauncher = registerForActivityResult(ScanQrCode(this)) { content -> onScanResult(content) }
 
     /** The pairing text the QR code on screen shows, so an unchanged code is not drawn again. */
     private var shownQr: String? = null

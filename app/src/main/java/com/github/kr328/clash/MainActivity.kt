@@ -72,7 +72,7 @@ class MainActivity : BaseActivity<MainDesign>() {
     /**
      * A null result from the scanner does nothing.
      */
-    val scanLauncher = registerForActivityResult(ScanQrCode()) { uri ->
+    val scanLauncher = registerForActivityResult(ScanQrCode(this)) { uri ->
         if (uri != null)
             launch {
                 val u = uri.toUri()

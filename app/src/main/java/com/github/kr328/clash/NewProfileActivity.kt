@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 class NewProfileActivity : BaseActivity<NewProfileDesign>() {
     /** The QR scanner; the text of the code arrives in [importScannedProfile]. */
-    private val scanLauncher = registerForActivityResult(ScanQrCode()) { content ->
+    private val scanLauncher = registerForActivityResult(ScanQrCode(this)) { content ->
         launch { importScannedProfile(content) }
     }
 

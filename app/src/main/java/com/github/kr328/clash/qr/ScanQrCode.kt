@@ -17,12 +17,12 @@ import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 
-class ScanQrCode : ActivityResultContract<Unit?, String?>() {
-    /** The context the picker was started from; it opens the picked picture. */
-    private var context: Context? = null
-
+/**
+ * [context] is the activity that registers the contract; it opens the picked picture, also when
+ * the result reaches an activity made anew.
+ */
+class ScanQrCode(private val context: Context) : ActivityResultContract<Unit?, String?>() {
     override fun createIntent(context: Context, input: Unit?): Intent {
-        this.context = context.applicationContext.also { appContext = it }
         return Intent(Intent.ACTION_GET_CONTENT)
             .addCategory(Intent.CATEGORY_OPENABLE)
             .setType("image/*")
@@ -31,7 +31,7 @@ class ScanQrCode : ActivityResultContract<Unit?, String?>() {
     override fun parseResult(resultCode: Int, intent: Intent?): String? {
         val uri = intent?.data ?: return null
         if (resultCode != Activity.RESULT_OK) return null
-        val resolver = (context ?: appContext)?.contentResolver ?: return null
+        val resolver = context.contentResolver
         val bitmap = resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } ?: return null
         return decode(bitmap.width, bitmap.height, IntArray(bitmap.width * bitmap.height).also {
             bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -39,9 +39,6 @@ class ScanQrCode : ActivityResultContract<Unit?, String?>() {
     }
 
     companion object {
-        /** The application context of the last started picker; kept across activity recreation. */
-        private var appContext: Context? = null
-
         /** The text of the QR code in the ARGB [pixels] of a [width] x [height] picture, or null. */
         fun decode(width: Int, height: Int, pixels: IntArray): String? {
             val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, height, pixels)))
