@@ -374,11 +374,9 @@ class RemoteProxyPickerSheet(
                     // pinned header, so scrolls and taps on rows below still reach the list.
                     if (downOnPinned && tap && header != null && e.y < pinnedBottom) {
                         downOnPinned = false
-                        val view = headerView
-                        val ping = view?.findViewById<View>(R.id.group_block_ping)
-                        if (view != null && ping != null && ping.visibility == View.VISIBLE &&
-                            hits(ping, view, e.x - rv.paddingLeft, e.y - (pinnedBottom - view.measuredHeight))
-                        ) {
+                        val ping = headerView?.findViewById<View>(R.id.group_block_ping)
+                        val x = e.x - rv.paddingLeft
+                        if (ping != null && ping.visibility == View.VISIBLE && x >= ping.left && x < ping.right) {
                             startGroupPing(header.name)
                             return true
                         }
@@ -389,18 +387,6 @@ class RemoteProxyPickerSheet(
                 }
             }
             return false
-        }
-
-        private fun hits(target: View, root: View, x: Float, y: Float): Boolean {
-            var left = 0f
-            var top = 0f
-            var v: View? = target
-            while (v != null && v !== root) {
-                left += v.left
-                top += v.top
-                v = v.parent as? View
-            }
-            return x >= left && x < left + target.width && y >= top && y < top + target.height
         }
 
         override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
