@@ -5,11 +5,12 @@ import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.core.Clash
 import java.util.UUID
 import com.github.kr328.clash.service.data.ImportedDao
+import com.github.kr328.clash.service.util.sendProfileChanged
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Merges rule-provider YAML and a rule line to prepend into the profile's current rule state, then
- * writes the result.
+ * writes the result and mirrors it into the user layer.
  */
 class ProfileRoutingEditorMergeRuleProviderYaml(
     private val uuid: UUID,
@@ -30,6 +31,16 @@ class ProfileRoutingEditorMergeRuleProviderYaml(
             // merge starts from what is on disk.
             val state = ruleApplier.store.load(uuid, Clash.parseProfileSnapshot(dir))
             ruleApplier.applyState(uuid, file, RuleApplyService.mergeProviderShortcutState(state, ruleProvidersYaml, prependRuleLine))
+        }
+        if (result) {
+            // As after a rule state is applied: the layer follows the written config and its rules.
+            runCatching {
+                editor.dispatcher.syncLayerFromConfig(uuid)
+                ruleApplier.readStateJson(uuid)?.let {
+                    editor.layerStore.save(uuid, editor.layerStore.load(uuid).copy(ruleState = ruleApplier.store.parseStateJson(it)))
+                }
+            }
+            editor.context.sendProfileChanged(uuid)
         }
         Log.d("mergeRuleProviderYaml ok=" + result)
         return result

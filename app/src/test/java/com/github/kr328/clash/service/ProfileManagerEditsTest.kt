@@ -1,8 +1,8 @@
 /*
  * Edits and reads of an imported profile through IProfileManager: pending edits are staged and
- * released, an edit answers null or its error, a YAML preview applies once and only while the file
- * is as it was previewed, reads answer JSON, and a new update interval (never under 15 minutes)
- * sets the profile's update alarm.
+ * released, an edit answers null or its error, merged rule providers reach the user layer, a YAML
+ * preview applies once and only while the file is as it was previewed, reads answer JSON, and a
+ * new update interval (never under 15 minutes) sets the profile's update alarm.
  */
 package com.github.kr328.clash.service
 
@@ -95,6 +95,17 @@ class ProfileManagerEditsTest {
         assertNotNull(manager.applyYamlPreview(append.id))
         assertNotNull(manager.applyYamlPreview(remove.id))
         assertTrue(config.contains("Other"))
+    }
+
+    @Test
+    fun mergedRuleProvidersAreKeptInTheUserLayer() = runBlocking {
+        val providers = "rule-providers:\n  ads: {type: http, behavior: domain, url: 'https://r.example/ads.mrs'}"
+        assertNull(manager.mergeRuleProviderYaml(uuid, providers, "RULE-SET,ads,REJECT"))
+        assertTrue(config.contains("RULE-SET,ads,REJECT"))
+        // The layer is what a later update composes the config from.
+        val layer = UserLayerStore(service.importedDir).load(uuid)
+        assertTrue(layer.ruleState!!.rules.any { it.type == "RULE-SET" && it.value == "ads" })
+        assertTrue(layer.ruleProvidersYaml!!.contains("ads"))
     }
 
     @Test
