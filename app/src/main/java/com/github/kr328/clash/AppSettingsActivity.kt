@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import com.github.kr328.clash.design.AppSettingsDesign
 import com.github.kr328.clash.service.store.ServiceStore
+import com.github.kr328.clash.util.ApplicationObserver
 import kotlinx.coroutines.isActive
 
 class AppSettingsActivity : BaseActivity<AppSettingsDesign>() {
@@ -41,7 +42,10 @@ class AppSettingsActivity : BaseActivity<AppSettingsDesign>() {
                         else LocaleListCompat.forLanguageTags(tag),
                     )
                 }
-                AppSettingsDesign.Request.ReCreateAllActivities -> recreate()
+                AppSettingsDesign.Request.ReCreateAllActivities ->
+                    ApplicationObserver.createdActivities.filter { !it.isFinishing }.forEach {
+                        if (it is MainActivity) it.softRecreateRequests.trySend(Unit) else it.recreate()
+                    }
             }
         }
     }
