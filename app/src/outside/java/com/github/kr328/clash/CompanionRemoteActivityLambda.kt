@@ -10,6 +10,7 @@ package com.github.kr328.clash
 import com.github.kr328.clash.companion.controller.CompanionClient
 import com.github.kr328.clash.companion.controller.CompanionError
 import com.github.kr328.clash.companion.controller.ControllerStore
+import com.github.kr328.clash.companion.controller.from
 import com.github.kr328.clash.companion.protocol.ActionList
 import com.github.kr328.clash.companion.protocol.ConnectionList
 import com.github.kr328.clash.companion.protocol.ControlDecodeException
@@ -49,7 +50,7 @@ class CompanionRemoteActivityLambda(
         4 -> CompanionClient.decode(activity.client.request("GET", "/v1/connections")) { ConnectionList.fromJson(it) }
         5 -> CompanionClient.decode(activity.client.request("GET", "/v1/providers")) { ProviderList.fromJson(it) }.providers
         6 -> CompanionClient.decode(activity.client.request("GET", "/v1/settings")) { SettingList.fromJson(it) }
-            .settings.mapNotNull { kotlin.from(it) }
+            .settings.mapNotNull { from(it) }
         7 -> CompanionClient.decode(activity.client.request("GET", "/v1/actions")) { ActionList.fromJson(it) }.actions
         8 -> activity.client.profiles()
         9 -> ControllerStore(activity)

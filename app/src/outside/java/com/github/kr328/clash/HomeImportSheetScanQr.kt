@@ -1,6 +1,6 @@
 /*
- * Runs the QR scan choice: launches a screen with a ScanQrCode contract, then reloads the
- * dashboard through the design.
+ * Runs the QR scan choice: launches the scanner through a ScanQrCode contract, imports the text it
+ * read as a subscription URL, then reloads the dashboard through the design.
  */
 package com.github.kr328.clash
 
@@ -12,8 +12,9 @@ internal class HomeImportSheetScanQr(
     private val design: MainDesign,
 ) {
     suspend fun run() {
-        // The launch result is discarded; only its completion orders the fetch below.
-        actions.activity.startActivityForResult(ScanQrCode(4), DesyncSettingsActivity::class.intent)
+        // A scan that read nothing imports nothing; the fetch below runs either way.
+        actions.activity.startActivityForResult(ScanQrCode(actions.activity), null)
+            ?.let { actions.importSubscriptionFromUrl(design, it) }
         // Refresh the dashboard once the launched screen returns
         actions.activity.dashboard.fetch(design)
     }

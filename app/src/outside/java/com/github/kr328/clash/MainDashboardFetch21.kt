@@ -1,8 +1,10 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import com.github.kr328.clash.core.model.TunnelState
 import com.github.kr328.clash.service.remote.IClashManager
-import com.google.android.material.sidesheet.LeftSheetDelegate
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
@@ -10,7 +12,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Restores the tunnel mode held in the shared ref into override slot 2.
  */
-class MainDashboardFetch21(
+internal class MainDashboardFetch21(
     private val state: Ref.ObjectRef<*>,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -18,11 +20,11 @@ class MainDashboardFetch21(
     var l0: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as IClashManager, p2 as Continuation<*>) as MainDashboardFetch21).invokeSuspend(Unit)
+        return (create(p1 as IClashManager, p2 as Continuation<*>) as MainDashboardFetch21).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(o: Any?): Any? {
-        LeftSheetDelegate.throwOnFailure(o)
+    override fun invokeSuspend(o: Result<Any?>): Any? {
+        o.getOrThrow()
         val clashManager = l0 as IClashManager
         // Reads the current override first so that only the mode changes and the other fields are
         // written back unchanged.

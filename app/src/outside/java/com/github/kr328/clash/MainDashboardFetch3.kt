@@ -1,15 +1,17 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import com.github.kr328.clash.core.model.TunnelState.Mode
 import com.github.kr328.clash.service.remote.IClashManager
-import com.google.android.material.sidesheet.LeftSheetDelegate
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Writes the desired mode into override slot 2, keeping the other fields of that override.
  */
-class MainDashboardFetch3(
+internal class MainDashboardFetch3(
     private val desired: Mode,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -17,11 +19,11 @@ class MainDashboardFetch3(
     var l0: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as IClashManager, p2 as Continuation<*>) as MainDashboardFetch3).invokeSuspend(Unit)
+        return (create(p1 as IClashManager, p2 as Continuation<*>) as MainDashboardFetch3).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(o: Any?): Any? {
-        LeftSheetDelegate.throwOnFailure(o)
+    override fun invokeSuspend(o: Result<Any?>): Any? {
+        o.getOrThrow()
         val clashManager = l0 as IClashManager
         // The read before the patch keeps every field except mode as it was.
         val current = clashManager.queryOverride(2)

@@ -1,14 +1,16 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IClashManager
-import com.google.android.material.sidesheet.LeftSheetDelegate
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Queries the tunnel state once; create copies the manager into a fresh instance per call.
  */
-class MainDashboardFetch4(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion),
+internal class MainDashboardFetch4(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion),
     Function2<Any?, Any?, Any?> {
     var l0: Any? = null
 
@@ -19,14 +21,14 @@ class MainDashboardFetch4(arity: Int, completion: Continuation<Any?>?) : Suspend
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as IClashManager, p2 as Continuation<*>) as MainDashboardFetch4).invokeSuspend(Unit)
+        return (create(p1 as IClashManager, p2 as Continuation<*>) as MainDashboardFetch4).invokeSuspend(Result.success(Unit))
     }
 
     /**
      * A failed prior result is rethrown before the manager is used.
      */
-    override fun invokeSuspend(result: Any?): Any? {
-        LeftSheetDelegate.throwOnFailure(result)
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         val clashManager = l0 as IClashManager
         // Returns the tunnel state directly; there is no suspension point.
         return clashManager.queryTunnelState()

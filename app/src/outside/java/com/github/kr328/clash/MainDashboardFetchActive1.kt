@@ -1,3 +1,6 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IProfileManager
@@ -10,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 /**
  * Fetches the active profile; label tracks whether the query has already been started.
  */
-class MainDashboardFetchActive1(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion),
+internal class MainDashboardFetchActive1(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion),
     Function2<Any?, Any?, Any?> {
     var l0: Any? = null
     var label = 0
@@ -23,12 +26,12 @@ class MainDashboardFetchActive1(arity: Int, completion: Continuation<Any?>?) : S
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return (create(p1 as IProfileManager, p2 as Continuation<*>) as MainDashboardFetchActive1)
-            .invokeSuspend(Unit)
+            .invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
-        var value = result
+        var value: Any? = result.getOrThrow()
         when (label) {
             0 -> {
                 LeftSheetDelegate.throwOnFailure(value)

@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Holds the suspended state of importFromClipboard between resumptions; the saved fields carry its
  * locals across suspension points.
  */
-class MainProfileActionsImportFromClipboardContinuation(
+internal class MainProfileActionsImportFromClipboardContinuation(
     val actions: MainProfileActions?,
     continuation: ContinuationImpl?
 ) : ContinuationImpl(continuation) {

@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Holds importFromFile's locals across suspension points so the method can resume where it
  * stopped.
  */
-class MainProfileActionsImportFromFileContinuation(
+internal class MainProfileActionsImportFromFileContinuation(
     val actions: MainProfileActions?,
     continuation: ContinuationImpl?
 ) : ContinuationImpl(continuation) {

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Keeps importSubscriptionFromUrl's locals, including two untyped ones, alive across suspension.
  */
-class MainProfileActionsImportSubscriptionFromUrlContinuation(
+internal class MainProfileActionsImportSubscriptionFromUrlContinuation(
     val actions: MainProfileActions?,
     continuation: ContinuationImpl?
 ) :

@@ -14,7 +14,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Suspend body that fetches a profile by UUID through the manager given to invoke; the result may
  * be null.
  */
-class MainProfileActionsImportSubscriptionFromUrlProfileLambda(
+internal class MainProfileActionsImportSubscriptionFromUrlProfileLambda(
     val uuid: UUID?,
     continuation: Continuation<Any?>?
 ) :

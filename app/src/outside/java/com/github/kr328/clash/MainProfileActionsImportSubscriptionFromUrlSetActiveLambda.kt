@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Suspend body that activates the given profile via the manager supplied as the first invoke
  * argument.
  */
-class MainProfileActionsImportSubscriptionFromUrlSetActiveLambda(
+internal class MainProfileActionsImportSubscriptionFromUrlSetActiveLambda(
     val profile: Profile?,
     continuation: Continuation<Any?>?
 ) :

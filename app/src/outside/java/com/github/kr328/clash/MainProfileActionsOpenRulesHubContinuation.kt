@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Keeps openRulesHub's state across suspension points.
  */
-class MainProfileActionsOpenRulesHubContinuation(
+internal class MainProfileActionsOpenRulesHubContinuation(
     val actions: MainProfileActions?,
     continuation: ContinuationImpl?
 ) : ContinuationImpl(continuation) {

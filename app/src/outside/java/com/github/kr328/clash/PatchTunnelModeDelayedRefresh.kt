@@ -1,3 +1,6 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import kotlin.coroutines.Continuation
@@ -13,15 +16,17 @@ import kotlinx.coroutines.delay
  * Suspend block that waits 48 ms and then calls scheduleRefresh; one instance runs once, and each
  * invoke builds a fresh copy through create.
  */
-class PatchTunnelModeDelayedRefresh(val scheduleRefresh: () -> Unit, completion: Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Any?>, Any?> {
+internal class PatchTunnelModeDelayedRefresh(val scheduleRefresh: () -> Unit, completion: Continuation<Any?>?) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Any?>, Any?> {
     var label: Int = 0
 
     override fun invoke(scope: CoroutineScope, completion: Continuation<Any?>): Any? {
-        return (create(scope, completion) as PatchTunnelModeDelayedRefresh).invokeSuspend(Unit)
+        return (create(scope, completion) as PatchTunnelModeDelayedRefresh).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val singletons = COROUTINE_SUSPENDED
+        // A failed resume (the delay was cancelled) is rethrown, so the refresh does not run.
+        result.getOrThrow()
         // Label 0 is the first entry; label 1 means the delay already finished and this call is
         // the resume, so execution falls through to the refresh.
         if (label != 0) {

@@ -1,3 +1,6 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IProfileManager
@@ -11,17 +14,17 @@ import kotlin.jvm.functions.Function2
  * Suspend block that fetches the active profile from the manager and returns the result of
  * queryActive unchanged.
  */
-class QueryActiveProfileForActive(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion), Function2<IProfileManager, Continuation<Any?>, Any?> {
+internal class QueryActiveProfileForActive(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion), Function2<IProfileManager, Continuation<Any?>, Any?> {
     var receiver: Any? = null
     var label: Int = 0
 
     override fun invoke(manager: IProfileManager, completion: Continuation<Any?>): Any? {
-        return (create(manager, completion) as QueryActiveProfileForActive).invokeSuspend(Unit)
+        return (create(manager, completion) as QueryActiveProfileForActive).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val singletons = COROUTINE_SUSPENDED
-        var value = result
+        var value: Any? = result.getOrThrow()
         // A resume at label 1 returns the incoming result directly; any label other than 0 or 1 is
         // rejected.
         if (label != 0) {

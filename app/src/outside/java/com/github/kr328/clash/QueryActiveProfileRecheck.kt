@@ -1,3 +1,6 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IProfileManager
@@ -10,17 +13,17 @@ import kotlin.jvm.functions.Function2
 /**
  * Suspend block that repeats the active-profile query, returning the same value queryActive gives.
  */
-class QueryActiveProfileRecheck(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion), Function2<IProfileManager, Continuation<Any?>, Any?> {
+internal class QueryActiveProfileRecheck(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion), Function2<IProfileManager, Continuation<Any?>, Any?> {
     var receiver: Any? = null
     var label: Int = 0
 
     override fun invoke(manager: IProfileManager, completion: Continuation<Any?>): Any? {
-        return (create(manager, completion) as QueryActiveProfileRecheck).invokeSuspend(Unit)
+        return (create(manager, completion) as QueryActiveProfileRecheck).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val singletons = COROUTINE_SUSPENDED
-        var value = result
+        var value: Any? = result.getOrThrow()
         // On label 1 the resumed result is already the active profile, so no second query is made.
         if (label != 0) {
             if (label != 1) {

@@ -1,3 +1,6 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import com.github.kr328.clash.service.remote.IProfileManager
@@ -12,17 +15,17 @@ import kotlin.jvm.functions.Function2
  * Suspend block that returns the list of every profile from queryAll on the manager passed as
  * receiver.
  */
-class QueryAllProfiles(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion), Function2<IProfileManager, Continuation<Any?>, Any?> {
+internal class QueryAllProfiles(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion), Function2<IProfileManager, Continuation<Any?>, Any?> {
     var receiver: Any? = null
     var label: Int = 0
 
     override fun invoke(manager: IProfileManager, completion: Continuation<Any?>): Any? {
-        return (create(manager, completion) as QueryAllProfiles).invokeSuspend(Unit)
+        return (create(manager, completion) as QueryAllProfiles).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val singletons = COROUTINE_SUSPENDED
-        var value = result
+        var value: Any? = result.getOrThrow()
         // Label 1 means queryAll suspended and then resumed; the resume value is the profile list
         // and is returned.
         if (label != 0) {

@@ -1,3 +1,6 @@
+// SuspendLambda is internal to the Kotlin standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.github.kr328.clash
 
 import com.github.kr328.clash.service.model.Profile
@@ -11,20 +14,21 @@ import kotlin.jvm.functions.Function2
 /**
  * Suspend block run with an IProfileManager receiver that marks the captured profile as active.
  */
-class SetActiveProfile(val profile: Profile, completion: Continuation<Any?>?) : SuspendLambda(2, completion), Function2<IProfileManager, Continuation<Any?>, Any?> {
+internal class SetActiveProfile(val profile: Profile, completion: Continuation<Any?>?) : SuspendLambda(2, completion), Function2<IProfileManager, Continuation<Any?>, Any?> {
     var receiver: Any? = null
     var label: Int = 0
 
     override fun invoke(manager: IProfileManager, completion: Continuation<Any?>): Any? {
-        return (create(manager, completion) as SetActiveProfile).invokeSuspend(Unit)
+        return (create(manager, completion) as SetActiveProfile).invokeSuspend(Result.success(Unit))
     }
 
     /**
      * Label 0 starts the call and label 1 is the resume after setActive finished; any other label
-     * throws.
+     * throws, and so does a failed resume.
      */
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val singletons = COROUTINE_SUSPENDED
+        result.getOrThrow()
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -34,7 +38,7 @@ class SetActiveProfile(val profile: Profile, completion: Continuation<Any?>?) : 
             // cast fails.
             val manager = receiver as IProfileManager
             label = 1
-            // The result of setActive is discarded; the block always completes with Unit.
+            // A failure of setActive throws here or, after a suspension, on the resume above.
             if (manager.setActive(profile, this) === singletons) {
                 return singletons
             }
